@@ -1,0 +1,60 @@
+package app.message.presenter;
+
+import android.text.TextUtils;
+
+import com.quaralia.arcface.R;
+
+import app.kit.main.contract.ContactListView;
+import app.kit.core.config.AppConfig;
+import app.kit.ui.base.view.BaseView;
+
+import java.util.Map;
+
+/**
+ * 联系人列表P
+ */
+public class RoomListPresenter extends ContactListPresenter {
+    public final BaseView view;
+
+    public RoomListPresenter(BaseView view, ContactListView listView) {
+        super(view, listView);
+        this.view = view;
+    }
+
+    /**
+     * A null parameter map is ignored.
+     */
+    @Override
+    public void loadOu(Map<String, String> ouParam) {
+        if (ouParam == null) {
+            return;
+        }
+        // Organization levels are always loaded from page 0.
+        model.loadPage(0, ouParam, this);
+    }
+
+    @Override
+    public void loadData() {
+        Map<String, String> param = null;
+        // The last pushed parameter map is the current level. With nothing pushed, the page loads
+        // with null parameters.
+        if (!model.getItems().isEmpty()) {
+            param = (Map<String, String>) model.getItems().get(model.getItems().size() - 1);
+        }
+        model.loadPage(0, param, this);
+    }
+
+    @Override
+    public void pushCurrentParams() {
+        //对于是否显示缺省页的控制
+        if (TextUtils.isEmpty(AppConfig.getString("key_lastSynTime"))) {
+            //加个默认状态图
+            if (view != null) {
+                view.getStateView().showEmpty(R.mipmap.img_person_none_bg, view.getContext().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_user_empty));
+            }
+        }
+        // The inherited ouParams becomes the newest entry, which loadData later reads as the
+        // current level.
+        model.getItems().add(ouParams);
+    }
+}

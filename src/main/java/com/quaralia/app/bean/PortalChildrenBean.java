@@ -1,0 +1,25 @@
+package com.quaralia.app.bean;
+
+import lib.frame.core.app.AppContext;
+import lib.frame.core.util.common.ColorUtils;
+import lib.frame.core.util.display.DensityUtils;
+
+public class PortalChildrenBean {
+    public String portalguid;
+    public String portalname;
+    public String parentportalguid;
+    public String cardspace;
+    public String firstcardtop;
+
+    /**
+     * Reads cardspace as dp and converts it to pixels, using 0 if the text does not parse. At
+     * density 3, "12" gives 36.
+     */
+    public int getCardSpace() {
+        return DensityUtils.dpToPx(AppContext.getContext(), ColorUtils.parseIntOrDefault(cardspace, 0));
+    }
+
+    public int getFirstCardTop() {
+        return DensityUtils.dpToPx(AppContext.getContext(), ColorUtils.parseIntOrDefault(firstcardtop, 0));
+    }
+}

@@ -1,0 +1,19 @@
+package com.quaralia.app.plugin;
+
+import e.frame.app.provider.WorkPlatformProvider;
+import e.frame.plugin.application.PluginApplication;
+
+public class ApplicationLogic extends PluginApplication {
+    public final String pluginName = "workplatform";
+
+    public ApplicationLogic() {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registers WorkPlatformProvider under the plugin name "workplatform" and key "provider"
+        // once the application has started.
+        e.frame.plugin.router.CcimBridge.getInstance().register(this.pluginName, "provider", new WorkPlatformProvider());
+    }
+}

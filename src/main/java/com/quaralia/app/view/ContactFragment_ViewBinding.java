@@ -1,0 +1,41 @@
+package com.quaralia.app.view;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import c.a.b_2;
+
+import com.quaralia.workplatform.dzjy.ytggzy.R;
+
+/**
+ * Binds the two lists and seqLine from source. unbind clears them, and a second unbind throws.
+ */
+public class ContactFragment_ViewBinding implements Unbinder
+{
+    public ContactFragment target;
+
+    public ContactFragment_ViewBinding(ContactFragment target, View source) {
+        this.target = target;
+
+        target.orientationRv = b_2.c(source, R.id.rv_parentou, "field 'orientationRv'", RecyclerView.class);
+        target.verticalRv = b_2.c(source, R.id.rv_list, "field 'verticalRv'", RecyclerView.class);
+        // seqLine is bound as a plain View, with no type cast.
+        target.seqLine = b_2.b(source, R.id.seq_line, "field 'seqLine'");
+    }
+
+    @Override
+    public void unbind() {
+        ContactFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.orientationRv = null;
+        target.verticalRv = null;
+        target.seqLine = null;
+    }
+}

@@ -1,0 +1,215 @@
+package com.quaralia.app.widget.card.gridcard;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.quaralia.app.bean.ApplicationBean;
+import com.quaralia.workplatform.dzjy.ytggzy.R;
+
+import frame.core.common.util.ViewStyler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged grid of applications. Each page holds up to spanCount × maxLineCount items, with one
+ * indicator per page.
+ */
+public class GridCardView extends AbsGridCardView {
+    public List<ApplicationBean> appBeans;
+    public GridBanner<ApplicationBean> gridBanner;
+    public GridBanner.OnClickGridItemListener<ApplicationBean> onClickGridItem;
+    public int spanCount = 4;
+    public int maxLineCount = 2;
+
+    public GridCardView(Context context) {
+        super(context);
+    }
+
+    @Override // com.quaralia.app.widget.card.gridcard.AbsGridCardView
+    public void init(Context context, AttributeSet attributeSet) {
+        // appBeans has no field initializer, so it is created before super.init to be non-null for
+        // any overridden method that call reaches.
+        this.appBeans = new ArrayList();
+        super.init(context, attributeSet);
+    }
+
+    @Override // com.quaralia.app.widget.card.gridcard.AbsGridCardView
+    public void initView(Context context) {
+        super.initView(context);
+        this.gridBanner = createGridBanner();
+    }
+
+    public List<ApplicationBean> getAppBeans() {
+        return this.appBeans;
+    }
+
+    public GridBanner<ApplicationBean> getGb() {
+        return this.gridBanner;
+    }
+
+    public int getMaxLineCount() {
+        return this.maxLineCount;
+    }
+
+    /**
+     * With the defaults 4 × 2 = 8 per page, 19 apps give [0,8), [8,16), [16,19); 16 apps give
+     * exactly two pages; an empty list gives none. Pages are subList views of appBeans, so they
+     * must be rebuilt whenever appBeans changes.
+     */
+    public List<List<ApplicationBean>> getPaginableData() {
+        int i = this.spanCount * this.maxLineCount;
+        ArrayList arrayList = new ArrayList();
+        int i2 = 0;
+        while (i2 < this.appBeans.size()) {
+            i2++;
+            int i3 = i2 * i;
+            boolean z = i3 >= this.appBeans.size();
+            if (z) {
+                i3 = this.appBeans.size();
+            }
+            arrayList.add(this.appBeans.subList((i2 - 1) * i, i3));
+            if (z) {
+                break;
+            }
+        }
+        return arrayList;
+    }
+
+    public int getSpanCount() {
+        return this.spanCount;
+    }
+
+    /**
+     * Every indicator gets size 11 and zero start and end margins, then page 0 is marked selected
+     * to match the banner's first page.
+     */
+    public void initIndicators() {
+        LinearLayout indicators = this.gridBanner.getIndicators();
+        for (int i = 0; i < indicators.getChildCount(); i++) {
+            View childAt = indicators.getChildAt(i);
+            if (childAt instanceof ImageView) {
+                ImageView imageView = (ImageView) childAt;
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(imageView.getContext(), R.color.card_indicator_unselected_white)));
+            }
+            ViewStyler.setSize(childAt, 11, null);
+            // 8388611 = Gravity.START, 8388613 = Gravity.END
+            ViewStyler.setMargin(childAt, 0, 8388611);
+            ViewStyler.setMargin(childAt, 0, 8388613);
+        }
+        selectIndicator(0);
+    }
+
+    public GridBanner<ApplicationBean> createGridBanner() {
+        return new GridBanner<>(getContext(), false);
+    }
+
+    /**
+     * The old banner is removed and replaced before the data is set, so setAppBeans feeds the new
+     * banner and setupBanner attaches only that one.
+     */
+    public void refreshAppBeans(List<ApplicationBean> list) {
+        this.contentLayout.removeView(this.gridBanner);
+        this.gridBanner = createGridBanner();
+        setAppBeans(list);
+        setupBanner();
+    }
+
+    /**
+     * The selected indicator gets size 16 and the selected tint; all others return to size 11 and
+     * the unselected tint.
+     */
+    public void selectIndicator(int i) {
+        LinearLayout indicators = this.gridBanner.getIndicators();
+        for (int i2 = 0; i2 < indicators.getChildCount(); i2++) {
+            View childAt = indicators.getChildAt(i2);
+            if (childAt instanceof ImageView) {
+                ImageView imageView = (ImageView) childAt;
+                Glide.with(imageView).asBitmap().load(R.mipmap.contacts_bg_group_type).into(imageView);
+                if (i2 == i) {
+                    imageView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(imageView.getContext(), R.color.card_indicator_selected_blue)));
+                } else {
+                    imageView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(imageView.getContext(), R.color.card_indicator_unselected_white)));
+                }
+            }
+            if (i2 == i) {
+                ViewStyler.setSize(childAt, 16, null);
+            } else {
+                ViewStyler.setSize(childAt, 11, null);
+            }
+        }
+    }
+
+    /**
+     * Refills the list in place and rebuilds the pages, because the earlier subList pages are
+     * invalid once the list changes.
+     */
+    public void setAppBeans(List<ApplicationBean> list) {
+        this.appBeans.clear();
+        this.appBeans.addAll(list);
+        updateBannerData();
+    }
+
+    public void setMaxLineCount(int i) {
+        this.maxLineCount = i;
+    }
+
+    public void setOnClickGridItem(GridBanner.OnClickGridItemListener<ApplicationBean> onClickGridItemListener) {
+        this.onClickGridItem = onClickGridItemListener;
+    }
+
+    public void setSpanCount(int i) {
+        this.spanCount = i;
+    }
+
+    /**
+     * Each call adds the banner to contentLayout and registers another page listener, so it is
+     * meant for a fresh banner that has not been added yet.
+     */
+    public void setupBanner() {
+        List<List<ApplicationBean>> paginableData = getPaginableData();
+        this.gridBanner.setIndicatorVisible(true);
+        this.gridBanner.setSource(paginableData);
+        this.gridBanner.setSpanCount(this.spanCount);
+        this.gridBanner.setOverScrollMode(2);
+        this.gridBanner.setOnClickGridItem(this.onClickGridItem);
+        this.gridBanner.setBarVisible(false);
+        this.gridBanner.setLoopEnable(false);
+        this.gridBanner.setIndicatorGap(3.0f);
+        this.gridBanner.setIndicatorWidth(11.0f);
+        // Auto-scroll runs only when there are two or more pages.
+        this.gridBanner.setAutoScrollEnable(paginableData.size() > 1);
+        this.gridBanner.startScroll();
+        this.gridBanner.getViewPager().setBackgroundColor(0);
+        initIndicators();
+        this.gridBanner.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int i) {
+                super.onPageSelected(i);
+                GridCardView.this.selectIndicator(i);
+            }
+        });
+        this.contentLayout.addView(this.gridBanner, -1, -1);
+    }
+
+    public void updateBannerData() {
+        this.gridBanner.setSource(getPaginableData());
+    }
+
+    public GridCardView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public GridCardView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+}

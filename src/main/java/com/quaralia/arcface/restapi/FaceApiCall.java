@@ -1,0 +1,112 @@
+package com.quaralia.arcface.restapi;
+
+import android.text.TextUtils;
+
+import com.quaralia.core.util.reflect.ResManager;
+import com.google.gson.JsonObject;
+
+import ext.frame.core.app.AppContext;
+import ext.frame.core.config.AppConfig;
+import ext.frame.core.net.RetrofitClient;
+
+import l.b0;
+import l.d0;
+import l.v;
+
+import p.b_2;
+
+/**
+ * 网络接口调用类
+ */
+public class FaceApiCall
+{
+
+    /**
+     * Cached by getUrl; empty means not resolved yet, and once it is non-empty it is reused as is.
+     */
+    public static String faceUrl = "";
+
+    public static b_2<d0> faceAddFuture(String picture, String name, String rowguid) {
+
+        // Returns null when the client cannot be created, so callers must check before use.
+        FaceApi faceApi = RetrofitClient.create(getUrl(), FaceApi.class);
+        if (faceApi == null) {
+            return null;
+        }
+        else {
+            JsonObject obj = new JsonObject();
+            obj.addProperty("picture", picture);
+            obj.addProperty("name", name);
+            obj.addProperty("rowguid", rowguid);
+            // Add and compare always send sys as "0"; delete and query send only rowguid.
+            obj.addProperty("sys", "0");
+            return faceApi.faceAddFuture(
+                    b0.d(v.d("application/json;charset=UTF-8"), obj.toString()));
+        }
+    }
+
+    public static b_2<d0> faceCompare(String picture, String userguids) {
+
+        FaceApi faceApi = RetrofitClient.create(getUrl(), FaceApi.class);
+        if (faceApi == null) {
+            return null;
+        }
+        else {
+            JsonObject obj = new JsonObject();
+            obj.addProperty("picture", picture);
+            // The userguids argument is sent under the key rowguid.
+            obj.addProperty("rowguid", userguids);
+            obj.addProperty("sys", "0");
+            return faceApi.faceCompare(
+                    b0.d(v.d("application/json;charset=UTF-8"), obj.toString()));
+        }
+    }
+
+    public static b_2<d0> faceDel(String rowguid) {
+
+        FaceApi faceApi = RetrofitClient.create(getUrl(), FaceApi.class);
+        if (faceApi == null) {
+            return null;
+        }
+        else {
+            JsonObject obj = new JsonObject();
+            obj.addProperty("rowguid", rowguid);
+            return faceApi.faceDel(
+                    b0.d(v.d("application/json;charset=UTF-8"), obj.toString()));
+        }
+    }
+
+    /**
+     * 优先取配置中的地址，没有时取资源中的地址，并保证以 / 结尾
+     */
+    public static String getUrl() {
+
+        // The configured value wins over the string resource. Both are read only while faceUrl is
+        // empty.
+        if (TextUtils.isEmpty(faceUrl)) {
+            faceUrl = AppConfig.get("face_rest_url");
+            if (TextUtils.isEmpty(faceUrl)) {
+                int resId = ResManager.getStringInt("face_rest_url");
+                faceUrl = AppContext.getInstance().getString(resId);
+            }
+        }
+        // Runs on every call but appends at most once, e.g. "api" becomes "api/".
+        if (!faceUrl.endsWith("/")) {
+            faceUrl += "/";
+        }
+        return faceUrl;
+    }
+
+    public static b_2<d0> queryFace(String rowguid) {
+        FaceApi faceApi = RetrofitClient.create(getUrl(), FaceApi.class);
+        if (faceApi == null) {
+            return null;
+        }
+        else {
+            JsonObject obj = new JsonObject();
+            obj.addProperty("rowguid", rowguid);
+            return faceApi.queryFace(
+                    b0.d(v.d("application/json;charset=UTF-8"), obj.toString()));
+        }
+    }
+}

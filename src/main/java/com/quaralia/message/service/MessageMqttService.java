@@ -1,0 +1,169 @@
+package com.quaralia.message.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import base.frame.core.config.AppConfig;
+import base.frame.core.config.AppConfigKeys;
+import base.frame.core.event.EventMessage;
+import base.frame.core.user.notice.LoginSessionHelper;
+import base.frame.core.user.session.UserSession;
+import base.frame.message.push.MqttManager;
+import base.frame.mqtt.MqttCallback;
+import base.frame.mqtt.MqttClient;
+import base.frame.mqtt.MqttClientImpl;
+import base.frame.mqtt.MqttConfig;
+import base.frame.mqtt.MqttToken;
+
+import java.util.HashMap;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Background service that owns one MQTT client and turns common-message topics into events and
+ * notifications. All callbacks except onMessage do nothing.
+ */
+public class MessageMqttService extends Service implements MqttCallback {
+    public MqttClient mqttClient;
+
+    public static void startMqttService(Context context) {
+        context.startService(new Intent(context, MessageMqttService.class));
+    }
+
+    public static void stopMqttService(Context context) {
+        MqttManager.getInstance().setCallback(null);
+        context.stopService(new Intent(context, MessageMqttService.class));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onConnectSuccess() {
+    }
+
+    @Override
+    public void connectionLost(Throwable th) {
+    }
+
+    @Override
+    public void onPublishSuccess(MqttToken mqttToken) {
+    }
+
+    @Override
+    public void onPublishFailure(MqttToken mqttToken) {
+    }
+
+    @Override
+    public void onConnectFailure(Throwable th) {
+    }
+
+    @Override
+    public void subcribeSuccess() {
+    }
+
+    @Override
+    public void subcribeFailure() {
+    }
+
+    @Override
+    public void disconnectSuccess() {
+    }
+
+    @Override
+    public void disconnectFailure() {
+    }
+
+    public boolean isClientIdOwnedByCurrentUser() {
+        // Requires mqttClient to be set. A message is handled only when the client id contains the
+        // current user's userguid.
+        return this.mqttClient.getClientId().contains(UserSession.getInstance().getUserInfo().optString("userguid"));
+    }
+
+    @Override
+    public void onMessage(String str, MqttMessage mqttMessage) {
+        // Other topics, and messages for another user's client id, are ignored.
+        if (str.startsWith("topic-common-message-") && isClientIdOwnedByCurrentUser()) {
+            try {
+                HashMap hashMap = new HashMap();
+                hashMap.put("topic", str);
+                hashMap.put("message", mqttMessage.toString());
+                // The event is posted before the login check, so subscribers get it even when no
+                // user is logged in.
+                EventBus.getDefault().post(new EventMessage(4099, hashMap));
+                if (UserSession.getInstance().isLoggedIn()) {
+                    LoginSessionHelper loginSessionHelper = new LoginSessionHelper(this);
+                    // The payload must be a JSON object with string fields title and typename. A
+                    // parse error or a missing field lands in the catch below and skips the
+                    // notification; the event has already been posted.
+                    JsonObject asJsonObject = new JsonParser().parse(mqttMessage.toString()).getAsJsonObject();
+                    String asString = asJsonObject.get("title").getAsString();
+                    loginSessionHelper.setTypeName(asJsonObject.get("typename").getAsString());
+                    loginSessionHelper.setTitle(asString);
+                    loginSessionHelper.showNotification(mqttMessage.getPayload(), AppConfig.getValue(AppConfigKeys.getDefaultKey()));
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        // A client is created only when none exists or the current one is disconnected, so
+        // repeated start calls do not open a second connection.
+        MqttClient mqttClient = this.mqttClient;
+        if (mqttClient == null || !mqttClient.isConnected()) {
+            try {
+                MqttConfig config = MqttManager.getInstance().getConfig();
+                // With no config from MqttManager nothing connects, but the service is still
+                // restarted as sticky.
+                if (config != null) {
+                    this.mqttClient = new MqttClientImpl(config, this);
+                    if (!this.mqttClient.isConnected()) {
+                        this.mqttClient.start();
+                    }
+                }
+            } catch (MqttException e2) {
+                e2.printStackTrace();
+            }
+        }
+        // START_STICKY
+        return 1;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Disconnect off the main thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MqttClient client = MessageMqttService.this.mqttClient;
+                if (client != null) {
+                    try {
+                        // A connected client is stopped normally and any other client is stopped
+                        // forcibly. The field is cleared only when the stop call does not throw.
+                        if (client.isConnected()) {
+                            MessageMqttService.this.mqttClient.stop();
+                        } else {
+                            MessageMqttService.this.mqttClient.stopForcibly();
+                        }
+                        MessageMqttService.this.mqttClient = null;
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+        }).start();
+    }
+}

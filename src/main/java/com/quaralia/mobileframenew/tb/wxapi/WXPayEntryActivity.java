@@ -1,0 +1,72 @@
+package com.quaralia.mobileframenew.tb.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.quaralia.ejs.jsbridge.Callback;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import base.frame.core.config.AppConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receives WeChat SDK responses. A payment result goes to the static payCallback as errCode, then
+ * the activity finishes.
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+    /**
+     * Must be set before the response arrives. When it is null the response is dropped and the
+     * activity does not finish.
+     */
+    public static Callback payCallback;
+    public IWXAPI wxApi;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getValue("WX_PAY_APP_ID"));
+        this.wxApi.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.wxApi.detach();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Keeps getIntent() current for a reused activity before the SDK handles the new intent.
+        setIntent(intent);
+        this.wxApi.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        // Type 5 is a payment response
+        if (baseResp.getType() != 5 || payCallback == null) {
+            return;
+        }
+        JSONObject jSONObject = new JSONObject();
+        try {
+            // errCode is sent as a string, e.g. 0 becomes "0".
+            jSONObject.put("errCode", "" + baseResp.errCode);
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+        payCallback.applySuccess(jSONObject);
+        finish();
+    }
+}

@@ -1,0 +1,83 @@
+package com.renlelio.mkey.sof.utils.log;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+
+import lib.keystore.core.service.data.db.provider.LogRepositoryProvider;
+import lib.keystore.core.service.data.db.CryptoServices;
+import lib.keystore.core.service.util.DebugLog;
+import lib.keystore.core.service.util.log.EventLog;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class LogTimeUploadService extends Service {
+
+    /**
+     * Written only once, in onCreate, and never refreshed, so every timer run sees the
+     * connectivity found at service creation.
+     */
+    public boolean networkConnected = false;
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectMgr != null) {
+            NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
+            if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
+                // Set only when the network is both reported connected and in state CONNECTED.
+                if (mNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                    networkConnected = true;
+                }
+            }
+        }
+        DebugLog.print("----日志定时上传服务--->>>", "开始轮询");
+        TimerTask task = new TimerTask() {
+            public void run() {
+                CryptoServices coreServices = LogRepositoryProvider.getServices();
+                // If there was no network at creation, every run returns here without touching the
+                // pending logs.
+                if (!networkConnected) {
+                    DebugLog.print("---日志定时上传---->>>", "----无网络  直接返回---->>>");
+                    return;
+                }
+                List list = coreServices.getLogStore().getPendingLogs();
+                DebugLog.print("----日志定时上传服务--->>>", "--待上传日志条数-->>" + list.size());
+                // Upload is skipped when nothing is pending.
+                if (list.size() > 0) {
+                    EventLog.upload(list);
+                }
+            }
+        };
+        Timer timer = new Timer();
+        // First run has no delay; the period 60 * 1000 * 2 = 120000 ms repeats it every two
+        // minutes.
+        timer.scheduleAtFixedRate(task, 0L, 60 * 1000 * 2);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // START_NOT_STICKY: the system does not recreate the service after killing it.
+        return Service.START_NOT_STICKY;
+    }
+
+}
