@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import base.config.AppContext;
-import base.util.common.UserSession;
-import base.util.display.DensityUtils;
+import platform.mobile.core.application.AppContext;
+import core.util.common.UserSession;
+import com.framework.core.util.display.DensityUtils;
 import base.util.image.AvatarBinder;
 import ui.view.listener.ModuleItemClickListener;
 import ui.view.listener.OnItemChildClickListener;
-import e.p.a.b.j.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.List;
 import java.util.Map;
@@ -195,7 +195,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 @Override
-                public void c(String s, View view, b_2 failReason) {
+                public void c(String s, View view, FailReason failReason) {
                     AvatarBinder.bind(holder.avatar, holder.avatarText, name, "");
                 }
             });

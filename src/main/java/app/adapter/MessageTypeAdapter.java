@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaralia.ui.widget.SwitchButton;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import base.util.common.ColorUtils;
+import core.util.common.ColorUtils;
 
 import java.util.List;
 import java.util.Map;

@@ -23,7 +23,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
 import app.message.presenter.ContactDetailPresenter;
-import base.util.common.UserSession;
+import core.util.common.UserSession;
 import base.util.image.AvatarBinder;
 import ui.view.listener.ModuleItemClickListener;
 import ui.view.listener.OnItemChildClickListener;

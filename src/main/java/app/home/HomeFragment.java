@@ -17,29 +17,29 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-
-import b.h.b.b_2;
-
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
 import com.quaralia.app.bean.QuickBean;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.NbImageView;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
-
-import e.b.a.i_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import app.update.ProviderConfig;
 import app.update.UrlOpener;
 import mobile.platform.app.update.ViewUtil;
 import mobile.platform.app.main.DrawerParent;
-import mobile.platform.core.application.AppContext;
-import mobile.platform.core.event.EventMessage;
-import mobile.platform.core.utils.base.UserSession;
-import mobile.platform.core.utils.device.DensityUtils;
-import mobile.platform.core.utils.helper.AvatarBinder;
-import mobile.platform.plugin.invoke.CcimBridge;
-import mobile.platform.ui.page.NavigationFragment;
-import mobile.platform.ui.page.control.NavBarControl;
-
+import platform.mobile.core.application.AppContext;
+import core.event.EventMessage;
+import core.util.common.UserSession;
+import com.framework.core.util.display.DensityUtils;
+import base.util.image.AvatarBinder;
+import im.bridge.CcimBridge;
+import com.quaralia.frame.base.NavigationFragment;
+import app.ui.base.control.NavBarControl;
+import com.qmuiteam.qmui.widget.popup.QMUIListPopup;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public abstract class HomeFragment extends NavigationFragment {
             }
         }
 
-        CcimBridge.getInstance().invoke(context, ProviderConfig.getInstance().getProviderName(), "provider", "openNewPage", params, null);
+        CcimBridge.getInstance().invokeProvider(context, ProviderConfig.getInstance().getProviderGuid(), "provider", "openNewPage", params, null);
     }
 
     public void onReceiveMsg(EventMessage msg) {
@@ -106,7 +106,7 @@ public abstract class HomeFragment extends NavigationFragment {
         titleTxt.bringToFront();
         ViewUtil.setSize(titleTxt, 32, 32);
         String userGuid = UserSession.getInstance().getUserGuid();
-        AvatarBinder.loadAvatar(headImg, titleTxt, UserSession.getInstance().getUserInfo().optString("displayname"), userGuid);
+        AvatarBinder.bind(headImg, titleTxt, UserSession.getInstance().getUserInfo().optString("displayname"), userGuid);
 
         setNbLeftViewMarginLeft(22);
     }
@@ -161,7 +161,7 @@ public abstract class HomeFragment extends NavigationFragment {
         tv.setVisibility(View.VISIBLE);
         tv.setText(title);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tv.setTextColor(b_2.b(AppContext.getContext(), com.quaralia.arcface.R.color.white));
+        tv.setTextColor(ContextCompat.getColor(AppContext.getContext(), com.quaralia.arcface.R.color.white));
         tv.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
@@ -236,18 +236,18 @@ public abstract class HomeFragment extends NavigationFragment {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) icon.getLayoutParams();
             params.height = DensityUtils.dp2px(pageControl.getContext(), 20);
             QuickBean quickBean = quickStartData.get(i);
-            i_2<Drawable> thumb = e.b.a.c_2.y(this).u(quickBean.getImgurl());
-            thumb.c(e.b.a.s.e_2.p(quickBean.getIconRes()));
-            thumb.n(icon);
+            RequestBuilder<Drawable> thumb = Glide.with(this).load(quickBean.getImgurl());
+            thumb.apply(RequestOptions.errorOf(quickBean.getIconRes()));
+            thumb.into(icon);
             icon.clearColorFilter();
             icon.setOnClickListener(view -> {
                 if (TextUtils.equals(quickBean.getRowguid(), "show_more")) {
                     if (!showMoreData.isEmpty()) {
-                        e.r.a.i.f.a_2 morePopup = newListPopup(showMoreData);
+                        QMUIListPopup morePopup = newListPopup(showMoreData);
                         if (morePopup != null) {
-                            morePopup.t(3);
-                            morePopup.v(1);
-                            morePopup.o(view);
+                            morePopup.setAnimStyle(3);
+                            morePopup.setPreferredDirection(1);
+                            morePopup.show(view);
                         }
                     }
                 } else {
@@ -266,7 +266,7 @@ public abstract class HomeFragment extends NavigationFragment {
         }
     }
 
-    public e.r.a.i.f.a_2 newListPopup(List<QuickBean> data) {
+    public QMUIListPopup newListPopup(List<QuickBean> data) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             ArrayAdapter<QuickBean> adapter = new ArrayAdapter<QuickBean>(activity, R.layout.wpl_quick_enter_item, data) {
@@ -279,22 +279,22 @@ public abstract class HomeFragment extends NavigationFragment {
                     TextView nameTv = convertView.findViewById(com.quaralia.arcface.R.id.tv_text);
                     final QuickBean quickBean = getItem(position);
                     if (quickBean != null) {
-                        i_2<Drawable> thumb = e.b.a.c_2.z(activity).u(quickBean.getImgurl());
-                        thumb.c(e.b.a.s.e_2.p(quickBean.getIconRes()));
-                        thumb.n(iconIv);
+                        RequestBuilder<Drawable> thumb = Glide.with(activity).load(quickBean.getImgurl());
+                        thumb.apply(RequestOptions.errorOf(quickBean.getIconRes()));
+                        thumb.into(iconIv);
                         nameTv.setText(quickBean.getName());
                     }
                     return convertView;
                 }
             };
-            e.r.a.i.f.a_2 popup = new e.r.a.i.f.a_2(activity, 2, adapter) {
+            QMUIListPopup popup = new QMUIListPopup(activity, 2, adapter) {
                 @Override
-                public int r() {
+                public int getRootLayout() {
                     return R.layout.wpl_popup_layout;
                 }
             };
             //设置popupWindow宽度高度；
-            popup.y(e.r.a.h.d_2.a(activity, 130), e.r.a.h.d_2.a(activity, 400), (parent, view, position, id) -> {
+            popup.create(QMUIDisplayHelper.dp2px(activity, 130), QMUIDisplayHelper.dp2px(activity, 400), (parent, view, position, id) -> {
                 QuickBean quickBean = data.get(position);
                 if (quickBean.isCreateGroup()) {
                     createGroup(getContext(), quickBean.getAndroid());
@@ -303,7 +303,7 @@ public abstract class HomeFragment extends NavigationFragment {
                 } else {
                     UrlOpener.getInstance().open(this, activity, quickBean);
                 }
-                popup.b();
+                popup.dismiss();
             });
             return popup;
         }

@@ -2,7 +2,7 @@ package app.home;
 
 import com.google.gson.JsonObject;
 
-import mobile.platform.core.callback.ResponseCallback;
+import core.net.ResponseCallback;
 
 public class HomeRefreshCallback implements ResponseCallback<JsonObject> {
     public final HomePage owner;

@@ -14,27 +14,27 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SettingItemAdapter
 import com.quaralia.app.bean.SettingItemBean
-import com.quaralia.app.ccim.CcimBridge
-import com.quaralia.app.config.AppConfig
-import com.quaralia.app.context.AppContext
-import com.quaralia.app.event.EventMessage
+import im.bridge.CcimBridge
+import core.config.AppConfig
+import platform.mobile.core.application.AppContext
+import core.event.EventMessage
 import com.quaralia.app.mini.MiniAppUtil
-import com.quaralia.app.net.ResponseCallback
-import com.quaralia.app.session.ConvertUtil
-import com.quaralia.app.session.UserSession
-import com.quaralia.app.util.AvatarBinder
+import core.net.ResponseCallback
+import core.util.common.ColorUtils
+import core.util.common.UserSession
+import base.util.image.AvatarBinder
 import com.quaralia.app.view.AboutActivity
 import com.quaralia.app.view.ChatDeviceFragment
 import com.quaralia.app.view.FileManageActivity
 import com.quaralia.app.view.SecuritySettingActivity
 import com.quaralia.pagerouter.core.PageRouter
-import com.quaralia.ui.adapter.OnItemChildClickListener
-import com.quaralia.ui.dialog.DialogUtil
+import ui.view.listener.OnItemChildClickListener
+import ui.widget.dialog.DialogUtil
 import com.quaralia.workplatform.dzjy.ytggzy.R
 import com.google.gson.JsonObject
 import app.databinding.MineBinding
 import app.databinding.MineOuItemBinding
-import app.main.MinePresenter
+import com.platform.app.contract.MinePresenter
 import app.main.MineView
 import app.message.presenter.SettingsPresenter
 import org.greenrobot.eventbus.EventBus
@@ -59,11 +59,11 @@ class MineFragment : HomeFragment(), MineView {
         binding?.let {
             it.tvDisplayname.text = displayName
             it.tvOu.text = ou
-            AvatarBinder.bindAvatar(it.ivHead, it.tvHead, displayName, avatar)
+            AvatarBinder.bind(it.ivHead, it.tvHead, displayName, avatar)
         }
     }
 
-    override fun showOuList(ouList: List<Map<String, String>>?) {
+    override fun showSettingData(ouList: List<Map<String, String>>?) {
         binding?.let {
             // INVISIBLE rather than GONE keeps the list's space in the layout while it is closed.
             it.flOuList.visibility = View.INVISIBLE
@@ -99,7 +99,7 @@ class MineFragment : HomeFragment(), MineView {
                         // viewType is the row's position in ouList, so it is the index passed to
                         // selectOu; the list then closes.
                         binding.root.setOnClickListener {
-                            presenter?.selectOu(viewType)
+                            presenter?.updateSetting(viewType)
                             toggleOuList()
                         }
                         return OuViewHolder(binding)
@@ -205,7 +205,7 @@ class MineFragment : HomeFragment(), MineView {
     }
 
     override fun initView() {
-        pageControl?.getNavBarControl()?.hide()
+        pageControl?.getNavBar()?.hide()
 
         // The nav bar is hidden even when there is no binding to wire.
         var binding = binding ?: return
@@ -223,7 +223,7 @@ class MineFragment : HomeFragment(), MineView {
         }
 
         // Stays empty until the config value is read here.
-        isCenter = AppConfig.getConfigValue("ejs_isCenter")
+        isCenter = AppConfig.getString("ejs_isCenter")
 
         // An empty value only shows a toast and leaves ivCard at its layout default; "1" shows the
         // card, any other value hides it.
@@ -238,13 +238,13 @@ class MineFragment : HomeFragment(), MineView {
         }
 
         binding.rvSettingItem.layoutManager = LinearLayoutManager(context)
-        var list: List<SettingItemBean> = presenter?.getSettingItems() ?: emptyList()
+        var list: List<SettingItemBean> = presenter?.getSettings() ?: emptyList()
         val settingItemAdapter = SettingItemAdapter(list)
         binding.rvSettingItem.adapter = settingItemAdapter
         // Child clicks in the setting list are routed into onClick by view id, so each setting row
         // needs an id handled there.
         settingItemAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(
+            override fun onItemClick(
                 adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>?,
                 view: View?,
                 position: Int
@@ -336,29 +336,29 @@ class MineFragment : HomeFragment(), MineView {
                     pageControl.getContext().getString(com.quaralia.arcface.R.string.prompt),
                     pageControl.getContext().getString(R.string.user_quit),
                     { _, _ ->
-                        if (UserSession.getInstance().isFunctionEnabled("push")) {
+                        if (UserSession.getInstance().hasModule("push")) {
                             val fields: MutableMap<String, String> =
                                 java.util.HashMap()
                             fields["method"] = "unRegisterXG"
                             CcimBridge.getInstance()
-                                .request(
+                                .invoke(
                                     pageControl.getContext(),
                                     "push.provider.operation",
                                     fields,
-                                    object : ResponseCallback<JsonObject?>() {
+                                    object : ResponseCallback<JsonObject?> {
                                         override fun onResponse(resultObj: JsonObject?) {
-                                            AppContext.getApplication()
+                                            AppContext.getInstance()
                                                 .finishAllActivities(pageControl.getContext())
                                         }
 
                                         override fun onFailure(errorCode: Int, msg: String, res: JsonObject?) {
-                                            AppContext.getApplication()
+                                            AppContext.getInstance()
                                                 .finishAllActivities(pageControl.getContext())
                                         }
                                     }
                                 )
                         } else {
-                            AppContext.getApplication()
+                            AppContext.getInstance()
                                 .finishAllActivities(pageControl.getContext())
                         }
                     },
@@ -414,7 +414,7 @@ class MineFragment : HomeFragment(), MineView {
                     ) {
                         // A missing or unparsable bartxtcolor counts as 0, giving a light status
                         // bar; any non-zero value makes it dark.
-                        if (ConvertUtil.parseInt(event.data["bartxtcolor"], 0) == 0) {
+                        if (ColorUtils.parseInt(event.data["bartxtcolor"], 0) == 0) {
                             pageControl.setStatusBarDark(false)
                         } else {
                             pageControl.setStatusBarDark(true)
@@ -435,7 +435,7 @@ class MineFragment : HomeFragment(), MineView {
                     var oldAvatar = it.ivHead.tag.toString()
                     var newAvatar = UserSession.getInstance().avatarUrl
                     if (!TextUtils.equals(oldAvatar, newAvatar)) {
-                        AvatarBinder.updateAvatar(
+                        AvatarBinder.refreshAvatar(
                             it.ivHead, it.tvHead, it.tvDisplayname.text.toString(),
                             newAvatar, -1, 0
                         )
@@ -447,7 +447,7 @@ class MineFragment : HomeFragment(), MineView {
                     // differs.
                     if (!TextUtils.equals(it.tvOu.getText().toString(), newOU)) {
                         it.tvOu.setText(newOU)
-                        presenter?.notifyOuChanged()
+                        presenter?.notifySettingChanged()
                     }
                 }
             }

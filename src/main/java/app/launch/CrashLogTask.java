@@ -3,8 +3,8 @@ package app.launch;
 import android.text.TextUtils;
 
 import platform.mobile.core.application.AppContext;
-import platform.mobile.core.config.AppConfig;
-import platform.mobile.plugin.bridge.CcimBridge;
+import core.config.AppConfig;
+import im.bridge.CcimBridge;
 
 import java.util.HashMap;
 import java.util.List;

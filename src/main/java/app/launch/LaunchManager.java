@@ -12,23 +12,23 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import platform.mobile.app.contract.LaunchContract;
 import platform.mobile.app.util.FileDownloader;
 import platform.mobile.core.application.AppContext;
-import platform.mobile.core.config.AppConfig;
-import platform.mobile.core.callback.ResponseCallback;
+import core.config.AppConfig;
+import core.net.ResponseCallback;
 import platform.mobile.core.net.transformer.RxSchedulers;
 import platform.mobile.core.net.subscriber.ApiSubscriber;
 import platform.mobile.core.net.subscriber.ResponseMapper;
-import platform.mobile.core.net.subscriber.ResultSubscriber;
-import platform.mobile.core.util.common.PathUtils;
-import platform.mobile.core.util.common.UserSession;
-import platform.mobile.core.util.download.ResourceDownloader;
+import io.reactivex.Observable;
+import core.util.common.PathUtils;
+import core.util.common.UserSession;
+import app.core.common.framework.task.TaskRunner;
 import platform.mobile.push.common.config.PushConfigUtil;
 import platform.mobile.message.channel.MessageChannelManager;
 import platform.mobile.gesture.lock.util.password.GesturePasswordUtil;
-
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -45,7 +45,7 @@ public class LaunchManager implements LaunchContract {
     public String platformUrl;
     public String appKey;
     public String clientId;
-    public ResourceDownloader resourceDownloader;
+    public TaskRunner resourceDownloader;
 
     /**
      * The stored platform URL and app key are read first, because resetOnServerChange compares the
@@ -80,13 +80,13 @@ public class LaunchManager implements LaunchContract {
     @Override
     public void fetchAppStartParams(final ResponseCallback callback) {
         // A null observable fails the callback with code -1, and no request is sent.
-        f.a.i_2 observable = SystemApiCall.getAppStartParams();
+        Observable observable = SystemApiCall.getAppStartParams();
         if (null == observable) {
             if (null != callback)
                 callback.onFailure(-1, null, null);
             return;
         }
-        observable.d(RxSchedulers.defaultTransformer()).C(f.a.z.a_2.b()).d(new ResponseMapper<JsonObject, Boolean>() {
+        observable.compose(RxSchedulers.defaultTransformer()).observeOn(Schedulers.io()).compose(new ResponseMapper<JsonObject, Boolean>() {
             @Override
             public Boolean map(JsonObject object) throws Exception {
 
@@ -108,12 +108,12 @@ public class LaunchManager implements LaunchContract {
                 // absent, the previously cached value stays.
                 if (object.has("hasface")) {
                     String hasface = object.get("hasface").getAsString();
-                    AppConfig.setValue("hasface", hasface);
+                    AppConfig.setConfigValue("hasface", hasface);
                 }
 
                 // 是否启用短信验证码登录
                 if (object.has("hassms")) {
-                    AppConfig.setValue("hassms", object.get("hassms").getAsString());
+                    AppConfig.setConfigValue("hassms", object.get("hassms").getAsString());
                 }
 
                 // The session is refreshed before its app key is read, so key_AppKey and
@@ -121,13 +121,13 @@ public class LaunchManager implements LaunchContract {
                 UserSession.getInstance().refresh();
                 clientId = UserSession.getInstance().getAppKey();
                 //缓存平台地址和clientId
-                AppConfig.setValue("key_PlatformURL", UserSession.getInstance().getPlatformUrl());
-                AppConfig.setValue("key_AppKey", clientId);
-                AppConfig.setValue("oauth-client-id", clientId);
+                AppConfig.setConfigValue("key_PlatformURL", UserSession.getInstance().getPlatformUrl());
+                AppConfig.setConfigValue("key_AppKey", clientId);
+                AppConfig.setConfigValue("oauth-client-id", clientId);
 
                 return true;
             }
-        }).C(f.a.s.b.a_2.a()).a(new ResultSubscriber<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 // Success carries no data; the results are only in AppConfig.
@@ -150,7 +150,7 @@ public class LaunchManager implements LaunchContract {
     @Override
     public DefaultLanuchBean getDefaultLanuch() {
         // Gson returns null for a null string, so this is null when nothing has been cached yet.
-        String defaultLanuchJson = AppConfig.getValue("defaultLanuch");
+        String defaultLanuchJson = AppConfig.getString("defaultLanuch");
         return gson.fromJson(defaultLanuchJson, new TypeToken<DefaultLanuchBean>() {
         }.getType());
     }
@@ -162,7 +162,7 @@ public class LaunchManager implements LaunchContract {
 
     @Override
     public List<FestivalLanuchBean> getFestivalLanuchList() {
-        String festivalListJson = AppConfig.getValue("festivalLanuch");
+        String festivalListJson = AppConfig.getString("festivalLanuch");
         return gson.fromJson(festivalListJson, new TypeToken<List<FestivalLanuchBean>>() {
         }.getType());
     }
@@ -171,7 +171,7 @@ public class LaunchManager implements LaunchContract {
     public void uploadCrashLogs() {
         // The downloader is created on first use and reused on later calls.
         if (resourceDownloader == null) {
-            resourceDownloader = new ResourceDownloader();
+            resourceDownloader = new TaskRunner();
         }
         resourceDownloader.execute(new CrashLogTask(this), null);
     }
@@ -190,7 +190,7 @@ public class LaunchManager implements LaunchContract {
             return;
         }
 
-        FrameApiCall.checkEnableGesturePassword().d(RxSchedulers.transformer(false)).a(new ApiSubscriber<JsonObject>() {
+        FrameApiCall.checkEnableGesturePassword().compose(RxSchedulers.transformer(false)).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
                 callback.onFailure(errorCode, errorMsg, additions);
@@ -211,7 +211,7 @@ public class LaunchManager implements LaunchContract {
 
     @Override
     public void syncTabList(final ResponseCallback<Void> callback) {
-        SystemApiCall.getTabList().d(RxSchedulers.defaultTransformer()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.getTabList().compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
                 if (null != callback) {
@@ -226,8 +226,8 @@ public class LaunchManager implements LaunchContract {
                 if (null != object && object.has("tablist")) {
                     JsonArray tabList = object.get("tablist").getAsJsonArray();
                     //与缓存数据不一致,才保存
-                    if (!TextUtils.equals(tabList.toString(), AppConfig.getValue("tabList"))) {
-                        AppConfig.setValue("tabList", tabList.toString());
+                    if (!TextUtils.equals(tabList.toString(), AppConfig.getString("tabList"))) {
+                        AppConfig.setConfigValue("tabList", tabList.toString());
                     }
                 }
 
@@ -254,7 +254,7 @@ public class LaunchManager implements LaunchContract {
             // snapshot, as on first launch, never causes a reset.
             UserSession.getInstance().logout();
             UserSession.getInstance().clearPassword();
-            UserSession.getInstance().setUserInfo(null);
+            UserSession.getInstance().saveUserInfo(null);
             UserSession.getInstance().setEmailServiceUrl("");
             UserSession.getInstance().setDefaultPassword(false);
             initJumpState();
@@ -334,9 +334,9 @@ public class LaunchManager implements LaunchContract {
             // type.
             JsonElement default_launch_json = object.get("default").getAsJsonObject();
             String newDefault_launch = default_launch_json.toString();
-            String oldDefault_launch = AppConfig.getValue("defaultLanuch");
+            String oldDefault_launch = AppConfig.getString("defaultLanuch");
             // 缓存默认启动图数据
-            AppConfig.setValue("defaultLanuch", newDefault_launch);
+            AppConfig.setConfigValue("defaultLanuch", newDefault_launch);
             DefaultLanuchBean defaultLanuchBean = gson.fromJson(default_launch_json, new TypeToken<DefaultLanuchBean>() {
             }.getType());
             // The comparison is on raw JSON text, so any textual change, even key order, downloads
@@ -349,9 +349,9 @@ public class LaunchManager implements LaunchContract {
         if (object.has("fes")) {
             JsonElement festival_launch_json = object.get("fes").getAsJsonArray();
             String newFestival_launch = festival_launch_json.toString();
-            String oldFestival_launch = AppConfig.getValue("festivalLanuch");
+            String oldFestival_launch = AppConfig.getString("festivalLanuch");
             // 缓存节日启动图数据
-            AppConfig.setValue("festivalLanuch", newFestival_launch);
+            AppConfig.setConfigValue("festivalLanuch", newFestival_launch);
             List<FestivalLanuchBean> festivalLanuchList = gson.fromJson(festival_launch_json, new TypeToken<List<FestivalLanuchBean>>() {
             }.getType());
 
@@ -370,7 +370,7 @@ public class LaunchManager implements LaunchContract {
 
         // When the params match the cache, the message channel and push config are not set up
         // again in this call.
-        String oldAppStartParams = AppConfig.getValue("params_startappparams");
+        String oldAppStartParams = AppConfig.getString("params_startappparams");
         if (TextUtils.equals(oldAppStartParams, object.toString())) {
             //和上次启动接口传的参数一致时,不进行缓存
             return;
@@ -386,7 +386,7 @@ public class LaunchManager implements LaunchContract {
             // another cached key replaces that key.
             String value = item.getValue().getAsString();
             //缓存参数
-            AppConfig.setValue(key, value);
+            AppConfig.setConfigValue(key, value);
             //取出消息推送服务的参数
             if (TextUtils.equals("message-channel-id", key)) {
                 messageChannelId = value;
@@ -406,8 +406,8 @@ public class LaunchManager implements LaunchContract {
     }
 
     public void initJumpState() {
-        AppConfig.getValue("app-init-jump-url");
-        TextUtils.isEmpty(AppConfig.getValue("key_isFirst"));
+        AppConfig.getString("app-init-jump-url");
+        TextUtils.isEmpty(AppConfig.getString("key_isFirst"));
     }
 
     public final void loadStoredServerInfo() {

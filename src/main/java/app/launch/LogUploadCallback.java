@@ -3,7 +3,7 @@ package app.launch;
 import com.quaralia.app.restapi.SystemApiCall;
 import com.google.gson.JsonObject;
 
-import platform.mobile.core.callback.ResponseCallback;
+import core.net.ResponseCallback;
 import platform.mobile.core.net.transformer.RxSchedulers;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ public class LogUploadCallback implements ResponseCallback<JsonObject> {
         String content = jsonObject.get("result").getAsString();
         map.put("log", content);
 
-        SystemApiCall.uploaderrorlog(map).d(RxSchedulers.defaultTransformer()).a(new UploadResultCallback(this));
+        SystemApiCall.uploaderrorlog(map).compose(RxSchedulers.defaultTransformer()).subscribe(new UploadResultCallback(this));
 
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 
 import platform.mobile.app.contract.LoginModelContract;
 import platform.mobile.core.application.AppContext;
-import platform.mobile.core.callback.ResponseCallback;
+import core.net.ResponseCallback;
 import platform.mobile.core.net.transformer.RxSchedulers;
 import platform.mobile.core.net.loading.LoadingCallback;
 import platform.mobile.core.net.subscriber.ApiSubscriber;

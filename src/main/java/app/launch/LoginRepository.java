@@ -14,12 +14,12 @@ import platform.mobile.app.contract.FaceLoginModelContract;
 import platform.mobile.app.contract.LoginModel;
 import app.update.PreferenceUtil;
 import platform.mobile.core.application.AppContext;
-import platform.mobile.core.config.AppConfig;
-import platform.mobile.core.callback.ResponseCallback;
+import core.config.AppConfig;
+import core.net.ResponseCallback;
 import platform.mobile.core.net.transformer.RxSchedulers;
 import platform.mobile.core.net.subscriber.ApiSubscriber;
-import platform.mobile.core.util.common.UserSession;
-import platform.mobile.plugin.bridge.CcimBridge;
+import core.util.common.UserSession;
+import im.bridge.CcimBridge;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
 
     public void checkLoginIdOnline(final ResponseCallback<JsonObject> callback) {
         // Same null-body and null-callback rules as the other server calls in this class.
-        SystemApiCall.checkLoginId(loginId).d(RxSchedulers.defaultTransformer()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.checkLoginId(loginId).compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onSuccess(JsonObject object) {
                 if (object == null) {
@@ -88,7 +88,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
     public void fetchFaceFeature(Context context, ResponseCallback<JsonObject> callback) {
         // With the arcface plugin off, the callback succeeds with null. A null response here means
         // no plugin, not an error.
-        if (UserSession.getInstance().isPluginEnabled("arcface")) {
+        if (UserSession.getInstance().hasModule("arcface")) {
             Map<String, String> content = new HashMap<>();
             content.put("method", "getFaceFeature");
             CcimBridge.getInstance().invoke(context, "arcface.provider.operation", content, callback);
@@ -102,7 +102,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
     @Override
     public void requestSsoToken(Context context, String password, Map<String, String> map, final ResponseCallback<JsonObject> callback) {
         // SSO令牌获取
-        if (UserSession.getInstance().isPluginEnabled("sso")) {
+        if (UserSession.getInstance().hasModule("sso")) {
             // The caller's entries are copied first, so loginid, password, encrypttype and method
             // overwrite any keys of the same name. A null map is allowed.
             Map<String, String> content = new HashMap<>();
@@ -128,7 +128,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
     @Override
     public void requestUserInfo(Context context, final ResponseCallback<JsonObject> callback) {
         // 获取通讯录用户数据
-        if (UserSession.getInstance().isPluginEnabled("contact")) {
+        if (UserSession.getInstance().hasModule("contact")) {
             // 请求成员信息
             Map<String, String> content = new HashMap<>();
             content.put("method", "getUserInfo");
@@ -143,7 +143,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
 
     @Override
     public void addReliableByFace(String userId, String code, final ResponseCallback<JsonObject> callback) {
-        SystemApiCall.addReliableByFace(userId, code).d(RxSchedulers.defaultTransformer()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.addReliableByFace(userId, code).compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
                 if (null != callback) {
@@ -167,7 +167,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
     @Override
     public void getTabList() {
         // Errors are ignored, and no one is told the result.
-        SystemApiCall.getTabList().d(RxSchedulers.defaultTransformer()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.getTabList().compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
             }
@@ -177,8 +177,8 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
                 if (null != object && object.has("tablist")) {
                     JsonArray tabList = object.get("tablist").getAsJsonArray();
                     //与缓存数据不一致,才保存
-                    if (!TextUtils.equals(tabList.toString(), AppConfig.getValue("tabList"))) {
-                        AppConfig.saveValue("tabList", tabList.toString());
+                    if (!TextUtils.equals(tabList.toString(), AppConfig.getString("tabList"))) {
+                        AppConfig.setConfigValue("tabList", tabList.toString());
                     }
                 }
             }
@@ -199,7 +199,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
     @Override
     public void sendSmsCode(String phoneNo, final ResponseCallback<JsonObject> callback) {
         // phoneNo is sent as given, with no format check here.
-        SystemApiCall.sendSmsCode(phoneNo).d(RxSchedulers.defaultTransformer()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.sendSmsCode(phoneNo).compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
                 if (null != callback) {
@@ -223,7 +223,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
     @Override
     public void addReliableDevice(String deviceToken, String deviceCode, final ResponseCallback<JsonObject> callback) {
         // Registers this device as reliable with the token and device code as given.
-        SystemApiCall.addReliableByDeviceCode(deviceToken, deviceCode).d(RxSchedulers.defaultTransformer()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.addReliableByDeviceCode(deviceToken, deviceCode).compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
                 if (null != callback) {
@@ -247,7 +247,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
     @Override
     public void faceLogin(String token, final ResponseCallback<JsonObject> callback) {
         // Sends the constructor's loginId together with the face token.
-        SystemApiCall.faceLogin(loginId, token).d(RxSchedulers.defaultTransformer()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.faceLogin(loginId, token).compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
                 if (null != callback) {
@@ -271,7 +271,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
     @Override
     public void smsLogin(String phoneNo, String code, final ResponseCallback<JsonObject> callback) {
         // SMS login sends the phone number and code as given.
-        SystemApiCall.smsLogin(phoneNo, code).d(RxSchedulers.defaultTransformer()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.smsLogin(phoneNo, code).compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
                 if (null != callback) {
@@ -295,7 +295,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
     @Override
     public void verifySmsCode(String phoneNo, String code, final ResponseCallback<JsonObject> callback) {
         // Only checks the code; no login or password change happens here.
-        SystemApiCall.verifySms(phoneNo, code).d(RxSchedulers.defaultTransformer()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.verifySms(phoneNo, code).compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
                 if (null != callback) {

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import platform.mobile.app.contract.ThirdPartyLoginModelContract;
 import platform.mobile.core.application.AppContext;
-import platform.mobile.core.callback.ResponseCallback;
+import core.net.ResponseCallback;
 import platform.mobile.core.net.transformer.RxSchedulers;
 import platform.mobile.core.net.subscriber.ApiSubscriber;
 

@@ -2,10 +2,10 @@ package app.launch;
 
 import com.google.gson.JsonObject;
 
-import platform.mobile.core.config.AppConfig;
+import core.config.AppConfig;
 import platform.mobile.core.net.subscriber.ApiSubscriber;
-import platform.mobile.core.util.common.PathUtils;
-import platform.mobile.core.util.file.FileHelper;
+import core.util.common.PathUtils;
+import mobile.platform.core.utils.helper.FileHelper;
 
 import java.io.File;
 

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.quaralia.epointpush.R;
 import com.google.gson.JsonObject;
 
-import app.core.common.application.AppContext;
+import platform.mobile.core.application.AppContext;
 import app.core.common.config.AppConfig;
-import app.core.common.network.ResponseCallback;
-import app.core.common.framework.account.UserSession;
+import core.net.ResponseCallback;
+import core.util.common.UserSession;
 import app.core.common.framework.callback.TaskCallback;
 import app.core.common.framework.task.TaskRunner;
 import app.core.push.device.VendorChecker;
@@ -17,7 +17,7 @@ import app.core.huawei.HuaweiPushClient;
 import app.core.meizu.MeizuPushClient;
 import app.core.oppo.OppoPushCallback;
 import app.core.oppo.OppoPushClient;
-import app.core.plugin.invoke.CcimBridge;
+import im.bridge.CcimBridge;
 import app.core.vivo.VivoPushClient;
 import app.core.xiaomi.XiaomiPushClient;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.update.ProviderConfig;
 
-import b.h.a.n_2;
+import androidx.core.app.TaskStackBuilder;
 
 import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.core.application.FrmApplication;
@@ -76,7 +76,7 @@ public class SendFileHelper {
      * is closed first. A failure to start the chat intent is only logged.
      */
     public void returnToChat(Context context) {
-        ArrayList<Activity> activities = FrmApplication.getInstance().getActivityStack();
+        List<Activity> activities = FrmApplication.getInstance().getActivityStack();
 
         for (Activity page : activities) {
             page.finish();
@@ -94,7 +94,7 @@ public class SendFileHelper {
     }
 
     public void refreshProviderName() {
-        providerName = ProviderConfig.getInstance().getProviderName();
+        providerName = ProviderConfig.getInstance().getProviderGuid();
     }
 
     /**
@@ -103,10 +103,10 @@ public class SendFileHelper {
      */
     public final void startIntent(Context context, Intent intent) {
         if (!isAppInForeground(context)) {
-            n_2 builder = n_2.d(context);
-            builder.c(intent.getComponent());
-            builder.a(intent);
-            builder.e();
+            TaskStackBuilder builder = TaskStackBuilder.create(context);
+            builder.addParentStack(intent.getComponent());
+            builder.addNextIntent(intent);
+            builder.startActivities();
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -8,7 +8,7 @@ import app.chooseperson.common.ChooseView;
 import app.chooseperson.fragment.base.ChooseFragmentBase;
 import app.chooseperson.presenter.ChoosePersonPresenter;
 import app.launch.SessionServiceImpl;
-import app.service.SessionService;
+import app.contract.SessionService;
 
 import com.quaralia.app.widget.chooseperson.bean.ChatGroupBean;
 import com.quaralia.app.widget.chooseperson.bean.UserBean;
@@ -16,11 +16,11 @@ import com.quaralia.app.widget.sendto.SendToMainFragment;
 import com.quaralia.core.application.FrmApplication;
 import com.google.gson.JsonObject;
 
-import core.callback.ResponseCallback;
-import core.context.AppContext;
+import core.net.ResponseCallback;
+import platform.mobile.core.application.AppContext;
 import core.util.common.UserSession;
 import im.bridge.CcimBridge;
-import ui.base.view.BaseView;
+import ui.base.page.BaseView;
 import ui.widget.dialog.DialogUtil;
 
 import java.util.ArrayList;

@@ -5,32 +5,32 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-
+import com.liulishuo.okdownload.SpeedCalculator;
 import com.quaralia.app.bean.UpdateBean;
 import com.quaralia.app.restapi.SystemApiCall;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 import com.google.gson.JsonObject;
-
+import com.liulishuo.okdownload.DownloadTask;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-
-import mobile.platform.core.config.AppConfig;
-import mobile.platform.core.callback.ResponseCallback;
-import mobile.platform.core.net.rx.RxSchedulers;
-import mobile.platform.core.net.observer.ApiSubscriber;
-import mobile.platform.core.utils.base.ClipboardUtil;
-import mobile.platform.core.utils.base.DateUtils;
-import mobile.platform.core.utils.base.PathUtils;
-import mobile.platform.core.utils.base.UserSession;
+import com.liulishuo.okdownload.OkDownload;
+import core.config.AppConfig;
+import core.net.ResponseCallback;
+import platform.mobile.core.net.transformer.RxSchedulers;
+import platform.mobile.core.net.subscriber.ApiSubscriber;
+import core.util.common.ClipboardUtil;
+import com.quaralia.core.util.common.DateUtils;
+import core.util.common.PathUtils;
+import core.util.common.UserSession;
 import mobile.platform.core.utils.helper.FileHelper;
 import mobile.platform.module.page.stack.ActivityStack;
 import mobile.platform.module.page.stack.PageState;
-import mobile.platform.ui.page.control.BaseView;
-import mobile.platform.ui.widget.dialog.DialogUtil;
+import ui.base.page.BaseView;
+import ui.widget.dialog.DialogUtil;
 import mobile.platform.ui.widget.dialog.progress.DownloadProgressDialog;
-import mobile.platform.ui.widget.toast.ToastUtil;
+import core.util.common.ToastUtil;
 
 public class AppUpdater implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
@@ -57,9 +57,9 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
         if (page != null && !updating) {
 
             if (!skipCancelCheck) {
-                String updateCancelTime = AppConfig.get("UpdateCancel");
-                String today = DateUtils.format(new Date(), "");
-                if (updateCancelTime.equals(today)) {
+                String updateCancelTime = AppConfig.getString("UpdateCancel");
+                String today = DateUtils.format(new Date(), "yyyy-MM-dd");
+                if (TextUtils.equals(updateCancelTime, today)) {
                     return;
                 }
             }
@@ -67,8 +67,8 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
             updating = true;
 
             SystemApiCall.update()
-                    .d(RxSchedulers.applySchedulers())
-                    .a(new ApiSubscriber<UpdateBean>() {
+                    .compose(RxSchedulers.defaultTransformer())
+                    .subscribe(new ApiSubscriber<UpdateBean>() {
                         @Override
                         public void onSuccess(UpdateBean updateBean) {
                             setUpdateBean(updateBean);
@@ -88,7 +88,7 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
                             if (callback != null) {
                                 callback.onFailure(errorCode, errorMsg, ret);
                             } else if (page != null) {
-                                page.toast(errorMsg);
+                                page.showToast(errorMsg);
                             }
                         }
                     });
@@ -160,7 +160,7 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
         } else {
             updating = false;
             if (page != null && showNoUpdateToast) {
-                page.toast(page.getContext().getString(R.string.about_noupdate));
+                page.showToast(page.getContext().getString(R.string.about_noupdate));
             }
         }
     }
@@ -169,8 +169,8 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
     public void onClick(DialogInterface dialogInterface, int i) {
         if (i == -3) {
             // 记录取消日期，当天不再检查更新
-            String today = DateUtils.format(new Date(), "");
-            AppConfig.set("UpdateCancel", today);
+            String today = DateUtils.format(new Date(), "yyyy-MM-dd");
+            AppConfig.setConfigValue("UpdateCancel", today);
             updating = false;
             return;
         }
@@ -178,7 +178,7 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
             ToastUtil.show(page.getContext(), page.getContext().getString(com.quaralia.arcface.R.string.download_error));
             return;
         }
-        String standbyVersion = AppConfig.get("standby-update-version");// 拿到备用版本
+        String standbyVersion = AppConfig.getString("standby-update-version");// 拿到备用版本
         if (page != null && !TextUtils.isEmpty(standbyVersion) && VersionComparator.compareVersionStrings(standbyVersion, currentVersion) >= 0) {
             // 用浏览器打开下载链接
             Intent intent = new Intent();
@@ -207,27 +207,27 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
             apkFile.delete();
         }
 
-        e.l.a.c_2.a_2 builder = new e.l.a.c_2.a_2(updateBean.downloadurl, apkFile);
-        builder.g(150);
-        builder.h(false);
-        e.l.a.c_2 task = builder.a();
-        e.l.a.e_2.l().e().a(task.c());
-        e.l.a.e_2.l().a().remove(task.c());
-        task.m(new e.l.a.i.l.b_2() {
+        DownloadTask.Builder builder = new DownloadTask.Builder(updateBean.downloadurl, apkFile);
+        builder.setMinIntervalMillisCallbackProcess(150);
+        builder.setPassIfAlreadyCompleted(false);
+        DownloadTask task = builder.build();
+        OkDownload.with().downloadDispatcher().cancel(task.getId());
+        OkDownload.with().breakpointStore().remove(task.getId());
+        task.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed() {
             public long totalLength;
 
             @Override
-            public void e(e.l.a.c_2 task, int blockIndex, e.l.a.i.d.a_2 info, e.l.a.g_2 blockSpeed) {
+            public void blockEnd(DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo info, SpeedCalculator blockSpeed) {
 
             }
 
             @Override
-            public void l(e.l.a.c_2 task, e.l.a.i.d.c_2 info, boolean fromBreakpoint, e.l.a.i.l.c.b_2.b_3 model) {
-                totalLength = info.j();
+            public void infoReady(DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, boolean fromBreakpoint, com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
+                totalLength = info.getTotalLength();
             }
 
             @Override
-            public void a(e.l.a.c_2 task) {
+            public void taskStart(DownloadTask task) {
                 updating = true;
                 if (downloading && progressDialog != null) {
                     progressDialog.show();
@@ -237,17 +237,17 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
             }
 
             @Override
-            public void p(e.l.a.c_2 task, int blockIndex, int currentOffset, Map<String, List<String>> requestHeaderFields) {
+            public void connectEnd(DownloadTask task, int blockIndex, int currentOffset, Map<String, List<String>> requestHeaderFields) {
 
             }
 
             @Override
-            public void r(e.l.a.c_2 task, int blockIndex, long currentOffset, e.l.a.g_2 info) {
+            public void progressBlock(DownloadTask task, int blockIndex, long currentOffset, SpeedCalculator info) {
 
             }
 
             @Override
-            public void f(e.l.a.c_2 task, long currentOffset, e.l.a.g_2 info) {
+            public void progress(DownloadTask task, long currentOffset, SpeedCalculator info) {
                 if (downloading && progressDialog != null) {
                     if (totalLength == -1L) {
                         progressDialog.setIndeterminate(true);
@@ -260,17 +260,17 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
             }
 
             @Override
-            public void u(e.l.a.c_2 task, int blockIndex, Map<String, List<String>> responseHeaderFields) {
+            public void connectStart(DownloadTask task, int blockIndex, Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void c(e.l.a.c_2 task, e.l.a.i.e.a_2 cause, Exception realCause, e.l.a.g_2 model) {
-                task.P(null);
+            public void taskEnd(DownloadTask task, com.liulishuo.okdownload.core.cause.EndCause cause, Exception realCause, SpeedCalculator model) {
+                task.setTag(null);
 
                 updating = false;// 结束时应该为未更新状态
 
-                if (page != null && cause == e.l.a.i.e.a_2.COMPLETED) {
+                if (page != null && cause == com.liulishuo.okdownload.core.cause.EndCause.COMPLETED) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         if (page.getActivity() != null && !page.getActivity().isFinishing()){
                             progressDialog.dismiss();
@@ -279,13 +279,13 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
                     if (page.getContext() == null) {
                         return;
                     }
-                    FileHelper.installApk(page.getActivity(), task.o(), false);
+                    FileHelper.installApk(page.getActivity(), task.getFile(), false);
                 } else {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     if (page != null) {
-                        ToastUtil.show(page.getContext(), task.b() + page.getContext().getString(com.quaralia.arcface.R.string.download_error));
+                        ToastUtil.show(page.getContext(), task.getFilename() + page.getContext().getString(com.quaralia.arcface.R.string.download_error));
                     }
                 }
 

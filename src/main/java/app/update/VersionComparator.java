@@ -1,6 +1,6 @@
 package app.update;
 
-import mobile.platform.core.utils.base.ColorUtils;
+import core.util.common.ColorUtils;
 
 public class VersionComparator {
     public static int compareVersion(String version1, String version2) {

@@ -19,18 +19,18 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import platform.mobile.app.widget.chooseperson.contract.ChooseBuilder;
+import app.chooseperson.contract.ChooseBuilder;
 import platform.mobile.app.widget.chooseperson.contract.ChooseDataSource;
 import platform.mobile.app.widget.chooseperson.contract.ChoosePresenter;
 import platform.mobile.app.widget.chooseperson.contract.ChooseTab;
 import platform.mobile.app.widget.chooseperson.contract.ChooseView;
 import platform.mobile.app.widget.chooseperson.model.ChooseDataSourceImpl;
 import platform.mobile.app.widget.chooseperson.view.base.ChooseFragmentBase;
-import platform.mobile.core.net.ResponseCallback;
-import platform.mobile.core.utils.ui.ToastUtil;
-import platform.mobile.ui.base.view.BaseView;
+import core.net.ResponseCallback;
+import core.util.common.ToastUtil;
+import ui.base.page.BaseView;
 
-import f.a.f_2;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -303,7 +303,7 @@ public class ChoosePersonPresenter implements ChoosePresenter {
     }
 
     public final void fetchSelectedData(final ChooseBuilder builder, final ResponseCallback callback) {
-        f_2<Boolean> rangeFlowable = f_2.c(builder.getRange())
+        Flowable<Boolean> rangeFlowable = Flowable.c(builder.getRange())
                 .d(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String range) throws Exception {
@@ -320,7 +320,7 @@ public class ChoosePersonPresenter implements ChoosePresenter {
                     }
                 });
 
-        f_2<Boolean> usersFlowable = f_2.c(builder.getUsersJson())
+        Flowable<Boolean> usersFlowable = Flowable.c(builder.getUsersJson())
                 .d(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String usersJson) throws Exception {
@@ -358,7 +358,7 @@ public class ChoosePersonPresenter implements ChoosePresenter {
                     }
                 });
 
-        f_2<Boolean> ousFlowable = f_2.c(builder.getOus())
+        Flowable<Boolean> ousFlowable = Flowable.c(builder.getOus())
                 .d(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
@@ -396,7 +396,7 @@ public class ChoosePersonPresenter implements ChoosePresenter {
                 });
 
 
-        f_2<Boolean> disabledFlowable = f_2.c(builder.getDisabledIds())
+        Flowable<Boolean> disabledFlowable = Flowable.c(builder.getDisabledIds())
                 .d(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
@@ -439,7 +439,7 @@ public class ChoosePersonPresenter implements ChoosePresenter {
                     }
                 });
 
-        Disposable disposable = f_2.k(rangeFlowable, usersFlowable, ousFlowable, disabledFlowable, new Function4<Boolean, Boolean, Boolean,
+        Disposable disposable = Flowable.k(rangeFlowable, usersFlowable, ousFlowable, disabledFlowable, new Function4<Boolean, Boolean, Boolean,
                 Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean rangeResult, Boolean usersResult, Boolean ousResult, Boolean disabledResult) throws Exception {

@@ -13,8 +13,8 @@ import app.chooseperson.contract.GroupPresenterContract;
 import app.chooseperson.contract.GroupView;
 import app.chooseperson.model.GroupModelImpl;
 import core.net.ResponseCallback;
-import core.util.ToastUtil;
-import ui.base.BaseView;
+import core.util.common.ToastUtil;
+import ui.base.page.BaseView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,8 +12,8 @@ import app.chooseperson.contract.OuPresenterContract;
 import app.chooseperson.contract.OuView;
 import app.chooseperson.model.OuModelImpl;
 import core.net.ResponseCallback;
-import core.util.UserSession;
-import ui.base.BaseView;
+import core.util.common.UserSession;
+import ui.base.page.BaseView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,8 +11,8 @@ import app.chooseperson.contract.OuUserPresenterContract;
 import app.chooseperson.contract.OuUserView;
 import app.chooseperson.model.OuUserModelImpl;
 import core.net.ResponseCallback;
-import core.util.ToastUtil;
-import ui.base.BaseView;
+import core.util.common.ToastUtil;
+import ui.base.page.BaseView;
 
 import java.util.List;
 import java.util.Map;

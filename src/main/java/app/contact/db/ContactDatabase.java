@@ -6,7 +6,7 @@ import com.tencent.wcdb.DatabaseUtils;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.tencent.wcdb.database.SQLiteOpenHelper;
 
-import core.context.AppContext;
+import platform.mobile.core.application.AppContext;
 import core.util.common.Logger;
 import core.util.tools.CryptoUtils;
 import core.util.tools.DeviceInfo;

@@ -12,7 +12,7 @@ import com.renlelio.mkey.sof.entity.PinResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.interfaces.PriKeyDecryptCallBack;
 
-import app.sof.services.CryptoServices;
+import app.sof.core.sdk.service.registry.CryptoServices;
 import app.sof.services.impl.LogRepositoryProvider;
 import app.sof.device.CertParser;
 import app.sof.device.EncryptionApi;

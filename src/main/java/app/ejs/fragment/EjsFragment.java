@@ -19,12 +19,12 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.ui.baseactivity.control.ThemeBean;
 
-import app.core.frame.common.ColorUtils;
-import app.core.frame.common.UserSession;
+import core.util.common.ColorUtils;
+import core.util.common.UserSession;
 import app.ejs.control.WebLoaderControl;
-import app.plugin.bridge.CcimBridge;
-import app.ui.base.NavigationFragment;
-import app.ui.base.control.BaseView;
+import im.bridge.CcimBridge;
+import com.quaralia.frame.base.NavigationFragment;
+import ui.base.page.BaseView;
 import app.ui.base.control.NavBarControl;
 import app.ui.base.control.NavBarView;
 import app.ui.base.control.SearchBar;
@@ -124,12 +124,12 @@ public class EjsFragment extends NavigationFragment implements EjsFragmentHost {
 	@Override
 	public void initNavigator() {
 		// Runs before initView, so only pageControl and bean are touched here. The nav bar query
-		// parameters apply only in card mode.
+		// parameters apply only outside card mode (a card has no nav bar of its own).
 		if (bean.pageUrl == null) {
 			return;
 		}
 		Uri uri = Uri.parse(bean.pageUrl);
-		if (getCardView() != null) {
+		if (getCardView() == null) {
 			if (pageControl != null && uri != null && uri.isHierarchical() && pageControl.getNavBar() != null) {
 				String color = uri.getQueryParameter("ejs_nav_bgcolor");
 				if (!TextUtils.isEmpty(color)) {
@@ -149,12 +149,12 @@ public class EjsFragment extends NavigationFragment implements EjsFragmentHost {
 							newTheme.topbarBackImage = R.mipmap.img_back_nav_btn_white;
 							newTheme.topbarButtonTextColor = R.color.white;
 							newTheme.topbarTitleTextColor = R.color.white;
-							pageControl.setDarkFont(false);// 白色字体
+							pageControl.setStatusBarDark(false);// 白色字体
 						} else {
 							newTheme.topbarBackImage = otherTheme.topbarBackImage;
 							newTheme.topbarButtonTextColor = otherTheme.topbarButtonTextColor;
 							newTheme.topbarTitleTextColor = otherTheme.topbarTitleTextColor;
-							pageControl.setDarkFont(true); // 黑色字体
+							pageControl.setStatusBarDark(true); // 黑色字体
 						}
 						pageControl.getNavBar().applyTheme(newTheme);
 					}
@@ -297,8 +297,8 @@ public class EjsFragment extends NavigationFragment implements EjsFragmentHost {
 
 	/**
 	 * Only the last six hex digits are read, so an alpha prefix is ignored. For example, 336699
-	 * gives 0.299*51 + 0.578*102 + 0.114*153 = 91.6, below 192, so it counts as dark. FFFFFF gives
-	 * 252.7, so it counts as light. Non-hex input counts as light.
+	 * gives 0.299*51 + 0.587*102 + 0.114*153 = 92.6, below 192, so it counts as dark. FFFFFF gives
+	 * 255, so it counts as light. Non-hex input counts as light.
 	 */
 	public boolean isDark(String color) {
 		int red;
@@ -315,7 +315,7 @@ public class EjsFragment extends NavigationFragment implements EjsFragmentHost {
 			red = Integer.parseInt(redHex, 16);
 			int green = Integer.parseInt(greenHex, 16);
 			int blue = Integer.parseInt(blueHex, 16);
-			double brightness = 0.299D * red + 0.578D * green + 0.114D * blue;
+			double brightness = 0.299D * red + 0.587D * green + 0.114D * blue;
 			return brightness < 192d;
 		} catch (Exception e) {
 			return false;
@@ -407,16 +407,16 @@ public class EjsFragment extends NavigationFragment implements EjsFragmentHost {
 		} else {
 			if (wv != null) {
 				// 跳过与skipBackUrl相同的页面
-				while (wv.canGoBack()) {
-					String last = wv.getUrl();
-					if (TextUtils.equals(WebLoaderControl.skipBackUrl, last)) {
-						wv.goBack();
-					} else {
-						break;
-					}
+				android.webkit.WebBackForwardList history = wv.copyBackForwardList();
+				int index = history.getCurrentIndex();
+				// goBack() is asynchronous, so the entries equal to skipBackUrl are counted first
+				while (index > 0 && history.getItemAtIndex(index) != null
+						&& TextUtils.equals(WebLoaderControl.skipBackUrl, history.getItemAtIndex(index).getUrl())) {
+					index--;
 				}
-				if (wv.canGoBack()) {
-					wv.goBack();
+				// and then skipped in one step together with the ordinary step back.
+				if (index > 0) {
+					wv.goBackOrForward(index - 1 - history.getCurrentIndex());
 				} else {
 					super.onNbBack();
 				}

@@ -6,7 +6,7 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.webview.EJSWebView;
 
 import app.ejs.control.WebLoaderControl;
-import app.ui.base.control.BaseView;
+import ui.base.page.BaseView;
 import app.ui.base.control.SearchBar;
 import app.ui.widget.card.CardView2;
 

@@ -4,15 +4,15 @@ import com.google.gson.JsonObject;
 
 import app.analytics.tracking.AnalyticsTracker;
 import app.contract.AccountLoginContract;
-import app.contract.AccountLoginModelContract;
-import app.contract.AccountLoginView;
+import platform.mobile.app.contract.AccountLoginModelContract;
+import com.frame.app.contract.AccountLoginView;
 import app.launch.LoginRepository;
 import app.update.AppUpdater;
 import app.update.PreferenceUtil;
 import app.update.ProviderConfig;
-import core.app.AppContext;
+import platform.mobile.core.application.AppContext;
 import core.net.ResponseCallback;
-import core.util.session.UserSession;
+import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 import ui.base.page.BaseView;
 
@@ -53,7 +53,7 @@ public class AccountLoginPresenter implements AccountLoginContract {
     public void start() {
         // Loads the name and photo for the remembered account as soon as the page starts.
         loadDisplayInfo();
-        AnalyticsTracker.instance.report(null);
+        AnalyticsTracker.INSTANCE.report(null);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AccountLoginPresenter implements AccountLoginContract {
                 boolean hasPhone = data.has("cellphonebinding") && data.get("cellphonebinding").getAsInt() == 1;
                 String phone = data.has("cellphone") ? data.get("cellphone").getAsString() : "";
                 boolean isReliableDevice = data.has("isreliabledevice") && data.get("isreliabledevice").getAsInt() == 1;
-                accountLoginView.showBindingInfo(hasFace, hasPhone, phone, isReliableDevice);
+                accountLoginView.onLoginTypesLoaded(hasFace, hasPhone, phone, isReliableDevice);
                 // onCheckBindingDone runs on both success and failure, while binding info is shown
                 // only on success.
                 accountLoginView.onCheckBindingDone();
@@ -109,7 +109,7 @@ public class AccountLoginPresenter implements AccountLoginContract {
                                 Map<String, String> param = new HashMap<>();
                                 param.put("method", "saveToken");
                                 param.put("smslogintoken", data.toString());
-                                CcimBridge.getInstance().sendRequest(AppContext.getContext(), "sso.provider.localOperation", param, new ResponseCallback<JsonObject>() {
+                                CcimBridge.getInstance().invoke(AppContext.getContext(), "sso.provider.localOperation", param, new ResponseCallback<JsonObject>() {
                                     @Override
                                     public void onResponse(JsonObject data) {
                                         // Once onDestroy has cleared activity, the chain stops
@@ -176,11 +176,11 @@ public class AccountLoginPresenter implements AccountLoginContract {
     }
 
     @Override
-    public void login(String loginUrl, Map<String, String> param) {
+    public void login(String password, Map<String, String> param) {
         loggingIn = true;
         // Nothing is sent once onDestroy has cleared activity.
         if (activity != null) {
-            accountLoginModel.requestSsoToken(activity.getContext(), loginUrl, param, new ResponseCallback<JsonObject>() {
+            accountLoginModel.requestSsoToken(activity.getContext(), password, param, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     if (activity != null) {
@@ -193,10 +193,10 @@ public class AccountLoginPresenter implements AccountLoginContract {
                 public void onFailure(int errCode, String errMsg, JsonObject data) {
                     loggingIn = false;
                     if (accountLoginView != null) {
-                        // Error code 1001 leads to onVerifyRequired instead of a failure message.
+                        // Error code 1001 leads to onDeviceCheckRequired instead of a failure message.
                         // loggingIn is reset before either call.
                         if (errCode == 1001) {
-                            accountLoginView.onVerifyRequired();
+                            accountLoginView.onDeviceCheckRequired();
                         } else {
                             accountLoginView.onLoginFail(errMsg);
                         }

@@ -11,8 +11,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import core.callback.ResponseCallback;
-import plugin.bridge.CcimBridge;
+import core.net.ResponseCallback;
+import im.bridge.CcimBridge;
 
 import java.util.HashMap;
 import java.util.List;

@@ -14,8 +14,8 @@ import app.contract.CardSortViewContract;
 import app.launch.CardSortModelImpl;
 
 import core.net.rx.RxSchedulers;
-import core.net.subscriber.ApiSubscriber;
-import core.net.subscriber.PairApiSubscriber;
+import platform.mobile.core.net.subscriber.ApiSubscriber;
+import platform.mobile.core.net.subscriber.ApiSubscriber;
 import core.util.common.ToastUtil;
 import ui.base.page.BaseView;
 import ui.widget.listener.OnItemChildClickListener;
@@ -102,7 +102,7 @@ public class CardSortPresenter implements CardSortPresenterContract {
         dataSource.loadCards(sortPageId)
                 .d(RxSchedulers.bindLifecycle(view))
                 .C(AndroidSchedulers.mainThread())
-                .a(new PairApiSubscriber<Pair<List<ICardBean>, List<ICardBean>>>() {
+                .a(new ApiSubscriber<Pair<List<ICardBean>, List<ICardBean>>>() {
                     @Override
                     public void onError(int errorCode, String message, JsonObject data) {
                         ToastUtil.showToast(message);

@@ -3,14 +3,14 @@ package app.message.presenter;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import app.contract.CacheInfo;
-import app.contract.ClearCacheView;
+import lib.frame.app.contract.SystemSettingView;
 import app.launch.CacheInfoImpl;
 
 import core.util.common.PathUtils;
 import core.util.file.CacheUtils;
 import core.util.file.FileUtils;
 import core.util.web.WebViewCache;
-import e.p.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import ui.base.page.BaseView;
 import ui.base.page.PageLifecycle;
 import ui.widget.dialog.DialogUtil;
@@ -25,9 +25,9 @@ public class ClearCachePresenter
 
     public final BaseView host;
     public final CacheInfo cacheInfo;
-    public final ClearCacheView listener;
+    public final SystemSettingView listener;
 
-    public ClearCachePresenter(BaseView host, ClearCacheView listener) {
+    public ClearCachePresenter(BaseView host, SystemSettingView listener) {
         this.host = host;
         this.listener = listener;
         cacheInfo = new CacheInfoImpl(host.getContext());
@@ -46,8 +46,8 @@ public class ClearCachePresenter
                 cacheInfo.getCacheSize(),
                 (dialogInterface, i) -> {
                     // Everything below runs only from the confirm button.
-                    d_2.l().c();
-                    d_2.l().b();
+                    ImageLoader.l().c();
+                    ImageLoader.l().b();
 
                     PathUtils.clearAppCache();
                     FileUtils.deleteDir(new File(host.getContext().getCacheDir().getAbsolutePath()));

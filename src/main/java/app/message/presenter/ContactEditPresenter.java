@@ -12,11 +12,11 @@ import app.contract.ContactField;
 import app.contract.FieldEditPresenter;
 import app.contract.FieldEditView;
 import app.launch.ContactFieldImpl;
-import core.callback.ResponseCallback;
+import core.net.ResponseCallback;
 import core.config.AppConfig;
 import core.util.common.PhoneValidator;
 import core.util.common.UserSession;
-import uikit.base.view.BaseView;
+import ui.base.page.BaseView;
 
 /**
  * Edits one contact field whose key and current value come from the launching activity's intent.

@@ -13,14 +13,14 @@ import com.google.gson.JsonObject;
 
 import app.contract.ContactInfoContract;
 import app.contract.ContactInfoModel;
-import app.contract.ContactInfoView;
+import com.quaralia.app.contract.ContactInfoView;
 import app.launch.ContactInfoModelImpl;
 import core.config.AppConfig;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
 import core.util.common.PhoneValidator;
 import core.util.common.UserSession;
-import core.util.device.DensityUtils;
+import com.framework.core.util.display.DensityUtils;
 import ui.base.page.BaseView;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -168,7 +168,7 @@ public class ContactInfoPresenter implements ContactInfoContract
                     pageView.toast(pageView.getContext().getString(R.string.user_change_success));
                     fillUserInfo();
                     infoView.refreshList(model.getInfoData());
-                    c_2.c().l(new EventMessage(28673));
+                    EventBus.c().l(new EventMessage(28673));
                 }
             }
 

@@ -11,9 +11,9 @@ import com.google.gson.JsonObject;
 
 import app.contract.ContactListContract;
 import app.contract.ContactListModel;
-import app.contract.ContactListView;
+import common.platform.app.contract.ContactListView;
 import app.launch.ContactListModelImpl;
-import core.application.AppContext;
+import platform.mobile.core.application.AppContext;
 import core.net.ResponseCallback;
 import core.util.common.UserSession;
 import ui.base.page.BaseView;

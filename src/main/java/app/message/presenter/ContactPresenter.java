@@ -10,11 +10,11 @@ import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.arcface.R;
 import com.google.gson.JsonObject;
 
-import mobile.frame.app.contract.ContactListModel;
-import mobile.frame.core.net.ResponseCallback;
-import mobile.frame.core.tools.common.ToastUtil;
-import mobile.frame.ui.base.view.BaseView;
-import mobile.frame.ui.widget.dialog.DialogUtil;
+import app.contract.ContactListModel;
+import core.net.ResponseCallback;
+import core.util.common.ToastUtil;
+import ui.base.page.BaseView;
+import ui.widget.dialog.DialogUtil;
 
 import java.util.Map;
 

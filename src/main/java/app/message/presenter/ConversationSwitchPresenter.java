@@ -7,10 +7,10 @@ import com.google.gson.JsonObject;
 import app.kit.main.model.ConversationSwitchRepository;
 import app.kit.main.contract.ConversationSwitchContract;
 import app.kit.main.contract.ConversationSwitchModel;
-import app.kit.main.contract.ConversationSwitchView;
-import app.kit.core.net.ResponseCallback;
-import app.kit.core.data.session.ColorUtils;
-import app.kit.ui.base.view.BaseView;
+import platform.frame.app.contract.INotificationSettingView;
+import core.net.ResponseCallback;
+import core.util.common.ColorUtils;
+import ui.base.page.BaseView;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class ConversationSwitchPresenter implements ConversationSwitchContract {
     public BaseView view;
-    public ConversationSwitchView listView;
+    public INotificationSettingView listView;
     public final ConversationSwitchModel model;
     /**
      * Handler() binds to the looper of the constructing thread, so this presenter must be built on
@@ -27,7 +27,7 @@ public class ConversationSwitchPresenter implements ConversationSwitchContract {
      */
     public Handler handler = new Handler();
 
-    public ConversationSwitchPresenter(ConversationSwitchView listView, BaseView view) {
+    public ConversationSwitchPresenter(INotificationSettingView listView, BaseView view) {
         this.listView = listView;
         this.view = view;
         this.model = new ConversationSwitchRepository(view.getContext());

@@ -3,14 +3,14 @@ package app.message.presenter;
 import com.google.gson.JsonObject;
 
 import app.contract.DeviceCodePresenter;
-import app.contract.DeviceCodeView;
-import app.contract.DeviceLoginModelContract;
+import com.frame.app.contract.DeviceCodeView;
+import platform.mobile.app.contract.DeviceLoginModelContract;
 import app.launch.LoginRepository;
 import app.update.PreferenceUtil;
 import app.update.ProviderConfig;
-import core.app.AppContext;
+import platform.mobile.core.application.AppContext;
 import core.net.ResponseCallback;
-import core.util.session.UserSession;
+import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 import ui.base.page.BaseView;
 

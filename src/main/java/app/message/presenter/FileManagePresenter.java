@@ -21,7 +21,7 @@ import app.launch.FileManageModelImpl;
 import app.sendto.SendFileHelper;
 import app.update.ProviderConfig;
 
-import core.callback.ResponseCallback;
+import core.net.ResponseCallback;
 import core.util.common.ResultUtils;
 import core.util.file.FileUtils;
 import ui.base.page.BaseView;

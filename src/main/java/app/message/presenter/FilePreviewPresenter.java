@@ -16,12 +16,12 @@ import core.event.EventMessage;
 import core.net.AuthHeaders;
 import core.util.common.PathUtils;
 import core.util.file.FileUtils;
-import e.l.a.c_2;
-import e.l.a.e_2;
-import e.l.a.g_2;
-import e.l.a.h_2;
-import e.l.a.i.l.b_2;
-import ui.base.view.BaseView;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import ui.base.page.BaseView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class FilePreviewPresenter implements FilePreviewContract {
 
     public FileView fileView;
 
-    public c_2 downloadTask;
+    public DownloadTask downloadTask;
 
     public FileModel fileModel;
 
@@ -108,21 +108,21 @@ public class FilePreviewPresenter implements FilePreviewContract {
     }
 
     public final void startDownload() {
-        downloadTask.m(new b_2() {
+        downloadTask.m(new DownloadListener4WithSpeed() {
             // Kept from callback l so the later progress calls in f can report it. It stays 0
             // until l has run.
             public long total;
 
             @Override
-            public void a(c_2 task) {
+            public void a(DownloadTask task) {
             }
 
             @Override
-            public void u(c_2 task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
+            public void u(DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
             }
 
             @Override
-            public void q(c_2 task, int responseCode, Map<String, List<String>> responseHeaderFields) {
+            public void q(DownloadTask task, int responseCode, Map<String, List<String>> responseHeaderFields) {
                 super.q(task, responseCode, responseHeaderFields);
                 // 验证接口是否支持 Range 头，仅支持的接口可使用断点
                 if (task.z() != null && task.z().intValue() == 1) {
@@ -153,38 +153,38 @@ public class FilePreviewPresenter implements FilePreviewContract {
             }
 
             @Override
-            public void p(c_2 task, int blockIndex, int retryCount, Map<String, List<String>> requestHeaderFields) {
+            public void p(DownloadTask task, int blockIndex, int retryCount, Map<String, List<String>> requestHeaderFields) {
             }
 
             @Override
-            public void e(c_2 task, int retryCount, e.l.a.i.d.a_2 cause, g_2 transfer) {
+            public void e(DownloadTask task, int retryCount, e.l.a.i.d.a_2 cause, SpeedCalculator transfer) {
             }
 
             @Override
-            public void r(c_2 task, int blockIndex, long increaseBytes, g_2 transfer) {
+            public void r(DownloadTask task, int blockIndex, long increaseBytes, SpeedCalculator transfer) {
             }
 
             @Override
-            public void l(c_2 task, e.l.a.i.d.c_2 info, boolean isHTTPResume, e.l.a.i.l.c.b_2.b_3 cause) {
+            public void l(DownloadTask task, e.l.a.i.d.c_2 info, boolean isHTTPResume, e.l.a.i.l.c.b_2.b_3 cause) {
                 total = info.j();
                 notifyState(1, info.k(), total, null);
             }
 
             @Override
-            public void f(c_2 task, long increaseBytes, g_2 transfer) {
+            public void f(DownloadTask task, long increaseBytes, SpeedCalculator transfer) {
                 String speed = transfer.h();
                 notifyState(1, increaseBytes, total, speed);
             }
 
             @Override
-            public void c(c_2 task, e.l.a.i.e.a_2 status, Exception error, g_2 transfer) {
+            public void c(DownloadTask task, e.l.a.i.e.a_2 status, Exception error, SpeedCalculator transfer) {
                 // A marked task is removed by its c() id, rebuilt from Q() with c(1) and started
                 // with a new listener. The return skips the normal end handling.
                 if (task.D() != null && TextUtils.equals("redownload", task.D().toString())) {
-                    e_2.l().e().a(task.c());
-                    e_2.l().a().remove(task.c());
+                    OkDownload.l().e().a(task.c());
+                    OkDownload.l().a().remove(task.c());
                     // 重新添加
-                    c_2.a_2 builder = task.Q();
+                    DownloadTask.a_2 builder = task.Q();
                     builder.c(1);
                     downloadTask = builder.a();
                     downloadTask.L();
@@ -252,8 +252,8 @@ public class FilePreviewPresenter implements FilePreviewContract {
             // file, so the next download starts from zero.
             if (downloadTask.z() != null && downloadTask.z().intValue() == 1) {
                 // 不支持断点续传时，暂停后清除下载记录和已下载文件
-                e_2.l().e().a(downloadTask.c());
-                e_2.l().a().remove(downloadTask.c());
+                OkDownload.l().e().a(downloadTask.c());
+                OkDownload.l().a().remove(downloadTask.c());
                 File file = downloadTask.o();
                 if (file != null && file.exists()) {
                     file.delete();
@@ -278,7 +278,7 @@ public class FilePreviewPresenter implements FilePreviewContract {
     public final void refreshStatus() {
         // A completed task shows its size and returns. If fileView is null, it falls through to
         // the progress path, which then does nothing.
-        if (h_2.b(downloadTask) == h_2.a_2.COMPLETED) {
+        if (StatusUtil.b(downloadTask) == StatusUtil.a_2.COMPLETED) {
             if (fileView != null) {
                 fileView.showComplete();
                 if (downloadTask.o() != null) {
@@ -288,7 +288,7 @@ public class FilePreviewPresenter implements FilePreviewContract {
                 return;
             }
         }
-        e.l.a.i.d.c_2 info = h_2.a(downloadTask);
+        e.l.a.i.d.c_2 info = StatusUtil.a(downloadTask);
         if (info != null && fileView != null) {
             // Partial progress found on start is shown in the paused state.
             fileView.showProgress(info.k(), info.j(), null);
@@ -307,7 +307,7 @@ public class FilePreviewPresenter implements FilePreviewContract {
         // The directory is the cache path for the storage type plus the sub path. The file name is
         // passed to the builder separately.
         String file = PathUtils.getCachePath(fileModel.getStorageType()) + fileModel.getSubPath();
-        c_2.a_2 builder = new c_2.a_2(fileModel.getUrl(), file, fileModel.getFileName());
+        DownloadTask.a_2 builder = new DownloadTask.a_2(fileModel.getUrl(), file, fileModel.getFileName());
         builder.g(150);
         builder.h(!fileModel.isResumeDisabled());
         builder.f(headers);

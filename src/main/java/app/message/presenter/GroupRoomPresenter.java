@@ -8,10 +8,10 @@ import com.google.gson.JsonObject;
 import app.kit.main.model.GroupRoomRepository;
 import app.kit.main.contract.GroupRoomContract;
 import app.kit.main.contract.GroupRoomModel;
-import app.kit.main.contract.GroupRoomView;
-import app.kit.core.net.ResponseCallback;
-import app.kit.plugin.router.CcimBridge;
-import app.kit.ui.base.view.BaseView;
+import platform.frame.app.contract.IChatGroupView;
+import core.net.ResponseCallback;
+import im.bridge.CcimBridge;
+import ui.base.page.BaseView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,10 +22,10 @@ import java.util.Map;
  */
 public class GroupRoomPresenter implements GroupRoomContract, ResponseCallback {
     public BaseView view;
-    public GroupRoomView listView;
+    public IChatGroupView listView;
     public final GroupRoomModel model;
 
-    public GroupRoomPresenter(BaseView view, GroupRoomView listView) {
+    public GroupRoomPresenter(BaseView view, IChatGroupView listView) {
         this.view = view;
         this.listView = listView;
         this.model = new GroupRoomRepository(view.getContext());

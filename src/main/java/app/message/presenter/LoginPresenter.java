@@ -16,14 +16,14 @@ import com.google.gson.JsonObject;
 
 import app.analytics.tracking.AnalyticsTracker;
 import app.contract.LoginContract2;
-import app.contract.LoginModelContract;
-import app.contract.LoginView2;
+import platform.mobile.app.contract.LoginModelContract;
+import com.quaralia.app.contract.LoginView2;
 import app.launch.LoginIdChecker;
 import app.update.AppUpdater;
 import app.update.UrlOpener;
 import core.config.AppConfig;
 import core.net.ResponseCallback;
-import core.util.display.DensityUtils;
+import com.framework.core.util.display.DensityUtils;
 import ui.base.page.BaseView;
 import ui.widget.dialog.DialogUtil;
 

@@ -21,23 +21,23 @@ import com.quaralia.pagerouter.core.PageRouter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import app.analytics.tracker.AnalyticsTracker;
+import app.analytics.tracking.AnalyticsTracker;
 import app.contract.MainContract;
-import app.contract.MessageHostCallback;
+import shared.frame.app.contract.MessageHostCallback;
 import app.contract.SessionService;
 import app.launch.SessionServiceImpl;
 import app.update.AppUpdater;
 import app.update.PreferenceUtil;
 import app.update.ProviderConfig;
 import chat.core.session.LogoutHelper;
-import core.app.AppContext;
+import platform.mobile.core.application.AppContext;
 import core.config.AppConfig;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
 import core.util.common.ColorUtils;
 import core.util.common.UserSession;
-import plugin.bridge.CcimBridge;
-import ui.frame.base.BaseView;
+import im.bridge.CcimBridge;
+import ui.base.page.BaseView;
 import ui.widget.dialog.DialogInitializer;
 import ui.widget.dialog.DialogUtil;
 
@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Presenter for the main screen. It covers startup checks, user info, push registration,
@@ -87,9 +87,9 @@ public class MainPresenter implements MainContract {
             // Any other what value is ignored.
             if (msg.what == 0 || msg.what == 1) {
                 if (msg.what == 0) {
-                    c_2.c().l(new EventMessage(4098));
+                    EventBus.getDefault().post(new EventMessage(4098));
                 } else {
-                    c_2.c().l(new EventMessage(4102));
+                    EventBus.getDefault().post(new EventMessage(4102));
                 }
 
                 dataLoaded = true;
@@ -104,7 +104,7 @@ public class MainPresenter implements MainContract {
                     data.put("bartxtcolor", currentTab.bartxtcolor);
                     data.put("android", currentTab.android);
                     message.data = data;
-                    c_2.c().l(message);
+                    EventBus.getDefault().post(message);
                 }
             }
         }
@@ -135,9 +135,9 @@ public class MainPresenter implements MainContract {
 
                 String loginId = result.has("loginid") ? result.get("loginid").getAsString() : "";
                 if (!TextUtils.isEmpty(loginId)) {
-                    PreferenceUtil.save(loginId, strUserInfo);
+                    PreferenceUtil.put(loginId, strUserInfo);
                 }
-                ProviderConfig.getInstance().refresh();
+                ProviderConfig.getInstance().save();
 
                 // The password check runs only on success. Push registration and the delayed
                 // message 0 happen on both paths.
@@ -170,18 +170,18 @@ public class MainPresenter implements MainContract {
             model.updatePushStatus(view.getActivity(), pushAllowed, new ResponseCallback() {
                 @Override
                 public void onResponse(Object result) {
-                    c_2.c().l(new EventMessage(3002));
+                    EventBus.getDefault().post(new EventMessage(3002));
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg, JsonObject ext) {
-                    c_2.c().l(new EventMessage(3003));
+                    EventBus.getDefault().post(new EventMessage(3003));
                 }
             });
             // The reset happens right after the call, so a true set by onMessage applies to one
             // registration only.
             pushAllowed = false;
-            c_2.c().l(new EventMessage(24577));
+            EventBus.getDefault().post(new EventMessage(24577));
         }
     }
 
@@ -189,12 +189,12 @@ public class MainPresenter implements MainContract {
         model.updatePushStatus(view.getActivity(), pushAllowed, new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
-                c_2.c().l(new EventMessage(3002));
+                EventBus.getDefault().post(new EventMessage(3002));
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject ext) {
-                c_2.c().l(new EventMessage(3003));
+                EventBus.getDefault().post(new EventMessage(3003));
             }
         });
     }
@@ -209,7 +209,7 @@ public class MainPresenter implements MainContract {
      */
     @Override
     public void onMessage(EventMessage event) {
-        int eventCode = event.code;
+        int eventCode = event.type;
         if (eventCode == 24580) {
             HashMap<String, String> params = new HashMap<>();
             params.put("method", "registerPush");
@@ -270,10 +270,10 @@ public class MainPresenter implements MainContract {
                     boolean needFaceOrPhone = result.has("facebinding") && result.get("facebinding").getAsInt() == 0 && UserSession.getInstance().hasModule("arcface") && TextUtils.equals(AppConfig.getString("hasface"), "1");
                     boolean isPhone = result.has("cellphonebinding") && result.get("cellphonebinding").getAsInt() == 1;
                     boolean isFace = result.has("facebinding") && result.get("facebinding").getAsInt() == 1;
-                    AppConfig.putString(loginId + "_isFace", String.valueOf(isFace));
-                    AppConfig.putString(loginId + "_isPhone", String.valueOf(isPhone));
+                    AppConfig.setConfigValue(loginId + "_isFace", String.valueOf(isFace));
+                    AppConfig.setConfigValue(loginId + "_isPhone", String.valueOf(isPhone));
                     if (result.has("cellphone")) {
-                        AppConfig.putString("ejs_user_phone", result.get("cellphone").getAsString());
+                        AppConfig.setConfigValue("ejs_user_phone", result.get("cellphone").getAsString());
                     }
 
                     // The prompt appears when the phone is unbound or face binding is needed,
@@ -303,7 +303,7 @@ public class MainPresenter implements MainContract {
                                     // Both buttons store "0" when "don't remind" is checked. Only
                                     // the settings button also navigates.
                                     if (firstLoginDialog.isNotRemindChecked()) {
-                                        AppConfig.putString(loginId + "_isShowTip", "0");
+                                        AppConfig.setConfigValue(loginId + "_isShowTip", "0");
                                     }
                                     firstLoginDialog.dismissDialog();
                                 }
@@ -312,7 +312,7 @@ public class MainPresenter implements MainContract {
                                 @Override
                                 public void onClick(View v) {
                                     if (firstLoginDialog.isNotRemindChecked()) {
-                                        AppConfig.putString(loginId + "_isShowTip", "0");
+                                        AppConfig.setConfigValue(loginId + "_isShowTip", "0");
                                     }
                                     firstLoginDialog.dismissDialog();
                                     PageRouter.getsInstance().build("/activity/securitysetting").navigation();
@@ -409,7 +409,7 @@ public class MainPresenter implements MainContract {
         updatePushStatus(model.isLoggedIn());
         model.loadCache(null);
         clearTabCache();
-        AnalyticsTracker.tracker.init(null);
+        AnalyticsTracker.INSTANCE.report(null);
         if (mainView != null) {
             mainView.onTabsLoaded(model.getTabList(), model.getCurrentTabIndex());
         }
@@ -430,7 +430,7 @@ public class MainPresenter implements MainContract {
         // 2：开启密码强度，非强制修改
         // 3：不开启密码强度，强制修改
         // 4：不开启密码强度，非强制修改
-        int pwdmodifymode = ColorUtils.getInt(UserSession.getInstance().getUserInfo().optString("pwdmodifymode"), 0);
+        int pwdmodifymode = ColorUtils.parseInt(UserSession.getInstance().getUserInfo().optString("pwdmodifymode"), 0);
 
         int i = com.quaralia.workplatform.dzjy.ytggzy.R.string.user_modify_init_pwd;
         // Modes 1 and 2 use the initial-password text, 3 and 4 the regular one. Modes 1 and 3
@@ -461,7 +461,7 @@ public class MainPresenter implements MainContract {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            List<Activity> activities = AppContext.getInstance().getActivities();
+            List<Activity> activities = AppContext.getInstance().getActivityStack();
 
             boolean isImOpen = false;
             boolean isSelectPersonOpen = false;

@@ -16,21 +16,21 @@ import com.quaralia.arcface.R;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 import com.google.gson.JsonObject;
 
-import com.platform.app.contract.MessageListAdapter;
+import base.framework.app.contract.MessageListAdapter;
 import com.platform.app.contract.MessageListContract;
 import com.platform.app.contract.MessageRepository;
 import com.platform.core.config.AppConfig;
-import com.platform.core.net.ResponseCallback;
-import com.platform.core.event.EventMessage;
-import com.platform.core.util.common.ColorUtils;
-import com.platform.core.util.common.DateUtils;
-import com.platform.core.util.common.UserSession;
-import com.platform.module.bridge.CcimBridge;
-import com.platform.ui.base.view.BaseView;
-import com.platform.ui.widget.dialog.DialogUtil;
+import core.net.ResponseCallback;
+import core.event.EventMessage;
+import core.util.common.ColorUtils;
+import com.quaralia.core.util.common.DateUtils;
+import core.util.common.UserSession;
+import im.bridge.CcimBridge;
+import ui.base.page.BaseView;
+import ui.widget.dialog.DialogUtil;
 
-import f.a.i_2;
-import f.a.t.a_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 消息列表展示
@@ -54,7 +54,7 @@ public class MessageListPresenter implements MessageListContract
     /**
      * Holds every subscription made in subscribeMessages; each list load adds one more.
      */
-    public a_2 compositeDisposable = new a_2();
+    public CompositeDisposable compositeDisposable = new CompositeDisposable();
     public BaseView view;
     public MessageListAdapter adapter;
     /**
@@ -144,7 +144,7 @@ public class MessageListPresenter implements MessageListContract
                         // After the recent contact is stored, a ContactChange event is raised so
                         // contact lists can refresh.
                         EventMessage message = new EventMessage(EventCenter.ContactChange);
-                        c_2.c().l(message);
+                        EventBus.c().l(message);
                     }
 
                     @Override
@@ -289,7 +289,7 @@ public class MessageListPresenter implements MessageListContract
      * The list is sorted off the main thread before it is shown. The pinned list is then filtered
      * from that sorted list, so pinned items keep newest-first order.
      */
-    public void subscribeMessages(i_2<List<Map<String, Object>>> source) {
+    public void subscribeMessages(Observable<List<Map<String, Object>>> source) {
         // 子线程重新排序
         // 首页数据
         Disposable disposable = source.C(Schedulers.b())

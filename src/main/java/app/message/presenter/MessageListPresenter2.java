@@ -8,13 +8,13 @@ import com.google.gson.JsonObject;
 import app.contract.MessageSetModel;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
-import ui.frame.base.BaseView;
+import ui.base.page.BaseView;
 import ui.widget.dialog.DialogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import n.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Message list variant that adds a per-item menu for deleting an item or marking it read.
@@ -58,7 +58,7 @@ public class MessageListPresenter2 extends MessageSetPresenter {
                                     view.hideLoading();
 
                                 }
-                                c_2.c().l(new EventMessage(16640));
+                                EventBus.c().l(new EventMessage(16640));
 
                             }
 
@@ -85,7 +85,7 @@ public class MessageListPresenter2 extends MessageSetPresenter {
                                     data.put("init", "1");
                                 }
                                 EventMessage message = new EventMessage(16640, data);
-                                c_2.c().l(message);
+                                EventBus.c().l(message);
                             }
 
                             @Override

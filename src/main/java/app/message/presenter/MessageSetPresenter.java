@@ -14,12 +14,12 @@ import com.google.gson.JsonObject;
 import app.kit.main.model.MessageSetRepository;
 import app.kit.main.contract.MessageSetCallback;
 import app.kit.main.contract.MessageSetContract;
-import app.kit.main.contract.MessageSetModel;
-import app.kit.core.net.ResponseCallback;
-import app.kit.web.miniapp.util.MiniAppUtil;
-import app.kit.plugin.router.CcimBridge;
-import app.kit.ui.base.view.BaseView;
-import app.kit.ui.widget.dialog.DialogUtil;
+import app.contract.MessageSetModel;
+import core.net.ResponseCallback;
+import com.quaralia.app.mini.MiniAppUtil;
+import im.bridge.CcimBridge;
+import ui.base.page.BaseView;
+import ui.widget.dialog.DialogUtil;
 
 import java.util.HashMap;
 import java.util.List;

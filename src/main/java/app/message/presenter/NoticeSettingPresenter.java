@@ -9,11 +9,11 @@ import com.google.gson.JsonObject;
 import app.kit.main.model.NoticeSettingRepository;
 import app.kit.main.contract.NoticeSettingContract;
 import app.kit.main.contract.NoticeSettingModel;
-import app.kit.main.contract.NoticeSettingView;
-import app.kit.core.net.ResponseCallback;
-import app.kit.core.event.EventMessage;
-import app.kit.ui.base.view.BaseView;
-import n.d.a.c_2;
+import platform.frame.app.contract.IMessageSetView;
+import core.net.ResponseCallback;
+import core.event.EventMessage;
+import ui.base.page.BaseView;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,11 +24,11 @@ import java.util.Map;
  */
 public class NoticeSettingPresenter implements NoticeSettingContract {
     public BaseView view;
-    public NoticeSettingView listener;
+    public IMessageSetView listener;
     public final NoticeSettingModel model;
     public Handler handler;
 
-    public NoticeSettingPresenter(BaseView view, NoticeSettingView listener) {
+    public NoticeSettingPresenter(BaseView view, IMessageSetView listener) {
         this.view = view;
         this.listener = listener;
         model = new NoticeSettingRepository(view.getContext().getApplicationContext(), view.getActivity().getIntent());
@@ -107,7 +107,7 @@ public class NoticeSettingPresenter implements NoticeSettingContract {
                     Map<String, Object> map = new HashMap<>();
                     map.put("init", "1");
                     // Event 16640 with init "1" is posted before the activity closes.
-                    c_2.c().l(new EventMessage(16640, map));
+                    EventBus.c().l(new EventMessage(16640, map));
 
                     view.getActivity().setResult(Activity.RESULT_OK);
                     view.getActivity().finish();
@@ -140,7 +140,7 @@ public class NoticeSettingPresenter implements NoticeSettingContract {
 
                     Map<String, Object> map = new HashMap<>();
                     map.put("init", "1");
-                    c_2.c().l(new EventMessage(16640, map));
+                    EventBus.c().l(new EventMessage(16640, map));
 
                     // Result code 2 lets the caller tell ignore-all apart from a save, which
                     // returns RESULT_OK.

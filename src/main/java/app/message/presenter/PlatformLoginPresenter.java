@@ -8,11 +8,11 @@ import app.launch.LaunchManager;
 import app.kit.main.util.PlatformInfoStore;
 import app.kit.main.contract.PlatformLoginCallback;
 import app.kit.main.contract.PlatformLoginContract;
-import app.kit.main.contract.PlatformLoginModel;
-import app.kit.core.application.AppContext;
-import app.kit.core.net.ResponseCallback;
-import app.kit.core.data.session.UserSession;
-import app.kit.ui.base.view.BaseView;
+import platform.mobile.app.contract.LaunchContract;
+import platform.mobile.core.application.AppContext;
+import core.net.ResponseCallback;
+import core.util.common.UserSession;
+import ui.base.page.BaseView;
 
 /**
  * Presenter for entering the platform URL and app key.
@@ -20,7 +20,7 @@ import app.kit.ui.base.view.BaseView;
 public class PlatformLoginPresenter implements PlatformLoginContract {
     public BaseView view;
     public PlatformLoginCallback callback;
-    public final PlatformLoginModel model;
+    public final LaunchContract model;
 
     public PlatformLoginPresenter(BaseView view, PlatformLoginCallback callback) {
         this.view = view;

@@ -15,23 +15,23 @@ import com.google.gson.JsonObject;
 import app.contract.MainContract;
 import app.contract.PortalContract;
 import app.contract.PortalModel;
-import app.contract.PortalView;
+import platform.frame.app.contract.IMainModuleView;
 import app.contract.SessionService;
 import app.launch.PortalModelImpl;
 import core.config.AppConfig;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
-import core.rx.observer.ResultObserver;
+import platform.mobile.core.net.subscriber.ApiSubscriber;
 import core.rx.scheduler.RxSchedulers;
 import core.rx.view.LoadingView;
 import core.util.common.ToastUtil;
-import ui.frame.base.BaseView;
+import ui.base.page.BaseView;
 
-import f.a.i_2;
-import f.a.t.a_2;
-import f.a.t.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import n.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +44,7 @@ import java.util.Map;
 public class PortalPresenter implements PortalContract {
 
     public BaseView view;
-    public PortalView portalView;
+    public IMainModuleView portalView;
     public PortalModel portalModel;
     /**
      * setPortalGuid sets this value, and reloadCards and findChildPortal read the value last set.
@@ -52,12 +52,12 @@ public class PortalPresenter implements PortalContract {
     public String portalGuid = "";
 
 
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
 
     public String portalId;
 
-    public PortalPresenter(BaseView view, PortalView portalView, String portalId) {
+    public PortalPresenter(BaseView view, IMainModuleView portalView, String portalId) {
         this.view = view;
         this.portalView = portalView;
         this.portalId = portalId;
@@ -124,7 +124,7 @@ public class PortalPresenter implements PortalContract {
     public void loadPortals() {
         portalModel.getPortal(portalId)
                 .d(RxSchedulers.bind(portalView))
-                .a(new ResultObserver<List<PortalBean>>() {
+                .a(new ApiSubscriber<List<PortalBean>>() {
 
                     @Override
                     public void onError(int code, String message, JsonObject ext) {
@@ -150,12 +150,12 @@ public class PortalPresenter implements PortalContract {
                                 // under "portal_num" as "3".
                                 AppConfig.putString("portal_num", result.get(0).children.size() + "");
                                 message.data = data;
-                                c_2.c().l(message);
+                                EventBus.c().l(message);
 
 
                                 // This event carries no data and is sent after the style event.
                                 EventMessage workbench_resume_message = new EventMessage(121111);
-                                c_2.c().l(workbench_resume_message);
+                                EventBus.c().l(workbench_resume_message);
 
 
                             }
@@ -248,7 +248,7 @@ public class PortalPresenter implements PortalContract {
         final List<CardDetailBean> originCards = portalModel.getCachedCards();
 
         portalModel.getCardByProtalGuid(portalGuid).d(RxSchedulers.<Pair<List<CardDetailBean>, Boolean>>bind
-                (loadingView)).a(new ResultObserver<Pair<List<CardDetailBean>, Boolean>>() {
+                (loadingView)).a(new ApiSubscriber<Pair<List<CardDetailBean>, Boolean>>() {
             @Override
             public void onError(int code, String message, JsonObject ext) {
                 ToastUtil.showToast(message);
@@ -315,7 +315,7 @@ public class PortalPresenter implements PortalContract {
             // Each card's detail is fetched and mapped with CardDetailMapper, and all results go
             // to showDetails together. An error prints the trace and hides loading if the view is
             // still present.
-            b_2 disposable = i_2.u(cards).q(cardBean -> portalModel.getCardDetail(cardBean).B(new CardDetailMapper(cardBean)))
+            Disposable disposable = Observable.u(cards).q(cardBean -> portalModel.getCardDetail(cardBean).B(new CardDetailMapper(cardBean)))
                     .d(RxSchedulers.io()).Q().d(f.a.s.b.a_2.a())
                     .e(data -> portalView.showDetails(data), throwable -> {
                         throwable.printStackTrace();

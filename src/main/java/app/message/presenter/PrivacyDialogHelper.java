@@ -15,7 +15,7 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import app.update.UrlOpener;
 import core.config.AppConfig;
-import core.util.display.DensityUtils;
+import com.framework.core.util.display.DensityUtils;
 import ui.base.page.BaseView;
 import ui.base.page.PageLifecycle;
 import ui.widget.dialog.DialogUtil;
@@ -78,7 +78,7 @@ public class PrivacyDialogHelper implements PageLifecycle {
                 showPrivacyDialog(activity, title, agree, refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        AppConfig.setString("PrivacyisAgree", "1");
+                        AppConfig.setConfigValue("PrivacyisAgree", "1");
                         arg0.dismiss();
                     }
                 }, noClick);
@@ -90,7 +90,7 @@ public class PrivacyDialogHelper implements PageLifecycle {
                 public void onClick(DialogInterface arg0, int arg1) {
                     // Storing the url means any change to the configured url brings the dialog
                     // back.
-                    AppConfig.setString("PrivacyisAgree", privacyUrl);
+                    AppConfig.setConfigValue("PrivacyisAgree", privacyUrl);
                     arg0.dismiss();
                 }
             };

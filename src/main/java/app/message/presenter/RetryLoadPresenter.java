@@ -8,10 +8,10 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 import com.google.gson.JsonObject;
 
 import app.contract.RetryPresenterContract;
-import app.contract.RetryView;
+import e.framework.app.contract.StatusView;
 import app.launch.LaunchManager;
 
-import core.callback.ResponseCallback;
+import core.net.ResponseCallback;
 import ui.base.page.BaseView;
 
 /**
@@ -21,7 +21,7 @@ import ui.base.page.BaseView;
 public class RetryLoadPresenter
         implements RetryPresenterContract {
 
-    public RetryView       view;
+    public StatusView       view;
     public final LaunchManager model         = new LaunchManager();
     public boolean                retryEnabled = false;
     public BaseView               host;
@@ -35,7 +35,7 @@ public class RetryLoadPresenter
         }
     };
 
-    public RetryLoadPresenter(BaseView host, RetryView retryView) {
+    public RetryLoadPresenter(BaseView host, StatusView retryView) {
         this.view = retryView;
         this.host = host;
     }
@@ -56,7 +56,7 @@ public class RetryLoadPresenter
             @Override
             public void onResponse(Object response) {
                 if (view != null) {
-                    view.onLoadSuccess();
+                    view.openLogin();
                 }
             }
 
@@ -69,7 +69,7 @@ public class RetryLoadPresenter
 
                     // An empty server message falls back to the generic data error text.
                     String msg = TextUtils.isEmpty(message) ? host.getContext().getString(R.string.app_error_data) : message;
-                    host.showErrorMessage(msg);
+                    host.showToast(msg);
 
                     if (retryEnabled) {
                         retryHandler.sendEmptyMessageDelayed(0, 2000);

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.quaralia.arcface.R;
 
-import app.kit.main.contract.ContactListView;
+import common.platform.app.contract.ContactListView;
 import app.kit.core.config.AppConfig;
-import app.kit.ui.base.view.BaseView;
+import ui.base.page.BaseView;
 
 import java.util.Map;
 

@@ -8,17 +8,17 @@ import com.quaralia.app.bean.SettingItemBean;
 import com.google.gson.JsonObject;
 
 import com.platform.app.contract.MinePresenter;
-import com.platform.app.contract.MineView;
+import app.main.MineView;
 import com.platform.app.contract.SettingsRepository;
-import com.platform.core.net.ResponseCallback;
-import com.platform.core.event.EventMessage;
-import com.platform.core.util.common.ToastUtil;
-import com.platform.core.util.common.UserSession;
-import com.platform.ui.base.view.BaseView;
+import core.net.ResponseCallback;
+import core.event.EventMessage;
+import core.util.common.ToastUtil;
+import core.util.common.UserSession;
+import ui.base.page.BaseView;
 
 import java.util.List;
 
-import n.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class SettingsPresenter implements MinePresenter {
     public BaseView view;
@@ -37,7 +37,7 @@ public class SettingsPresenter implements MinePresenter {
     @Override
     public void notifySettingChanged() {
         // Raised only after a setting change succeeds, so listeners see the updated values.
-        c_2.c().l(new EventMessage(4113));
+        EventBus.getDefault().post(new EventMessage(4113));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SettingsPresenter implements MinePresenter {
             public void onResponse(Void result) {
                 // The settings view is refreshed before the change event is raised and before
                 // loading is hidden.
-                settingsView.onSettingUpdated();
+                settingsView.refreshUserOu();
                 notifySettingChanged();
                 view.hideLoading();
             }
@@ -82,13 +82,13 @@ public class SettingsPresenter implements MinePresenter {
 
     @Override
     public void start(){
-        String displayname = UserSession.current().getUserInfo().optString("displayname");
-        String ouName = UserSession.current().getUserInfo().optString("ouname");
-        String mobilephone = UserSession.current().getMobilePhone();
+        String displayname = UserSession.getInstance().getUserInfo().optString("displayname");
+        String ouName = UserSession.getInstance().getUserInfo().optString("ouname");
+        String avatar = UserSession.getInstance().getAvatarUrl();
 
         if (settingsView != null) {
             // User info is shown at once from the session, before the settings request returns.
-            settingsView.showUserInfo(displayname, ouName, mobilephone);
+            settingsView.showUserInfo(displayname, ouName, avatar);
         }
         loadSettings();
     }

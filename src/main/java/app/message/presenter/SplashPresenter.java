@@ -14,18 +14,18 @@ import com.quaralia.app.bean.FestivalLanuchBean;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 import com.google.gson.JsonObject;
 
-import app.contract.SplashModel;
+import platform.mobile.app.contract.LaunchContract;
 import app.contract.SplashPresenterContract;
-import app.contract.SplashView;
+import e.framework.app.contract.InitView;
 import app.launch.LaunchManager;
 import app.update.StatisticsReporter;
 
-import core.callback.ResponseCallback;
+import core.net.ResponseCallback;
 import core.config.AppConfig;
-import core.context.AppContext;
+import platform.mobile.core.application.AppContext;
 import core.util.common.Logger;
 import core.util.device.DeviceUtils;
-import e.k.a.c_2;
+import com.lahm.library.EasyProtectorLib;
 import ui.base.page.BaseView;
 
 import java.io.File;
@@ -40,8 +40,8 @@ import java.util.Locale;
 public class SplashPresenter
         implements SplashPresenterContract {
 
-    public SplashView        view;
-    public final SplashModel model;
+    public InitView        view;
+    public final LaunchContract model;
     public BaseView          host;
 
     /**
@@ -67,7 +67,7 @@ public class SplashPresenter
                 }
             } else if (msg.what == 1) {
                 if (shouldProceed() && null != view) {
-                    view.navigateToMain();
+                    view.navigateNext();
                 }
             } else if (msg.what == 2 && null != view) {
                 requestLaunchAd();
@@ -75,7 +75,7 @@ public class SplashPresenter
         }
     };
 
-    public SplashPresenter(SplashView view, BaseView host) {
+    public SplashPresenter(InitView view, BaseView host) {
         this.view = view;
         this.host = host;
         this.model = new LaunchManager();
@@ -83,7 +83,7 @@ public class SplashPresenter
 
     /**
      * Returns true only when neither the gesture password nor a ready ad takes over. In both of
-     * those cases pending messages are cleared, so no delayed navigateToMain fires afterwards.
+     * those cases pending messages are cleared, so no delayed navigateNext fires afterwards.
      */
     public final boolean shouldProceed() {
         if (model.isGesturePasswordEnabled()) {
@@ -94,15 +94,15 @@ public class SplashPresenter
                 @Override
                 public void onResponse(Void response) {
                     if (view != null) {
-                        view.onSyncSuccess();
+                        view.openMainStatus();
                     }
                 }
 
                 @Override
                 public void onFailure(int errorCode, String message, JsonObject exData) {
-                    // Error codes 401 and 417 do not trigger onSyncFailure.
+                    // Error codes 401 and 417 do not trigger openInitStatus.
                     if (view != null && errorCode != 417 && errorCode != 401) {
-                        view.onSyncFailure();
+                        view.openInitStatus();
                     }
                 }
             });
@@ -252,12 +252,12 @@ public class SplashPresenter
 
     @Override
     public void start() {
-        Application application = AppContext.getApplication();
+        Application application = AppContext.getInstance();
 
         // Runs only when app_env_check is "1". If any check returns true, the page shows a warning
         // and stops, so no ad, timer or navigation follows.
         if (TextUtils.equals("1", application.getString(R.string.app_env_check))) {
-            if (c_2.b(application, null) || c_2.a() || c_2.c()) {
+            if (EasyProtectorLib.checkIsRunningInEmulator(application, null) || EasyProtectorLib.checkIsRoot() || EasyProtectorLib.checkIsXposedExist()) {
                 if (view != null) {
                     view.showWarning(application.getString(R.string.warn_device_unsafe));
                 }
@@ -279,13 +279,13 @@ public class SplashPresenter
 
     // 1、验收签名
     public final void verifyAppSignature() {
-        Application context = AppContext.getApplication();
+        Application context = AppContext.getInstance();
         // Runs only when app_checkhash_enable is "1". contains is used, so the configured value
         // may hold several hashes.
         if ("1".equals(context.getString(R.string.app_checkhash_enable))) {
             String allowedHash   = AppConfig.getString("app-apk-hash");
             String currentHash = computeSignatureHash(context);
-            if (allowedHash.contains(currentHash)) {
+            if (!TextUtils.isEmpty(currentHash) && allowedHash != null && allowedHash.contains(currentHash)) {
             } else {
                 warnMessage = context.getString(R.string.warn_hash_wrong);
                 if (view != null) {

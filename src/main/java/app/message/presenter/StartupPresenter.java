@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import app.contract.StartupContract;
 import app.contract.StartupModel;
-import app.contract.StartupView;
+import platform.frame.app.contract.IMainStatusView;
 import app.launch.StartupModelImpl;
 import core.net.ResponseCallback;
 
@@ -15,9 +15,9 @@ import core.net.ResponseCallback;
 public class StartupPresenter implements StartupContract {
 
     public final StartupModel dataSource;
-    public final StartupView view;
+    public final IMainStatusView view;
 
-    public StartupPresenter(StartupView view) {
+    public StartupPresenter(IMainStatusView view) {
         this.dataSource = new StartupModelImpl();
         this.view = view;
     }
@@ -30,7 +30,7 @@ public class StartupPresenter implements StartupContract {
                 dataSource.loadConfig(new ResponseCallback() {
                     @Override
                     public void onResponse(Object result) {
-                        view.onInitSuccess();
+                        view.onRefreshSuccess();
                     }
 
                     @Override

@@ -3,7 +3,7 @@ package app.message.presenter;
 import com.google.gson.JsonObject;
 
 import app.contract.ThirdPartyLoginContract;
-import app.contract.ThirdPartyLoginModelContract;
+import platform.mobile.app.contract.ThirdPartyLoginModelContract;
 import app.contract.ThirdPartyLoginView;
 import app.launch.PasswordChangeRepository;
 import core.net.ResponseCallback;

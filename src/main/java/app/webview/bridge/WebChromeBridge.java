@@ -21,9 +21,9 @@ import com.google.gson.reflect.TypeToken;
 
 import app.core.common.config.AppConfig;
 import app.core.common.framework.task.TaskRunner;
-import app.core.web.config.WebLoaderControl;
-import app.core.ui.page.control.BaseView;
-import app.core.ui.widget.dialog.DialogUtil;
+import app.ejs.control.WebLoaderControl;
+import ui.base.page.BaseView;
+import ui.widget.dialog.DialogUtil;
 
 import java.lang.reflect.Type;
 import java.util.List;

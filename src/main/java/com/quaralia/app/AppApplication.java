@@ -28,24 +28,24 @@ import lib.framework.app.helper.UpdateHelper;
 import lib.framework.app.init.AppInitializer;
 import lib.framework.app.lifecycle.AppStateMonitor;
 import lib.framework.app.lifecycle.StartupManager;
-import lib.framework.app.receiver.config.AnalyticsTracker;
+import app.analytics.tracking.AnalyticsTracker;
 import lib.framework.app.router.RouterConfig;
-import lib.framework.core.event.EventMessage;
+import core.event.EventMessage;
 import lib.framework.core.net.BasicHttp;
 import lib.framework.core.net.HttpDownloadConnection;
-import lib.framework.core.store.AppConfig;
-import lib.framework.core.util.common.ClipboardUtil;
-import lib.framework.core.util.common.UserSession;
-import lib.framework.core.util.view.DensityUtils;
-import lib.framework.core.util.view.LoginSessionHelper;
+import core.config.AppConfig;
+import core.util.common.ClipboardUtil;
+import core.util.common.UserSession;
+import com.framework.core.util.display.DensityUtils;
+import base.frame.core.user.notice.LoginSessionHelper;
 import lib.framework.module.page.stack.ActivityStackUtil;
-import lib.framework.plugin.invoke.CcimBridge;
+import im.bridge.CcimBridge;
 import lib.framework.ui.theme.model.NbMarginBean;
-import lib.framework.ui.theme.model.ThemeManager;
-import lib.framework.ui.widget.dialog.DialogUtil;
-import lib.framework.ui.widget.toast.ToastUtil;
-import e.l.a.e_2;
-
+import app.ui.base.control.ThemeManager;
+import ui.widget.dialog.DialogUtil;
+import core.util.common.ToastUtil;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.connection.DownloadConnection;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import l.x;
-
-import n.d.a.m_2;
-
+import io.reactivex.functions.Consumer;
+import okhttp3.OkHttpClient;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class AppApplication extends PluginApplication {
@@ -95,7 +95,7 @@ public class AppApplication extends PluginApplication {
         AppConfig.setConfigValue("portal_num", "");
         AppConfig.setConfigValue("ejs_isCenter", "");
 
-        if (UserSession.getInstance().hasPlugin("sso")) {
+        if (UserSession.getInstance().hasModule("sso")) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "cancelToken");
             CcimBridge.getInstance().invoke(context, "sso.provider.serverOperation", params, null);
@@ -103,12 +103,12 @@ public class AppApplication extends PluginApplication {
 
         // Only one push service is unregistered. "push" wins over "epointpush" when both plugins
         // are present.
-        if (UserSession.getInstance().hasPlugin("push")) {
+        if (UserSession.getInstance().hasModule("push")) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "unRegisterXG");
             params.put("issqueezed", "1");
             CcimBridge.getInstance().invoke(getApplicationContext(), "push.provider.operation", params, null);
-        } else if (UserSession.getInstance().hasPlugin("epointpush")) {
+        } else if (UserSession.getInstance().hasModule("epointpush")) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "unRegisterPush");
             params.put("issqueezed", "1");
@@ -120,20 +120,20 @@ public class AppApplication extends PluginApplication {
         ClipboardUtil.clear(context);
         // Started before the provider logout and plugin teardown calls that follow.
         startLoginActivity(context);
-        String closeAction = ProviderConfig.getInstance().getProviderName();
+        String closeAction = ProviderConfig.getInstance().getProviderGuid();
         if (!TextUtils.isEmpty(closeAction)) {
             Map<String, String> params = new HashMap<>(1);
             params.put("method", "logout");
             CcimBridge.getInstance().invokeProvider(context, closeAction, "provider", "serverOperation", params, null);
         }
 
-        if (UserSession.getInstance().hasPlugin("message")) {
+        if (UserSession.getInstance().hasModule("message")) {
             Map<String, String> params = new HashMap<>(1);
             params.put("method", "unRegisterMqttPush");
             CcimBridge.getInstance().invoke(context, "message.provider.serverOperation", params, null);
         }
 
-        if (UserSession.getInstance().hasPlugin("sso")) {
+        if (UserSession.getInstance().hasModule("sso")) {
             Map<String, String> params = new HashMap<>(1);
             params.put("method", "destroySsoModel");
             CcimBridge.getInstance().invoke(context, "sso.provider.localOperation", params, null);
@@ -188,7 +188,7 @@ public class AppApplication extends PluginApplication {
             }
         });
         // The callback passed here sends each Throwable to reportCrash as well.
-        f.a.y.a_2.y(new f.a.v.c_2<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 AppApplication.this.reportCrash(throwable);
@@ -215,7 +215,7 @@ public class AppApplication extends PluginApplication {
         StartupManager.getInstance().start();
 
         // Registers this object, and onReceiveMsg below takes its events on the main thread.
-        n.d.a.c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
         //预先提供一套应用默认的配色
         applyDefaultTheme();
@@ -246,23 +246,23 @@ public class AppApplication extends PluginApplication {
 
         // Each call builds a fresh client with 60-second time limits and BasicHttp's socket
         // factory and hostname verifier.
-        e.l.a.i.f.a_2.b_2 okHttpClientFactory = url -> {
-            x.b_2 builder = new x().t();
-            builder.c(60L, TimeUnit.SECONDS);
-            builder.g(60L, TimeUnit.SECONDS);
-            builder.h(BasicHttp.getSocketFactory());
-            builder.f(BasicHttp.getHostnameVerifier());
-            return new HttpDownloadConnection(builder.b(), url);
+        DownloadConnection.Factory okHttpClientFactory = url -> {
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(60L, TimeUnit.SECONDS);
+            builder.readTimeout(60L, TimeUnit.SECONDS);
+            builder.sslSocketFactory(BasicHttp.getSocketFactory());
+            builder.hostnameVerifier(BasicHttp.getHostnameVerifier());
+            return new HttpDownloadConnection(builder.build(), url);
         };
-        e_2.a_2 builder = new e_2.a_2(this);
-        builder.b(okHttpClientFactory);
-        e_2.k(builder.a());
+        OkDownload.Builder builder = new OkDownload.Builder(this);
+        builder.connectionFactory(okHttpClientFactory);
+        OkDownload.setSingletonInstance(builder.build());
     }
 
     /**
      * Runs on the main thread because every branch may show a dialog or toast.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(final EventMessage message) {
         // The "Token401-showRelogin" extra on the top activity's intent blocks a second dialog. It
         // is reset when the user confirms.
@@ -278,7 +278,7 @@ public class AppApplication extends PluginApplication {
                     // The login flag is cleared before the dialog, so later events of this type
                     // show nothing until the next login.
                     if (UserSession.getInstance().isLogin()) {
-                        UserSession.getInstance().setLogin(false);
+                        UserSession.getInstance().setLoggedIn(false);
                         topActivity.getIntent().putExtra("Token401-showRelogin", true);
                         DialogUtil.showConfirm(topActivity, topActivity.getString(R.string.prompt), getString(R.string.login_expired), false, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -325,7 +325,7 @@ public class AppApplication extends PluginApplication {
                 intent.putExtra("kickedTokendDialog", true);
 
                 // 重置数据
-                UserSession.getInstance().setLogin(false);
+                UserSession.getInstance().setLoggedIn(false);
                 if (topActivity instanceof FrmBaseActivity) {
                     ((FrmBaseActivity) topActivity).hideLoading();
                 }
@@ -345,14 +345,14 @@ public class AppApplication extends PluginApplication {
         } else if (8199 == message.type) {
             // The login flag is cleared first, so repeated events of this type do nothing.
             if (UserSession.getInstance().isLogin()) {
-                UserSession.getInstance().setLogin(false);
+                UserSession.getInstance().setLoggedIn(false);
                 final Activity topActivity = ActivityStackUtil.getTopActivity();
                 ClipboardUtil.clear(topActivity);
 
                 if (topActivity != null) {
                     String msg = getString(R.string.login_expired);
-                    if (message.params != null) {
-                        Object msgObj = message.params.get("msg");
+                    if (message.data != null) {
+                        Object msgObj = message.data.get("msg");
                         // Only a String "msg" param replaces the default expiry text.
                         if (msgObj instanceof String) {
                             msg = (String) msgObj;
@@ -399,10 +399,10 @@ public class AppApplication extends PluginApplication {
     }
 
     @Override
-    public void onForeground(Activity activity, boolean fullScreen) {
-        super.onForeground(activity, fullScreen);
-        // The update check is skipped for full-screen activities.
-        if (!fullScreen) {
+    public void onForeground(Activity activity, boolean launching) {
+        super.onForeground(activity, launching);
+        // The update check is skipped on the first foreground after launch (lastStopTime still 0).
+        if (!launching) {
             UpdateHelper.checkUpdate("1");
         }
         AppStateMonitor.getInstance().onEnterForeground();

@@ -22,8 +22,8 @@ import com.quaralia.app.bean.MainDrawerItemBean;
 import com.quaralia.arcface.R;
 import com.expandable.list.widget.section.ExpandableAdapter;
 import com.expandable.list.widget.section.ExpandableBase;
-import com.expandable.list.widget.section.ExpandableGroup;
-import com.framework.core.application.AppContext;
+import modules.widget.ui.list.section.Section;
+import platform.mobile.core.application.AppContext;
 import com.framework.core.util.display.DensityUtils;
 
 /**
@@ -70,7 +70,7 @@ public class MainDrawerItemAdapter extends ExpandableAdapter<MainDrawerHeaderBea
     /**
      * 设置组折叠/展开ICON，默认最多只会有两张
      */
-    public void bindFoldIcon(ExpandableGroup<MainDrawerHeaderBean, MainDrawerItemBean> group, HeaderViewHolder holder) {
+    public void bindFoldIcon(Section<MainDrawerHeaderBean, MainDrawerItemBean> group, HeaderViewHolder holder) {
         // With a null group or holder nothing is touched, so a recycled holder keeps its previous
         // icon.
         if (group == null || holder == null) {
@@ -123,7 +123,7 @@ public class MainDrawerItemAdapter extends ExpandableAdapter<MainDrawerHeaderBea
     }
 
     @Override
-    public void onBindHeaderViewHolder(ExpandableBase.BaseViewHolder viewHolder, int parentPos, ExpandableGroup<MainDrawerHeaderBean, MainDrawerItemBean> group) {
+    public void onBindHeaderViewHolder(ExpandableBase.BaseViewHolder viewHolder, int parentPos, Section<MainDrawerHeaderBean, MainDrawerItemBean> group) {
         super.onBindHeaderViewHolder(viewHolder, parentPos, group);
         // Header views are filled only for this adapter's HeaderViewHolder. Other holder types get
         // just the base binding.
@@ -137,7 +137,7 @@ public class MainDrawerItemAdapter extends ExpandableAdapter<MainDrawerHeaderBea
     }
 
     @Override
-    public void onBindItemViewHolder(ExpandableBase.BaseViewHolder viewHolder, int parentPos, ExpandableGroup<MainDrawerHeaderBean, MainDrawerItemBean> group, int childPos) {
+    public void onBindItemViewHolder(ExpandableBase.BaseViewHolder viewHolder, int parentPos, Section<MainDrawerHeaderBean, MainDrawerItemBean> group, int childPos) {
         super.onBindItemViewHolder(viewHolder, parentPos, group, childPos);
         if (viewHolder instanceof ItemViewHolder) {
             MainDrawerItemBean itemBeanData = group.getItem(childPos);

@@ -20,8 +20,8 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import lib.frame.core.app.AppContext;
-import lib.frame.core.util.image.AvatarBinder;
+import platform.mobile.core.application.AppContext;
+import base.util.image.AvatarBinder;
 import lib.frame.widget.view.ViewUtils;
 
 import java.util.ArrayList;

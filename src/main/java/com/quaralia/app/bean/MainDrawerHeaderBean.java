@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import lib.listkit.adapter.diff.model.Diff;
+import com.qmuiteam.qmui.widget.section.QMUISection;
 
 import java.io.Serializable;
 import java.util.UUID;
@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * 侧边菜单二级标题栏实体类
  */
-public class MainDrawerHeaderBean implements Diff.Diffable<MainDrawerHeaderBean>, Serializable {
+public class MainDrawerHeaderBean implements QMUISection.Diffable<MainDrawerHeaderBean>, Serializable {
     /**
      * uuid 自动生成
      */

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import lib.listkit.adapter.diff.model.Diff;
+import com.qmuiteam.qmui.widget.section.QMUISection;
 
 import java.io.Serializable;
 import java.util.UUID;
@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * 侧边菜单条目数据
  */
-public class MainDrawerItemBean implements Diff.Diffable<MainDrawerItemBean>, Serializable {
+public class MainDrawerItemBean implements QMUISection.Diffable<MainDrawerItemBean>, Serializable {
     /**
      * uuid 自动生成
      */

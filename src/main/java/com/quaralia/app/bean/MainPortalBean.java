@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import lib.listkit.adapter.diff.model.Diff;
+import com.qmuiteam.qmui.widget.section.QMUISection;
 
 import java.io.Serializable;
 import java.util.UUID;
@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * 侧边菜单portal数据
  */
-public class MainPortalBean implements Diff.Diffable<MainPortalBean>, Serializable {
+public class MainPortalBean implements QMUISection.Diffable<MainPortalBean>, Serializable {
     /**
      * uuid 自动生成
      */

@@ -1,8 +1,8 @@
 package com.quaralia.app.bean;
 
-import lib.frame.core.app.AppContext;
-import lib.frame.core.util.common.ColorUtils;
-import lib.frame.core.util.display.DensityUtils;
+import platform.mobile.core.application.AppContext;
+import core.util.common.ColorUtils;
+import com.framework.core.util.display.DensityUtils;
 
 public class PortalChildrenBean {
     public String portalguid;

@@ -8,10 +8,10 @@ import android.widget.RelativeLayout;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import e.frame.app.dialog.DialogHelper;
-import e.frame.core.utils.app.DateUtils;
-import e.frame.core.utils.app.ClipboardUtil;
-import e.frame.core.utils.device.InputMethodUtils;
-import e.frame.ui.widget.toast.ToastUtil;
+import com.quaralia.core.util.common.DateUtils;
+import core.util.common.ClipboardUtil;
+import frame.platform.core.util.device.InputMethodUtils;
+import core.util.common.ToastUtil;
 
 /**
  * Shows a crash dialog for the stack trace passed in the "extra_errors" extra.
@@ -54,7 +54,7 @@ public final class CrashActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Closes the activity after the toast; nothing else happens with the report here.
-                ToastUtil.toast(CrashActivity.this, CrashActivity.this.getString(R.string.error_toast));
+                ToastUtil.show(CrashActivity.this, CrashActivity.this.getString(R.string.error_toast));
                 CrashActivity.this.finish();
             }
         });

@@ -15,13 +15,13 @@ import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.ui.widget.card.CardView;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import e.b.a.Glide;
+import com.bumptech.glide.Glide;
 
 import app.ejs.fragment.EjsFragmentHost;
 
 import e.frame.app.databinding.CardEntranceBinding;
-import e.frame.core.utils.device.DensityUtils;
-import e.frame.ui.widget.card.CardView2;
+import com.framework.core.util.display.DensityUtils;
+import app.ui.widget.card.CardView2;
 
 import org.json.JSONObject;
 

@@ -1,9 +1,9 @@
 package com.quaralia.app.plugin;
 
 import e.frame.app.provider.WorkPlatformProvider;
-import e.frame.plugin.application.PluginApplication;
+import frame.base.plugin.core.PluginBase;
 
-public class ApplicationLogic extends PluginApplication {
+public class ApplicationLogic extends PluginBase {
     public final String pluginName = "workplatform";
 
     public ApplicationLogic() {

@@ -14,10 +14,10 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 import app.ejs.fragment.EjsFragmentHost;
 
 import e.frame.core.config.AppConfig;
-import e.frame.core.utils.app.PathUtils;
-import e.frame.core.utils.file.FileUtils;
-import e.frame.ui.widget.dialog.DialogUtil;
-import e.p.a.b.d_2;
+import core.util.common.PathUtils;
+import core.util.file.FileUtils;
+import ui.widget.dialog.DialogUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -170,7 +170,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
     public static void cleanCache(final EjsFragmentHost host, final WebView webView, JSONObject params, Callback callback) {
         // Both sizes are formatted text, so the no-cache branch depends on formatSize producing
         // exactly "0B" for an empty directory.
-        String imageCacheSize = FileUtils.formatSize(FileUtils.getDirSize(d_2.l().k().b()));
+        String imageCacheSize = FileUtils.formatSize(FileUtils.getDirSize(ImageLoader.l().k().b()));
         String webCacheSize = PathUtils.getWebCacheSize();
         if ("0B".equals(imageCacheSize) && "0B".equals(webCacheSize)) {
             host.getPageControl().toast(host.getPageControl().getContext().getString(R.string.no_cache));
@@ -178,8 +178,8 @@ public class MobileshieldNewApi implements IBridgeImpl {
             DialogUtil.showConfirmDialog(webView.getContext(), webView.getContext().getString(R.string.set_clear_cache_confirm), String.format(webView.getContext().getString(R.string.set_clear_cache_prompt), imageCacheSize, webCacheSize), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    d_2.l().c();
-                    d_2.l().b();
+                    ImageLoader.l().c();
+                    ImageLoader.l().b();
                     PathUtils.clearWebCache();
                     // Deletes the app's whole cache directory, not only image and web cache files.
                     FileUtils.deleteDir(new File(webView.getContext().getCacheDir().getAbsolutePath()));
@@ -199,8 +199,8 @@ public class MobileshieldNewApi implements IBridgeImpl {
      * unlike cleanCache it reports success through the callback.
      */
     public static void cleanCacheWithoutAlert(EjsFragmentHost host, WebView webView, JSONObject params, Callback callback) {
-        d_2.l().c();
-        d_2.l().b();
+        ImageLoader.l().c();
+        ImageLoader.l().b();
         PathUtils.clearWebCache();
         FileUtils.deleteDir(new File(webView.getContext().getCacheDir().getAbsolutePath()));
         webView.getContext().deleteDatabase("webview.db");

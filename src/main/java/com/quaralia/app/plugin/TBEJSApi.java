@@ -13,9 +13,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import platform.mobile.app.db.CollectionDao;
 import platform.mobile.core.config.AppConfig;
-import platform.mobile.core.event.EventMessage;
-import platform.mobile.core.util.common.DateUtils;
-import platform.mobile.core.util.common.UserSession;
+import core.event.EventMessage;
+import com.quaralia.core.util.common.DateUtils;
+import core.util.common.UserSession;
 
 import app.ejs.fragment.EjsFragmentHost;
 
@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.d.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -224,7 +224,7 @@ public class TBEJSApi implements IBridgeImpl {
             mapCommon.put("loginid", loginid);
             msg.data = mapCommon;
             //通过事件总线发送消息
-            c_2.c().l(msg);
+            EventBus.c().l(msg);
             callback.applySuccess();
             return;
         }

@@ -11,12 +11,12 @@ import com.quaralia.core.rxjava.bean.BaseData;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 import com.google.gson.JsonObject;
 
-import frame.base.core.config.AppConfig;
-import frame.base.core.net.ApiClient;
-import frame.base.core.util.common.UserSession;
-import frame.base.core.util.common.PathUtils;
-import frame.base.core.util.device.InputMethodUtils;
-import frame.base.core.context.AppContext;
+import core.config.AppConfig;
+import frame.platform.core.net.ApiClient;
+import core.util.common.UserSession;
+import core.util.common.PathUtils;
+import frame.platform.core.util.device.InputMethodUtils;
+import platform.mobile.core.application.AppContext;
 
 import io.reactivex.Observable;
 

@@ -28,14 +28,14 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import frame.base.common.app.AppContext;
+import platform.mobile.core.application.AppContext;
 import frame.base.common.config.AppConfig;
-import frame.base.common.event.EventMessage;
-import frame.base.common.user.login.UserSession;
+import core.event.EventMessage;
+import core.util.common.UserSession;
 import app.ejs.fragment.EjsFragmentHost;
 import frame.base.security.EncryptUtil;
-import frame.base.ui.widget.dialog.DialogUtil;
-import n.d.a.c_2;
+import ui.widget.dialog.DialogUtil;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -131,7 +131,7 @@ public class ZTBEJSApi {
     public static void reloadHomeView(EjsFragmentHost ejsFragmentHost, WebView wv, JSONObject param, Callback callback) {
         ejsFragmentHost.getPageControl().showLoading();
         EventMessage<Integer> eventMessage = new EventMessage<>(MobileshieldMainEJSFragment.refushcode);
-        c_2.c().l(eventMessage);
+        EventBus.c().l(eventMessage);
 
         if(TextUtils.equals("1",AppConfig.getConfig("isFirstOpenBzt"))){
             BztMainEjsActivity.go(wv.getContext(),AppConfig.getConfig("ejs_bzt_redirection_url")+"?isBangsScreen=1");

@@ -16,7 +16,7 @@ import com.quaralia.app.adapter.MainDrawerItemAdapter
 import com.quaralia.app.bean.MainDrawerHeaderBean
 import com.quaralia.app.bean.MainDrawerItemBean
 import modules.frame.app.databinding.ChangePortalBinding
-import modules.frame.app.portal.PortalManager
+import app.contract.PortalContract
 import modules.frame.core.config.AppConfig
 import modules.frame.core.user.info.CommonInfo
 import modules.widget.ui.list.section.Section

@@ -18,10 +18,10 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import common.platform.app.util.MarginUtil;
 import app.update.SearchHelper;
-import common.platform.ui.base.control.SearchBar;
-import e.b.a.c_2;
-import e.b.a.i_2;
-import e.b.a.s.e_2;
+import app.ui.base.control.SearchBar;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Hosts a ContactFragment in baseContent and gives that fragment the first chance to handle the
@@ -81,8 +81,8 @@ public class ContactActivity extends FrmBaseActivity
         // The nav bar's first image button is reused as a home button. Its colour filter is
         // cleared so the loaded icon is not tinted.
         NbImageView imageView = pageControl.getNbBar().getViewHolder().imageButtons[0];
-        i_2<Bitmap> requestBuilder = c_2.z(this).j();
-        requestBuilder.c(e_2.e());
+        RequestBuilder<Bitmap> requestBuilder = Glide.z(this).j();
+        requestBuilder.c(RequestOptions.e());
         requestBuilder.r(R.mipmap.contacts_nav_btn_backhome);
         requestBuilder.n(imageView);
         imageView.clearColorFilter();

@@ -20,18 +20,18 @@ import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.FrmFrameLayout;
 import com.quaralia.ui.widget.NbImageView;
 
-import common.platform.app.contract.ContactDetailPresenterContract;
+import app.contract.ContactDetailPresenterContract;
 import common.platform.app.contract.ContactDetailView;
 import app.message.presenter.ContactDetailPresenter;
-import common.platform.core.event.EventMessage;
+import core.event.EventMessage;
 import common.platform.ui.widget.WaterMarkDrawable;
 import common.platform.ui.widget.photo.PhotoPreview;
-import e.b.a.i_2;
-import e.b.a.s.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
-import n.d.a.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -97,8 +97,8 @@ public class ContactDetailActivity extends FrmBaseActivity implements ContactDet
 
     public void initView() {
         NbImageView imageView = pageControl.getNbBar().getViewHolder().imageButtons[0];
-        i_2<Bitmap> requestBuilder = e.b.a.c_2.z(this).j();
-        requestBuilder.c(e_2.e());
+        RequestBuilder<Bitmap> requestBuilder = e.b.a.c_2.z(this).j();
+        requestBuilder.c(RequestOptions.e());
         requestBuilder.r(com.quaralia.workplatform.dzjy.ytggzy.R.mipmap.contacts_nav_btn_backhome);
         requestBuilder.n(imageView);
         imageView.clearColorFilter();
@@ -137,7 +137,7 @@ public class ContactDetailActivity extends FrmBaseActivity implements ContactDet
     /**
      * ThreadMode.MAIN delivers on the main thread, so showMenu can touch views directly.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(EventMessage message) {
         // Only type 24577 is handled here; all other event types are ignored.
         if (24577 == message.type) {

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.a.a_2;
-import c.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.FrmFrameLayout;
@@ -26,25 +26,25 @@ public class ContactDetailActivity_ViewBinding implements Unbinder
     public ContactDetailActivity_ViewBinding(ContactDetailActivity target, View source) {
         this.target = target;
 
-        target.llInfocontainer = b_2.c(source, R.id.ll_infocontainer, "field 'llInfocontainer'", LinearLayout.class);
-        target.llMenucontainer = b_2.c(source, R.id.ll_menucontainer, "field 'llMenucontainer'", LinearLayout.class);
+        target.llInfocontainer = Utils.c(source, R.id.ll_infocontainer, "field 'llInfocontainer'", LinearLayout.class);
+        target.llMenucontainer = Utils.c(source, R.id.ll_menucontainer, "field 'llMenucontainer'", LinearLayout.class);
         View view;
         // The head view is fetched once as a plain View to carry the click listener and then typed
         // as ImageView. It is kept in ivHeadView so unbind can remove the listener.
-        view = b_2.b(source, com.quaralia.arcface.R.id.iv_head, "field 'ivHead' and method 'click'");
-        target.ivHead = b_2.a(view, com.quaralia.arcface.R.id.iv_head, "field 'ivHead'", ImageView.class);
+        view = Utils.b(source, com.quaralia.arcface.R.id.iv_head, "field 'ivHead' and method 'click'");
+        target.ivHead = Utils.a(view, com.quaralia.arcface.R.id.iv_head, "field 'ivHead'", ImageView.class);
         ivHeadView = view;
-        view.setOnClickListener(new a_2()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
             public void doClick(View v) {
                 target.click(v);
             }
         });
-        target.tvHead = b_2.c(source, com.quaralia.arcface.R.id.tv_head, "field 'tvHead'", TextView.class);
-        target.tvName = b_2.c(source, R.id.tv_name, "field 'tvName'", DrawableText.class);
-        target.tvJob = b_2.c(source, R.id.tv_oujob, "field 'tvJob'", DrawableText.class);
-        target.infoWater = b_2.c(source, R.id.infoWater, "field 'infoWater'", FrmFrameLayout.class);
+        target.tvHead = Utils.c(source, com.quaralia.arcface.R.id.tv_head, "field 'tvHead'", TextView.class);
+        target.tvName = Utils.c(source, R.id.tv_name, "field 'tvName'", DrawableText.class);
+        target.tvJob = Utils.c(source, R.id.tv_oujob, "field 'tvJob'", DrawableText.class);
+        target.infoWater = Utils.c(source, R.id.infoWater, "field 'infoWater'", FrmFrameLayout.class);
     }
 
     @Override

@@ -15,18 +15,18 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import app.adapter.ContactAdapter;
 import app.adapter.OuAdapter;
-import common.platform.app.contract.ContactListContract;
+import app.contract.ContactListContract;
 import common.platform.app.contract.ContactListView;
 import app.message.presenter.ContactDetailPresenter;
 import app.message.presenter.ContactListPresenter;
-import common.platform.core.event.EventMessage;
-import common.platform.ui.base.NavigationFragment;
+import core.event.EventMessage;
+import com.quaralia.frame.base.NavigationFragment;
 import common.platform.ui.base.control.PageControlHelper;
 import common.platform.ui.widget.recycler.ListItemDecoration;
-import common.platform.ui.widget.recycler.ModuleItemClickListener;
+import ui.view.listener.ModuleItemClickListener;
 import common.platform.ui.widget.recycler.OnItemChildClickListener;
-import e.s.a.a.a.j_2;
-import n.d.a.m_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
     }
 
     @Override
-    public void K(j_2 layout) {
+    public void K(RefreshLayout layout) {
         // Each call reloads through presenter.loadData. stopRefreshing ends the refresh
         // afterwards.
         presenter.loadData();
@@ -260,7 +260,7 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(EventMessage message) {
         int type = message.type;
         if (type == 4102 || type == 4098) {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.a.b_2;
+import butterknife.internal.Utils;
 
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
@@ -20,10 +20,10 @@ public class ContactFragment_ViewBinding implements Unbinder
     public ContactFragment_ViewBinding(ContactFragment target, View source) {
         this.target = target;
 
-        target.orientationRv = b_2.c(source, R.id.rv_parentou, "field 'orientationRv'", RecyclerView.class);
-        target.verticalRv = b_2.c(source, R.id.rv_list, "field 'verticalRv'", RecyclerView.class);
+        target.orientationRv = Utils.c(source, R.id.rv_parentou, "field 'orientationRv'", RecyclerView.class);
+        target.verticalRv = Utils.c(source, R.id.rv_list, "field 'verticalRv'", RecyclerView.class);
         // seqLine is bound as a plain View, with no type cast.
-        target.seqLine = b_2.b(source, R.id.seq_line, "field 'seqLine'");
+        target.seqLine = Utils.b(source, R.id.seq_line, "field 'seqLine'");
     }
 
     @Override

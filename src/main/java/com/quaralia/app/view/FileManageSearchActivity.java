@@ -19,12 +19,12 @@ import com.quaralia.arcface.R;
 import com.quaralia.ui.component.search.CommonSearchActivity;
 
 import e.framework.app.adapter.FileManageAdapter;
-import e.framework.core.util.callback.TaskCallback;
-import e.framework.core.util.common.PathUtils;
+import app.core.common.framework.callback.TaskCallback;
+import core.util.common.PathUtils;
 import e.framework.core.util.file.FileOpenUtils;
 import e.framework.core.util.task.TaskRunner;
-import e.framework.ui.widget.dialog.DialogUtil;
-import e.framework.ui.widget.listener.ModuleItemClickListener;
+import ui.widget.dialog.DialogUtil;
+import ui.view.listener.ModuleItemClickListener;
 import e.framework.ui.widget.listener.OnItemChildClickListener;
 
 import java.io.File;

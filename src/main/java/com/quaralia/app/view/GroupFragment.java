@@ -13,7 +13,7 @@ import butterknife.BindView;
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import e.framework.ui.page.NavigationFragment;
+import com.quaralia.frame.base.NavigationFragment;
 
 /**
  * 分组fragment

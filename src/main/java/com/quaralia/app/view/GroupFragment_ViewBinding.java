@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
 
-import c.a.b_2;
+import butterknife.internal.Utils;
 
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
@@ -23,13 +23,13 @@ public class GroupFragment_ViewBinding implements Unbinder {
 	public GroupFragment_ViewBinding(GroupFragment target, View source) {
 		this.target = target;
 
-		target.elv = b_2.c(source, R.id.elv, "field 'elv'", ExpandableListView.class);
-		target.swipeRefreshLayout = b_2.c(source, com.quaralia.arcface.R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-		target.viewSlide = b_2.b(source, com.quaralia.arcface.R.id.view_slide, "field 'viewSlide'");
-		target.tvMy = b_2.c(source, R.id.tv_my, "field 'tvMy'", TextView.class);
-		target.tvPublic = b_2.c(source, R.id.tv_public, "field 'tvPublic'", TextView.class);
-		target.llCreate = b_2.b(source, R.id.ll_create, "field 'llCreate'");
-		target.tvCreate = b_2.c(source, R.id.tv_create, "field 'tvCreate'", DrawableText.class);
+		target.elv = Utils.c(source, R.id.elv, "field 'elv'", ExpandableListView.class);
+		target.swipeRefreshLayout = Utils.c(source, com.quaralia.arcface.R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+		target.viewSlide = Utils.b(source, com.quaralia.arcface.R.id.view_slide, "field 'viewSlide'");
+		target.tvMy = Utils.c(source, R.id.tv_my, "field 'tvMy'", TextView.class);
+		target.tvPublic = Utils.c(source, R.id.tv_public, "field 'tvPublic'", TextView.class);
+		target.llCreate = Utils.b(source, R.id.ll_create, "field 'llCreate'");
+		target.tvCreate = Utils.c(source, R.id.tv_create, "field 'tvCreate'", DrawableText.class);
 	}
 
 	@Override

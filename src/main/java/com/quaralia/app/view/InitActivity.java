@@ -18,17 +18,17 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 
-import e.b.a.c_2;
-import e.framework.app.contract.InitPresenter;
+import com.bumptech.glide.Glide;
+import app.contract.SplashPresenterContract;
 import e.framework.app.contract.InitView;
 import app.message.presenter.SplashPresenter;
 import app.sendto.SendFileHelper;
-import e.framework.core.base.AppContext;
-import e.framework.core.util.device.PermissionUtil;
+import platform.mobile.core.application.AppContext;
+import core.util.device.PermissionUtil;
 import e.framework.core.util.device.WindowUtils;
 import e.framework.ui.lock.finger.util.FingerprintHelper;
 import e.framework.ui.lock.pattern.util.GestureHelper;
-import e.framework.ui.widget.dialog.DialogUtil;
+import ui.widget.dialog.DialogUtil;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ import java.io.File;
  */
 public class InitActivity extends FrmBaseActivity implements InitView {
 
-    public InitPresenter initPresenter;
+    public SplashPresenterContract initPresenter;
     public int statusBarHeight, actionBarHeight, navigationBarHeight, totalHeight, screenHeight;
     public ImageView bgImage;
     public ImageView fullBgImage;
@@ -54,8 +54,8 @@ public class InitActivity extends FrmBaseActivity implements InitView {
     }
 
     @Override
-    public void showError(String message) {
-        DialogUtil.showMessageDialog(this, getString(R.string.warn), message, false,
+    public void showWarning(String message) {
+        DialogUtil.showConfirm(this, getString(R.string.warn), message, false,
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -118,10 +118,10 @@ public class InitActivity extends FrmBaseActivity implements InitView {
         } else {
             if (isFullScreenAd) {
                 fullBgImage.setVisibility(View.VISIBLE);
-                c_2.z(this).r(adFile).n(fullBgImage);
+                Glide.with(this).load(adFile).into(fullBgImage);
             } else {
                 bgImage.setVisibility(View.VISIBLE);
-                c_2.z(this).r(adFile).n(bgImage);
+                Glide.with(this).load(adFile).into(bgImage);
             }
         }
     }
@@ -234,5 +234,14 @@ public class InitActivity extends FrmBaseActivity implements InitView {
             }
         }
         finish();
+    }
+
+    /**
+     * The ad image is already shown by initView, and the presenter calls this once the ad time
+     * has passed, so the splash moves on.
+     */
+    @Override
+    public void showAd() {
+        navigateNext();
     }
 }

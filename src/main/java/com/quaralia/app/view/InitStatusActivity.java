@@ -7,19 +7,19 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import b.k.a.l_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.quaralia.core.receiver.FrmBroadcastReceiver;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import e.framework.app.contract.StatusPresenter;
+import app.contract.RetryPresenterContract;
 import e.framework.app.contract.StatusView;
-import e.framework.app.fragment.MainStatusFragment;
+import platform.frame.app.home.MainStatusFragment;
 import app.message.presenter.RetryLoadPresenter;
 import e.framework.core.util.device.WindowUtils;
-import e.framework.ui.page.control.NavBarControl;
+import app.ui.base.control.NavBarControl;
 
 /**
  * Retry screen. Loading starts at once when a network is present. Otherwise it waits for a
@@ -28,7 +28,7 @@ import e.framework.ui.page.control.NavBarControl;
 public class InitStatusActivity extends FrmBaseActivity implements StatusView,
         FrmBroadcastReceiver.OnReceiveListener {
 
-    public StatusPresenter presenter;
+    public RetryPresenterContract presenter;
     public FrmBroadcastReceiver netChangeReceiver;
     public MainStatusFragment mainStatusFragment;
 
@@ -51,14 +51,14 @@ public class InitStatusActivity extends FrmBaseActivity implements StatusView,
                 .withInt("status", 3).withString("str1", " ")
                 .navigation();
         // Retry shows the loading state before starting the presenter again.
-        mainStatusFragment.setOnRetryListener(v -> {
+        mainStatusFragment.setOnRetryClickListener(v -> {
             showLoading();
             presenter.start();
         });
 
-        l_2 transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fl_container, mainStatusFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, mainStatusFragment);
+        transaction.commit();
 
         int connected = WindowUtils.getNetworkType(InitStatusActivity.this);
         // getNetworkType above -1 is treated as having a network.

@@ -14,7 +14,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import e.framework.app.adapter.GuidePagerAdapter;
-import e.framework.core.util.common.UserSession;
+import core.util.common.UserSession;
 import e.framework.core.util.device.WindowUtils;
 
 /**
@@ -48,7 +48,7 @@ public class IntroActivity extends FrmBaseActivity implements GuidePagerAdapter.
         // Only a tap on the last guide page acts. A logged-in user leaves the intro, otherwise the
         // account login page opens over it.
         if (position == guidePages.length - 1) {
-            if (UserSession.getInstance().isLoggedIn()) {
+            if (UserSession.getInstance().isLogin()) {
                 finish();
             } else {
                 PageRouter.getsInstance().build("/activity/loginaccount")
@@ -75,7 +75,7 @@ public class IntroActivity extends FrmBaseActivity implements GuidePagerAdapter.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before initView, which looks up the nav bar and the pager.
-        setContentView(R.layout.wpl_intro_activity);
+        setLayout(R.layout.wpl_intro_activity);
         initView();
     }
 }

@@ -22,13 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.quaralia.app.adapter.AccountAdapter;
-import com.quaralia.app.contract.LoginContract2;
+import app.contract.LoginContract2;
 import com.quaralia.app.contract.LoginView2;
 import app.message.presenter.LoginPresenter;
 import app.update.PreferenceUtil;
-import com.quaralia.core.application.AppContext;
-import com.quaralia.core.event.EventMessage;
-import com.quaralia.core.util.device.InputMethodUtils;
+import platform.mobile.core.application.AppContext;
+import core.event.EventMessage;
+import frame.platform.core.util.device.InputMethodUtils;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;

@@ -14,12 +14,12 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.quaralia.app.contract.FaceLoginContract;
+import app.contract.FaceLoginContract;
 import com.quaralia.app.contract.FaceLoginView;
 import app.message.presenter.FaceLoginPresenter;
 import com.quaralia.app.widget.view.OtherLoginWayItemView;
-import com.quaralia.core.util.common.UserSession;
-import com.quaralia.core.util.device.DensityUtils;
+import core.util.common.UserSession;
+import com.framework.core.util.display.DensityUtils;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;

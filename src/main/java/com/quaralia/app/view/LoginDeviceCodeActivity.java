@@ -17,11 +17,11 @@ import com.quaralia.app.widget.verifycode.VerifyCodeView;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
-import com.frame.app.contract.DeviceCodePresenter;
+import app.contract.DeviceCodePresenter;
 import com.frame.app.contract.DeviceCodeView;
-import com.frame.core.application.AppContext;
-import com.frame.core.utils.common.UserSession;
-import com.frame.core.utils.ui.InputMethodUtils;
+import platform.mobile.core.application.AppContext;
+import core.util.common.UserSession;
+import frame.platform.core.util.device.InputMethodUtils;
 
 @SuppressWarnings("unused")
 public class LoginDeviceCodeActivity extends FrmBaseActivity implements DeviceCodeView {

@@ -37,12 +37,12 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
-import com.frame.app.contract.AccountLoginContract;
+import app.contract.AccountLoginContract;
 import com.frame.app.contract.AccountLoginView;
-import com.frame.core.config.AppConfig;
-import com.frame.core.event.EventMessage;
-import com.frame.core.utils.common.UserSession;
-import com.frame.core.utils.ui.InputMethodUtils;
+import core.config.AppConfig;
+import core.event.EventMessage;
+import core.util.common.UserSession;
+import frame.platform.core.util.device.InputMethodUtils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -204,7 +204,7 @@ public class LoginPasswordActivity extends FrmBaseActivity implements AccountLog
                     createFadeInAnimator(btnLogin, animDuration));
 
             // The listener is attached only when login info was missing at start. It re-checks
-            // hasLoginInfo because onLoginInfoLoaded may set it while the intro plays.
+            // hasLoginInfo because onCheckBindingDone may set it while the intro plays.
             mainAnimatorSet.addListener(new Animator.AnimatorListener() {//当主动画执行完毕触发
 
                 @Override
@@ -262,7 +262,7 @@ public class LoginPasswordActivity extends FrmBaseActivity implements AccountLog
     }
 
     @Override
-    public void onLoginInfoLoaded() {
+    public void onCheckBindingDone() {
         hasLoginInfo = true;
     }
 
@@ -321,8 +321,8 @@ public class LoginPasswordActivity extends FrmBaseActivity implements AccountLog
                 phone = pageControl.getActivity().getIntent().getStringExtra("phone");
                 // Face login needs the intent flag, config "hasface" equal to "1" and the
                 // "arcface" module. SMS login needs the intent flag and "hassms" equal to "1".
-                faceLoginEnabled = pageControl.getActivity().getIntent().getBooleanExtra("isFace", false) && TextUtils.equals(AppConfig.getValue("hasface"), "1") && UserSession.getInstance().hasModule("arcface");
-                phoneLoginEnabled = pageControl.getActivity().getIntent().getBooleanExtra("isPhone", false) && TextUtils.equals(AppConfig.getValue("hassms"), "1");
+                faceLoginEnabled = pageControl.getActivity().getIntent().getBooleanExtra("isFace", false) && TextUtils.equals(AppConfig.getString("hasface"), "1") && UserSession.getInstance().hasModule("arcface");
+                phoneLoginEnabled = pageControl.getActivity().getIntent().getBooleanExtra("isPhone", false) && TextUtils.equals(AppConfig.getString("hassms"), "1");
                 boolean isReliableDevice = pageControl.getActivity().getIntent().getBooleanExtra("isReliableDevice", false);
                 // Called directly so the entries are set before the intro starts. hasLoginInfo is
                 // already true, so they fade in with the content.
@@ -380,7 +380,7 @@ public class LoginPasswordActivity extends FrmBaseActivity implements AccountLog
 
             @Override
             public void afterTextChanged(Editable editable) {
-                showLoading();
+
             }
         });
 
@@ -408,7 +408,7 @@ public class LoginPasswordActivity extends FrmBaseActivity implements AccountLog
                             .withBoolean("needCheckUpdate", false)
                             .navigation();
                 } else {
-                    EventBus.getDefault().l(new EventMessage(loginChangeCode));//切换登录事件
+                    EventBus.getDefault().post(new EventMessage(loginChangeCode));//切换登录事件
                 }
                 finish();
                 break;
@@ -477,7 +477,7 @@ public class LoginPasswordActivity extends FrmBaseActivity implements AccountLog
     @Override
     public void onLoginSuccess() {
         hideLoading();
-        InputMethodUtils.hideKeyboard(etLoginPassword);
+        InputMethodUtils.hideSoftInput(etLoginPassword);
         UserSession.getInstance().setLoggedIn(true);
         PageRouter
                 .getsInstance()
@@ -514,17 +514,17 @@ public class LoginPasswordActivity extends FrmBaseActivity implements AccountLog
     }
 
     @Override
-    public void onUserInfoLoaded(String headUrl, String loginId) {
+    public void updateDisplayInfo(String headUrl, String loginId) {
         // The avatar is loaded only for a non-empty URL. An empty loginId keeps the id already
         // shown.
         if (!TextUtils.isEmpty(headUrl)) {
             RequestBuilder<Bitmap> builder = Glide.with(pageControl.getContext()).asBitmap();
             builder.apply(
-                    RequestOptions.e()
-                            .o(com.quaralia.arcface.R.mipmap.img_head_default_bg)
-                            .f0(com.quaralia.arcface.R.mipmap.img_head_default_bg)
+                    RequestOptions.circleCropTransform()
+                            .error(com.quaralia.arcface.R.mipmap.img_head_default_bg)
+                            .placeholder(com.quaralia.arcface.R.mipmap.img_head_default_bg)
             );
-            builder.load(UserSession.getInstance().getHeadUrl(headUrl)).into(ivHeader);
+            builder.load(UserSession.getInstance().resolvePhotoUrl(headUrl)).into(ivHeader);
         }
         if (!TextUtils.isEmpty(loginId)) {
             tvLoginId.setText(loginId);

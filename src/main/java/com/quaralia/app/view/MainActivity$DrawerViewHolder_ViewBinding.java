@@ -16,8 +16,8 @@ public class MainActivity$DrawerViewHolder_ViewBinding implements Unbinder {
     public MainActivity$DrawerViewHolder_ViewBinding(MainActivity.DrawerViewHolder target, View source) {
         this.target = target;
 
-        target.dlContainer = Utils.c(source, R.id.dl_container, "field 'dlContainer'", DrawerLayout.class);
-        target.flLeftDrawerContainer = Utils.c(source, R.id.fl_left_drawer_container, "field 'flLeftDrawerContainer'", FrameLayout.class);
+        target.dlContainer = Utils.findRequiredViewAsType(source, R.id.dl_container, "field 'dlContainer'", DrawerLayout.class);
+        target.flLeftDrawerContainer = Utils.findRequiredViewAsType(source, R.id.fl_left_drawer_container, "field 'flLeftDrawerContainer'", FrameLayout.class);
     }
 
     @Override

@@ -44,27 +44,27 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.viewpager.EpointViewPager;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import shared.cert.sdk.core.constant.ResultCode;
+import app.sof.constant.ResultCode;
 import shared.frame.app.adapter.TabBar;
 import shared.frame.app.adapter.TabsPagerAdapter;
-import shared.frame.app.databinding.MineBinding;
-import shared.frame.app.contract.MainContract;
+import app.databinding.MineBinding;
+import app.contract.MainContract;
 import shared.frame.app.contract.MessageHostCallback;
 import app.message.presenter.MainPresenter;
-import shared.frame.app.update.UpdateChecker;
-import shared.frame.app.update.UpdateHelper;
+import lib.framework.app.helper.UpdateHelper;
+import androidx.core.content.ContextCompat;
 import app.home.MineFragment;
-import shared.frame.core.config.AppConfig;
-import shared.frame.core.config.ConfigKeys;
-import shared.frame.core.event.EventMessage;
-import shared.frame.core.util.device.DisplayUtil;
-import shared.frame.core.util.device.PermissionUtil;
-import shared.frame.core.util.session.UserSession;
+import core.config.AppConfig;
+import platform.frame.core.storage.ConfigKeys;
+import core.event.EventMessage;
+import com.quaralia.app.bzt.util.DisplayUtil;
+import core.util.device.PermissionUtil;
+import core.util.common.UserSession;
 import shared.frame.ejs.miniapp.util.MiniAppManager;
-import shared.frame.ejs.miniapp.util.MiniAppUtil;
+import com.quaralia.app.mini.MiniAppUtil;
 import app.ejs.fragment.EjsFragment;
-import shared.frame.security.EncryptUtil;
-import shared.frame.ui.widget.dialog.DialogUtil;
+import frame.base.security.EncryptUtil;
+import ui.widget.dialog.DialogUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -143,14 +143,14 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
         mKeyWithPin = MKeyFactory.getMKeyWithPinInstance();
         JSONObject object = UserSession.getInstance().getUserInfo();
         String userGuid = object.optString("userguid");
-        mKeyWithPin.setContext(getContext()).initialize(BztCommomUtil.EncoderByMd5(userGuid), AppConfig.getConfigValue("businessno"), SHA1Util.sha1("busiNo=" + AppConfig.getConfigValue("businessno") + "&businessUserName=" + BztCommomUtil.EncoderByMd5(userGuid) + "&key=" + AppConfig.getConfigValue("businesskey")));
+        mKeyWithPin.setContext(getContext()).initialize(BztCommomUtil.EncoderByMd5(userGuid), AppConfig.getString("businessno"), SHA1Util.sha1("busiNo=" + AppConfig.getString("businessno") + "&businessUserName=" + BztCommomUtil.EncoderByMd5(userGuid) + "&key=" + AppConfig.getString("businesskey")));
     }
 
     public final void setupPager(List<TabsBean> tabs, int def_index) {
         if (def_index < 0 || def_index > tabs.size() - 1) def_index = 0;
         pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), tabs);
         pagerContainer.setAdapter(pagerAdapter);
-        pagerContainer.P(def_index, false);
+        pagerContainer.setCurrentItem(def_index, false);
     }
 
     public final void setupTabBar(final List<TabsBean> tabs, int def_index) {
@@ -166,8 +166,8 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
                 map.put("bartxtcolor", tabsBean.bartxtcolor);
                 map.put("android", tabsBean.android);
                 message.data = map;
-                EventBus.c().l(message);
-                pagerContainer.P(index, false);
+                EventBus.getDefault().post(message);
+                pagerContainer.setCurrentItem(index, false);
             }
         });
         tabBar.selectTab(def_index);
@@ -175,7 +175,7 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
 
     @Override
     public void closeDrawer() {
-        drawerViewHolder.dlContainer.d(Gravity.START);
+        drawerViewHolder.dlContainer.closeDrawer(Gravity.START);
     }
 
     public final void loadSsoFragment() {
@@ -184,16 +184,16 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
                 EJSBean ejsBean = new EJSBean();
                 ejsBean.pageUrl = UserSession.getInstance().getSsoUrl();
                 EjsFragment ejsFragment = EjsFragment.newInstance(ejsBean);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.fl_sso, ejsFragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fl_sso, ejsFragment);
+                transaction.commit();
             }
         }
     }
 
     public boolean handleEpth5Intention() {
         boolean res = false;
-        Epth5UriBean bean = Epth5UriBean.parse(AppConfig.getConfigValue("epth5_intention") + "");
+        Epth5UriBean bean = Epth5UriBean.parse(AppConfig.getString("epth5_intention") + "");
         if (bean != null) {
             MiniAppUtil.open(this, bean, true);
             res = true;
@@ -203,7 +203,7 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
     }
 
     public void persistTemporaryCache() {
-        String temporarycache = AppConfig.getConfigValue("temporarycache");
+        String temporarycache = AppConfig.getString("temporarycache");
         if (!TextUtils.isEmpty(temporarycache)) {
             if (temporarycache.length() == 6) {
                 String hex = temporarycache.substring(0, 2) + "" + temporarycache.substring(2, 6);
@@ -265,19 +265,19 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
         pageControl.getNavBar().hide();
         drawerViewHolder = new DrawerViewHolder(pageControl.getRootView());
         pagerContainer.setCanSlide(false);
-        pagerContainer.e(new ViewPager.i_2() {
+        pagerContainer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void A0(int arg0) {
+            public void onPageSelected(int arg0) {
                 if (getTabBar(MainActivity.this)!=null)
                     getTabBar(MainActivity.this).selectTab(arg0);
             }
 
             @Override
-            public void p(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void v0(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         int drawerWidth = DisplayUtil.getScreenWidth(this);
@@ -287,26 +287,26 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
         }
         lp.width = drawerWidth / 7 * 5;
         drawerViewHolder.flLeftDrawerContainer.setLayoutParams(lp);
-        drawerViewHolder.dlContainer.setScrimColor(b.h.b.b_2.b(this, R.color.white_drawer_bg));
+        drawerViewHolder.dlContainer.setScrimColor(ContextCompat.getColor(this, R.color.white_drawer_bg));
         drawerViewHolder.dlContainer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         PageRouter router = PageRouter.getsInstance();
         Object page = router.build("/fragment/mainsetting").withBoolean("show_logout", true).navigation();
         MineFragment mineFragment = null;
         if ((page instanceof MineFragment)) {
             mineFragment = (MineFragment) page;
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fl_left_drawer_container, mineFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_left_drawer_container, mineFragment);
+            transaction.commit();
         }
         final MineFragment left = mineFragment;
-        drawerViewHolder.dlContainer.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerViewHolder.dlContainer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (left != null) {
                     MineBinding b = left.getBinding();
                     if (b != null) {
-                        if (b.ouListContainer.getVisibility() == View.VISIBLE) {
+                        if (b.flOuList.getVisibility() == View.VISIBLE) {
                             left.toggleOuList();
                         }
                     }
@@ -317,14 +317,14 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
 
     @Override
     public void initializeCallBack(ResultVo vo) {
-        if (vo.getResultCode() == ResultCode.SAR_OK.getValue()) {
+        if (vo.getResultCode() == ResultCode.SAR_OK.getCode()) {
             CertUitl.mKeyWithoutPinCache = mKeyWithPin;
         }
     }
 
     @Override
     public boolean isOpen() {
-        return drawerViewHolder.dlContainer.C(Gravity.START);
+        return drawerViewHolder.dlContainer.isDrawerOpen(Gravity.START);
     }
 
     @Override
@@ -347,17 +347,17 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageControl.setNavBarEnabled(false);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         setLayout(R.layout.wpl_main_activity);
         (getWindow()).setBackgroundDrawable(null);
         initView();
         UserSession.getInstance().setMainTaskId(getTaskId());
         presenter = new MainPresenter(this, pageControl, this);
-        presenter.initTabs(loadTabs(), mainTabIndex);
+        presenter.saveTabs(loadTabs(), mainTabIndex);
         presenter.start();
         loadSsoFragment();
         UpdateHelper.checkUpdate(this);
-        UpdateChecker.check("0");
+        UpdateHelper.checkUpdate("0");
         currentActivity = this;
 
         if (PermissionUtil.hasPermissions(getContext(), PermissionUtil.PHONE_PERMISSIONS)) {
@@ -377,7 +377,7 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
         if (presenter != null) {
             presenter.onDestroy();
         }
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -397,10 +397,10 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
             if (PermissionUtil.hasPermissions(getContext(), PermissionUtil.PHONE_PERMISSIONS)) {
                 initMKey();
             } else {
-                DialogUtil.showDialog(getContext(), getString(R.string.contact_phone), new DialogInterface.OnClickListener() {
+                DialogUtil.showConfirmDialog(getContext(), getString(R.string.contact_phone), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionUtil.openSettings(getActivity());
+                        PermissionUtil.openAppSettings(getActivity());
                         finish();
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -429,7 +429,7 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
             presenter.checkFirstLoginTip();
             firstStart = false;
         }
-        PhoneService.setEnabled(getApplicationContext(), TextUtils.equals("1", AppConfig.getConfigValue(ConfigKeys.phoneServiceKey())));
+        PhoneService.setEnabled(getApplicationContext(), TextUtils.equals("1", AppConfig.getString(ConfigKeys.phoneServiceKey())));
         MiniAppManager.initMiniApps();
         MiniAppManager.loadMiniApps();
         handleEpth5Intention();
@@ -469,7 +469,7 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
     @Override
     public void openDrawer() {
         drawerViewHolder.flLeftDrawerContainer.setVisibility(View.VISIBLE);
-        drawerViewHolder.dlContainer.J(Gravity.START);
+        drawerViewHolder.dlContainer.openDrawer(Gravity.START);
     }
 
     @Override
@@ -494,10 +494,10 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
         } else {
             PageRouter router = PageRouter.getsInstance();
             Object fragment = router.build("/fragment/mainstatus").withInt("status", 1).navigation();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fl_status, (Fragment) fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_status, (Fragment) fragment);
             findViewById(R.id.fl_status).setVisibility(View.VISIBLE);
-            transaction.h();
+            transaction.commit();
         }
     }
 }

@@ -16,9 +16,9 @@ public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity_ViewBinding(MainActivity target, View source) {
         this.target = target;
 
-        target.llTabParent = Utils.c(source, R.id.ll_bottom, "field 'llTabParent'", LinearLayout.class);
-        target.pagerContainer = Utils.c(source, com.quaralia.arcface.R.id.vp, "field 'pagerContainer'", EpointViewPager.class);
-        target.bcv = Utils.c(source, R.id.card_view_big_card_container_root, "field 'bcv'", BigCardView.class);
+        target.llTabParent = Utils.findRequiredViewAsType(source, R.id.ll_bottom, "field 'llTabParent'", LinearLayout.class);
+        target.pagerContainer = Utils.findRequiredViewAsType(source, com.quaralia.arcface.R.id.vp, "field 'pagerContainer'", EpointViewPager.class);
+        target.bcv = Utils.findRequiredViewAsType(source, R.id.card_view_big_card_container_root, "field 'bcv'", BigCardView.class);
     }
 
     @Override

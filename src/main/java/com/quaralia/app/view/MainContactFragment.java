@@ -24,10 +24,10 @@ import app.home.HomeFragment;
 import app.message.presenter.ContactPresenter;
 import app.update.ProviderConfig;
 import app.update.SearchHelper;
-import mobile.frame.core.event.EventMessage;
-import mobile.frame.core.util.common.ColorUtils;
-import mobile.frame.widgets.bar.search.SearchBar;
-import mobile.frame.widgets.list.listener.ModuleItemClickListener;
+import core.event.EventMessage;
+import core.util.common.ColorUtils;
+import app.ui.base.control.SearchBar;
+import ui.view.listener.ModuleItemClickListener;
 import mobile.frame.widgets.list.listener.OnItemChildClickListener;
 
 import java.util.List;

@@ -28,27 +28,27 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.b.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
 import base.framework.app.adapter.BaseMessageAdapter;
-import base.framework.app.contract.MessageHostCallback;
+import shared.frame.app.contract.MessageHostCallback;
 import base.framework.app.contract.MessageListAdapter;
-import base.framework.app.contract.MessageListContract;
+import com.platform.app.contract.MessageListContract;
 import app.home.HomeFragment;
 import app.message.presenter.MessageListPresenter;
-import base.framework.core.application.AppContext;
-import base.framework.core.callback.ResponseCallback;
-import base.framework.core.event.EventMessage;
-import base.framework.core.util.convert.ColorUtils;
-import base.framework.core.util.display.DensityUtils;
-import base.framework.plugin.bridge.CcimBridge;
-import base.framework.ui.page.control.NavBarControl;
+import platform.mobile.core.application.AppContext;
+import core.net.ResponseCallback;
+import core.event.EventMessage;
+import core.util.common.ColorUtils;
+import com.framework.core.util.display.DensityUtils;
+import im.bridge.CcimBridge;
+import app.ui.base.control.NavBarControl;
 import base.framework.ui.page.control.PageControlHelper;
 import base.framework.ui.style.ViewStyleUtils;
-import base.framework.ui.widget.recycler.ModuleItemClickListener;
+import ui.view.listener.ModuleItemClickListener;
 import base.framework.ui.widget.recycler.ModuleItemDecoration;
 import base.framework.ui.widget.recycler.OnItemChildClickListener;
 
@@ -66,12 +66,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.d.a.EventBus;
-import n.d.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import b.q.a.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * Message tab fragment. MainMessageFragment_ViewBinding assigns the view fields, and they are null

@@ -45,17 +45,17 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
-import platform.frame.app.contract.IMainModulePresenter;
+import app.contract.PortalContract;
 import platform.frame.app.contract.IMainModuleView;
 import app.home.HomeFragment;
 import platform.frame.app.home.MainStatusFragment;
 import app.message.presenter.PortalPresenter;
 import app.update.UrlOpener;
 import platform.frame.core.config.AppConfig;
-import platform.frame.core.event.EventMessage;
-import platform.frame.core.util.common.ColorUtils;
-import platform.frame.core.util.display.DensityUtils;
-import platform.frame.ui.widget.navbar.NavBarControl;
+import core.event.EventMessage;
+import core.util.common.ColorUtils;
+import com.framework.core.util.display.DensityUtils;
+import app.ui.base.control.NavBarControl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +83,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
     public FrameLayout flStatus;
 
     public String tabGuid;  //主页面传来的参数
-    public IMainModulePresenter presenter;
+    public PortalContract presenter;
     public ChangePortalFragment changePortalFragment;
     // 门户数量
     public int portalNum = 0;

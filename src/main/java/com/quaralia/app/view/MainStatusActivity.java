@@ -9,18 +9,18 @@ import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import platform.frame.app.contract.IMainStatusPresenter;
+import app.contract.StartupContract;
 import platform.frame.app.contract.IMainStatusView;
 import platform.frame.app.home.MainStatusFragment;
 import app.message.presenter.StartupPresenter;
-import platform.frame.core.util.common.UserSession;
+import core.util.common.UserSession;
 
 /**
  * 类说明：主页状态页面
  */
 public class MainStatusActivity extends FrmBaseActivity implements IMainStatusView {
 
-    public IMainStatusPresenter presenter;
+    public StartupContract presenter;
     public MainStatusFragment statusFragment;
 
     @Override
@@ -40,22 +40,22 @@ public class MainStatusActivity extends FrmBaseActivity implements IMainStatusVi
         statusFragment.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Loading is shown before the retry. Both onRefreshFail and onRefreshSuccess hide
+                // Loading is shown before the retry. Both showInitError and onRefreshSuccess hide
                 // it again.
                 showLoading();
-                presenter.retry();
+                presenter.init();
             }
         });
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fl_container, statusFragment);
-        transaction.h();
+        transaction.replace(R.id.fl_container, statusFragment);
+        transaction.commit();
 
     }
 
     @Override
-    public void onRefreshFail() {
+    public void showInitError() {
         hideLoading();
-        pageControl.toast("刷新失败");
+        pageControl.showToast("刷新失败");
 
     }
 

@@ -19,8 +19,8 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import platform.frame.app.adapter.FragmentListPagerAdapter;
-import platform.frame.app.fragment.MessageListFragment;
-import platform.frame.core.util.device.InputMethodUtils;
+import app.home.MessageTypeFragment;
+import frame.platform.core.util.device.InputMethodUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +85,8 @@ public class MessageHistoryActivity extends FrmBaseActivity implements View.OnCl
 
         // The add order fixes the page indices: the first fragment is page 0 (unread tab, tag 0)
         // and the second is page 1 (all-messages tab, tag 1).
-        fragments.add(MessageListFragment.newInstance(1, typeName, typeId));
-        fragments.add(MessageListFragment.newInstance(0, typeName, typeId));
+        fragments.add(MessageTypeFragment.newInstance(1, typeName, typeId));
+        fragments.add(MessageTypeFragment.newInstance(0, typeName, typeId));
 
         // The weight sum of 2 and the half-screen slide width both assume two tabs across the full
         // screen width. For example, a 1080 px screen gives 540, so the slider sits at 0 or 540.

@@ -17,10 +17,10 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.SwitchButton;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import platform.frame.app.contract.IMessageSetPresenter;
+import app.kit.main.contract.NoticeSettingContract;
 import platform.frame.app.contract.IMessageSetView;
 import app.message.presenter.NoticeSettingPresenter;
-import platform.frame.ui.widget.dialog.DialogUtil;
+import ui.widget.dialog.DialogUtil;
 
 /**
  * Settings for one message type: top and no-disturb switches plus ignore-all and clear-history
@@ -36,7 +36,7 @@ public class MessageSetActivity extends FrmBaseActivity implements IMessageSetVi
     public TextView tvMessageClear;
     @BindView(R.id.rl_ingnore_all)
     public LinearLayout rlIngnoreAll;
-    public IMessageSetPresenter presenter;
+    public NoticeSettingContract presenter;
 
     /**
      * The fragment must be attached, because its activity builds the intent. The result is
@@ -61,7 +61,7 @@ public class MessageSetActivity extends FrmBaseActivity implements IMessageSetVi
      * The confirm-dialog listener uses this, so the presenter is read when the user confirms, not
      * when the dialog is built.
      */
-    public static IMessageSetPresenter getPresenter(MessageSetActivity activity) {
+    public static NoticeSettingContract getPresenter(MessageSetActivity activity) {
         return activity.presenter;
     }
 

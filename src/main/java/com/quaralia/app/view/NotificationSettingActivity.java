@@ -18,7 +18,7 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import app.adapter.MessageTypeAdapter;
 import app.update.PrefKeys;
-import platform.frame.app.contract.INotificationSettingPresenter;
+import app.kit.main.contract.ConversationSwitchContract;
 import platform.frame.app.contract.INotificationSettingView;
 import app.message.presenter.ConversationSwitchPresenter;
 import platform.frame.core.storage.AppConfig;
@@ -48,7 +48,7 @@ public class NotificationSettingActivity extends FrmBaseActivity implements INot
     @BindView(R.id.switch_classic)
     public SwitchButton switchClassic;
 
-    public INotificationSettingPresenter presenter;
+    public ConversationSwitchContract presenter;
     public MessageTypeAdapter msgTypeAdapter;
 
     public static void go(Context context) {

@@ -12,14 +12,14 @@ import com.quaralia.ui.widget.refresh.CustomRefreshLayout;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import platform.frame.app.adapter.ChatGroupAdapter;
-import platform.frame.app.contract.IChatGroupPresenter;
+import app.kit.main.contract.GroupRoomContract;
 import platform.frame.app.contract.IChatGroupView;
 import app.message.presenter.GroupRoomPresenter;
-import platform.frame.core.event.EventMessage;
-import platform.frame.ui.base.NavigationFragment;
+import core.event.EventMessage;
+import com.quaralia.frame.base.NavigationFragment;
 import platform.frame.ui.base.control.PageControlHelper;
-import e.s.a.a.a.j_2;
-import e.s.a.a.e.d_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 import java.util.Map;
@@ -34,8 +34,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class OfflineChatGroupFragment extends NavigationFragment implements
         IChatGroupView, ExpandableListView.OnChildClickListener,
-        AbsListView.OnScrollListener, d_2 {
-    public IChatGroupPresenter presenter;
+        AbsListView.OnScrollListener, OnRefreshListener {
+    public GroupRoomContract presenter;
 
     @BindView(R.id.customRefreshLayout)
     public CustomRefreshLayout customRefreshLayout;
@@ -67,7 +67,7 @@ public class OfflineChatGroupFragment extends NavigationFragment implements
     }
 
     @Override
-    public void K(j_2 layout) {
+    public void K(RefreshLayout layout) {
         presenter.refresh();
     }
 

@@ -7,7 +7,7 @@ import com.quaralia.app.bean.MainDrawerItemBean
 import com.google.gson.JsonObject
 import modules.frame.core.config.AppConfig
 import modules.widget.ui.list.section.Section
-import modules.widget.ui.list.section.SectionAdapter
+import com.expandable.list.widget.section.ExpandableAdapter
 import org.json.JSONObject
 
 /**

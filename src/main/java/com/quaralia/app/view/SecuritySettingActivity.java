@@ -32,13 +32,13 @@ import lib.frame.app.contract.SecuritySettingPresenter;
 import lib.frame.app.contract.SecuritySettingView;
 import lib.frame.app.presenter.SecuritySettingPresenterImpl;
 import lib.frame.app.widget.dialog.ConfirmDialog.DialogBuilder;
-import lib.frame.core.config.AppConfig;
-import lib.frame.core.net.ResponseCallback;
-import lib.frame.core.util.common.ColorUtils;
-import lib.frame.core.util.common.ToastUtil;
-import lib.frame.core.util.common.UserSession;
-import lib.frame.mini.open.util.MiniAppUtil;
-import lib.frame.plugin.bridge.CcimBridge;
+import core.config.AppConfig;
+import core.net.ResponseCallback;
+import core.util.common.ColorUtils;
+import core.util.common.ToastUtil;
+import core.util.common.UserSession;
+import com.quaralia.app.mini.MiniAppUtil;
+import im.bridge.CcimBridge;
 import lib.frame.ui.util.ButtonUtil;
 
 import java.util.ArrayList;
@@ -163,8 +163,8 @@ public class SecuritySettingActivity extends FrmBaseActivity implements Security
         tvLoginid.setText(loginId);
         // Any value other than "true", including a missing one, leaves the text the layout
         // provides.
-        phoneBound = TextUtils.equals(AppConfig.get(loginId + "_isPhone"), "true");
-        faceBound = TextUtils.equals(AppConfig.get(loginId + "_isFace"), "true");
+        phoneBound = TextUtils.equals(AppConfig.getString(loginId + "_isPhone"), "true");
+        faceBound = TextUtils.equals(AppConfig.getString(loginId + "_isFace"), "true");
         if (phoneBound) {
             tvPhone.setText(getString(R.string.has_bind));
         }
@@ -172,13 +172,13 @@ public class SecuritySettingActivity extends FrmBaseActivity implements Security
             tvFace.setText(getString(R.string.face_has_bind));
         }
         // 未开启 arcface 模块或 Has_Face 为 0 时，不显示【我的人脸】
-        if (!UserSession.getInstance().hasModule("arcface") || TextUtils.equals(AppConfig.get("Has_Face"), "0")) {
+        if (!UserSession.getInstance().hasModule("arcface") || TextUtils.equals(AppConfig.getString("Has_Face"), "0")) {
             rlFace.setVisibility(View.GONE);
         }
 
         // ejs_isCenter "1" shows the phone, fingerprint and lock pattern rows together. Any other
         // value hides all five views.
-        if (TextUtils.equals(AppConfig.get("ejs_isCenter"), "1")) {
+        if (TextUtils.equals(AppConfig.getString("ejs_isCenter"), "1")) {
             rlPhone.setVisibility(View.VISIBLE);
             llLockfinger.setVisibility(View.VISIBLE);
             tvRlLockpattern.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements Security
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ToastUtil.show(getString(R.string.pwd_verify_success));
-                        PageRouter.getsInstance().build("/activity/personalinfoedit").withString("pageTitle", "手机").withString("text", AppConfig.get(loginId + "_mobile")).withString("key", "mobile").navigation(getContext(), 2);
+                        PageRouter.getsInstance().build("/activity/personalinfoedit").withString("pageTitle", "手机").withString("text", AppConfig.getString(loginId + "_mobile")).withString("key", "mobile").navigation(getContext(), 2);
 
                     }
                 });
@@ -256,7 +256,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements Security
                 break;
             // rl_device has no field; it is bound for clicks only.
             case R.id.rl_device:
-                MiniAppUtil.open(pageControl.getContext(), pageControl.getActivity().getString(R.string.mini_devicelist), false);
+                MiniAppUtil.openMiniApp(pageControl.getContext(), pageControl.getActivity().getString(R.string.mini_devicelist), false);
                 break;
         }
     }
@@ -270,12 +270,12 @@ public class SecuritySettingActivity extends FrmBaseActivity implements Security
             Map<String, String> param = new HashMap<>();
             param.put("method", "deleteface");
             param.put("uuid", UserSession.getInstance().getUserInfo().optString("userguid"));
-            CcimBridge.getInstance().call(pageControl.getContext(), "arcface.provider.operation", param, new ResponseCallback<JsonObject>() {
+            CcimBridge.getInstance().invoke(pageControl.getContext(), "arcface.provider.operation", param, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject response) {
                     if (response != null) {
                         faceBound = false;
-                        AppConfig.put(UserSession.getInstance().getUserInfo().optString("loginid") + "_isFace", "false");
+                        AppConfig.setConfigValue(UserSession.getInstance().getUserInfo().optString("loginid") + "_isFace", "false");
                         tvFace.setText(getString(R.string.face_not_bind));
                         ToastUtil.show(getString(R.string.withdraw_face_success));
                     }
@@ -291,14 +291,14 @@ public class SecuritySettingActivity extends FrmBaseActivity implements Security
             param.put("method", "registerface");
             param.put("uuid", UserSession.getInstance().getUserInfo().optString("userguid"));
             param.put("name", UserSession.getInstance().getUserInfo().optString("loginid"));
-            CcimBridge.getInstance().call(pageControl.getContext(), "arcface.provider.operation", param, new ResponseCallback<JsonObject>() {
+            CcimBridge.getInstance().invoke(pageControl.getContext(), "arcface.provider.operation", param, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject response) {
                     if (response != null) {
                         faceBound = true;
                         // Key is rebuilt from the session loginid in the same "<loginid>_isFace"
                         // form that initView reads.
-                        AppConfig.put(UserSession.getInstance().getUserInfo().optString("loginid") + "_isFace", "true");
+                        AppConfig.setConfigValue(UserSession.getInstance().getUserInfo().optString("loginid") + "_isFace", "true");
                         tvFace.setText(getString(R.string.face_has_bind));
                     }
                 }
@@ -342,9 +342,9 @@ public class SecuritySettingActivity extends FrmBaseActivity implements Security
         btnGetDeviceCode.setEnabled(!timing);
         int textColorId = ContextCompat.getColor(getContext(), R.color.blue_2E6CE5);
         if (timing) {
-            // text is passed through ColorUtils.toInt and ColorUtils.toText before "s" is
+            // text is passed through ColorUtils.parseInt and ColorUtils.toText before "s" is
             // appended.
-            btnGetDeviceCode.setText(ColorUtils.toText(ColorUtils.toInt(text)) + "s");
+            btnGetDeviceCode.setText(ColorUtils.toText(ColorUtils.parseInt(text)) + "s");
             ButtonUtil.setBackgroundColor(btnGetDeviceCode, Color.WHITE);
             btnGetDeviceCode.setTextColor(textColorId);
         } else {
@@ -364,7 +364,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements Security
         // 2 is the request code used for the mobile edit page in the rl_phone dialog. Phone counts
         // as bound when the stored mobile is not "".
         if (requestCode == 2) {
-            phoneBound = !TextUtils.equals(AppConfig.get(loginId + "_mobile"), "");
+            phoneBound = !TextUtils.equals(AppConfig.getString(loginId + "_mobile"), "");
             updatePhoneStatus(phoneBound);
         }
         // Every RESULT_OK result is forwarded, including code 2 after the phone refresh.

@@ -19,11 +19,11 @@ import app.update.ProviderConfig;
 import lib.frame.app.contract.SystemSettingView;
 import app.message.presenter.ClearCachePresenter;
 import lib.frame.core.config.AppConfig;
-import lib.frame.core.context.AppContext;
-import lib.frame.core.net.ResponseCallback;
-import lib.frame.core.util.common.UserSession;
-import lib.frame.plugin.bridge.CcimBridge;
-import lib.frame.ui.widget.dialog.DialogUtil;
+import platform.mobile.core.application.AppContext;
+import core.net.ResponseCallback;
+import core.util.common.UserSession;
+import im.bridge.CcimBridge;
+import ui.widget.dialog.DialogUtil;
 
 import java.util.HashMap;
 import java.util.Map;

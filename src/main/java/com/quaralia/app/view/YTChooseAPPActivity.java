@@ -14,7 +14,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import app.update.UrlOpener;
-import frame.core.ui.widget.toast.ToastUtil;
+import core.util.common.ToastUtil;
 
 public class YTChooseAPPActivity extends FrmBaseActivity implements View.OnClickListener {
     @BindView(R.id.rl_gcjs)
@@ -32,8 +32,8 @@ public class YTChooseAPPActivity extends FrmBaseActivity implements View.OnClick
         this.rlzfcg.setOnClickListener(this);
         this.tvAppDownload.setOnClickListener(this);
         this.tvTextbooksDownload.setOnClickListener(this);
-        // 8 = Paint.UNDERLINE_TEXT_FLAG
-        this.tvAppDownload.getPaint().setFlags(8);
+        // 8 = Paint.UNDERLINE_TEXT_FLAG, added to the existing flags so anti-aliasing stays
+        this.tvAppDownload.getPaint().setFlags(this.tvAppDownload.getPaintFlags() | 8);
     }
 
     @Override // android.view.View.OnClickListener
@@ -64,9 +64,9 @@ public class YTChooseAPPActivity extends FrmBaseActivity implements View.OnClick
             // Unlike the branch above, this one leaves the chooser on the back stack.
             startActivity(new Intent(this.pageControl.getActivity(), InitActivity.class));
         } else if (v == this.tvAppDownload) {
-            UrlOpener.getInstance().open(this.pageControl.getContext(), "http://app-download.example/", false);
+            UrlOpener.getInstance().openUrl(this.pageControl.getContext(), "http://app-download.example/", false);
         } else if (v == this.tvTextbooksDownload) {
-            UrlOpener.getInstance().open(this.pageControl.getContext(), "http://portal.example:9095/DownLoad/\u516c\u5171\u8d44\u6e90\u64cd\u4f5c\u624b\u518c.pdf", false);
+            UrlOpener.getInstance().openUrl(this.pageControl.getContext(), "http://portal.example:9095/DownLoad/\u516c\u5171\u8d44\u6e90\u64cd\u4f5c\u624b\u518c.pdf", false);
         }
     }
 

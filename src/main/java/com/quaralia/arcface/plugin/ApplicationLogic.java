@@ -1,9 +1,9 @@
 package com.quaralia.arcface.plugin;
 
-import app.framework.plugin.application.PluginApplication;
-import app.framework.plugin.bridge.CcimBridge;
+import frame.base.plugin.core.PluginBase;
+import im.bridge.CcimBridge;
 
-public class ApplicationLogic extends PluginApplication {
+public class ApplicationLogic extends PluginBase {
     public String pluginName = "arcface";
 
     @Override

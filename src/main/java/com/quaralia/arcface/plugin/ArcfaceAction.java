@@ -12,8 +12,8 @@ import com.quaralia.arcface.view.FaceFutureActivity;
 import com.quaralia.core.net.SimpleRequest;
 import com.google.gson.JsonObject;
 
-import app.framework.core.callback.ResponseCallback;
-import app.framework.core.task.callback.TaskCallback;
+import core.net.ResponseCallback;
+import app.core.common.framework.callback.TaskCallback;
 import app.framework.core.task.executor.TaskExecutor;
 import app.framework.plugin.PluginAction;
 
@@ -22,8 +22,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import l.d0;
-import p.b_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class ArcfaceAction extends PluginAction {
     public final static String InitEngine = "initEngine";
@@ -177,7 +177,7 @@ public class ArcfaceAction extends PluginAction {
             dataError(callBack);
             return;
         }
-        b_2<d0> requestCall = FaceApiCall.faceDel(uuid);
+        Call<ResponseBody> requestCall = FaceApiCall.faceDel(uuid);
         // Stops when no call could be built, the same check as for the input data.
         if (!checkNotNull(requestCall, callBack)) {
             return;
@@ -209,7 +209,7 @@ public class ArcfaceAction extends PluginAction {
             dataError(callBack);
             return;
         }
-        b_2<d0> responseCall = FaceApiCall.queryFace(uuid);
+        Call<ResponseBody> responseCall = FaceApiCall.queryFace(uuid);
         if (!checkNotNull(responseCall, callBack)) {
             return;
         }

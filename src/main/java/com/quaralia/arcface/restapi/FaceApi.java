@@ -1,12 +1,12 @@
 package com.quaralia.arcface.restapi;
 
-import l.b0;
-import l.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import p.b_2;
-import p.w.a_2;
-import p.w.j_2;
-import p.w.n_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * 网络接口定义
@@ -18,19 +18,19 @@ public interface FaceApi
      * Paths have no leading slash, so they join onto the base address from getUrl, which always
      * ends with "/".
      */
-    @j_2("Content-type:application/json;charset=UTF-8")
-    @n_2("face/computefeature")
-    b_2<d0> faceAddFuture(@a_2 b0 requestBody);
+    @Headers("Content-type:application/json;charset=UTF-8")
+    @POST("face/computefeature")
+    Call<ResponseBody> faceAddFuture(@Body RequestBody requestBody);
 
-    @j_2("Content-type:application/json;charset=UTF-8")
-    @n_2("face/comparefacedat")
-    b_2<d0> faceCompare(@a_2 b0 requestBody);
+    @Headers("Content-type:application/json;charset=UTF-8")
+    @POST("face/comparefacedat")
+    Call<ResponseBody> faceCompare(@Body RequestBody requestBody);
 
-    @j_2("Content-type:application/json;charset=UTF-8")
-    @n_2("face/del")
-    b_2<d0> faceDel(@a_2 b0 requestBody);
+    @Headers("Content-type:application/json;charset=UTF-8")
+    @POST("face/del")
+    Call<ResponseBody> faceDel(@Body RequestBody requestBody);
 
-    @j_2("Content-type:application/json;charset=UTF-8")
-    @n_2("face/query")
-    b_2<d0> queryFace(@a_2 b0 requestBody);
+    @Headers("Content-type:application/json;charset=UTF-8")
+    @POST("face/query")
+    Call<ResponseBody> queryFace(@Body RequestBody requestBody);
 }

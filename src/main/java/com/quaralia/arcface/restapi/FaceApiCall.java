@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import com.quaralia.core.util.reflect.ResManager;
 import com.google.gson.JsonObject;
 
-import ext.frame.core.app.AppContext;
+import platform.mobile.core.application.AppContext;
 import ext.frame.core.config.AppConfig;
-import ext.frame.core.net.RetrofitClient;
+import frame.platform.core.net.ApiClient;
 
-import l.b0;
-import l.d0;
-import l.v;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import p.b_2;
+import retrofit2.Call;
 
 /**
  * 网络接口调用类
@@ -26,10 +26,10 @@ public class FaceApiCall
      */
     public static String faceUrl = "";
 
-    public static b_2<d0> faceAddFuture(String picture, String name, String rowguid) {
+    public static Call<ResponseBody> faceAddFuture(String picture, String name, String rowguid) {
 
         // Returns null when the client cannot be created, so callers must check before use.
-        FaceApi faceApi = RetrofitClient.create(getUrl(), FaceApi.class);
+        FaceApi faceApi = ApiClient.create(getUrl(), FaceApi.class);
         if (faceApi == null) {
             return null;
         }
@@ -41,13 +41,13 @@ public class FaceApiCall
             // Add and compare always send sys as "0"; delete and query send only rowguid.
             obj.addProperty("sys", "0");
             return faceApi.faceAddFuture(
-                    b0.d(v.d("application/json;charset=UTF-8"), obj.toString()));
+                    RequestBody.d(MediaType.d("application/json;charset=UTF-8"), obj.toString()));
         }
     }
 
-    public static b_2<d0> faceCompare(String picture, String userguids) {
+    public static Call<ResponseBody> faceCompare(String picture, String userguids) {
 
-        FaceApi faceApi = RetrofitClient.create(getUrl(), FaceApi.class);
+        FaceApi faceApi = ApiClient.create(getUrl(), FaceApi.class);
         if (faceApi == null) {
             return null;
         }
@@ -58,13 +58,13 @@ public class FaceApiCall
             obj.addProperty("rowguid", userguids);
             obj.addProperty("sys", "0");
             return faceApi.faceCompare(
-                    b0.d(v.d("application/json;charset=UTF-8"), obj.toString()));
+                    RequestBody.d(MediaType.d("application/json;charset=UTF-8"), obj.toString()));
         }
     }
 
-    public static b_2<d0> faceDel(String rowguid) {
+    public static Call<ResponseBody> faceDel(String rowguid) {
 
-        FaceApi faceApi = RetrofitClient.create(getUrl(), FaceApi.class);
+        FaceApi faceApi = ApiClient.create(getUrl(), FaceApi.class);
         if (faceApi == null) {
             return null;
         }
@@ -72,7 +72,7 @@ public class FaceApiCall
             JsonObject obj = new JsonObject();
             obj.addProperty("rowguid", rowguid);
             return faceApi.faceDel(
-                    b0.d(v.d("application/json;charset=UTF-8"), obj.toString()));
+                    RequestBody.d(MediaType.d("application/json;charset=UTF-8"), obj.toString()));
         }
     }
 
@@ -97,8 +97,8 @@ public class FaceApiCall
         return faceUrl;
     }
 
-    public static b_2<d0> queryFace(String rowguid) {
-        FaceApi faceApi = RetrofitClient.create(getUrl(), FaceApi.class);
+    public static Call<ResponseBody> queryFace(String rowguid) {
+        FaceApi faceApi = ApiClient.create(getUrl(), FaceApi.class);
         if (faceApi == null) {
             return null;
         }
@@ -106,7 +106,7 @@ public class FaceApiCall
             JsonObject obj = new JsonObject();
             obj.addProperty("rowguid", rowguid);
             return faceApi.queryFace(
-                    b0.d(v.d("application/json;charset=UTF-8"), obj.toString()));
+                    RequestBody.d(MediaType.d("application/json;charset=UTF-8"), obj.toString()));
         }
     }
 }

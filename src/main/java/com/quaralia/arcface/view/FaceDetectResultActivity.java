@@ -22,9 +22,9 @@ import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.google.gson.JsonObject;
 
-import app.frame.core.callback.ResponseCallback;
-import app.frame.core.util.convert.ColorUtils;
-import app.frame.core.util.display.DensityUtils;
+import core.net.ResponseCallback;
+import core.util.common.ColorUtils;
+import com.framework.core.util.display.DensityUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -34,7 +34,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
-import l.d0;
+import okhttp3.ResponseBody;
 
 /**
  * 自定义识别结果页面
@@ -328,7 +328,7 @@ public class FaceDetectResultActivity extends FrmBaseActivity implements View.On
             return;
         }
 
-        final p.b_2<d0> call = FaceApiCall.faceCompare(resultData, uuid);
+        final p.b_2<ResponseBody> call = FaceApiCall.faceCompare(resultData, uuid);
         // A null call is treated as a failed comparison.
         if (call == null) {
             tipMessage = getString(R.string.face_detect_failed);
@@ -376,7 +376,7 @@ public class FaceDetectResultActivity extends FrmBaseActivity implements View.On
             return;
         }
 
-        final p.b_2<d0> call = FaceApiCall.faceAddFuture(resultData, name, uuid);
+        final p.b_2<ResponseBody> call = FaceApiCall.faceAddFuture(resultData, name, uuid);
         // A null call is treated as a failed registration.
         if (call == null) {
             tipMessage = getString(R.string.face_register_failed);

@@ -19,15 +19,15 @@ import com.quaralia.arcface.view.base_facedetect.BaseFaceDetectActivity;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.google.gson.JsonObject;
 
-import e.f.c.c.ResponseCallback;
-import e.f.c.f.b.PermissionUtil;
+import core.net.ResponseCallback;
+import core.util.device.PermissionUtil;
 
-import f.a.i_2;
-import f.a.t.Disposable;
-import f.a.v.Consumer;
-import f.a.v.Function;
-import f.a.z.Schedulers;
-import f.a.s.b.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Pre-detection tip screen. It starts engine activation as soon as permissions allow, so the
@@ -179,7 +179,7 @@ public class FaceDetectTipActivity extends FrmBaseActivity implements View.OnCli
      * 激活引擎
      */
     public void activeEngine(ResponseCallback callBack) {
-        disposable = i_2.A(new FaceEngine())
+        disposable = Observable.A(new FaceEngine())
                 .B(new Function<FaceEngine, Integer>() {
                     @Override
                     public Integer apply(FaceEngine faceEngine) throws Exception {

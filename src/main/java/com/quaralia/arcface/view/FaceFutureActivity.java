@@ -11,7 +11,7 @@ import com.quaralia.arcface.plugin.ArcfaceAction;
 import com.quaralia.arcface.view.base_facedetect.BaseFaceDetectWrapperActivity;
 import com.google.gson.JsonObject;
 
-import e.f.c.c.ResponseCallback;
+import core.net.ResponseCallback;
 
 /**
  * 获取人脸特征码，以 Base64 形式返回给回调

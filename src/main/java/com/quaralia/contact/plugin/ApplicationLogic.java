@@ -1,12 +1,12 @@
 package com.quaralia.contact.plugin;
 
-import lib.frame.plugin.base.PluginApplication;
+import frame.base.plugin.core.PluginBase;
 import lib.frame.contact.provider.ContactProvider;
 
 /**
  * 模块应用入口
  */
-public class ApplicationLogic extends PluginApplication{
+public class ApplicationLogic extends PluginBase{
     /**
      * Name under which the contact provider is registered with the bridge.
      */

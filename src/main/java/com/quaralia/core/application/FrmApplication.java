@@ -17,8 +17,8 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
 import lib.frame.core.callback.SdkCallback;
-import lib.frame.core.util.common.UserSession;
-import lib.frame.core.util.common.ClipboardUtil;
+import core.util.common.UserSession;
+import core.util.common.ClipboardUtil;
 import lib.image.loader.config.Config;
 import lib.image.loader.config.ConfigManager;
 
@@ -128,13 +128,13 @@ public class FrmApplication extends MultiDexApplication implements Application.A
 
     /**
      * Returns false only when this pid is listed under a name other than the package name. A
-     * missing ActivityManager or an unlisted pid counts as the main process.
+     * missing ActivityManager or process list or an unlisted pid counts as the main process.
      */
     public boolean isMainProcess() {
         ActivityManager activityManager = (ActivityManager) this.getSystemService("activity");
         if (activityManager != null) {
             List<ActivityManager.RunningAppProcessInfo> appProcessInfoList = activityManager.getRunningAppProcesses();
-            Iterator iterator = appProcessInfoList.iterator();
+            Iterator iterator = appProcessInfoList == null ? java.util.Collections.emptyIterator() : appProcessInfoList.iterator();
 
             while (iterator.hasNext()) {
                 ActivityManager.RunningAppProcessInfo runningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) iterator.next();
@@ -255,5 +255,12 @@ public class FrmApplication extends MultiDexApplication implements Application.A
 
     public void initMainActivityName() {
         mainActivityName = ClipboardUtil.getMainActivityName(this);
+    }
+
+    /**
+     * True when no activity of the app is alive, i.e. the user has left every page.
+     */
+    public boolean isExited() {
+        return activityStack.isEmpty();
     }
 }

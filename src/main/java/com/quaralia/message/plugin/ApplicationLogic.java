@@ -1,19 +1,19 @@
 package com.quaralia.message.plugin;
 
 import base.frame.message.provider.MessageProvider;
-import base.frame.plugin.app.BaseApplicationLogic;
-import base.frame.plugin.registry.PluginManager;
+import frame.base.plugin.core.PluginBase;
+import im.bridge.CcimBridge;
 
 /**
  * Plugin entry point. onCreate makes a MessageProvider available to other plugins through
- * PluginManager.
+ * CcimBridge.
  */
-public class ApplicationLogic extends BaseApplicationLogic {
+public class ApplicationLogic extends PluginBase {
     public String pluginName = "message";
 
     @Override
     public void onCreate() {
         super.onCreate();
-        PluginManager.getInstance().register(this.pluginName, "provider", new MessageProvider());
+        CcimBridge.getInstance().register(this.pluginName, "provider", new MessageProvider());
     }
 }

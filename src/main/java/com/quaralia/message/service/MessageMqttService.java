@@ -10,14 +10,14 @@ import com.google.gson.JsonParser;
 
 import base.frame.core.config.AppConfig;
 import base.frame.core.config.AppConfigKeys;
-import base.frame.core.event.EventMessage;
+import core.event.EventMessage;
 import base.frame.core.user.notice.LoginSessionHelper;
-import base.frame.core.user.session.UserSession;
+import core.util.common.UserSession;
 import base.frame.message.push.MqttManager;
 import base.frame.mqtt.MqttCallback;
 import base.frame.mqtt.MqttClient;
 import base.frame.mqtt.MqttClientImpl;
-import base.frame.mqtt.MqttConfig;
+import com.quaralia.mqtt.MqttConfig;
 import base.frame.mqtt.MqttToken;
 
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import com.quaralia.pagerouter.core.template.IRouteRoot;
 
 import base.frame.router.facade.model.ActivityRoute;
 import base.frame.router.facade.model.FuncRoute;
-import base.frame.router.facade.model.RouteItem;
+import frame.base.router.facade.model.RouteMeta;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class PageRouter {
                 }
             }
         }
-        RouteItem routeItem = Warehouse.ROUTES.get(path);
+        RouteMeta routeItem = Warehouse.ROUTES.get(path);
         if (routeItem == null && (routeItem = Warehouse.FUNCS.get(path)) == null) {
             throw new NoRouteFoundException("没找到对应路由：分组=" + postcard.getGroup() + "   路径=" + postcard.getPath());
         }
@@ -194,10 +194,10 @@ public class PageRouter {
             String key = entry.getKey();
             for (Class<? extends IRouteGroup> cls : entry.getValue()) {
                 String str = "Root映射表[ " + key + " : " + cls.toString() + "]";
-                HashMap hashMap = new HashMap();
+                HashMap<String, RouteMeta> hashMap = new HashMap<>();
                 ((IRouteGroup) cls.getConstructor(new Class[0]).newInstance(new Object[0])).loadInto(hashMap);
-                for (Map.Entry<String, RouteItem> entry2 : transformWithNewRoutes(hashMap).entrySet()) {
-                    RouteItem value = entry2.getValue();
+                for (Map.Entry<String, RouteMeta> entry2 : transformWithNewRoutes(hashMap).entrySet()) {
+                    RouteMeta value = entry2.getValue();
                     if (value instanceof ActivityRoute) {
                         Warehouse.ROUTES.put(entry2.getKey(), (ActivityRoute) value);
                     } else if (value instanceof FuncRoute) {
@@ -215,10 +215,10 @@ public class PageRouter {
     }
 
     // Routes ending in "/new" replace the route registered under the path without that suffix.
-    public static Map<String, RouteItem> transformWithNewRoutes(Map<String, RouteItem> map) {
+    public static Map<String, RouteMeta> transformWithNewRoutes(Map<String, RouteMeta> map) {
         // The map is changed in place and returned. A null or empty map comes back unchanged.
         if (map != null && map.size() != 0) {
-            HashMap<String, RouteItem> hashMap = new HashMap<>();
+            HashMap<String, RouteMeta> hashMap = new HashMap<>();
             Iterator<String> it = map.keySet().iterator();
             while (it.hasNext()) {
                 String next = it.next();
@@ -228,7 +228,7 @@ public class PageRouter {
                     map.remove(next);
                 }
             }
-            for (Map.Entry<String, RouteItem> entry : hashMap.entrySet()) {
+            for (Map.Entry<String, RouteMeta> entry : hashMap.entrySet()) {
                 String str = entry.getKey();
                 // Cuts at the last "/new", e.g. "/a/b/new" is stored as "/a/b" and replaces any
                 // existing "/a/b" entry.

@@ -6,7 +6,7 @@ import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.app.view.MainModuleFragment;
 import com.quaralia.pagerouter.core.template.IRouteGroup;
 
-import frame.base.app.view.MainStatusFragment;
+import platform.frame.app.home.MainStatusFragment;
 import app.home.MineFragment;
 import frame.base.router.facade.model.RouteMeta;
 import frame.base.router.facade.model.RouteMetaFactory;

@@ -17,11 +17,11 @@ import com.google.gson.JsonObject;
 
 import lib.cert.sdk.core.asymmetric.KeyPairSession;
 import lib.frame.core.config.AppConfig;
-import lib.frame.core.utils.common.ColorUtils;
-import lib.frame.core.utils.common.UserSession;
+import core.util.common.ColorUtils;
+import core.util.common.UserSession;
 import lib.frame.core.utils.crypto.AesUtil;
 import app.ejs.fragment.EjsFragmentHost;
-import lib.frame.security.PinEncoder;
+import frame.base.security.EncryptUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -724,7 +724,7 @@ public class MobileshieldSDKUtil {
         if(booleans){
             if(!TextUtils.isEmpty(newPin) && newPin.length() == 6){
                 String newPin2 = newPin.substring(0,2) + "" + newPin.substring(2,6);
-                String pinMd5 = PinEncoder.encode(newPin2);
+                String pinMd5 = EncryptUtil.encode(newPin2);
                 String userId = UserSession.getInstance().getUserInfo().optString("userguid");
                 AppConfig.put(""+userId,pinMd5);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;

@@ -13,10 +13,10 @@ import com.quaralia.ejs.bean.EJSBean;
 
 import app.ejs.fragment.EjsFragment;
 
-import e.frame.core.event.EventMessage;
+import core.event.EventMessage;
 
-import n.d.a.EventBus;
-import n.d.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 
-import frame.lib.core.callback.ResponseCallback;
-import frame.lib.ui.mvp.base.PageLifecycle;
+import core.net.ResponseCallback;
+import ui.base.page.PageLifecycle;
 
 import java.util.Map;
 

@@ -9,12 +9,12 @@ import com.quaralia.app.restapi.SystemApiCall;
 import com.quaralia.core.net.SimpleRequest;
 import com.google.gson.JsonObject;
 
-import frame.lib.core.config.AppConfig;
-import frame.lib.core.callback.ResponseCallback;
-import frame.lib.core.net.scheduler.RxSchedulers;
-import frame.lib.core.net.subscriber.ApiSubscriber;
-import frame.lib.core.util.session.UserSession;
-import frame.lib.module.bridge.CcimBridge;
+import core.config.AppConfig;
+import core.net.ResponseCallback;
+import platform.mobile.core.net.transformer.RxSchedulers;
+import platform.mobile.core.net.subscriber.ApiSubscriber;
+import core.util.common.UserSession;
+import im.bridge.CcimBridge;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class BYTLoginModel implements IBYTLogin.IModel {
 
     @Override
     public void getTabList() {
-        SystemApiCall.getTabList().d(RxSchedulers.applySchedulers()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.getTabList().compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
 
             @Override
             public void onError(int code, String message, JsonObject data) {
@@ -60,7 +60,7 @@ public class BYTLoginModel implements IBYTLogin.IModel {
                     String tabList = data.get("tablist").getAsJsonArray().toString();
                     // Writes only when the text differs, so an identical list leaves the config
                     // untouched.
-                    if (!TextUtils.equals(tabList, AppConfig.getConfigValue("tabList"))) {
+                    if (!TextUtils.equals(tabList, AppConfig.getString("tabList"))) {
                         AppConfig.setConfigValue("tabList", tabList);
                     }
                 }

@@ -24,8 +24,8 @@ import com.google.gson.JsonObject;
 
 import app.ejs.fragment.EjsFragmentHost;
 import frame.lib.core.config.AppConfig;
-import frame.lib.core.util.session.UserSession;
-import frame.lib.core.util.permission.PermissionUtil;
+import core.util.common.UserSession;
+import core.util.device.PermissionUtil;
 
 import org.json.JSONObject;
 

@@ -17,17 +17,17 @@ import com.quaralia.app.widget.dialog.EjsDialog;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 import com.google.gson.JsonObject;
 
-import frame.platform.app.event.track.AnalyticsTracker;
+import app.analytics.tracking.AnalyticsTracker;
 import app.update.AppUpdater;
 import app.update.PreferenceUtil;
 import app.update.ProviderConfig;
 import app.update.UrlOpener;
-import frame.platform.core.config.AppConfig;
-import frame.platform.core.net.ResponseCallback;
-import frame.platform.core.util.device.DensityUtils;
-import frame.platform.core.util.session.UserSession;
-import frame.platform.ui.base.view.BaseView;
-import frame.platform.ui.widget.dialog.DialogUtil;
+import core.config.AppConfig;
+import core.net.ResponseCallback;
+import com.framework.core.util.display.DensityUtils;
+import core.util.common.UserSession;
+import ui.base.page.BaseView;
+import ui.widget.dialog.DialogUtil;
 
 import java.util.Map;
 
@@ -77,12 +77,12 @@ public class BYTLoginPresenter implements IBYTLogin.IPresenter {
                 // called. A null body is handled as a failure with no message.
                 if (response != null) {
                     String userInfo = response.toString();
-                    UserSession.getInstance().setUserInfo(userInfo);
+                    UserSession.getInstance().saveUserInfo(userInfo);
                     AppConfig.setConfigValue("ejs_isCenter", response.get("iscenter").getAsString());
                     // The raw user-info JSON is cached under the login id, so each account keeps
                     // its own copy.
                     PreferenceUtil.put(loginId, userInfo);
-                    ProviderConfig.getInstance().refresh();
+                    ProviderConfig.getInstance().save();
                     if (loginView != null) {
                         loginView.onLoginSuccess();
                     }
@@ -122,7 +122,7 @@ public class BYTLoginPresenter implements IBYTLogin.IPresenter {
             updateApp.checkUpdate();
         }
         showPrivacy(pageControl);
-        AnalyticsTracker.INSTANCE.track(null);
+        AnalyticsTracker.INSTANCE.report(null);
     }
 
     /**
@@ -211,11 +211,11 @@ public class BYTLoginPresenter implements IBYTLogin.IPresenter {
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 // Returning true keeps the WebView from loading the link itself. Links open
                 // through UrlOpener instead.
-                UrlOpener.getInstance().open(pageControl.getContext(), s, false);
+                UrlOpener.getInstance().openUrl(pageControl.getContext(), s, false);
                 return true;
             }
         });
-        DialogUtil.showConfirmDialog(pageControl.getContext(), title, false, webView, 0, confim, cancel, clickListener, clickListener2);
+        DialogUtil.showDialog(pageControl.getContext(), title, false, webView, 0, confim, cancel, clickListener, clickListener2);
     }
 
     /**
@@ -224,8 +224,8 @@ public class BYTLoginPresenter implements IBYTLogin.IPresenter {
      * so a changed URL asks again.
      */
     public static void showPrivacy(final BaseView pageControl) {
-        final String url = AppConfig.getConfigValue("service_privacy_url");
-        final String isAgree = AppConfig.getConfigValue("PrivacyisAgree");
+        final String url = AppConfig.getString("service_privacy_url");
+        final String isAgree = AppConfig.getString("PrivacyisAgree");
         final String title = pageControl.getContext().getString(R.string.service_privacy_title);
         final String confim = pageControl.getContext().getString(R.string.privacy_agree);
         final String cancel = pageControl.getContext().getString(R.string.privacy_refuse);
@@ -265,11 +265,11 @@ public class BYTLoginPresenter implements IBYTLogin.IPresenter {
                 dialog.dismiss();
             }
         };
-        EjsDialog dialog = new EjsDialog().create(title, url, confim, cancel, false);
-        dialog.setOnAgreeListener(confimClick);
-        dialog.setOnRefuseListener(clickListener2);
+        EjsDialog dialog = new EjsDialog().setup(title, url, confim, cancel, false);
+        dialog.setPositiveListener(confimClick);
+        dialog.setNegativeListener(clickListener2);
         // The cast requires the page's activity to be an AppCompatActivity.
-        dialog.show(((AppCompatActivity) pageControl.getActivity()).getSupportFragmentManager(), "myAlert");
+        dialog.showDialog(((AppCompatActivity) pageControl.getActivity()).getSupportFragmentManager(), "myAlert");
     }
 
     @Override

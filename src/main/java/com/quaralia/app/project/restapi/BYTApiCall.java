@@ -6,9 +6,9 @@ import com.quaralia.app.project.utils.BYTCommomUtils;
 import com.google.gson.JsonObject;
 
 import frame.platform.core.net.ApiClient;
-import frame.platform.core.util.session.UserSession;
+import core.util.common.UserSession;
 import frame.platform.core.util.device.InputMethodUtils;
-import frame.platform.core.application.AppContext;
+import platform.mobile.core.application.AppContext;
 
 import okhttp3.ResponseBody;
 
@@ -35,7 +35,7 @@ public class BYTApiCall {
      * 获取绑定用户信息
      */
     public static Call<ResponseBody> getInformation() {
-        IBYTApi api = ApiClient.create(getDefalutBaseUrl(""), IBYTApi.class);
+        IBYTApi api = ApiClient.createService(getDefalutBaseUrl(""), IBYTApi.class);
         if (api == null){
             return null;
         }
@@ -51,7 +51,7 @@ public class BYTApiCall {
      * @param phone 手机号
      */
     public static Call<ResponseBody> sendMessage(String phone) {
-        IBYTApi api = ApiClient.create(getDefalutBaseUrl(""), IBYTApi.class);
+        IBYTApi api = ApiClient.createService(getDefalutBaseUrl(""), IBYTApi.class);
         if (api == null){
             return null;
         }
@@ -74,7 +74,7 @@ public class BYTApiCall {
      * 创建二维码
      */
     public static Call<ResponseBody> mcertCreateQr() {
-        IBYTApi api = ApiClient.create(getDefalutBaseUrl(""), IBYTApi.class);
+        IBYTApi api = ApiClient.createService(getDefalutBaseUrl(""), IBYTApi.class);
         if (api == null){
             return null;
         }
@@ -88,7 +88,7 @@ public class BYTApiCall {
      * 校验二维码签名信息
      */
     public static Call<ResponseBody> mcertSignInfoValid(String qrcodeid) {
-        IBYTApi api = ApiClient.create(getDefalutBaseUrl(""), IBYTApi.class);
+        IBYTApi api = ApiClient.createService(getDefalutBaseUrl(""), IBYTApi.class);
         if (api == null){
             return null;
         }

@@ -8,12 +8,12 @@ import android.text.TextUtils;
 
 import com.quaralia.app.project.utils.BJMMqttClientServiceImpl;
 
-import frame.platform.core.application.AppContext;
-import frame.platform.core.util.session.UserSession;
+import platform.mobile.core.application.AppContext;
+import core.util.common.UserSession;
 import frame.platform.core.util.device.InputMethodUtils;
-import frame.platform.app.event.MessageEvent;
+import com.quaralia.base.event.MessageEvent;
 import frame.platform.mqtt.MqttCallbackListener;
-import frame.platform.mqtt.MqttConfig;
+import com.quaralia.mqtt.MqttConfig;
 import frame.platform.mqtt.MqttToken;
 import frame.platform.mqtt.MqttTopicQos;
 

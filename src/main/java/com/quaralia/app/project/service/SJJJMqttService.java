@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import com.quaralia.app.project.util.BytConfigKeys;
 import com.quaralia.app.project.utils.SJJJMqttClientServiceImpl;
 
-import frame.core.common.app.AppContext;
-import frame.core.common.data.device.InputMethodUtils;
-import frame.core.common.data.session.UserSession;
-import frame.core.common.event.EventMessage;
+import platform.mobile.core.application.AppContext;
+import frame.platform.core.util.device.InputMethodUtils;
+import core.util.common.UserSession;
+import core.event.EventMessage;
 import frame.core.mqtt.MqttCallback;
-import frame.core.mqtt.MqttConfig;
+import com.quaralia.mqtt.MqttConfig;
 import frame.core.mqtt.PublishMessage;
 import frame.core.mqtt.TopicQos;
 

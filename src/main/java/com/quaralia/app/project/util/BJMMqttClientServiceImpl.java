@@ -4,7 +4,7 @@ import frame.core.mqtt.MqttActionToken;
 import frame.core.mqtt.MqttAsyncConnection;
 import frame.core.mqtt.MqttCallback;
 import frame.core.mqtt.MqttClientService;
-import frame.core.mqtt.MqttConfig;
+import com.quaralia.mqtt.MqttConfig;
 import frame.core.mqtt.PublishMessage;
 import frame.core.mqtt.log.FileLogger;
 

@@ -23,8 +23,8 @@ import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.NbImageView;
 
 import app.ejs.fragment.EjsFragment;
-import app.core.util.text.ColorUtils;
-import app.core.util.device.InputMethodUtils;
+import core.util.common.ColorUtils;
+import frame.platform.core.util.device.InputMethodUtils;
 import app.core.util.device.RomUtils;
 
 public class BJMEJSFragment extends EjsFragment implements View.OnKeyListener {

@@ -12,8 +12,8 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 import com.google.gson.JsonObject;
 
 import app.ejs.fragment.EjsFragment;
-import app.core.net.ResponseCallback;
-import app.plugin.bridge.CcimBridge;
+import core.net.ResponseCallback;
+import im.bridge.CcimBridge;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -28,26 +28,26 @@ import com.tencent.liteav.demo.superplayer.SuperPlayerModel;
 import com.tencent.liteav.demo.superplayer.SuperPlayerView;
 import com.tencent.liteav.demo.superplayer.ui.player.WindowPlayer;
 
-import platform.sdk.app.event.MessageEvent;
+import com.quaralia.base.event.MessageEvent;
 import platform.sdk.core.config.AppConfig;
-import platform.sdk.core.net.ResponseCallback;
-import platform.sdk.ejs.control.WebLoaderControl;
-import platform.sdk.ui.widget.toast.ToastUtil;
+import core.net.ResponseCallback;
+import app.ejs.control.WebLoaderControl;
+import core.util.common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import l.ResponseBody;
+import okhttp3.ResponseBody;
 
-import n.d.a.EventBus;
-import n.d.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.Call;
+import retrofit2.Call;
 
 public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.OnSuperPlayerViewCallback {
 

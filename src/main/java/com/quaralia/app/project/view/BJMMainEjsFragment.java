@@ -11,14 +11,14 @@ import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.google.gson.JsonObject;
 
-import platform.sdk.core.net.ResponseCallback;
+import core.net.ResponseCallback;
 import app.ejs.fragment.EjsFragment;
-import platform.sdk.module.bridge.CcimBridge;
+import im.bridge.CcimBridge;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import n.d.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class BJMMainEjsFragment extends EjsFragment {
     public EJSWebView ejsWebView;

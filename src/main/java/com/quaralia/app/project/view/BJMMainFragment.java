@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -17,18 +17,18 @@ import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 import com.google.gson.JsonObject;
 
-import platform.sdk.app.event.MessageEvent;
+import com.quaralia.base.event.MessageEvent;
 import app.home.HomeFragment;
 import platform.sdk.core.config.AppConfig;
-import platform.sdk.core.net.ResponseCallback;
-import platform.sdk.module.bridge.CcimBridge;
+import core.net.ResponseCallback;
+import im.bridge.CcimBridge;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import n.d.a.EventBus;
-import n.d.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;

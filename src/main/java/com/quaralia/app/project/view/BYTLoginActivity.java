@@ -53,17 +53,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import app.update.UrlOpener;
-import base.platform.core.application.AppContext;
-import base.platform.core.config.AppConfig;
-import base.platform.core.callback.ResponseCallback;
-import base.platform.core.event.EventMessage;
-import base.platform.core.net.scheduler.RxSchedulers;
-import base.platform.core.net.subscriber.ApiSubscriber;
-import base.platform.core.util.common.PhoneValidator;
-import base.platform.core.util.common.UserSession;
-import base.platform.core.util.input.InputMethodUtils;
-import base.platform.module.bridge.CcimBridge;
-import base.platform.ui.widget.toast.ToastUtil;
+import platform.mobile.core.application.AppContext;
+import core.config.AppConfig;
+import core.net.ResponseCallback;
+import core.event.EventMessage;
+import platform.mobile.core.net.transformer.RxSchedulers;
+import platform.mobile.core.net.subscriber.ApiSubscriber;
+import core.util.common.PhoneValidator;
+import core.util.common.UserSession;
+import frame.platform.core.util.device.InputMethodUtils;
+import im.bridge.CcimBridge;
+import core.util.common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
     public Button btnGetCode;
     public CountDownTimer timer;
     public CountDownTimer timer1;
-    @BindView(R.id.progressBar)
+    @BindView(R.id.progressbar)
     public ProgressBar progressBar;
     @BindView(R.id.iv_login_go)
     public ImageView ivLoginGo;
@@ -123,7 +123,7 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
     public ImageButton btnBztLogin;
     @BindView(R.id.iv_show_pwd)
     public ImageView ivShowPwd;
-    @BindView(R.id.v_pwdLine_account)
+    @BindView(R.id.v_pwd_line_account)
     public View vPwdLineAccount;
 
     public String isShow;// 界面控制
@@ -145,7 +145,7 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
     public TextView tvLoginidOrPhone;
     @BindView(R.id.iv_loginid_or_phone)
     public ImageView ivLoginidOrPhone;
-    @BindView(R.id.tv_loginid)
+    @BindView(R.id.tv_login_id)
     public TextView tvLoginId;
 
     @Override
@@ -174,7 +174,7 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
         hideLoading();
         InputMethodUtils.hideSoftInput(etPwdAccount);
         InputMethodUtils.hideSoftInput(etCodeAccount);
-        UserSession.getInstance().setLogin(true);
+        UserSession.getInstance().setLoggedIn(true);
         AppConfig.setConfigValue("login_id", dzjyLoginId);
         AppConfig.setConfigValue("login_type", dzjyLoginType);
         AppConfig.setConfigValue("Login_pwd", dzjyLoginPwd);
@@ -208,7 +208,7 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
             if (TextUtils.isEmpty(loginid)) {
                 toast(getResources().getString(R.string.dzjy_please_input_userinfo));
             } else {
-                SystemApiCall.checkLoginId(loginid).d(RxSchedulers.applySchedulers()).a(new ApiSubscriber<JsonObject>() {
+                SystemApiCall.checkLoginId(loginid).compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
                     @Override
                     public void onError(int errorCode, String msgError, JsonObject data) {
                         toast(msgError);
@@ -325,13 +325,13 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
         showLoading();
 
         if (!presenter.isLogining()) {
-            hideLoading();
+            hideLoading(); dzjyLoginType = "1"; dzjyLoginId = account; dzjyLoginPwd = code;
             ivLoginGo.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             JsonObject extObject = new JsonObject();
             extObject.addProperty("loadtype", "30");
             extObject.addProperty("verificationcode", code);
-            String danweitype = AppConfig.getConfigValue("danwei_type");
+            String danweitype = AppConfig.getString("danwei_type");
             if (!TextUtils.isEmpty(danweitype)) {
                 extObject.addProperty("danweitype", danweitype);
             }
@@ -345,14 +345,14 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
      * 登陆类型判断
      */
     private void setLoginTypeVisibility() {
-        if (!TextUtils.isEmpty(isShow = AppConfig.getConfigValue("bidlogin_show_flag"))) {
+        if (!TextUtils.isEmpty(isShow = AppConfig.getString("bidlogin_show_flag"))) {
             if (TextUtils.equals(isShow, "0000")) {
                 groupOther.setVisibility(View.INVISIBLE);
             } else {
                 groupOther.setVisibility(View.VISIBLE);
             }
         }
-        char[] isShows = isShow.toCharArray();
+        char[] isShows = TextUtils.isEmpty(isShow) ? new char[0] : isShow.toCharArray();
         if (isShows.length == 4) {
             isPhoneShow = isShows[0] == '1';
             isScanShow = isShows[1] == '1';
@@ -533,7 +533,7 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
             case R.id.btn_getcode:
                 if (TextUtils.isEmpty(etLoginAccount.getText().toString())) {
                     ToastUtil.show(getContext(), getResources().getString(R.string.dzjy_input_phone));
-                } else if (PhoneValidator.isMobilePhone(etLoginAccount.getText().toString())) {
+                } else if (PhoneValidator.isMobile(etLoginAccount.getText().toString())) {
                     sendCode(etLoginAccount.getText().toString());
                 } else {
                     ToastUtil.show(getContext(), getResources().getString(R.string.user_mobile_format_error));
@@ -589,9 +589,9 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
                                 danweiname = data.get("danweiname").getAsString();
                             }
                             if (isBind == 0) {
-                                UrlOpener.getInstance().openUrl(getActivity(), AppConfig.getConfigValue("bidbind_login_url") + "device.html?isbind=0", false);
+                                UrlOpener.getInstance().openUrl(getActivity(), AppConfig.getString("bidbind_login_url") + "device.html?isbind=0", false);
                             } else {
-                                UrlOpener.getInstance().openUrl(getActivity(), AppConfig.getConfigValue("bidbind_login_url") + "binding.html?isbind=1&mobilephone=" + mobilephone + "&danweiname=" + danweiname, false);
+                                UrlOpener.getInstance().openUrl(getActivity(), AppConfig.getString("bidbind_login_url") + "binding.html?isbind=1&mobilephone=" + mobilephone + "&danweiname=" + danweiname, false);
                             }
                         }
                     }
@@ -603,7 +603,7 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
                 simpleRequest.call();
                 break;
             case R.id.tv_forget_pwd:
-                UrlOpener.getInstance().openUrl(this, AppConfig.getConfigValue("ejs_forget_pwd_url"), false);
+                UrlOpener.getInstance().openUrl(this, AppConfig.getString("ejs_forget_pwd_url"), false);
                 break;
             default:
                 break;

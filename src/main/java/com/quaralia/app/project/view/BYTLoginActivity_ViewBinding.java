@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Group;
 
 import butterknife.Unbinder;
 
-import c.a.ViewClickListener;
-import c.a.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.quaralia.ui.widget.NbEditText;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
@@ -78,7 +78,7 @@ public class BYTLoginActivity_ViewBinding implements Unbinder {
         view7f0901fb = view;
         // target is final so the anonymous listener can capture it. The listener keeps the
         // activity reachable until unbind() removes it.
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -87,7 +87,7 @@ public class BYTLoginActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.btn_getcode, "field 'btnGetCode' and method 'onClick'");
         target.btnGetCode = Utils.castView(view, R.id.btn_getcode, "field 'btnGetCode'", Button.class);
         view7f090094 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -96,7 +96,7 @@ public class BYTLoginActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.iv_show_pwd, "field 'ivShowPwd' and method 'onClick'");
         target.ivShowPwd = Utils.castView(view, R.id.iv_show_pwd, "field 'ivShowPwd'", ImageView.class);
         view7f09023a = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -105,7 +105,7 @@ public class BYTLoginActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.btn_login_go, "field 'btnLoginGo' and method 'onClick'");
         target.btnLoginGo = Utils.castView(view, R.id.btn_login_go, "field 'btnLoginGo'", ImageButton.class);
         view7f090098 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -123,7 +123,7 @@ public class BYTLoginActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.btn_bzt_login, "field 'btnBztLogin' and method 'onClick'");
         target.btnBztLogin = Utils.castView(view, R.id.btn_bzt_login, "field 'btnBztLogin'", ImageButton.class);
         view7f090089 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -132,7 +132,7 @@ public class BYTLoginActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.ll_phone, "field 'llPhone' and method 'onClick'");
         target.llPhone = Utils.castView(view, R.id.ll_phone, "field 'llPhone'", LinearLayout.class);
         view7f0902a4 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -141,7 +141,7 @@ public class BYTLoginActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.ll_scan, "field 'llScan' and method 'onClick'");
         target.llScan = Utils.castView(view, R.id.ll_scan, "field 'llScan'", LinearLayout.class);
         view7f0902ab = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -150,7 +150,7 @@ public class BYTLoginActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.ll_smbd, "field 'llSmbd' and method 'onClick'");
         target.llSmbd = Utils.castView(view, R.id.ll_smbd, "field 'llSmbd'", LinearLayout.class);
         view7f0902b3 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -161,7 +161,7 @@ public class BYTLoginActivity_ViewBinding implements Unbinder {
         // Only a listener is bound here, because the activity has no field for this view.
         view = Utils.findRequiredView(source, R.id.tv_forget_pwd, "method 'onClick'");
         view7f0904c6 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

@@ -22,9 +22,9 @@ import com.quaralia.arcface.util.face.LivenessType;
 import com.quaralia.arcface.widget.CycleShine;
 import com.google.gson.JsonObject;
 
-import com.quaralia.core.net.ResponseCallback;
+import core.net.ResponseCallback;
 
-import f.a.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +79,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
     
     public void activeEngine(ResponseCallback callBack) {
         // 在线激活引擎
-        final f.a.t.b_2 disposable = i_2
+        final f.a.t.b_2 disposable = Observable
                 .A(new FaceEngine())
                 .B(faceEngine -> faceEngine.activeOnline(BaseFaceDetectWrapperActivity.this,
                         getString(R.string.arcface_app_id),
@@ -145,7 +145,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
                         // Re-checks liveness every 100 ms with the same feature, and stops once
                         // requestId is no longer a key in requestFeatureStatusMap.
                         if (requestFeatureStatusMap.containsKey(requestId)) {
-                            f.a.t.b_2 delayFaceTaskDisposable = i_2.N(100, TimeUnit.MILLISECONDS)
+                            f.a.t.b_2 delayFaceTaskDisposable = Observable.N(100, TimeUnit.MILLISECONDS)
                                     .I(o -> onFaceFeatureInfoGet(faceFeature, requestId, errorCode));
                             getFeatureDelayedDisposables.c(delayFaceTaskDisposable);
                         }
@@ -354,7 +354,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
             registerStatus = REGISTER_STATUS_PROCESSING;
             cycleShine.getRotationAnim().cancel();
             cycleShine.setVisibility(View.GONE);
-            f.a.t.b_2 disposable = i_2.A(true)
+            f.a.t.b_2 disposable = Observable.A(true)
                     .B(success -> FaceServer.getInstance()
                             .registerNv21(BaseFaceDetectWrapperActivity.this, nv21.clone(),
                                     previewSize.width, previewSize.height,

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 
 import lib.keystore.core.service.data.db.provider.LogRepositoryProvider;
-import lib.keystore.core.service.data.db.CryptoServices;
+import app.sof.core.sdk.service.registry.CryptoServices;
 import lib.keystore.core.service.util.DebugLog;
 import lib.keystore.core.service.util.log.EventLog;
 

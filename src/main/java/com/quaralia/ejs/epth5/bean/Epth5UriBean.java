@@ -1,0 +1,34 @@
+package com.quaralia.ejs.epth5.bean;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+/**
+ * A mini-app address: epth5://&lt;appid&gt;/&lt;path&gt;?&lt;query&gt;.
+ */
+public class Epth5UriBean {
+    public static final String SCHEME = "epth5";
+    private final String appid;
+
+    private Epth5UriBean(String appid) {
+        this.appid = appid;
+    }
+
+    /**
+     * The bean, or null when the text is not a mini-app address.
+     */
+    public static Epth5UriBean parse(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        Uri uri = Uri.parse(text.trim());
+        if (!SCHEME.equalsIgnoreCase(uri.getScheme()) || TextUtils.isEmpty(uri.getHost())) {
+            return null;
+        }
+        return new Epth5UriBean(uri.getHost());
+    }
+
+    public String getAppid() {
+        return appid;
+    }
+}

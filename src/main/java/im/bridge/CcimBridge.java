@@ -1,0 +1,82 @@
+package im.bridge;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+
+import core.net.ResponseCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Plugin bridge: plugins register provider objects under (plugin, key); callers reach them with an
+ * address "plugin.provider.action" or with the parts given separately. The provider's action
+ * handler switches on the map entry "method".
+ */
+public class CcimBridge {
+
+    /**
+     * What a registered provider object implements.
+     */
+    public interface Provider {
+        void invoke(Context context, String action, Map<String, String> params, ResponseCallback<JsonObject> callback);
+    }
+
+    private static final CcimBridge INSTANCE = new CcimBridge();
+    private final Map<String, Object> providers = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> plugins = new ConcurrentHashMap<>();
+
+    public static CcimBridge getInstance() {
+        return INSTANCE;
+    }
+
+    public void register(String plugin, String key, Object provider) {
+        providers.put(plugin + "." + key, provider);
+        plugins.put(plugin, Boolean.TRUE);
+    }
+
+    /**
+     * Whether any provider of this plugin is registered.
+     */
+    public boolean hasProvider(String plugin) {
+        return plugin != null && plugins.containsKey(plugin);
+    }
+
+    /**
+     * Calls "plugin.provider.action".
+     */
+    public void invoke(Context context, String address, Map<String, String> params, ResponseCallback<JsonObject> callback) {
+        String[] parts = address == null ? new String[0] : address.split("\\.", 3);
+        if (parts.length < 3) {
+            fail(callback, "bad address: " + address);
+            return;
+        }
+        invokeProvider(context, parts[0], parts[1], parts[2], params, callback);
+    }
+
+    public void invoke(Context context, String plugin, String provider, String action, Map<String, String> params, ResponseCallback<JsonObject> callback) {
+        invokeProvider(context, plugin, provider, action, params, callback);
+    }
+
+    public void invokeProvider(Context context, String plugin, String provider, String action, Map<String, String> params, ResponseCallback<JsonObject> callback) {
+        Object target = providers.get(plugin + "." + provider);
+        if (!(target instanceof Provider)) {
+            fail(callback, "no provider " + plugin + "." + provider);
+            return;
+        }
+        try {
+            ((Provider) target).invoke(context, action, params == null ? new HashMap<>() : params, callback);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            fail(callback, e.getMessage());
+        }
+    }
+
+    private static void fail(ResponseCallback<JsonObject> callback, String msg) {
+        if (callback != null) {
+            callback.onFailure(-1, msg, null);
+        }
+    }
+}

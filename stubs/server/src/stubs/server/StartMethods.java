@@ -1,0 +1,103 @@
+// Stand-in for the app's platform server: the REST methods of the app start (splash, tabs, update, crash upload).
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import stubs.server.PlatformServer.Request;
+import stubs.server.PlatformServer.RestException;
+import stubs.server.PlatformServer.Upload;
+
+/** getAppStartParams, getTabList, appHotStart, checkEnableGesturePassword, update, uploaderrorlog. */
+final class StartMethods {
+    private StartMethods() {
+    }
+
+    static void register(PlatformServer s) {
+        JsonStore store = s.store;
+        // launch pictures, start parameters (cached by the app in AppConfig), hasface, hassms
+        s.register("getAppStartParams", r -> store.get("startparams"));
+        // tabs of the main page; a tab with "limitrolename" is only for that role
+        s.register("getTabList", r -> {
+            JsonArray tabs = new JsonArray();
+            String role = r.param("limitrolename");
+            for (JsonElement e : store.get("tabs").getAsJsonArray()) {
+                JsonElement tabRole = e.getAsJsonObject().get("limitrolename");
+                if (tabRole == null || role.equals(tabRole.getAsString())) {
+                    tabs.add(e);
+                }
+            }
+            JsonObject custom = new JsonObject();
+            custom.add("tablist", tabs);
+            return custom;
+        });
+        // params is the device info: kept in hotstarts.json
+        s.register("appHotStart", r -> {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("time", System.currentTimeMillis());
+            entry.add("device", r.params);
+            store.append("hotstarts", entry);
+            return new JsonObject();
+        });
+        // the signed-in user's gesture-password switch
+        s.register("checkEnableGesturePassword", r -> {
+            JsonObject custom = new JsonObject();
+            custom.addProperty("enablegesturepassword", userOf(store, r).get("gesturepassword").getAsBoolean());
+            return custom;
+        });
+        // newest version: version, updatedesc, isforce, downloadurl (UpdateBean)
+        s.register("update", r -> store.get("update"));
+        // multipart: URI-encoded device JSON + the crash file; the file goes to errorlog/, a record to errorlogs.json
+        s.register("uploaderrorlog", r -> {
+            if (r.files.isEmpty()) {
+                throw new RestException(0, "no log file");
+            }
+            Upload upload = r.files.values().iterator().next();
+            File saved = store.saveFile("errorlog", upload.fileName, upload.bytes);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("time", System.currentTimeMillis());
+            entry.addProperty("file", saved.getName());
+            for (Map.Entry<String, String> f : r.fields.entrySet()) {
+                String text = URLDecoder.decode(f.getValue(), StandardCharsets.UTF_8);
+                entry.add(f.getKey(), text.startsWith("{") ? JsonParser.parseString(text) : new JsonPrimitive(text));
+            }
+            store.append("errorlogs", entry);
+            return new JsonObject();
+        });
+    }
+
+    /**
+     * The user of the request's token ("Authorization: Bearer &lt;token&gt;", tokens.json maps token to
+     * loginid); HTTP 401 when there is none.
+     */
+    static JsonObject userOf(JsonStore store, Request r) throws Exception {
+        String token = r.authorization == null ? "" : r.authorization.replaceFirst("(?i)^bearer\\s+", "");
+        JsonElement tokens = store.get("tokens");
+        JsonElement loginid = tokens == null ? null : tokens.getAsJsonObject().get(token);
+        if (loginid != null) {
+            JsonObject user = findUser(store, loginid.getAsString());
+            if (user != null) {
+                return user;
+            }
+        }
+        throw new RestException(401, "token invalid or expired", 401);
+    }
+
+    /** The users.json entry with this loginid, or null. */
+    static JsonObject findUser(JsonStore store, String loginid) throws Exception {
+        for (JsonElement e : store.get("users").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("loginid").getAsString().equalsIgnoreCase(loginid)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
