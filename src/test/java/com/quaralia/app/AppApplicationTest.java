@@ -1,0 +1,219 @@
+package com.quaralia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.liulishuo.okdownload.OkDownload;
+import com.quaralia.app.project.view.BYTLoginActivity;
+import com.quaralia.core.application.FrmApplication;
+import com.quaralia.dailyrecords.Records;
+import com.quaralia.workplatform.dzjy.ytggzy.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.launch.LaunchManager;
+import core.config.AppConfig;
+import core.event.EventMessage;
+import core.util.common.UserSession;
+import im.bridge.CcimBridge;
+import lib.framework.app.lifecycle.AppStateMonitor;
+import lib.framework.core.net.HttpDownloadConnection;
+import stubs.server.PlatformServer;
+
+/**
+ * J1-J6 and J8: the manifest's Application as Robolectric creates it, and the crash-log upload
+ * against the stand-in platform server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppApplicationTest {
+    private static final String[] LOGOUT_KEYS = {"Login_pwd", "login_id", "login_type", "isFirst_login",
+            "portal_role_relation", "danwei_type", "limitrole_name", "portal_num", "ejs_isCenter"};
+    private static PlatformServer server;
+    private AppApplication app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File store = Files.createTempDirectory("tapp-store").toFile();
+        System.setProperty("server.store", store.getPath());
+        server = new PlatformServer().start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = (AppApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Each test is a new process: forget the process-wide singletons this Application set. */
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(app);
+        FrmApplication.instance = null;
+        Field okDownload = OkDownload.class.getDeclaredField("singleton");
+        okDownload.setAccessible(true);
+        okDownload.set(null, null);
+    }
+
+    @Test
+    public void processStartInstallsCrashCatcherPluginsEventBusAndDownloader() throws Exception {
+        Thread t = new Thread(() -> {
+            throw new IllegalStateException("tapp background crash");
+        });
+        t.start();
+        t.join();
+        assertTrue(AppConfig.getErrorLogs().get(0).get("log").contains("tapp background crash"));
+        assertTrue(app.plugins == null || app.plugins.isEmpty());
+        assertTrue(EventBus.getDefault().isRegistered(app));
+        assertTrue(OkDownload.with().connectionFactory().create("http://127.0.0.1/x") instanceof HttpDownloadConnection);
+    }
+
+    @Test
+    public void sessionExpiredAndKickedOutShowDialogAndLogOut() {
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        UserSession.getInstance().setLoggedIn(true);
+        EventBus.getDefault().post(new EventMessage(257));
+        assertDialog(app.getString(R.string.login_expired));
+        assertFalse(UserSession.getInstance().isLogin());
+        assertTrue(top.getIntent().getBooleanExtra("Token401-showRelogin", false));
+
+        UserSession.getInstance().setLoggedIn(true);
+        EventBus.getDefault().post(new EventMessage(258));
+        AlertDialog dialog = assertDialog(app.getString(R.string.ui_417_message));
+        assertFalse(UserSession.getInstance().isLogin());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStartedLogin();
+    }
+
+    @Test
+    public void logoutBlanksLoginKeysAndOpensLogin() {
+        for (String key : LOGOUT_KEYS) {
+            AppConfig.setConfigValue(key, "x");
+        }
+        app.finishAllActivities(app);
+        for (String key : LOGOUT_KEYS) {
+            assertEquals(key, "", AppConfig.getString(key));
+        }
+        assertStartedLogin();
+    }
+
+    @Test
+    public void backgroundFlushesRecordsAndForegroundMarksState() throws Exception {
+        Records.write("tapp record");
+        app.onBackground();
+        File log = new File(app.getFilesDir(), "records/" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log");
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("tapp record"));
+        assertFalse(AppStateMonitor.getInstance().foreground);
+        assertTrue(AppStateMonitor.getInstance().backgroundTime > 0);
+
+        app.onForeground(Robolectric.buildActivity(Activity.class).setup().get(), true);
+        assertTrue(AppStateMonitor.getInstance().foreground);
+    }
+
+    @Test
+    public void finishActivitiesExceptMainSparesMainActivity() {
+        Intent toMain = new Intent().setClassName(app.getPackageName(), "com.quaralia.app.view.MainActivity");
+        Activity main = Robolectric.buildActivity(Activity.class, toMain).setup().get();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        app.finishActivitiesExceptMain();
+        assertTrue(other.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void reportCrashStoresTraceCutTo131071Chars() {
+        app.reportCrash(new RuntimeException("short"));
+        app.reportCrash(new RuntimeException(new String(new char[200000]).replace('\0', 'x')));
+        List<Map<String, String>> logs = AppConfig.getErrorLogs();
+        assertTrue(logs.get(0).get("log").startsWith("java.lang.RuntimeException: short"));
+        assertEquals(131071, logs.get(1).get("log").length());
+        assertTrue(logs.get(1).get("log").endsWith(" [stack trace too large]"));
+    }
+
+    @Test
+    public void crashLogUploadNeedsSmProviderThenUploadsAndRemovesLog() throws Exception {
+        UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
+        AppConfig.saveCrashLog("tapp crash log");
+        LaunchManager launchManager = new LaunchManager();
+
+        // No sm provider: encryption fails, nothing is uploaded and the log stays.
+        launchManager.uploadCrashLogs();
+        waitFor(() -> false, 500);
+        assertEquals(1, AppConfig.getErrorLogs().size());
+
+        // With an sm provider (test double) the encrypted log is uploaded and then removed.
+        CcimBridge.getInstance().register("sm", "provider", (CcimBridge.Provider) (ctx, action, params, cb) -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("result", "SM2(" + params.get("plaintext") + ")");
+            cb.onResponse(reply);
+        });
+        AtomicReference<String> uploaded = new AtomicReference<>();
+        PlatformServer.Method upload = server.methods.get("uploaderrorlog");
+        server.register("uploaderrorlog", r -> {
+            uploaded.set(new String(r.files.values().iterator().next().bytes));
+            return upload.call(r);
+        });
+        launchManager.uploadCrashLogs();
+        waitFor(() -> AppConfig.getErrorLogs().isEmpty(), 10000);
+        assertEquals("SM2(tapp crash log)", uploaded.get());
+        assertTrue(AppConfig.getErrorLogs().isEmpty());
+    }
+
+    private static AlertDialog assertDialog(String message) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        return dialog;
+    }
+
+    private void assertStartedLogin() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(BYTLoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Runs the main looper, with real time for the worker and network threads, until done or timeout. */
+    private static void waitFor(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.quaralia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.liulishuo.okdownload.OkDownload;
+import com.quaralia.core.application.FrmApplication;
+import com.quaralia.pagerouter.core.Warehouse;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+
+import base.frame.router.facade.model.ActivityRoute;
+import frame.base.router.facade.model.RouteMetaFactory;
+import frame.base.router.facade.model.RouteType;
+
+/** Shared steps of the start-screen tests (J9-J13, J32). */
+public final class StatusTestSupport {
+    private StatusTestSupport() {
+    }
+
+    /** Each test is a new process: forget the process-wide singletons the Application set, and the routes put in. */
+    public static void resetProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (EventBus.getDefault().isRegistered(app)) {
+            EventBus.getDefault().unregister(app);
+        }
+        FrmApplication.instance = null;
+        Field okDownload = OkDownload.class.getDeclaredField("singleton");
+        okDownload.setAccessible(true);
+        okDownload.set(null, null);
+        Warehouse.ROUTES.clear();
+    }
+
+    /** Puts one route in by hand (the route tables are not in the build yet). */
+    public static void route(RouteType type, String path, Class<?> destination) {
+        Warehouse.ROUTES.put(path, (ActivityRoute) RouteMetaFactory.create(type, destination, path,
+                path.substring(1, path.indexOf('/', 1))));
+    }
+
+    /** A port nothing listens on: the server is down. */
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Runs the main looper with real pauses for the network threads; the next started activity or null (~6 s). */
+    public static Intent waitForStart() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+}

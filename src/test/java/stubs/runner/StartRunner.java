@@ -1,0 +1,206 @@
+package stubs.runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.PlatformServer;
+
+/**
+ * The start command: runs the app as Android would. Starts the stand-in platform server, lets Robolectric
+ * create the manifest's Application, starts the MAIN/LAUNCHER activity and then each activity the app
+ * starts in turn; for each screen prints its visible texts and writes target/screens/&lt;n&gt;-&lt;Activity&gt;.png.
+ * Runs only with -Dstart=true (mvn test -Dtest=StartRunner -Dstart=true). Optional: -Dserver.port
+ * (18080), -Dstart.max (screens, 10), -Dstart.wait (simulated ms per screen, 20000).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartRunner {
+    private static PlatformServer server;
+    private String lastToast;
+
+    /** Runs before Robolectric creates the Application, so the app finds its server from the start. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Assume.assumeTrue("start runner: run with -Dstart=true", "true".equals(System.getProperty("start")));
+        server = new PlatformServer().start(Integer.getInteger("server.port", 18080));
+        System.out.println("[start] platform server " + server.base() + "/rest/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("[start] application " + app.getClass().getName());
+        // Install-time grant of the manifest's permissions (the user allows what the app asks for).
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (next == null) {
+            throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
+        }
+        ActivityController<? extends Activity> previous = null;
+        int max = Integer.getInteger("start.max", 10);
+        for (int n = 1; n <= max && next != null; n++) {
+            Class<? extends Activity> cls = activityClass(app, next);
+            if (cls == null) {
+                System.out.println("[start] no activity of this app handles " + next);
+                break;
+            }
+            System.out.println("[start] screen " + n + ": " + cls.getName() + " " + next);
+            ActivityController<? extends Activity> controller;
+            try {
+                controller = Robolectric.buildActivity(cls, next).setup();
+            } catch (Throwable t) {
+                System.out.println("[start] " + cls.getSimpleName() + " failed to start");
+                t.printStackTrace(System.out);
+                break;
+            }
+            if (previous != null) {
+                leave(previous);
+            }
+            next = settle(app);
+            show(n, controller.get());
+            previous = controller;
+        }
+    }
+
+    /** Runs the main looper with the clock moving until the app starts an activity or the wait is over. */
+    private Intent settle(Application app) throws InterruptedException {
+        long wait = Long.getLong("start.wait", 20000);
+        for (long t = 0; t < wait; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            printToast();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20); // real time for the network threads
+        }
+        return null;
+    }
+
+    private static Class<? extends Activity> activityClass(Application app, Intent intent) throws ClassNotFoundException {
+        String name = null;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri != null && ri.activityInfo != null) {
+                name = ri.activityInfo.name;
+            }
+        }
+        return name == null ? null : Class.forName(name).asSubclass(Activity.class);
+    }
+
+    private static void leave(ActivityController<? extends Activity> controller) {
+        try {
+            controller.pause().stop();
+            if (controller.get().isFinishing()) {
+                controller.destroy();
+            }
+        } catch (Throwable t) {
+            t.printStackTrace(System.out);
+        }
+    }
+
+    private void printToast() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("[start]   toast: " + toast);
+        }
+        lastToast = toast;
+    }
+
+    /** Prints the visible texts and writes the PNG of the screen, and of a dialog shown over it. */
+    private static void show(int n, Activity activity) {
+        String name = n + "-" + activity.getClass().getSimpleName();
+        System.out.println("[start] " + name + (activity.isFinishing() ? " (finishing)" : "") + " texts:");
+        View decor = activity.getWindow().getDecorView();
+        printTexts(decor);
+        shot(decor, name);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            System.out.println("[start] " + name + " dialog texts:");
+            printTexts(dialog.getWindow().getDecorView());
+            shot(dialog.getWindow().getDecorView(), name + "-dialog");
+        }
+    }
+
+    private static void printTexts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            if (!TextUtils.isEmpty(tv.getText())) {
+                System.out.println("[start]   " + tv.getText());
+            } else if (!TextUtils.isEmpty(tv.getHint())) {
+                System.out.println("[start]   (hint) " + tv.getHint());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                printTexts(g.getChildAt(i));
+            }
+        }
+    }
+
+    private static void shot(View root, String name) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            System.out.println("[start]   (no size, no PNG)");
+            return;
+        }
+        File file = new File(System.getProperty("screens.dir", "target/screens"), name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(b));
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("[start]   " + file);
+        } catch (Throwable t) {
+            System.out.println("[start]   PNG failed: " + t);
+        }
+    }
+}
