@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.liulishuo.okdownload.OkDownload;
 import com.quaralia.app.project.view.BYTLoginActivity;
-import com.quaralia.core.application.FrmApplication;
 import com.quaralia.dailyrecords.Records;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,11 +80,7 @@ public class AppApplicationTest {
     /** Each test is a new process: forget the process-wide singletons this Application set. */
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(app);
-        FrmApplication.instance = null;
-        Field okDownload = OkDownload.class.getDeclaredField("singleton");
-        okDownload.setAccessible(true);
-        okDownload.set(null, null);
+        StatusTestSupport.resetProcess();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.quaralia.app.view;
 
+import com.quaralia.app.StatusTestSupport;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,9 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
-import com.liulishuo.okdownload.OkDownload;
 import com.quaralia.core.application.FrmApplication;
-import com.quaralia.pagerouter.core.Warehouse;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
@@ -33,16 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import base.frame.router.facade.model.ActivityRoute;
 import core.config.AppConfig;
 import core.util.device.PermissionUtil;
 import e.framework.ui.lock.pattern.util.GestureHelper;
-import frame.base.router.facade.model.RouteMetaFactory;
 import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
@@ -76,8 +73,7 @@ public class InitActivityTest {
         app = RuntimeEnvironment.getApplication();
         startParamsCalls.set(0);
         // The route tables come later: the main page route points at MainActivity here, so the start is visible.
-        Warehouse.ROUTES.put("/activity/mainActivity", (ActivityRoute) RouteMetaFactory.create(RouteType.ACTIVITY,
-                MainActivity.class, "/activity/mainActivity", "activity"));
+        StatusTestSupport.route(RouteType.ACTIVITY, "/activity/mainActivity", MainActivity.class);
     }
 
     /**
@@ -86,11 +82,7 @@ public class InitActivityTest {
      */
     @After
     public void tearDown() throws Exception {
-        Warehouse.ROUTES.remove("/activity/mainActivity");
-        Field singleton = OkDownload.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-        FrmApplication.instance = null;
+        StatusTestSupport.resetProcess();
     }
 
     @Test
