@@ -24,7 +24,7 @@ public class LoginIdChecker implements LoginModelContract {
      */
     @Override
     public void checkLoginId(final String loginId, final ResponseCallback<JsonObject> callback) {
-        SystemApiCall.checkLoginId(loginId).d(RxSchedulers.loadingTransformer(new LoadingCallback() {
+        SystemApiCall.checkLoginId(loginId).compose(RxSchedulers.loadingTransformer(new LoadingCallback() {
             public final Activity activity;
 
             {
@@ -48,7 +48,7 @@ public class LoginIdChecker implements LoginModelContract {
                     ((FrmBaseActivity) activity).showLoading();
                 }
             }
-        })).a(new ApiSubscriber<JsonObject>() {
+        })).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onSuccess(JsonObject object) {
                 // A null body becomes a -1 failure with the data_error text, so the callback never

@@ -19,7 +19,7 @@ public class PasswordChangeRepository implements ThirdPartyLoginModelContract {
     public void changePasswordBySms(String phoneNo, String code, String newPassword, final ResponseCallback<JsonObject> callback) {
         // phoneNo, code and newPassword are sent to the server as given, with no format or
         // strength check here.
-        SystemApiCall.changePasswordBySms(phoneNo, code, newPassword).d(RxSchedulers.defaultTransformer()).a(new ApiSubscriber<JsonObject>() {
+        SystemApiCall.changePasswordBySms(phoneNo, code, newPassword).compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
                 if (null != callback) {

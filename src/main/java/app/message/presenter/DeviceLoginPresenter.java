@@ -47,7 +47,7 @@ public class DeviceLoginPresenter implements DeviceCodePresenter {
                 param.put("method", "saveToken");
                 // The whole response object, serialized, is stored as the token.
                 param.put("smslogintoken", data.toString());
-                CcimBridge.getInstance().sendRequest(AppContext.getContext(), "sso.provider.localOperation", param, new ResponseCallback<JsonObject>() {
+                CcimBridge.getInstance().invoke(AppContext.getContext(), "sso.provider.localOperation", param, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject data) {
                         if (activity != null) {

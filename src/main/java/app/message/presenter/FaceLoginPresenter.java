@@ -54,7 +54,7 @@ public class FaceLoginPresenter implements FaceLoginContract {
                             param.put("method", "saveToken");
                             // The whole response object, serialized, is stored as the token.
                             param.put("smslogintoken", data.toString());
-                            CcimBridge.getInstance().sendRequest(AppContext.getContext(), "sso.provider.localOperation", param, new ResponseCallback<JsonObject>() {
+                            CcimBridge.getInstance().invoke(AppContext.getContext(), "sso.provider.localOperation", param, new ResponseCallback<JsonObject>() {
                                 @Override
                                 public void onResponse(JsonObject data) {
                                     if (activity != null) {
@@ -115,7 +115,7 @@ public class FaceLoginPresenter implements FaceLoginContract {
                     // only once the login is stored.
                     ProviderConfig.getInstance().save();
                     if (faceLoginView != null) {
-                        faceLoginView.onLoginSuccess();
+                        faceLoginView.onVerifySuccess();
                     }
                 } else {
                     if (faceLoginView != null) {

@@ -55,13 +55,13 @@ public class LoginPresenter implements LoginContract2 {
                 boolean hasPhone = data.has("cellphonebinding") && data.get("cellphonebinding").getAsInt() == 1;
                 String phone = data.has("cellphone") ? data.get("cellphone").getAsString() : "";
                 boolean isReliableDevice = data.has("isreliabledevice") && data.get("isreliabledevice").getAsInt() == 1;
-                loginView.onLoginIdChecked(hasFace, hasPhone, phone, isReliableDevice);
+                loginView.navigateToPassword(hasFace, hasPhone, phone, isReliableDevice);
             }
 
             @Override
             public void onFailure(int errCode, String errMsg, JsonObject data) {
                 // Only the server message reaches the view; the error code and data are dropped.
-                loginView.showLoginIdError(errMsg);
+                loginView.navigateToPasswordWithoutPhone(errMsg);
             }
         });
     }
@@ -79,7 +79,7 @@ public class LoginPresenter implements LoginContract2 {
         }
         // The privacy check runs on every start, after any update check has been started.
         checkPrivacy(activity);
-        AnalyticsTracker.instance.report(null);
+        AnalyticsTracker.INSTANCE.report(null);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class LoginPresenter implements LoginContract2 {
                 showPrivacyDialog(activity, title, agree, refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        AppConfig.setString("PrivacyisAgree", "1");
+                        AppConfig.setConfigValue("PrivacyisAgree", "1");
                         arg0.dismiss();
                     }
                 }, refuseClick);
@@ -132,7 +132,7 @@ public class LoginPresenter implements LoginContract2 {
                 public void onClick(DialogInterface arg0, int arg1) {
                     // The url itself is stored as the marker, so a different configured url fails
                     // the equality check and asks again.
-                    AppConfig.setString("PrivacyisAgree", privacyUrl);
+                    AppConfig.setConfigValue("PrivacyisAgree", privacyUrl);
                     arg0.dismiss();
                 }
             };

@@ -66,7 +66,7 @@ public class LoginPresenter2 implements LoginContract
                 // from it.
                 map.put("smslogintoken", jsonObject.toString());
 
-                CcimBridge.getInstance().invoke(AppContext.getApplication(), "sso.provider.localOperation", map, new ResponseCallback<JsonObject>() {
+                CcimBridge.getInstance().invoke(AppContext.getInstance(), "sso.provider.localOperation", map, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject jsonObject) {
                         // Without a host the flow stops here, and the view gets neither success
@@ -107,12 +107,12 @@ public class LoginPresenter2 implements LoginContract
                     String userInfoString = jsonObject.toString();
                     // Session and preference are written before onLoginSuccess, so the view
                     // already sees the new user info when it is notified.
-                    UserSession.getInstance().setUserInfo(userInfoString);
+                    UserSession.getInstance().saveUserInfo(userInfoString);
                     // Stored under the account string, so a later login with the same account
                     // overwrites it.
-                    PreferenceUtil.save(account, userInfoString);
+                    PreferenceUtil.put(account, userInfoString);
 
-                    ProviderConfig.getInstance().reload();
+                    ProviderConfig.getInstance().save();
 
                     if (view != null) {
                         view.onLoginSuccess();

@@ -81,7 +81,7 @@ public class PlatformLoginPresenter implements PlatformLoginContract {
     }
 
     public final void loadPlatform() {
-        model.loadPlatform(new ResponseCallback() {
+        model.fetchAppStartParams(new ResponseCallback() {
 
             @Override
             public void onResponse(Object object) {

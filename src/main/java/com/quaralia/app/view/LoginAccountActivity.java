@@ -33,7 +33,7 @@ import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.NbEditText;
-import com.quaralia.ui.widget.listener.OnItemChildClickListener;
+import ui.view.listener.OnItemChildClickListener;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 

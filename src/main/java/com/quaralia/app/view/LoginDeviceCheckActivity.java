@@ -168,12 +168,12 @@ public class LoginDeviceCheckActivity extends FrmBaseActivity implements FaceLog
     @Override
     public void onVerifySuccess() {
         // Login state is set before the main page opens with fromlogin=1.
-        UserSession.getInstance().setLoginState(true);
+        UserSession.getInstance().setLoggedIn(true);
         PageRouter.getsInstance().build("/activity/mainActivity").withInt("fromlogin", 1).navigation();
     }
 
     @Override
-    public void onFaceVerifyFailed() {
+    public void onLoginFailed() {
         // Skips the toast when the page is already finishing.
         if (!this.isFinishing()) {
             toast(getString(R.string.face_verification_fail));

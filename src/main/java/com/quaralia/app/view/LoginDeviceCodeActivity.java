@@ -98,7 +98,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements DeviceCo
     }
 
     @Override
-    public void onAccreditFail() {
+    public void onLoginFailed() {
         toast(getString(R.string.accredit_new_device_fail));
         // Clears the entered digits so the user can type a new code.
         verifycode.reset(this, "");
@@ -106,7 +106,7 @@ public class LoginDeviceCodeActivity extends FrmBaseActivity implements DeviceCo
 
     @Override
     public void onLoginSuccess() {
-        InputMethodUtils.hideKeyboard(verifycode);
+        InputMethodUtils.hideSoftInput(verifycode);
         UserSession.getInstance().setLoggedIn(true);
         PageRouter.getsInstance().build("/activity/mainActivity").withInt("fromlogin", 1).navigation();
     }

@@ -18,7 +18,7 @@ public class ApplicationLogic extends PluginBase{
         super.onCreate();
 
         //注册对外服务
-        lib.frame.plugin.bridge.CcimBridge.getInstance()
+        im.bridge.CcimBridge.getInstance()
                 .register(pluginName, "provider", new ContactProvider());
     }
 }
