@@ -105,6 +105,8 @@ public class PlatformServer {
         store.setBase(base());
         http.createContext("/rest/", this::handleRest);
         http.createContext("/files/", this::handleFile);
+        // every mini app (MiniAppUtil: <platform url>miniapp/<name>/index.html) is the page files/miniapp.html
+        http.createContext("/rest/miniapp/", ex -> send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(store.file("miniapp.html").toPath())));
         http.start();
         return this;
     }
@@ -165,7 +167,8 @@ public class PlatformServer {
         if (f == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+            String type = java.net.URLConnection.guessContentTypeFromName(f.getName());
+            send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f.toPath()));
         }
     }
 

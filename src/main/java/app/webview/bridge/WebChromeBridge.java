@@ -19,7 +19,7 @@ import com.quaralia.ejs.api.StorageApi;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.core.common.config.AppConfig;
+import core.config.AppConfig;
 import app.core.common.framework.task.TaskRunner;
 import app.ejs.control.WebLoaderControl;
 import ui.base.page.BaseView;
@@ -108,7 +108,7 @@ public class WebChromeBridge extends WebChromeClient {
 		final String origin = s;
 		final GeolocationPermissions.Callback permissionCallback = callback;
 		Context context = pageControl.getRootLayout().getContext();
-		DialogUtil.showConfirm(context, null, origin + " 请求获取您的位置信息，是否允许？", false,
+		DialogUtil.showConfirmDialog(context, null, origin + " 请求获取您的位置信息，是否允许？", false,
 				"允许", "拒绝",
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -166,7 +166,7 @@ public class WebChromeBridge extends WebChromeClient {
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 		//可处理确认对话框confirm；返回true表示表示本次请求已经被处理，否则会执行默认动作，所以一般返回true
-		DialogUtil.showConfirm(view.getContext(), null, message,false,
+		DialogUtil.showConfirmDialog(view.getContext(), null, message,false,
 				"确定", "取消",
 				new DialogInterface.OnClickListener() {
 					@Override

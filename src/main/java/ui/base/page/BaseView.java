@@ -35,6 +35,13 @@ public interface BaseView {
     NavBarControl getNavBar();
 
     /**
+     * The title bar: the nav bar (its view hides while a page shows full-screen video).
+     */
+    default NavBarControl getTitleBar() {
+        return getNavBar();
+    }
+
+    /**
      * The nav bar's view.
      */
     View getNavBarLayout();

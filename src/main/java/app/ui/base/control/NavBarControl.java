@@ -43,6 +43,13 @@ public interface NavBarControl {
 
     View getView();
 
+    /**
+     * The nav bar's view (same as getView).
+     */
+    default View getRootView() {
+        return getView();
+    }
+
     ViewHolder getViewHolder();
 
     /**

@@ -1,6 +1,7 @@
 package com.quaralia.app.mini;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quaralia.ejs.epth5.bean.Epth5UriBean;
@@ -28,7 +29,7 @@ public class MiniAppUtil {
         }
         String base = UserSession.getInstance().getPlatformUrl();
         StringBuilder url = new StringBuilder(base.endsWith("/") ? base : base + "/")
-                .append("miniapp/").append(appName).append("/index.html");
+                .append("miniapp/").append(Uri.encode(appName)).append("/index.html");
         if (!TextUtils.isEmpty(route)) {
             url.append(route);
         }

@@ -14,6 +14,6 @@ public class ApplicationLogic extends PluginBase {
         super.onCreate();
         // Registers WorkPlatformProvider under the plugin name "workplatform" and key "provider"
         // once the application has started.
-        e.frame.plugin.router.CcimBridge.getInstance().register(this.pluginName, "provider", new WorkPlatformProvider());
+        im.bridge.CcimBridge.getInstance().register(this.pluginName, "provider", new WorkPlatformProvider());
     }
 }

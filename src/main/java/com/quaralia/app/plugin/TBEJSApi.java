@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import platform.mobile.app.db.CollectionDao;
-import platform.mobile.core.config.AppConfig;
+import core.config.AppConfig;
 import core.event.EventMessage;
 import com.quaralia.core.util.common.DateUtils;
 import core.util.common.UserSession;
@@ -55,11 +55,11 @@ public class TBEJSApi implements IBridgeImpl {
             @Override
             public void run() {
                 if (bean != null) {
-                    String userguid = UserSession.getInstance().getUser().optString("userguid") == null ? "" : UserSession.getInstance().getUser().optString("userguid");
+                    String userguid = UserSession.getInstance().getUserInfo().optString("userguid") == null ? "" : UserSession.getInstance().getUserInfo().optString("userguid");
                     final long result;
                     // Time and user are stamped here, replacing any collectionTime or userGuid
                     // sent by the page.
-                    bean.collectionTime = DateUtils.getNowTime();
+                    bean.collectionTime = DateUtils.getCurrentTime();
                     bean.userGuid = userguid;
                     result = CollectionDao.insert(bean.toContentValues());
                     // A negative insert result counts as failure; zero or above counts as saved.
@@ -85,7 +85,7 @@ public class TBEJSApi implements IBridgeImpl {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String userguid = UserSession.getInstance().getUser().optString("userguid") == null ? "" : UserSession.getInstance().getUser().optString("userguid");
+                String userguid = UserSession.getInstance().getUserInfo().optString("userguid") == null ? "" : UserSession.getInstance().getUserInfo().optString("userguid");
                 // Only a positive count of deleted rows is success, so deleting a msgGuid that was
                 // never collected reports failure.
                 final int result = CollectionDao.deleteOne(userguid, msgGuid);
@@ -107,7 +107,7 @@ public class TBEJSApi implements IBridgeImpl {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String userguid = UserSession.getInstance().getUser().optString("userguid") == null ? "" : UserSession.getInstance().getUser().optString("userguid");
+                String userguid = UserSession.getInstance().getUserInfo().optString("userguid") == null ? "" : UserSession.getInstance().getUserInfo().optString("userguid");
                 // If the user has no collections, zero rows are deleted and this reports failure.
                 final int result = CollectionDao.deleteAll(userguid);
                 if (result > 0) {
@@ -132,7 +132,7 @@ public class TBEJSApi implements IBridgeImpl {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String userguid = UserSession.getInstance().getUser().optString("userguid") == null ? "" : UserSession.getInstance().getUser().optString("userguid");
+                String userguid = UserSession.getInstance().getUserInfo().optString("userguid") == null ? "" : UserSession.getInstance().getUserInfo().optString("userguid");
                 final List<Map<String, String>> data = CollectionDao.queryCollections(userguid, pageSize, pageIndex);
                 Map<String, Object> result = new HashMap<String, Object>();
                 try {
@@ -157,7 +157,7 @@ public class TBEJSApi implements IBridgeImpl {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String userguid = UserSession.getInstance().getUser().optString("userguid") == null ? "" : UserSession.getInstance().getUser().optString("userguid");
+                String userguid = UserSession.getInstance().getUserInfo().optString("userguid") == null ? "" : UserSession.getInstance().getUserInfo().optString("userguid");
                 final boolean result = CollectionDao.isCollected(userguid, msgGuid);
                 Map<String, Object> data = new HashMap<String, Object>();
                 // The result is sent as 1 or 0 rather than as a boolean.
@@ -182,7 +182,7 @@ public class TBEJSApi implements IBridgeImpl {
 
         // The id is stored under WX_PAY_APP_ID before the request is sent, and it is stored even
         // when param has no appid.
-        AppConfig.put("WX_PAY_APP_ID", appid);
+        AppConfig.setConfigValue("WX_PAY_APP_ID", appid);
 
         final PayReq payReq = new PayReq();
         payReq.appId = appid;
@@ -224,7 +224,7 @@ public class TBEJSApi implements IBridgeImpl {
             mapCommon.put("loginid", loginid);
             msg.data = mapCommon;
             //通过事件总线发送消息
-            EventBus.c().l(msg);
+            EventBus.getDefault().post(msg);
             callback.applySuccess();
             return;
         }

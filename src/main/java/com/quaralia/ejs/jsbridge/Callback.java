@@ -12,16 +12,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Answers one JS call: runs the page's callback function with {code, msg, result}
- * (code 1 = success, 0 = failure).
+ * Answers one JS call: runs {@code EpointJSBridge.onComplete(port, {code, msg, result})} in the page
+ * (code 1 = success, 0 = failure). May be used from any thread and more than once (page events).
  */
 public class Callback {
     private final WebView webView;
-    private final String callbackName;
+    private final String port;
 
-    public Callback(WebView webView, String callbackName) {
+    public Callback(WebView webView, String port) {
         this.webView = webView;
-        this.callbackName = callbackName;
+        this.port = port;
     }
 
     public void applySuccess() {
@@ -49,11 +49,11 @@ public class Callback {
     }
 
     private void applyJson(int code, String msg, String resultJson) {
-        if (webView == null || callbackName == null) {
+        if (webView == null || port == null) {
             return;
         }
-        String js = "javascript:" + callbackName + "({\"code\":" + code + ",\"msg\":"
-                + JSONObject.quote(msg == null ? "" : msg) + ",\"result\":" + resultJson + "})";
-        new Handler(Looper.getMainLooper()).post(() -> webView.loadUrl(js));
+        final String js = "EpointJSBridge.onComplete(" + JSONObject.quote(port) + ",{\"code\":" + code
+                + ",\"msg\":" + JSONObject.quote(msg == null ? "" : msg) + ",\"result\":" + resultJson + "})";
+        new Handler(Looper.getMainLooper()).post(() -> webView.evaluateJavascript(js, null));
     }
 }

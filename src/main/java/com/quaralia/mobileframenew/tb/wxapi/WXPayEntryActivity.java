@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import base.frame.core.config.AppConfig;
+import core.config.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getValue("WX_PAY_APP_ID"));
+        this.wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getString("WX_PAY_APP_ID"));
         this.wxApi.handleIntent(getIntent(), this);
     }
 

@@ -23,6 +23,8 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.view.LoginPasswordActivity;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import java.nio.file.Files;
@@ -246,7 +248,7 @@ public class BYTLoginActivityTest {
         BYTLoginActivity a = open();
         click(a.llSmbd);
         Intent page = waitForStart();
-        assertEquals("http://127.0.0.1/bid/device.html?isbind=0", page.getDataString());
+        assertEquals("http://127.0.0.1/bid/device.html?isbind=0", pageUrl(page));
 
         JsonObject bound = new JsonObject();
         bound.addProperty("mobilephone", "13800000001");
@@ -256,7 +258,7 @@ public class BYTLoginActivityTest {
         server.store.put("bidbind", all);
         click(a.llSmbd);
         page = waitForStart();
-        assertEquals("http://127.0.0.1/bid/binding.html?isbind=1&mobilephone=13800000001&danweiname=unit", page.getDataString());
+        assertEquals("http://127.0.0.1/bid/binding.html?isbind=1&mobilephone=13800000001&danweiname=unit", pageUrl(page));
     }
 
     @Test
@@ -264,9 +266,13 @@ public class BYTLoginActivityTest {
         AppConfig.setConfigValue("ejs_forget_pwd_url", "http://127.0.0.1/forget.html");
         BYTLoginActivity a = open();
         click(a.findViewById(R.id.tv_forget_pwd));
-        Intent page = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://127.0.0.1/forget.html", page.getDataString());
+        assertEquals("http://127.0.0.1/forget.html", pageUrl(shadowOf(a).getNextStartedActivity()));
+    }
+
+    /** The URL a page opened in the web container shows. */
+    private static String pageUrl(Intent page) {
+        assertEquals(EJSWebLoader.class.getName(), page.getComponent().getClassName());
+        return ((EJSBean) page.getSerializableExtra(EJSWebLoader.EXTRA_BEAN)).pageUrl;
     }
 
     @Test

@@ -1,0 +1,32 @@
+package e.frame.app.provider;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.quaralia.app.plugin.TBEJSApi;
+import com.quaralia.ejs.jsbridge.JSBridge;
+
+import java.util.Map;
+
+import core.net.ResponseCallback;
+import im.bridge.CcimBridge;
+
+/**
+ * Provider of the workplatform plugin (registered as "workplatform" by
+ * com.quaralia.app.plugin.ApplicationLogic). Creating it also registers the plugin's JS API
+ * {@link TBEJSApi} with the web container under its RegisterName ("tbejsapi"). No caller names an
+ * action of the provider, so every action is answered as unsupported.
+ */
+public class WorkPlatformProvider implements CcimBridge.Provider {
+
+    public WorkPlatformProvider() {
+        JSBridge.register(TBEJSApi.RegisterName, TBEJSApi.class);
+    }
+
+    @Override
+    public void invoke(Context context, String action, Map<String, String> params, ResponseCallback<JsonObject> callback) {
+        if (callback != null) {
+            callback.onFailure(-1, "workplatform: unsupported " + action + " " + params.get("method"), null);
+        }
+    }
+}
