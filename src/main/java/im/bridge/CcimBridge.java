@@ -22,6 +22,13 @@ public class CcimBridge {
      */
     public interface Provider {
         void invoke(Context context, String action, Map<String, String> params, ResponseCallback<JsonObject> callback);
+
+        /**
+         * The form with extra, non-string data (bitmaps, views); providers that take none drop it.
+         */
+        default void invoke(Context context, String action, Map<String, String> params, Object extraData, ResponseCallback<JsonObject> callback) {
+            invoke(context, action, params, callback);
+        }
     }
 
     private static final CcimBridge INSTANCE = new CcimBridge();
@@ -48,12 +55,19 @@ public class CcimBridge {
      * Calls "plugin.provider.action".
      */
     public void invoke(Context context, String address, Map<String, String> params, ResponseCallback<JsonObject> callback) {
+        invoke(context, address, params, null, callback);
+    }
+
+    /**
+     * Calls "plugin.provider.action" with extra, non-string data (e.g. arcface startCompare).
+     */
+    public void invoke(Context context, String address, Map<String, String> params, Object extraData, ResponseCallback<JsonObject> callback) {
         String[] parts = address == null ? new String[0] : address.split("\\.", 3);
         if (parts.length < 3) {
             fail(callback, "bad address: " + address);
             return;
         }
-        invokeProvider(context, parts[0], parts[1], parts[2], params, callback);
+        call(context, parts[0] + "." + parts[1], parts[2], params, extraData, callback);
     }
 
     public void invoke(Context context, String plugin, String provider, String action, Map<String, String> params, ResponseCallback<JsonObject> callback) {
@@ -61,13 +75,17 @@ public class CcimBridge {
     }
 
     public void invokeProvider(Context context, String plugin, String provider, String action, Map<String, String> params, ResponseCallback<JsonObject> callback) {
-        Object target = providers.get(plugin + "." + provider);
+        call(context, plugin + "." + provider, action, params, null, callback);
+    }
+
+    private void call(Context context, String key, String action, Map<String, String> params, Object extraData, ResponseCallback<JsonObject> callback) {
+        Object target = providers.get(key);
         if (!(target instanceof Provider)) {
-            fail(callback, "no provider " + plugin + "." + provider);
+            fail(callback, "no provider " + key);
             return;
         }
         try {
-            ((Provider) target).invoke(context, action, params == null ? new HashMap<>() : params, callback);
+            ((Provider) target).invoke(context, action, params == null ? new HashMap<>() : params, extraData, callback);
         } catch (RuntimeException e) {
             e.printStackTrace();
             fail(callback, e.getMessage());

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Answers POST /rest/&lt;methodName&gt; (form field {@code params} = JSON string, or multipart) with the
+ * Answers POST /rest/&lt;methodName&gt; (form field {@code params} = JSON string, multipart, or a JSON body) with the
  * envelope {"status":{"code":1,"text":""},"custom":{...}}, one {@link Method} per method name, over the
  * JSON files of a {@link JsonStore}. GET /files/&lt;name&gt; serves the files of data/files/.
  */
@@ -82,6 +82,7 @@ public class PlatformServer {
         store = new JsonStore(dataDir, storeDir);
         StartMethods.register(this);
         LoginMethods.register(this);
+        FaceMethods.register(this);
     }
 
     /** Data from stubs/server/data (system property server.data), saves to target/server-store (server.store). */
@@ -184,6 +185,8 @@ public class PlatformServer {
         parseForm(ex.getRequestURI().getRawQuery(), req.fields);
         if (type != null && type.startsWith("multipart/")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), req);
+        } else if (type != null && type.startsWith("application/json")) { // the face calls post JSON itself
+            req.fields.put("params", new String(body, StandardCharsets.UTF_8));
         } else {
             parseForm(new String(body, StandardCharsets.UTF_8), req.fields);
         }

@@ -91,7 +91,7 @@ public class AppApplicationTest {
         t.start();
         t.join();
         assertTrue(AppConfig.getErrorLogs().get(0).get("log").contains("tapp background crash"));
-        assertEquals(2, app.plugins.size()); // plugin_provider: contact, sso
+        assertEquals(3, app.plugins.size()); // plugin_provider: arcface, contact, sso
         assertTrue(EventBus.getDefault().isRegistered(app));
         assertTrue(OkDownload.with().connectionFactory().create("http://127.0.0.1/x") instanceof HttpDownloadConnection);
     }

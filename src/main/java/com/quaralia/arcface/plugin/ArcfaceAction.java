@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 
 import core.net.ResponseCallback;
 import app.core.common.framework.callback.TaskCallback;
-import app.framework.core.task.executor.TaskExecutor;
+import app.core.common.framework.task.TaskRunner;
 import app.framework.plugin.PluginAction;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class ArcfaceAction extends PluginAction {
     public final static String QueryFace = "queryface";
     public final static String DeleteFace = "deleteface";
     public final static String GetFaceFuture = "getFaceFeature";
-    public TaskExecutor task;
+    public TaskRunner task;
 
     @Override
     public void invoke(final Context context, Map<String, String> data, ResponseCallback<JsonObject> callBack) {
@@ -59,7 +59,7 @@ public class ArcfaceAction extends PluginAction {
         } else {
             // Created lazily on first use, then reused by this action instance.
             if (task == null) {
-                task = new TaskExecutor();
+                task = new TaskRunner();
             }
             task.execute(new Callable<JsonObject>() {
                 @Override

@@ -6,7 +6,7 @@ import com.quaralia.core.util.reflect.ResManager;
 import com.google.gson.JsonObject;
 
 import platform.mobile.core.application.AppContext;
-import ext.frame.core.config.AppConfig;
+import core.config.AppConfig;
 import frame.platform.core.net.ApiClient;
 
 import okhttp3.RequestBody;
@@ -29,7 +29,7 @@ public class FaceApiCall
     public static Call<ResponseBody> faceAddFuture(String picture, String name, String rowguid) {
 
         // Returns null when the client cannot be created, so callers must check before use.
-        FaceApi faceApi = ApiClient.create(getUrl(), FaceApi.class);
+        FaceApi faceApi = ApiClient.createService(getUrl(), FaceApi.class);
         if (faceApi == null) {
             return null;
         }
@@ -41,13 +41,13 @@ public class FaceApiCall
             // Add and compare always send sys as "0"; delete and query send only rowguid.
             obj.addProperty("sys", "0");
             return faceApi.faceAddFuture(
-                    RequestBody.d(MediaType.d("application/json;charset=UTF-8"), obj.toString()));
+                    RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), obj.toString()));
         }
     }
 
     public static Call<ResponseBody> faceCompare(String picture, String userguids) {
 
-        FaceApi faceApi = ApiClient.create(getUrl(), FaceApi.class);
+        FaceApi faceApi = ApiClient.createService(getUrl(), FaceApi.class);
         if (faceApi == null) {
             return null;
         }
@@ -58,13 +58,13 @@ public class FaceApiCall
             obj.addProperty("rowguid", userguids);
             obj.addProperty("sys", "0");
             return faceApi.faceCompare(
-                    RequestBody.d(MediaType.d("application/json;charset=UTF-8"), obj.toString()));
+                    RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), obj.toString()));
         }
     }
 
     public static Call<ResponseBody> faceDel(String rowguid) {
 
-        FaceApi faceApi = ApiClient.create(getUrl(), FaceApi.class);
+        FaceApi faceApi = ApiClient.createService(getUrl(), FaceApi.class);
         if (faceApi == null) {
             return null;
         }
@@ -72,7 +72,7 @@ public class FaceApiCall
             JsonObject obj = new JsonObject();
             obj.addProperty("rowguid", rowguid);
             return faceApi.faceDel(
-                    RequestBody.d(MediaType.d("application/json;charset=UTF-8"), obj.toString()));
+                    RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), obj.toString()));
         }
     }
 
@@ -84,7 +84,7 @@ public class FaceApiCall
         // The configured value wins over the string resource. Both are read only while faceUrl is
         // empty.
         if (TextUtils.isEmpty(faceUrl)) {
-            faceUrl = AppConfig.get("face_rest_url");
+            faceUrl = AppConfig.getString("face_rest_url");
             if (TextUtils.isEmpty(faceUrl)) {
                 int resId = ResManager.getStringInt("face_rest_url");
                 faceUrl = AppContext.getInstance().getString(resId);
@@ -98,7 +98,7 @@ public class FaceApiCall
     }
 
     public static Call<ResponseBody> queryFace(String rowguid) {
-        FaceApi faceApi = ApiClient.create(getUrl(), FaceApi.class);
+        FaceApi faceApi = ApiClient.createService(getUrl(), FaceApi.class);
         if (faceApi == null) {
             return null;
         }
@@ -106,7 +106,7 @@ public class FaceApiCall
             JsonObject obj = new JsonObject();
             obj.addProperty("rowguid", rowguid);
             return faceApi.queryFace(
-                    RequestBody.d(MediaType.d("application/json;charset=UTF-8"), obj.toString()));
+                    RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), obj.toString()));
         }
     }
 }

@@ -92,8 +92,8 @@ public class FaceDetectActivity extends BaseFaceDetectWrapperActivity {
     @Override
     public void onRequestPermissionFailed() {
         FaceDetectResultActivity.go(this, this.uuid, this.name, this.isRegister, -1, getString(R.string.toast_no_permission));
+        finish();
     }
-
     @Override
     public void registerLocalFaceFailed() {
         FaceDetectResultActivity.go(this, this.uuid, this.name, this.isRegister, -1, getString(R.string.face_register_failed));

@@ -35,7 +35,7 @@ import io.reactivex.functions.Consumer;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ResponseBody;
-
+import retrofit2.Call;
 /**
  * 自定义识别结果页面
  */
@@ -306,8 +306,8 @@ public class FaceDetectResultActivity extends FrmBaseActivity implements View.On
                             // moves 0, up 63 dp, 0, down 63 dp, 0. The speed is linear and the
                             // cycle repeats without end.
                             PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("scaleX", 1f, 0.3f, 1f, 0.3f, 1f),
-                                    holder2 = PropertyValuesHolder.ofFloat("translationY", 0f, -DensityUtils.dpToPx(FaceDetectResultActivity.this, 63f), 0f,
-                                            DensityUtils.dpToPx(FaceDetectResultActivity.this, 63f), 0f);
+                                    holder2 = PropertyValuesHolder.ofFloat("translationY", 0f, -DensityUtils.dp2px(FaceDetectResultActivity.this, 63f), 0f,
+                                            DensityUtils.dp2px(FaceDetectResultActivity.this, 63f), 0f);
                             scanAnim = ObjectAnimator.ofPropertyValuesHolder(view, holder1, holder2);
                             scanAnim.setRepeatCount(ValueAnimator.INFINITE);
                             scanAnim.setInterpolator(new LinearInterpolator());
@@ -328,7 +328,7 @@ public class FaceDetectResultActivity extends FrmBaseActivity implements View.On
             return;
         }
 
-        final p.b_2<ResponseBody> call = FaceApiCall.faceCompare(resultData, uuid);
+        final Call<ResponseBody> call = FaceApiCall.faceCompare(resultData, uuid);
         // A null call is treated as a failed comparison.
         if (call == null) {
             tipMessage = getString(R.string.face_detect_failed);
@@ -346,7 +346,7 @@ public class FaceDetectResultActivity extends FrmBaseActivity implements View.On
             public void onResponse(JsonObject response) {
                 // The score is compared as a fraction. A threshold of 85 gives 0.85, and the test
                 // is strict, so a score of exactly 0.85 fails.
-                String similar = response.get("result").getAsString();
+                String similar = response == null || !response.has("result") ? "" : response.get("result").getAsString();
                 double compareResult;
                 // An unparsable score becomes 0 and so fails any threshold of 0 or more.
                 try {
@@ -376,7 +376,7 @@ public class FaceDetectResultActivity extends FrmBaseActivity implements View.On
             return;
         }
 
-        final p.b_2<ResponseBody> call = FaceApiCall.faceAddFuture(resultData, name, uuid);
+        final Call<ResponseBody> call = FaceApiCall.faceAddFuture(resultData, name, uuid);
         // A null call is treated as a failed registration.
         if (call == null) {
             tipMessage = getString(R.string.face_register_failed);
@@ -394,7 +394,7 @@ public class FaceDetectResultActivity extends FrmBaseActivity implements View.On
 
             @Override
             public void onResponse(JsonObject response) {
-                String id = response.get("result").getAsString();
+                String id = response == null || !response.has("result") ? "" : response.get("result").getAsString();
                 // An empty id in "result" counts as a failed registration.
                 if (TextUtils.isEmpty(id)) {
                     tipMessage = getString(R.string.face_register_failed);

@@ -118,7 +118,7 @@ public class FaceDetectTipActivity extends FrmBaseActivity implements View.OnCli
 
         activeEngineCallback = new ActiveEngineCallback(this);
         //需要的所有权限
-        if (!PermissionUtil.checkPermissions(this, BaseFaceDetectActivity.NEEDED_PERMISSIONS)) {
+        if (!PermissionUtil.hasPermissions(this, BaseFaceDetectActivity.NEEDED_PERMISSIONS)) {
             PermissionUtil.requestPermissions(this, BaseFaceDetectActivity.NEEDED_PERMISSIONS, ACTION_REQUEST_PERMISSIONS);
         } else {
             activeEngine(activeEngineCallback);
@@ -179,8 +179,8 @@ public class FaceDetectTipActivity extends FrmBaseActivity implements View.OnCli
      * 激活引擎
      */
     public void activeEngine(ResponseCallback callBack) {
-        disposable = Observable.A(new FaceEngine())
-                .B(new Function<FaceEngine, Integer>() {
+        disposable = Observable.just(new FaceEngine())
+                .map(new Function<FaceEngine, Integer>() {
                     @Override
                     public Integer apply(FaceEngine faceEngine) throws Exception {
                         int activied = FaceEngine.activeOnline(FaceDetectTipActivity.this,
@@ -189,9 +189,9 @@ public class FaceDetectTipActivity extends FrmBaseActivity implements View.OnCli
                         return activied;
                     }
                 })
-                .M(Schedulers.b())
-                .C(AndroidSchedulers.mainThread())
-                .I(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         // Stored before the callback runs, so ActiveEngineCallback.onFailure can

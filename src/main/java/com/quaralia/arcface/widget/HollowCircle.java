@@ -44,7 +44,7 @@ public class HollowCircle extends View {
     }
 
     private void init(Context context, AttributeSet attrs) {
-
+        setBackgroundColor(Color.TRANSPARENT);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HollowCircle);
         // Falls back to 200 px when the layout sets no circle_radius.
         circleRadius = attributes.getDimensionPixelSize(R.styleable.HollowCircle_circle_radius, 200);
@@ -59,7 +59,7 @@ public class HollowCircle extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        setBackgroundColor(Color.TRANSPARENT);
+        path.reset();
         try
         {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
-
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.arcsoft.face.ActiveFileInfo;
 import com.arcsoft.face.ErrorInfo;
 import com.arcsoft.face.FaceEngine;
@@ -21,11 +21,11 @@ import com.quaralia.arcface.util.face.FaceListener;
 import com.quaralia.arcface.util.face.LivenessType;
 import com.quaralia.arcface.widget.CycleShine;
 import com.google.gson.JsonObject;
-
+import io.reactivex.disposables.CompositeDisposable;
 import core.net.ResponseCallback;
-
+import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
-
+import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +50,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
 
     public long firstTime = 0;
 
-    public f.a.t.a_2 compositeDisposable = new f.a.t.a_2();
+    public CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public abstract void onGetFaceFuture(byte[] faceFuture);
 
@@ -79,14 +79,14 @@ public abstract class BaseFaceDetectWrapperActivity extends
     
     public void activeEngine(ResponseCallback callBack) {
         // 在线激活引擎
-        final f.a.t.b_2 disposable = Observable
-                .A(new FaceEngine())
-                .B(faceEngine -> faceEngine.activeOnline(BaseFaceDetectWrapperActivity.this,
+        final Disposable disposable = Observable
+                .just(new FaceEngine())
+                .map(faceEngine -> faceEngine.activeOnline(BaseFaceDetectWrapperActivity.this,
                         getString(R.string.arcface_app_id),
                         getString(R.string.arcface_sdk_key)))
-                .M(f.a.z.a_2.b())
-                .C(f.a.s.b.a_2.a())
-                .I(faceEngineCode -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(faceEngineCode -> {
                     // Stored before the callbacks run, because initEngine checks it on re-entry
                     // and goes straight to super.initEngine once activation has succeeded.
                     activeCode = faceEngineCode;
@@ -108,7 +108,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
                         String str = activeFileInfo.toString();
                     }
                 });
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
         
     }
     
@@ -145,9 +145,9 @@ public abstract class BaseFaceDetectWrapperActivity extends
                         // Re-checks liveness every 100 ms with the same feature, and stops once
                         // requestId is no longer a key in requestFeatureStatusMap.
                         if (requestFeatureStatusMap.containsKey(requestId)) {
-                            f.a.t.b_2 delayFaceTaskDisposable = Observable.N(100, TimeUnit.MILLISECONDS)
-                                    .I(o -> onFaceFeatureInfoGet(faceFeature, requestId, errorCode));
-                            getFeatureDelayedDisposables.c(delayFaceTaskDisposable);
+                            Disposable delayFaceTaskDisposable = Observable.timer(100, TimeUnit.MILLISECONDS)
+                                    .subscribe(o -> onFaceFeatureInfoGet(faceFeature, requestId, errorCode));
+                            getFeatureDelayedDisposables.add(delayFaceTaskDisposable);
                         }
                     }
                 } else {
@@ -342,7 +342,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
     @Override
     public void onDestroy() {
         cycleShine.onDestroy();
-        compositeDisposable.e();
+        compositeDisposable.dispose();
         super.onDestroy();
     }
     
@@ -354,14 +354,14 @@ public abstract class BaseFaceDetectWrapperActivity extends
             registerStatus = REGISTER_STATUS_PROCESSING;
             cycleShine.getRotationAnim().cancel();
             cycleShine.setVisibility(View.GONE);
-            f.a.t.b_2 disposable = Observable.A(true)
-                    .B(success -> FaceServer.getInstance()
+            Disposable disposable = Observable.just(true)
+                    .map(success -> FaceServer.getInstance()
                             .registerNv21(BaseFaceDetectWrapperActivity.this, nv21.clone(),
                                     previewSize.width, previewSize.height,
                                     facePreviewInfoList.get(0).getFaceInfo(), "registered " + faceHelper.getTrackedFaceCount())
                     )
-                    .C(f.a.s.b.a_2.a())
-                    .J(registerStatus -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(registerStatus -> {
                         // The lambda parameter shadows the field, so the field is written through
                         // this.registerStatus.
                         if (registerStatus) {
@@ -377,7 +377,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
                         registerLocalFaceFailed();
                         this.registerStatus = REGISTER_STATUS_DONE;
                     });
-            compositeDisposable.c(
+            compositeDisposable.add(
                     disposable);
         }
     }
