@@ -60,7 +60,7 @@ public class MessageTypeAdapter extends RecyclerView.Adapter<MessageTypeAdapter.
         // A missing "typename" shows as empty text.
         String typeName = currentInfo.containsKey("typename") ? String.valueOf(currentInfo.get("typename")) : "";
         holder.name.setText(typeName);
-        Boolean isNoDisturb = currentInfo.containsKey("isenable") && ColorUtils.toInt(currentInfo.get("isenable")) == 1;
+        Boolean isNoDisturb = currentInfo.containsKey("isenable") && ColorUtils.parseInt(currentInfo.get("isenable")) == 1;
         // The switch is checked when "isenable" is missing or not 1, and unchecked only when it is
         // 1.
         holder.noDisturbSwitch.setChecked(!isNoDisturb);

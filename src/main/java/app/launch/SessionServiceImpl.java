@@ -153,7 +153,8 @@ public class SessionServiceImpl implements SessionService {
     }
 
     /**
-     * Bridge epointpush.provider.operation m=registerPush, or push.provider.operation m=registerXG.
+     * Bridge epointpush.provider.operation m=registerPush, or push.provider.operation m=registerXG, or
+     * message.provider.serverOperation m=registerMqttPush.
      */
     @Override
     public void updatePushStatus(Activity activity, Boolean force, final ResponseCallback<JsonObject> callback) {
@@ -171,6 +172,10 @@ public class SessionServiceImpl implements SessionService {
         } else if (UserSession.getInstance().hasModule("push")) {
             params.put("method", "registerXG");
             address = "push.provider.operation";
+        } else if (UserSession.getInstance().hasModule("message")) {
+            // no vendor push: the message plugin's own MQTT push (MessageMqttService)
+            params.put("method", "registerMqttPush");
+            address = "message.provider.serverOperation";
         } else {
             if (callback != null) {
                 callback.onFailure(-1, "push is not enabled", null);

@@ -19,7 +19,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Properties;
+
+import io.moquette.broker.Server;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -41,6 +45,7 @@ import stubs.server.PlatformServer;
  * The start command: runs the app as Android would. Starts the stand-in platform server, lets Robolectric
  * create the manifest's Application, starts the MAIN/LAUNCHER activity and then each activity the app
  * starts in turn; for each screen prints its visible texts and writes target/screens/&lt;n&gt;-&lt;Activity&gt;.png.
+ * The MQTT broker of the message push (Moquette) runs beside the server on -Dmqtt.port (1883).
  * Runs only with -Dstart=true (mvn test -Dtest=StartRunner -Dstart=true). Optional: -Dserver.port
  * (18080), -Dstart.max (screens, 10), -Dstart.wait (simulated ms per screen, 20000).
  */
@@ -49,6 +54,7 @@ import stubs.server.PlatformServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartRunner {
     private static PlatformServer server;
+    private static Server broker;
     private String lastToast;
 
     /** Runs before Robolectric creates the Application, so the app finds its server from the start. */
@@ -57,12 +63,30 @@ public class StartRunner {
         Assume.assumeTrue("start runner: run with -Dstart=true", "true".equals(System.getProperty("start")));
         server = new PlatformServer().start(Integer.getInteger("server.port", 18080));
         System.out.println("[start] platform server " + server.base() + "/rest/");
+        // the MQTT broker of the message push (start parameter message-mqtt-uri: tcp://127.0.0.1:1883)
+        Properties mqtt = new Properties();
+        mqtt.setProperty("host", "127.0.0.1");
+        mqtt.setProperty("port", String.valueOf(Integer.getInteger("mqtt.port", 1883)));
+        mqtt.setProperty("websocket_port", "disabled");
+        mqtt.setProperty("persistence_enabled", "false");
+        mqtt.setProperty("telemetry_enabled", "false");
+        try {
+            broker = new Server();
+            broker.startServer(mqtt);
+            System.out.println("[start] MQTT broker tcp://127.0.0.1:" + mqtt.getProperty("port"));
+        } catch (IOException e) {
+            broker = null;
+            System.out.println("[start] no MQTT broker: " + e);
+        }
     }
 
     @AfterClass
     public static void stopServer() {
         if (server != null) {
             server.stop();
+        }
+        if (broker != null) {
+            broker.stopServer();
         }
     }
 

@@ -81,6 +81,7 @@ public class PlatformServer {
     public PlatformServer(File dataDir, File storeDir) {
         store = new JsonStore(dataDir, storeDir);
         StartMethods.register(this);
+        MainMethods.register(this);
     }
 
     /** Data from stubs/server/data (system property server.data), saves to target/server-store (server.store). */

@@ -34,7 +34,7 @@ public class ConversationSwitchPresenter implements ConversationSwitchContract {
     }
 
     @Override
-    public void refresh() {
+    public void getMessageTypes() {
         if (view != null) {
             view.showLoading();
         }

@@ -219,7 +219,7 @@ public class MainPresenter implements MainContract {
         // Events 24577 and 24578 are handled only while logged in and only when their content is
         // non-blank.
         if (UserSession.getInstance().isLogin() && (24577 == eventCode || 24578 == eventCode)) {
-            Object obj = event.data.get("content");
+            Object obj = event.data == null ? null : event.data.get("content");
             if (obj != null && !TextUtils.isEmpty(obj.toString())) {
                 String content = obj.toString();
                 // The content is expected to be a JSON object.

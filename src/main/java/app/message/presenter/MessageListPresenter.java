@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 import base.framework.app.contract.MessageListAdapter;
 import com.platform.app.contract.MessageListContract;
 import com.platform.app.contract.MessageRepository;
-import com.platform.core.config.AppConfig;
+import core.config.AppConfig;
 import core.net.ResponseCallback;
 import core.event.EventMessage;
 import core.util.common.ColorUtils;
@@ -124,7 +124,7 @@ public class MessageListPresenter implements MessageListContract
         paramsMap.put("usertype", type + "");
         // The chat page is opened for every chat type. Only type 1 also resolves the chat and
         // records it as a recent contact.
-        CcimBridge.getInstance().invoke(view.getContext(), ProviderConfig.getDefault().getPluginName(), "provider",
+        CcimBridge.getInstance().invokeProvider(view.getContext(), ProviderConfig.getInstance().getProviderGuid(), "provider",
                 "openNewPage", paramsMap, null);
         switch (type) {
             case 1:
@@ -136,15 +136,15 @@ public class MessageListPresenter implements MessageListContract
                     public void onResponse(JsonObject result) {
                         // Holds the "method" key plus everything in the request's result map. A
                         // result key named "method" would overwrite it.
-                        Map<String, Object> paramsMap = new HashMap<>(16);
+                        Map<String, String> paramsMap = new HashMap<>(16);
                         paramsMap.put("method", "addRecentContact");
                         paramsMap.putAll(chatRequest.getResultMap());
-                        CcimBridge.getInstance().invokeProvider(view.getContext(), "contact.provider.localOperation",
+                        CcimBridge.getInstance().invoke(view.getContext(), "contact.provider.localOperation",
                                 paramsMap, null);
                         // After the recent contact is stored, a ContactChange event is raised so
                         // contact lists can refresh.
                         EventMessage message = new EventMessage(EventCenter.ContactChange);
-                        EventBus.c().l(message);
+                        EventBus.getDefault().post(message);
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class MessageListPresenter implements MessageListContract
     public void openHistory(Map<String, Object> item) {
         String typeid = MessageUtils.getTypeId(item);
         String typeName = MessageUtils.getTypeName(item);
-        String style = AppConfig.getConfigValue(PrefKeys.MESSAGE_STYLE);
+        String style = AppConfig.getString(PrefKeys.MESSAGE_SHOW_KEY);
         boolean isStyleTypeLetter;
         //默认为0  专项消息新样式
         if (TextUtils.isEmpty(style)) {
@@ -292,17 +292,17 @@ public class MessageListPresenter implements MessageListContract
     public void subscribeMessages(Observable<List<Map<String, Object>>> source) {
         // 子线程重新排序
         // 首页数据
-        Disposable disposable = source.C(Schedulers.b())
-                .B(maps -> {
+        Disposable disposable = source.observeOn(Schedulers.io())
+                .map(maps -> {
                     sortByTime(maps);
                     return maps;
                 })
-                .C(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 //主线程绘图
-                .l(maps -> adapter.setMessageList(maps))
-                .C(Schedulers.b())
+                .doOnNext(maps -> adapter.updateModuleList(maps))
+                .observeOn(Schedulers.io())
                 //重新筛选置顶
-                .B(maps -> {
+                .map(maps -> {
                     // A new list is built, so the list already given to setMessageList is not
                     // changed by the filter.
                     List<Map<String, Object>> showInHome = new ArrayList<>();
@@ -314,10 +314,10 @@ public class MessageListPresenter implements MessageListContract
                     }
                     return showInHome;
                 })
-                .C(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 //绘制主标签栏
-                .J(maps -> {
-                    adapter.setTopMessageList(maps);
+                .subscribe(maps -> {
+                    adapter.updateTopListAll(maps);
                     view.hideLoading();
                     adapter.finishRefresh();
                 }, throwable -> {
@@ -328,11 +328,11 @@ public class MessageListPresenter implements MessageListContract
                         view.hideLoading();
                         adapter.finishRefresh();
                         String msg = throwable.getMessage();
-                        view.toast(TextUtils.isEmpty(msg) ? view.getContext()
+                        view.showToast(TextUtils.isEmpty(msg) ? view.getContext()
                                 .getString(R.string.toast_data_get_error) : msg);
                     }
                 });
-        compositeDisposable.c(disposable);
+        compositeDisposable.add(disposable);
     }
 
     //忽略（禁用）／开启消息提醒
@@ -357,7 +357,7 @@ public class MessageListPresenter implements MessageListContract
             public void onFailure(int errorCode, String message, JsonObject result) {
                 if (null != view) {
                     view.hideLoading();
-                    view.toast(message);
+                    view.showToast(message);
                 }
             }
         });
@@ -383,7 +383,7 @@ public class MessageListPresenter implements MessageListContract
                     // The pinned state is read from the item after the repository call returns,
                     // not from the response body.
                     boolean t = MessageUtils.isTop(item);
-                    adapter.onTopChanged(item, t);
+                    adapter.updateTopList(item, t);
                 }
             }
 
@@ -391,7 +391,7 @@ public class MessageListPresenter implements MessageListContract
             public void onFailure(int errorCode, String message, JsonObject result) {
                 if (null != view) {
                     view.hideLoading();
-                    view.toast(message);
+                    view.showToast(message);
                 }
             }
         };
@@ -417,7 +417,7 @@ public class MessageListPresenter implements MessageListContract
             public void onFailure(int errorCode, String message, JsonObject result) {
                 if (null != view) {
                     view.hideLoading();
-                    view.toast(message);
+                    view.showToast(message);
                 }
             }
         };
@@ -446,7 +446,7 @@ public class MessageListPresenter implements MessageListContract
             public void onFailure(int errorCode, String message, JsonObject result) {
                 if (null != view) {
                     view.hideLoading();
-                    view.toast(message);
+                    view.showToast(message);
                 }
             }
         });
@@ -477,21 +477,21 @@ public class MessageListPresenter implements MessageListContract
         adapter.setBoardItems(repository.getBoardItems());
         loadMessageList();
         // Only one push channel is registered; "epointpush" takes precedence over "push".
-        if (UserSession.current().isPluginEnabled("epointpush")) {
+        if (UserSession.getInstance().hasModule("epointpush")) {
             Map<String, String> paramsMap = new HashMap<>();
             paramsMap.put("method", "registerPush");
-            CcimBridge.getInstance().invokeProvider(view.getContext(), "epointpush.provider.operation",
+            CcimBridge.getInstance().invoke(view.getContext(), "epointpush.provider.operation",
                     paramsMap, null);
-        } else if (UserSession.current().isPluginEnabled("push")) {
+        } else if (UserSession.getInstance().hasModule("push")) {
             Map<String, String> paramsMap = new HashMap<>();
             paramsMap.put("method", "registerXG");
-            CcimBridge.getInstance().invokeProvider(view.getContext(), "push.provider.operation", paramsMap, null);
+            CcimBridge.getInstance().invoke(view.getContext(), "push.provider.operation", paramsMap, null);
         }
 
         // Push and pinned messages load here only when the switch is enabled and the reported
         // state is not "0". State "0" shows the offline view instead. A missing state or a failed
         // check does nothing.
-        if (ProviderConfig.getDefault().isSwitchEnabled()) {
+        if (ProviderConfig.getInstance().isSwitchEnabled()) {
             repository.checkNetworkState(view.getContext(), new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject result) {
@@ -536,13 +536,13 @@ public class MessageListPresenter implements MessageListContract
     }
 
     @Override
-    public List<Pair<Integer, String>> getTypes() {
+    public List<Pair<Integer, String>> getTypeList() {
         return repository.listTypes();
     }
 
     @Override
     public void loadPushList() {
-        subscribeMessages(repository.fetchPushMessages().B(maps -> {
+        subscribeMessages(repository.fetchPushMessages().map(maps -> {
             // Copies into a new list so the later sort and merge never reorder or grow the
             // repository's cached list. Fetched items come first, then cached ones. On equal send
             // times, the stable sort keeps that order.
@@ -557,7 +557,7 @@ public class MessageListPresenter implements MessageListContract
 
     @Override
     public void loadMessageList() {
-        subscribeMessages(repository.fetchMessages().B(maps -> {
+        subscribeMessages(repository.fetchMessages().map(maps -> {
             List<Map<String, Object>> lists = new ArrayList<>(maps);
             List<Map<String, Object>> msg = repository.getCachedMessages();
             if (msg != null && !msg.isEmpty()) {
@@ -593,7 +593,7 @@ public class MessageListPresenter implements MessageListContract
     }
 
     @Override
-    public void refreshAdapterData() {
+    public void prepareLoad() {
         adapter.setBoardItems(repository.getBoardItems());
 
     }
@@ -620,7 +620,7 @@ public class MessageListPresenter implements MessageListContract
             @Override
             public void onFailure(int errorCode, String message, JsonObject result) {
                 if (null != view) {
-                    view.toast(message);
+                    view.showToast(message);
                 }
             }
 
@@ -641,7 +641,7 @@ public class MessageListPresenter implements MessageListContract
             public void onResponse(JsonObject result) {
                 // The raw response object goes to the adapter unchanged. Failures are silent, so
                 // earlier pinned data stays on screen.
-                adapter.onTopInfoLoaded(result);
+                adapter.onPcStateLoaded(result);
 
             }
 
@@ -670,6 +670,57 @@ public class MessageListPresenter implements MessageListContract
 
     }
 
+
+    /**
+     * Set while a reconnection started by reconnectIm waits for its answer.
+     */
+    public boolean reconnecting = false;
+
+    @Override
+    public void handleImConnected() {
+        if (ProviderConfig.getInstance().isSwitchEnabled()) {
+            loadPushList();
+            loadTopMessages();
+        }
+    }
+
+    @Override
+    public void handleImDisconnected() {
+        loadMessageList();
+    }
+
+    @Override
+    public void reconnectIm() {
+        reconnecting = true;
+        new app.launch.SessionServiceImpl(view, null).updatePushStatus(view.getActivity(), true, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject result) {
+                if (reconnecting) {
+                    reconnecting = false;
+                    EventBus.getDefault().post(new EventMessage(3002));
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message, JsonObject result) {
+                if (reconnecting) {
+                    reconnecting = false;
+                    EventBus.getDefault().post(new EventMessage(3003));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void stopIm() {
+        reconnecting = false;
+    }
+
+    @Override
+    public void loadAfterLayout() {
+        prepareLoad();
+        loadMessageList();
+    }
 
     /**
      * 所有消息业务的通用工具
@@ -714,7 +765,7 @@ public class MessageListPresenter implements MessageListContract
                 // chat id. Never returns null.
                 String id = getChatId(item);
                 if (TextUtils.isEmpty(icon) && !TextUtils.isEmpty(id)) {
-                    icon = UserSession.current().getIconMap().get(id);
+                    icon = UserSession.getInstance().getSessionPhotoMap().get(id);
                 }
             }
             if (icon == null) {
@@ -752,7 +803,7 @@ public class MessageListPresenter implements MessageListContract
             if (tips == null) {
                 return 0;
             }
-            return ColorUtils.toInt(tips, 0);
+            return ColorUtils.parseInt(tips, 0);
         }
 
         public static String getContent(Map<String, Object> item) {
@@ -821,7 +872,7 @@ public class MessageListPresenter implements MessageListContract
             if (tips == null) {
                 return false;
             }
-            return 1 == ColorUtils.toInt(tips, 1);
+            return 1 == ColorUtils.parseInt(tips, 1);
         }
 
         public static boolean isEnabled(Map<String, Object> item) {
@@ -831,7 +882,7 @@ public class MessageListPresenter implements MessageListContract
             if (tips == null) {
                 return true;
             }
-            return 1 == ColorUtils.toInt(tips, 1);
+            return 1 == ColorUtils.parseInt(tips, 1);
         }
 
         /**
@@ -845,7 +896,7 @@ public class MessageListPresenter implements MessageListContract
         public static int getChatType(Map<String, Object> item) {
             // "chattype" must be stored as a String; other value types throw ClassCastException
             // here.
-            return ColorUtils.toInt((String) getFirstValue(item, "chattype"), 0);
+            return ColorUtils.parseInt((String) getFirstValue(item, "chattype"), 0);
         }
 
         public static String getChatId(Map<String, Object> item) {

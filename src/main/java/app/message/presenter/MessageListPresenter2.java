@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.quaralia.arcface.R;
 import com.google.gson.JsonObject;
 
-import app.contract.MessageSetModel;
+import app.kit.main.contract.MessageSetCallback;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
 import ui.base.page.BaseView;
@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MessageListPresenter2 extends MessageSetPresenter {
 
-    public MessageListPresenter2(BaseView view, MessageSetModel model) {
-        super(view, model);
+    public MessageListPresenter2(BaseView view, MessageSetCallback callback) {
+        super(view, callback);
     }
 
     @Override
@@ -51,14 +51,14 @@ public class MessageListPresenter2 extends MessageSetPresenter {
                         view.showLoading();
                     }
                     if (which == 0) {
-                        model.deleteItem(position, new ResponseCallback() {
+                        model.delete(position, new ResponseCallback() {
                             @Override
                             public void onResponse(Object result) {
                                 if (view != null) {
                                     view.hideLoading();
 
                                 }
-                                EventBus.c().l(new EventMessage(16640));
+                                EventBus.getDefault().post(new EventMessage(16640));
 
                             }
 
@@ -66,7 +66,7 @@ public class MessageListPresenter2 extends MessageSetPresenter {
                             public void onFailure(int errorCode, String errorMsg, JsonObject ext) {
                                 if (view != null) {
                                     view.hideLoading();
-                                    view.showError(errorMsg);
+                                    view.showToast(errorMsg);
                                 }
                             }
                         });
@@ -85,14 +85,14 @@ public class MessageListPresenter2 extends MessageSetPresenter {
                                     data.put("init", "1");
                                 }
                                 EventMessage message = new EventMessage(16640, data);
-                                EventBus.c().l(message);
+                                EventBus.getDefault().post(message);
                             }
 
                             @Override
                             public void onFailure(int errorCode, String errorMsg, JsonObject ext) {
                                 if (view != null) {
                                     view.hideLoading();
-                                    view.showError(errorMsg);
+                                    view.showToast(errorMsg);
                                 }
                             }
                         });

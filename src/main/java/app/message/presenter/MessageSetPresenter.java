@@ -72,12 +72,12 @@ public class MessageSetPresenter implements MessageSetContract {
                     Epth5UriBean bean = Epth5UriBean.parse(url);
 
                     if (bean != null) {
-                        MiniAppUtil.openUri(view.getContext(), bean, true);
+                        MiniAppUtil.open(view.getContext(), bean, true);
                     } else {
                         if (TextUtils.equals("custom", urlType)) {
                             Map<String, String> params = new HashMap<>();
                             params.put("pageurl", url);
-                            CcimBridge.getInstance().callProvider(view.getContext(), "ejs.provider.openNewPage", params, null);
+                            CcimBridge.getInstance().invoke(view.getContext(), "ejs.provider.openNewPage", params, null);
                         } else if (!TextUtils.isEmpty(androidEnter)) {
                             Class clazz;
                             try {
@@ -113,7 +113,7 @@ public class MessageSetPresenter implements MessageSetContract {
                         } else if (URLUtil.isValidUrl(url) && view != null) {
                             Map<String, String> params = new HashMap<>();
                             params.put("pageurl", url);
-                            CcimBridge.getInstance().callProvider(view.getContext(), "ejs.provider.openNewPage", params, null);
+                            CcimBridge.getInstance().invoke(view.getContext(), "ejs.provider.openNewPage", params, null);
                         }
                     }
                 }
@@ -176,7 +176,7 @@ public class MessageSetPresenter implements MessageSetContract {
 
     @Override
     public void onItemLongClick(int position) {
-        DialogUtil.showItemDialog(view.getContext(), new String[]{view.getContext().getString(R.string.delete)}, new DialogInterface.OnClickListener() {
+        DialogUtil.showListDialog(view.getContext(), new String[]{view.getContext().getString(R.string.delete)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {

@@ -107,7 +107,7 @@ public class NoticeSettingPresenter implements NoticeSettingContract {
                     Map<String, Object> map = new HashMap<>();
                     map.put("init", "1");
                     // Event 16640 with init "1" is posted before the activity closes.
-                    EventBus.c().l(new EventMessage(16640, map));
+                    EventBus.getDefault().post(new EventMessage(16640, map));
 
                     view.getActivity().setResult(Activity.RESULT_OK);
                     view.getActivity().finish();
@@ -140,7 +140,7 @@ public class NoticeSettingPresenter implements NoticeSettingContract {
 
                     Map<String, Object> map = new HashMap<>();
                     map.put("init", "1");
-                    EventBus.c().l(new EventMessage(16640, map));
+                    EventBus.getDefault().post(new EventMessage(16640, map));
 
                     // Result code 2 lets the caller tell ignore-all apart from a save, which
                     // returns RESULT_OK.

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.ui.base.control.NavBarControl;
+import base.framework.ui.page.control.PageControlHelper;
 
 /**
  * Page control: what a page (FrmBaseActivity or NavigationFragment) offers its presenters.
@@ -40,6 +41,13 @@ public interface BaseView {
     View getNavBarLayout();
 
     void setStatusBarDark(boolean dark);
+
+    /**
+     * The page's status page (empty, error), null until one is set.
+     */
+    PageControlHelper getStatusPage();
+
+    void setStatusPage(PageControlHelper statusPage);
 
     /**
      * The layout holding nav bar and content.

@@ -14,6 +14,7 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import app.ui.base.control.NavBarControl;
 import app.ui.base.control.NavBarView;
+import base.framework.ui.page.control.PageControlHelper;
 import core.util.common.ToastUtil;
 import e.framework.core.util.device.WindowUtils;
 
@@ -25,6 +26,7 @@ public class PageControl implements BaseView {
     private final Fragment fragment;
     private final View rootView;
     private final NavBarView navBar;
+    private PageControlHelper statusPage;
 
     public PageControl(Activity activity, Fragment fragment, View rootView, NavBarView.Listener listener) {
         this.activity = activity;
@@ -97,6 +99,16 @@ public class PageControl implements BaseView {
         int flags = decor.getSystemUiVisibility();
         decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    @Override
+    public PageControlHelper getStatusPage() {
+        return statusPage;
+    }
+
+    @Override
+    public void setStatusPage(PageControlHelper statusPage) {
+        this.statusPage = statusPage;
     }
 
     @Override

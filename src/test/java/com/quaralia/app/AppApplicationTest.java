@@ -91,7 +91,8 @@ public class AppApplicationTest {
         t.start();
         t.join();
         assertTrue(AppConfig.getErrorLogs().get(0).get("log").contains("tapp background crash"));
-        assertTrue(app.plugins == null || app.plugins.isEmpty());
+        // plugin_provider: the message plugin and the IM stand-in are created and registered their providers
+        assertTrue(CcimBridge.getInstance().hasProvider("message") && CcimBridge.getInstance().hasProvider("ccim"));
         assertTrue(EventBus.getDefault().isRegistered(app));
         assertTrue(OkDownload.with().connectionFactory().create("http://127.0.0.1/x") instanceof HttpDownloadConnection);
     }

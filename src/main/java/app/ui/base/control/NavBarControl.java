@@ -51,7 +51,7 @@ public interface NavBarControl {
     class ViewHolder {
         /** The nav bar itself. */
         public View rootView;
-        /** The page view holding the nav bar. */
+        /** The layout holding the title (a RelativeLayout). */
         public View parentView;
         public LinearLayout leftView;
         public ImageView backButton;

@@ -24,7 +24,7 @@ public class NavBarView implements NavBarControl {
         holder.rootView = bar;
         holder.navBarView = bar;
         holder.nbRoot = bar;
-        holder.parentView = pageView;
+        holder.parentView = bar.findViewById(R.id.frm_ui_nb_center);
         holder.leftView = bar.findViewById(R.id.frm_ui_nb_left);
         holder.nbFlTopbarBack = bar.findViewById(R.id.frm_ui_nb_back_frame);
         holder.backButton = bar.findViewById(R.id.frm_ui_nb_back);

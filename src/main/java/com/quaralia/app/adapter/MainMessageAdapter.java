@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.quaralia.ui.widget.BadgeView;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
-import com.framework.app.adapter.BaseListAdapter;
+import base.framework.app.adapter.BaseMessageAdapter;
 import app.message.presenter.MessageListPresenter.MessageUtils;
 import app.update.ProviderConfig;
 import platform.mobile.core.application.AppContext;
@@ -43,7 +43,7 @@ import java.util.Map;
  * The base class keeps the full dataList. Positions, counts and getItem all refer to displayList,
  * the filtered view of it.
  */
-public class MainMessageAdapter extends BaseListAdapter<MainMessageAdapter.ViewHolder> {
+public class MainMessageAdapter extends BaseMessageAdapter<MainMessageAdapter.ViewHolder> {
 
     /**
      * Assigned only by applyFilter, so getItem, getItemCount and binding rely on setData or
@@ -118,7 +118,7 @@ public class MainMessageAdapter extends BaseListAdapter<MainMessageAdapter.ViewH
     public void removeItem(Map<String, Object> item) {
         // With no filter displayList and dataList are one object, so the item also leaves the
         // source list.
-        int index = displayList.indexOf(item);
+        int index = displayList.indexOf(item); if (index < 0) return;
         displayList.remove(index);
         notifyItemRemoved(index);
     }
@@ -226,13 +226,13 @@ public class MainMessageAdapter extends BaseListAdapter<MainMessageAdapter.ViewH
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.itemView.setOnClickListener(v -> {
             if (childClickListener != null) {
-                childClickListener.onItemClick(this, viewHolder.itemView, viewType);
+                childClickListener.onItemClick(this, viewHolder.itemView, viewHolder.getAdapterPosition());
             }
         });
         // Returning true consumes the long press, so a click does not fire after it.
         viewHolder.itemView.setOnLongClickListener(v -> {
             if (moduleClickListener != null) {
-                moduleClickListener.onItemLongClick(this, viewHolder.itemView, viewType);
+                moduleClickListener.onItemLongClick(this, viewHolder.itemView, viewHolder.getAdapterPosition());
             }
             return true;
         });
@@ -246,7 +246,7 @@ public class MainMessageAdapter extends BaseListAdapter<MainMessageAdapter.ViewH
     public final void loadProviderTitle(Map<String, Object> fields, ViewHolder holder) {
         int chatType = MessageUtils.getChatType(fields);
         String chatId = MessageUtils.getChatId(fields);
-        String providerName = ProviderConfig.getInstance().getProviderName();
+        String providerName = ProviderConfig.getInstance().getProviderGuid();
         if (!TextUtils.isEmpty(providerName) && !TextUtils.equals("ccim", providerName)) {
             Map<String, String> params = new HashMap<>(2);
             if (chatType == 2) {
@@ -256,7 +256,7 @@ public class MainMessageAdapter extends BaseListAdapter<MainMessageAdapter.ViewH
                 params.put("method", "getRoomInfo");
                 params.put("roomid", chatId);
             }
-            CcimBridge.getInstance().invoke(context, providerName, "provider", "serverOperation", params, new ResponseCallback<JsonObject>(){
+            CcimBridge.getInstance().invokeProvider(context, providerName, "provider", "serverOperation", params, new ResponseCallback<JsonObject>(){
 
                 @Override
                 public void onResponse(JsonObject response) {
@@ -295,28 +295,28 @@ public class MainMessageAdapter extends BaseListAdapter<MainMessageAdapter.ViewH
         // Filter 1 counts chat type 7 as well as 1.
         switch (filterType) {
             case 1:
-                displayList = ListFilter.filter(dataList, data -> {
+                displayList = ListFilter.filter(items, data -> {
                     int chatType = MessageUtils.getChatType(data);
                     return chatType == 1 || chatType == 7;
                 });
                 break;
             case 2:
-                displayList = ListFilter.filter(dataList, data -> {
+                displayList = ListFilter.filter(items, data -> {
                     int chatType = MessageUtils.getChatType(data);
                     return chatType == 2;
                 });
                 break;
             case 3:
-                displayList = ListFilter.filter(dataList, fields -> MessageUtils.getTips(fields) > 0);
+                displayList = ListFilter.filter(items, fields -> MessageUtils.getTips(fields) > 0);
                 break;
             case 4:
-                displayList = ListFilter.filter(dataList, fields -> !MessageUtils.isImMessage(fields));
+                displayList = ListFilter.filter(items, fields -> !MessageUtils.isImMessage(fields));
                 break;
             default:
                 // Any type other than 1 to 4 is reset to 0, so getFilterType reports the filter
                 // actually applied.
                 filterType = 0;
-                displayList = dataList;
+                displayList = items;
                 break;
         }
     }

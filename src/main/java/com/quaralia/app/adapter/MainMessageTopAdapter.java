@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.frame.base.adapter.BaseListAdapter;
-import app.message.presenter.MessageUtils;
+import base.framework.app.adapter.BaseMessageAdapter;
+import app.message.presenter.MessageListPresenter.MessageUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * 消息/应用动态页即时区
  */
-public class MainMessageTopAdapter extends BaseListAdapter<MainMessageTopAdapter.ViewHolder> {
+public class MainMessageTopAdapter extends BaseMessageAdapter<MainMessageTopAdapter.ViewHolder> {
     /**
      * Set on each onCreateViewHolder call and read by onBindViewHolder; it is null until the first
      * holder is created.
@@ -80,7 +80,7 @@ public class MainMessageTopAdapter extends BaseListAdapter<MainMessageTopAdapter
         if (itemCount > collapsedCount && !expanded) {
             return collapsedCount;
         } else {
-            return itemCount;
+            return expanded && itemCount > collapsedCount ? itemCount + 1 : itemCount;
         }
     }
 
@@ -113,8 +113,8 @@ public class MainMessageTopAdapter extends BaseListAdapter<MainMessageTopAdapter
     public int insertSorted(Map<String, Object> message) {
         int insertPosition = items.size();
         for (int i = 0; i < items.size(); i++) {
-            String sendTime = MessageUtils.Companion.getSendTime(items.get(i), false);
-            if (MessageUtils.Companion.getSendTime(message, false).compareTo(sendTime) >= 0) {
+            String sendTime = MessageUtils.getSendTime(items.get(i), false);
+            if (MessageUtils.getSendTime(message, false).compareTo(sendTime) >= 0) {
                 insertPosition = i;
                 break;
             }
@@ -189,16 +189,16 @@ public class MainMessageTopAdapter extends BaseListAdapter<MainMessageTopAdapter
             // 消息条目
             int pos = getPosition(viewType);
             Map<String, Object> message = items.get(pos);
-            String typeName = MessageUtils.Companion.getTypeName(message);
-            String iconUrl = MessageUtils.Companion.getIconUrl(message);
+            String typeName = MessageUtils.getTypeName(message);
+            String iconUrl = MessageUtils.getIconUrl(message);
 
             vh.tvName.setText(typeName);
 
-            boolean isImMessage = MessageUtils.Companion.isImMessage(message);
+            boolean isImMessage = MessageUtils.isImMessage(message);
             vh.ivHead.setOval(isImMessage);
             vh.ivHead.mutateBackground(isImMessage);
 
-            int chatType = MessageUtils.Companion.getChatType(message);
+            int chatType = MessageUtils.getChatType(message);
             // Chat type 1 goes through AvatarBinder with the text head. Other types hide the text
             // head and load the icon, falling back to the chat icon resource.
             if (chatType == 1) {
@@ -206,7 +206,7 @@ public class MainMessageTopAdapter extends BaseListAdapter<MainMessageTopAdapter
             } else {
                 vh.tvHead.setVisibility(View.GONE);
                 vh.ivHead.setBackground(null);
-                ImageLoader.getInstance().displayImage(iconUrl, vh.ivHead, AppContext.resolveIcon(MessageUtils.Companion.getChatIconRes(message)));
+                ImageLoader.getInstance().displayImage(iconUrl, vh.ivHead, AppContext.getImageOptions(MessageUtils.getChatIconRes(message)));
             }
         }
     }
@@ -221,12 +221,12 @@ public class MainMessageTopAdapter extends BaseListAdapter<MainMessageTopAdapter
         if (kind == 1) {
             view.setOnClickListener(v -> {
                 if (childClickListener != null) {
-                    childClickListener.onItemChildClick(MainMessageTopAdapter.this, view, getPosition(viewType));
+                    childClickListener.onItemClick(MainMessageTopAdapter.this, view, getPosition(viewType));
                 }
             });
             view.setOnLongClickListener(v -> {
-                if (longClickListener != null) {
-                    longClickListener.onItemLongClick(MainMessageTopAdapter.this, view, getPosition(viewType));
+                if (moduleClickListener != null) {
+                    moduleClickListener.onItemLongClick(MainMessageTopAdapter.this, view, getPosition(viewType));
                 }
                 // Returning false leaves the long press unconsumed.
                 return false;
@@ -253,7 +253,7 @@ public class MainMessageTopAdapter extends BaseListAdapter<MainMessageTopAdapter
         if (kind) {
             List<Map<String, Object>> filtered = new ArrayList<>();
             for (Map<String, Object> message : data) {
-                if (MessageUtils.Companion.isTop(message)) {
+                if (MessageUtils.isTop(message)) {
                     filtered.add(message);
                 }
             }

@@ -50,7 +50,7 @@ import base.framework.ui.page.control.PageControlHelper;
 import base.framework.ui.style.ViewStyleUtils;
 import ui.view.listener.ModuleItemClickListener;
 import base.framework.ui.widget.recycler.ModuleItemDecoration;
-import base.framework.ui.widget.recycler.OnItemChildClickListener;
+import ui.view.listener.OnItemChildClickListener;
 
 import com.quaralia.app.adapter.MainMessageAdapter;
 import com.quaralia.app.adapter.MainMessageTopAdapter;
@@ -192,10 +192,10 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
         setupTagView();
 
         customRefreshLayout.setBackgroundColor(ContextCompat.getColor(AppContext.getContext(), R.color.main_fragment_grey_background));
-        // The lambda calls prepareLoad before loadMessages(true), in the same order loadData uses.
-        customRefreshLayout.K(refreshLayout -> {
+        // The lambda calls prepareLoad before loadMessageList(), in the same order loadData uses.
+        customRefreshLayout.setOnRefreshListener(refreshLayout -> {
             presenter.prepareLoad();
-            presenter.loadMessages(true);
+            presenter.loadMessageList();
         });
 
         // One Animation instance, started by both showImReconnecting and showImLogging.
@@ -221,9 +221,9 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
      * filter type's text. The label, the arrow and the title all open the type menu.
      */
     public void setupTagView() {
-        NavBarControl.NbViewHolder holder = getNbViewHolder();
+        NavBarControl.ViewHolder holder = getNbViewHolder();
 
-        Pair<Integer, String> currentFilterType = presenter.getTagPair(moduleAdapter.getFilterType());
+        Pair<Integer, String> currentFilterType = presenter.getTypeInfo(moduleAdapter.getFilterType());
 
         tagButton = new TextView(getContext());
         tagButton.setId(R.id.qbtn_tag);
@@ -246,10 +246,10 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
                 }
             }
 
-            int titleTextId = holder.titleView.getId();
+            int titleTextId = holder.tvTitle.getId();
             // Holds 10dp in pixels, so the label is 40dp wide and 20dp tall, with a 10dp left
             // margin beside the title.
-            int dp8 = DensityUtils.dip2px(layout.getContext(), 10);
+            int dp8 = DensityUtils.dp2px(layout.getContext(), 10);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dp8 * 4, dp8 * 2);
             params.addRule(RelativeLayout.RIGHT_OF, titleTextId);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -259,8 +259,8 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
         addTitleRightDownIcon(tagButton.getId());
 
         tagButton.setOnClickListener(v -> showTypeMenu());
-        holder.arrowView.setOnClickListener(v -> showTypeMenu());
-        holder.titleView.setOnClickListener(v -> showTypeMenu());
+        holder.rightImage.setOnClickListener(v -> showTypeMenu());
+        holder.tvTitle.setOnClickListener(v -> showTypeMenu());
     }
 
     /**
@@ -297,12 +297,12 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
                     View view = LayoutInflater.from(context).inflate(R.layout.wpl_message_tag, viewGroup, false);
                     // Rows are 73dp by 24dp, centered in a full-width frame whose 15.5dp top
                     // padding spaces them apart.
-                    int height = DensityUtils.dip2px(context, 24);
-                    FrmFrameLayout.LayoutParams params = new FrmFrameLayout.LayoutParams(DensityUtils.dip2px(context, 73), height);
+                    int height = DensityUtils.dp2px(context, 24);
+                    FrmFrameLayout.LayoutParams params = new FrmFrameLayout.LayoutParams(DensityUtils.dp2px(context, 73), height);
                     params.gravity = Gravity.CENTER;
 
                     FrmFrameLayout frameLayout = new FrmFrameLayout(context);
-                    frameLayout.setPadding(0, DensityUtils.dip2px(context, 15.5f), 0, 0);
+                    frameLayout.setPadding(0, DensityUtils.dp2px(context, 15.5f), 0, 0);
                     frameLayout.addView(view, params);
                     frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     TagViewHolder tagViewHolder = new TagViewHolder(frameLayout);
@@ -333,7 +333,7 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
         if (flMessageType.getVisibility() == View.VISIBLE) {
             hideMessageType(true);
         } else {
-            ImageView arrowView = getNbViewHolder().arrowView;
+            ImageView arrowView = getNbViewHolder().rightImage;
 
             flMessageType.setVisibility(View.VISIBLE);
             // The arrow is turned over while the menu is open. hideMessageType sets it back to 0.
@@ -370,7 +370,7 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
             cvMessageType.setAlpha(0f);
         }
 
-        getNbViewHolder().arrowView.setRotation(0);
+        getNbViewHolder().rightImage.setRotation(0);
     }
 
     /**
@@ -407,7 +407,7 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
                 item = ((BaseMessageAdapter) adapter).getItem(position);
             }
             if (item != null) {
-                presenter.openMessage(item);
+                presenter.onItemClick(item);
             }
         };
 
@@ -417,7 +417,7 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
                 item = ((MainMessageAdapter) adapter).getItem(position);
             }
             if (item != null) {
-                presenter.openModule(item);
+                presenter.onItemLongClick(item);
             }
         };
 
@@ -442,19 +442,19 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
         // Each list gets its own animator. RecyclerView sets its own listener on the animator it
         // is given, so a shared instance would report only to the last list.
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.U(false);
-        animator.w(0);
-        animator.z(0);
-        animator.y(0);
+        animator.setSupportsChangeAnimations(false);
+        animator.setChangeDuration(0);
+        animator.setRemoveDuration(0);
+        animator.setMoveDuration(0);
         rvTop.setItemAnimator(animator);
-        rvTop.m(new ModuleItemDecoration());
+        rvTop.addItemDecoration(new ModuleItemDecoration());
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.U(false);
-        itemAnimator.w(0);
-        itemAnimator.z(0);
-        itemAnimator.y(0);
+        itemAnimator.setSupportsChangeAnimations(false);
+        itemAnimator.setChangeDuration(0);
+        itemAnimator.setRemoveDuration(0);
+        itemAnimator.setMoveDuration(0);
         rvModule.setItemAnimator(itemAnimator);
-        rvModule.m(new ModuleItemDecoration());
+        rvModule.addItemDecoration(new ModuleItemDecoration());
     }
 
     @Override
@@ -463,7 +463,7 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
         super.onReceiveMsg(eventMessage);
         // super.onReceiveMsg always sees the event first. Codes not matched below go to
         // presenter.handleEvent.
-        if (4097 == eventMessage.what) {
+        if (4097 == eventMessage.type) {
             if (eventMessage.data != null) {
                 // String.valueOf turns a missing entry into "null", which matches no path. On the
                 // main module page, a bartxtcolor that resolves to anything but 0 gives dark
@@ -471,20 +471,20 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
                 // bindings.
                 if (TextUtils.equals(String.valueOf(eventMessage.data.get("android")), "/fragment/mainmodule")) {
                     //判断状态栏字体颜色
-                    pageControl.setStatusBarTextDark(ColorUtils.toInt(eventMessage.data.get("bartxtcolor"), 0) != 0);
+                    pageControl.setStatusBarDark(ColorUtils.parseInt(eventMessage.data.get("bartxtcolor"), 0) != 0);
                 } else if (flMessageType != null && flMessageType.getVisibility() == View.VISIBLE) {
                     //非消息页隐藏类型选择
                     hideMessageType(false);
                 }
             }
-        } else if (16642 == eventMessage.what) {
+        } else if (16642 == eventMessage.type) {
             View view = getView();
             if (view != null) {
                 // Posting defers loadAfterLayout until after the view's pending layout pass. With
                 // no view, the event is dropped.
                 view.post(() ->presenter.loadAfterLayout());
             }
-        } else if (3001 == eventMessage.what) {
+        } else if (3001 == eventMessage.type) {
             // Only state "1" shows the PC row. Anything else, or no data, hides it. With notify
             // "0" a comma-led notice is appended, so device "mac" gives "Mac <login text> ,<notify
             // text>".
@@ -497,17 +497,17 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
             } else {
                 hidePcState();
             }
-        } else if (3002 == eventMessage.what) {
+        } else if (3002 == eventMessage.type) {
             // hideImState already stops IM before the presenter handles the disconnect.
             // onImDisconnected does the same pair.
             hideImState();
             presenter.handleImDisconnected();
-        } else if (3003 == eventMessage.what) {
+        } else if (3003 == eventMessage.type) {
             showImError();
-        } else if (24577 == eventMessage.what) {
+        } else if (24577 == eventMessage.type) {
             presenter.handleImConnected();
         } else {
-            presenter.handleEvent(eventMessage);
+            presenter.onEvent(eventMessage);
         }
     }
 
@@ -529,7 +529,7 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
     }
 
     @Override
-    public void onImError() {
+    public void showOfflineState() {
         showImError();
     }
 
@@ -540,7 +540,7 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
     }
 
     @Override
-    public void showQuickStartList(List<QuickBean> resultData) {
+    public void setBoardItems(List<QuickBean> resultData) {
         if (resultData == null) {
             return;
         }
@@ -549,7 +549,7 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
 
     @Override
     public void setTitle(String title) {
-        setFragmentBoldTitle(pageControl.getNavBarControl().getTitleHolder().titleView, title);
+        setFragmentBoldTitle(pageControl.getNavBar().getViewHolder().tvTitle, title);
     }
 
     @Override
@@ -626,15 +626,15 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
     }
 
     @Override
-    public void stopRefresh() {
+    public void finishRefresh() {
         // May be called after bindings are cleared, when the field is null.
         if(customRefreshLayout != null){
-            customRefreshLayout.x();
+            customRefreshLayout.finishRefresh();
         }
     }
 
     @Override
-    public void updateModuleItem(Map<String, Object> item) {
+    public void removeItem(Map<String, Object> item) {
         // The unread count is re-sent to the host after each change. Before setupAdapters has run,
         // nothing happens.
         if (moduleAdapter != null) {
@@ -644,7 +644,7 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
     }
 
     @Override
-    public void addModuleItem(Map<String, Object> item) {
+    public void updateItem(Map<String, Object> item) {
         if (moduleAdapter != null) {
             moduleAdapter.refreshItem(item);
             notifyMessageCount(presenter.getUnreadCount());
@@ -685,9 +685,9 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
                     ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = llPcTip.getHeight();
                 }
 
-                pageControl.getStateView().showEmpty(R.mipmap.img_msg_none_bg, AppContext.getContext().getString(R.string.msg_empty));
+                pageControl.getStatusPage().showStatus(R.mipmap.img_msg_none_bg, AppContext.getContext().getString(R.string.msg_empty));
             } else {
-                pageControl.getStateView().showContent();
+                pageControl.getStatusPage().showContent();
 
                 moduleAdapter.setData(list);
 
@@ -730,7 +730,7 @@ public class MainMessageFragment extends HomeFragment implements MessageListAdap
         }
         isFirstResume = false;
 
-        presenter.loadMessages(true);
+        presenter.loadMessageList();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
-import platform.frame.app.adapter.FragmentListPagerAdapter;
+import com.quaralia.app.adapter.ContactPagerAdapter;
 import app.home.MessageTypeFragment;
 import frame.platform.core.util.device.InputMethodUtils;
 
@@ -40,7 +40,7 @@ public class MessageHistoryActivity extends FrmBaseActivity implements View.OnCl
     public TextView tvAllMessage;
     @BindView(com.quaralia.workplatform.dzjy.ytggzy.R.id.msg_vp)
     public ViewPager pagerContainer;
-    public FragmentListPagerAdapter pagerAdapter;
+    public ContactPagerAdapter pagerAdapter;
     public int slideWidth;
     public String typeName;
     public String typeId;
@@ -79,8 +79,8 @@ public class MessageHistoryActivity extends FrmBaseActivity implements View.OnCl
     }
 
     public void initView() {
-        pageControl.getNbBar().getViewHolder().rightImageButtons[0].setImageResource(com.quaralia.workplatform.dzjy.ytggzy.R.mipmap.img_setting_nav_btn);
-        pageControl.getNbBar().getViewHolder().rightImageButtons[0].setVisibility(View.VISIBLE);
+        pageControl.getNavBar().getViewHolder().rightButtons[0].setImageResource(com.quaralia.workplatform.dzjy.ytggzy.R.mipmap.img_setting_nav_btn);
+        pageControl.getNavBar().getViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
         setTitle(typeName);
 
         // The add order fixes the page indices: the first fragment is page 0 (unread tab, tag 0)
@@ -101,11 +101,11 @@ public class MessageHistoryActivity extends FrmBaseActivity implements View.OnCl
         // 点击全部
         tvAllMessage.setOnClickListener(this);
 
-        pagerContainer.e(this);
+        pagerContainer.addOnPageChangeListener(this);
         // This is computed after both fragments are added, so 2 - 1 = 1 keeps the other page alive
         // when switching.
         pagerContainer.setOffscreenPageLimit(fragments.size() - 1);
-        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new ContactPagerAdapter(getSupportFragmentManager(), fragments);
         pagerContainer.setAdapter(pagerAdapter);
         //设置viewpager默认展示界面
         pagerContainer.setCurrentItem(0, false);
@@ -123,7 +123,7 @@ public class MessageHistoryActivity extends FrmBaseActivity implements View.OnCl
     }
 
     @Override
-    public void A0(int i) {
+    public void onPageSelected(int i) {
         selectTab(i);
     }
 
@@ -181,7 +181,7 @@ public class MessageHistoryActivity extends FrmBaseActivity implements View.OnCl
     }
 
     @Override
-    public void v0(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

@@ -22,10 +22,10 @@ public class MessageHistoryActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.viewSlide = Utils.findRequiredView(source, R.id.view_slide, "field 'viewSlide'");
-        target.llSlide = Utils.c(source, com.quaralia.workplatform.dzjy.ytggzy.R.id.ll_slide, "field 'llSlide'", LinearLayout.class);
-        target.tvUnreadMsg = Utils.c(source, com.quaralia.workplatform.dzjy.ytggzy.R.id.tv_unread_msg, "field 'tvUnreadMsg'", TextView.class);
-        target.tvAllMessage = Utils.c(source, com.quaralia.workplatform.dzjy.ytggzy.R.id.tv_all_message, "field 'tvAllMessage'", TextView.class);
-        target.pagerContainer = Utils.c(source, com.quaralia.workplatform.dzjy.ytggzy.R.id.msg_vp, "field 'pagerContainer'", ViewPager.class);
+        target.llSlide = Utils.findRequiredViewAsType(source, com.quaralia.workplatform.dzjy.ytggzy.R.id.ll_slide, "field 'llSlide'", LinearLayout.class);
+        target.tvUnreadMsg = Utils.findRequiredViewAsType(source, com.quaralia.workplatform.dzjy.ytggzy.R.id.tv_unread_msg, "field 'tvUnreadMsg'", TextView.class);
+        target.tvAllMessage = Utils.findRequiredViewAsType(source, com.quaralia.workplatform.dzjy.ytggzy.R.id.tv_all_message, "field 'tvAllMessage'", TextView.class);
+        target.pagerContainer = Utils.findRequiredViewAsType(source, com.quaralia.workplatform.dzjy.ytggzy.R.id.msg_vp, "field 'pagerContainer'", ViewPager.class);
     }
 
     @Override

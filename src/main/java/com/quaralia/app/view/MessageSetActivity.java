@@ -70,13 +70,13 @@ public class MessageSetActivity extends FrmBaseActivity implements IMessageSetVi
         switch (view.getId()) {
             case R.id.rl_ingnore_all:
                 // Ignore-all runs at once; only clearing history asks for confirmation first.
-                presenter.ignoreAll();
+                presenter.onIgnoreAllClick();
                 break;
             case R.id.rl_message_clear:
                 DialogUtil.showConfirmDialog(getContext(), getContext().getString(com.quaralia.arcface.R.string.prompt), getContext().getString(R.string.msg_clear_history2_remind), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        getPresenter(MessageSetActivity.this).clearHistory();
+                        getPresenter(MessageSetActivity.this).onSaveClick();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -129,9 +129,9 @@ public class MessageSetActivity extends FrmBaseActivity implements IMessageSetVi
         // Buttons are matched by identity against the two bound switches; any other button is
         // ignored.
         if (button == tbTop) {
-            presenter.setTop(isChecked);
+            presenter.onPushChanged(isChecked);
         } else if (button == tbNoDisturb) {
-            presenter.setNoDisturb(isChecked);
+            presenter.onVoiceChanged(isChecked);
         }
     }
 }

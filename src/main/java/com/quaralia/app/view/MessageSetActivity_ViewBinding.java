@@ -24,16 +24,16 @@ public class MessageSetActivity_ViewBinding implements Unbinder {
     public MessageSetActivity_ViewBinding(final MessageSetActivity target, View source) {
         this.target = target;
 
-        target.tbTop = Utils.c(source, R.id.tb_message_top, "field 'tbTop'", SwitchButton.class);
-        target.tbNoDisturb = Utils.c(source, R.id.tb_message_nodisturb, "field 'tbNoDisturb'", SwitchButton.class);
-        target.tvMessageClear = Utils.c(source, R.id.tv_message_clear, "field 'tvMessageClear'", TextView.class);
+        target.tbTop = Utils.findRequiredViewAsType(source, R.id.tb_message_top, "field 'tbTop'", SwitchButton.class);
+        target.tbNoDisturb = Utils.findRequiredViewAsType(source, R.id.tb_message_nodisturb, "field 'tbNoDisturb'", SwitchButton.class);
+        target.tvMessageClear = Utils.findRequiredViewAsType(source, R.id.tv_message_clear, "field 'tvMessageClear'", TextView.class);
 
 
         View view;
         // The ignore-all row is looked up once and serves both as the field and as the click
         // target.
         view = Utils.findRequiredView(source, R.id.rl_ingnore_all, "field 'rlIngnoreAll' and method 'onClick'");
-        target.rlIngnoreAll = Utils.a(view, R.id.rl_ingnore_all, "field 'rlIngnoreAll'", LinearLayout.class);
+        target.rlIngnoreAll = Utils.castView(view, R.id.rl_ingnore_all, "field 'rlIngnoreAll'", LinearLayout.class);
         ignoreAllView = view;
         // DebouncingOnClickListener drops a click that follows another too quickly, so a double
         // tap reaches onClick once.

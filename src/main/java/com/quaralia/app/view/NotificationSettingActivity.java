@@ -21,7 +21,7 @@ import app.update.PrefKeys;
 import app.kit.main.contract.ConversationSwitchContract;
 import platform.frame.app.contract.INotificationSettingView;
 import app.message.presenter.ConversationSwitchPresenter;
-import platform.frame.core.storage.AppConfig;
+import core.config.AppConfig;
 import platform.frame.core.storage.ConfigKeys;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class NotificationSettingActivity extends FrmBaseActivity implements INot
     public void initView() {
         // The stored codes mirror saveNotificationSetting: "-1" off, "0" silent, "1" voice only,
         // "2" vibrate only. Any other value, including "3" or an unset one, shows everything on.
-        String type = AppConfig.getConfigValue(ConfigKeys.getNotificationKey());
+        String type = AppConfig.getString(ConfigKeys.getNotificationKey());
         if ("-1".equals(type)) {
             // While notifications are off, voice and vibrate keep their layout state.
             tbOpen.setChecked(false);
@@ -99,7 +99,7 @@ public class NotificationSettingActivity extends FrmBaseActivity implements INot
                 tbVibrate.setChecked(true);
             }
         }
-        String noticeType = AppConfig.getConfigValue(PrefKeys.MESSAGE_SHOW_KEY);
+        String noticeType = AppConfig.getString(PrefKeys.MESSAGE_SHOW_KEY);
         // With no stored value, the string resource message_show gives the default. The switch is
         // checked only for "0".
         if (TextUtils.isEmpty(noticeType)) {
@@ -124,7 +124,7 @@ public class NotificationSettingActivity extends FrmBaseActivity implements INot
         // No bound view has this id. It comes from the per-type rows, whose adapter uses this
         // activity as listener, and their tag must hold an Integer.
         if (button.getId() == R.id.tb_msg_nodisturb) {
-            presenter.changeNoDisturb(button.isChecked(), (Integer) button.getTag());
+            presenter.onSwitchChanged(button.isChecked(), (Integer) button.getTag());
         } else if (button.getId() == R.id.switch_classic) {
             if (isChecked) {
                 AppConfig.setConfigValue(PrefKeys.MESSAGE_SHOW_KEY, "0");
@@ -147,7 +147,7 @@ public class NotificationSettingActivity extends FrmBaseActivity implements INot
      * new models on.
      */
     @Override
-    public void showMsgTypes(List<Map<String, Object>> models) {
+    public void refreshList(List<Map<String, Object>> models) {
         if (llMsgType.getVisibility() != View.VISIBLE) {
             llMsgType.setVisibility(View.VISIBLE);
         }

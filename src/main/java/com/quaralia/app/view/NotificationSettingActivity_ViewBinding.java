@@ -21,13 +21,13 @@ public class NotificationSettingActivity_ViewBinding implements Unbinder {
     public NotificationSettingActivity_ViewBinding(NotificationSettingActivity target, View source) {
         this.target = target;
 
-        target.tbOpen = Utils.c(source, R.id.tb_notification, "field 'tbOpen'", SwitchButton.class);
-        target.tbVoice = Utils.c(source, R.id.tb_voice, "field 'tbVoice'", SwitchButton.class);
-        target.tbVibrate = Utils.c(source, R.id.tb_vibrate, "field 'tbVibrate'", SwitchButton.class);
+        target.tbOpen = Utils.findRequiredViewAsType(source, R.id.tb_notification, "field 'tbOpen'", SwitchButton.class);
+        target.tbVoice = Utils.findRequiredViewAsType(source, R.id.tb_voice, "field 'tbVoice'", SwitchButton.class);
+        target.tbVibrate = Utils.findRequiredViewAsType(source, R.id.tb_vibrate, "field 'tbVibrate'", SwitchButton.class);
         target.llSet = Utils.findRequiredView(source, R.id.ll_set, "field 'llSet'");
-        target.llMsgType = Utils.c(source, R.id.ll_msg_type, "field 'llMsgType'", LinearLayout.class);
-        target.rvMsgType = Utils.c(source, R.id.rv_msg_type, "field 'rvMsgType'", RecyclerView.class);
-        target.switchClassic = Utils.c(source, R.id.switch_classic, "field 'switchClassic'", SwitchButton.class);
+        target.llMsgType = Utils.findRequiredViewAsType(source, R.id.ll_msg_type, "field 'llMsgType'", LinearLayout.class);
+        target.rvMsgType = Utils.findRequiredViewAsType(source, R.id.rv_msg_type, "field 'rvMsgType'", RecyclerView.class);
+        target.switchClassic = Utils.findRequiredViewAsType(source, R.id.switch_classic, "field 'switchClassic'", SwitchButton.class);
     }
 
     @Override

@@ -8,17 +8,17 @@ import android.os.IBinder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import base.frame.core.config.AppConfig;
+import core.config.AppConfig;
 import base.frame.core.config.AppConfigKeys;
 import core.event.EventMessage;
 import base.frame.core.user.notice.LoginSessionHelper;
 import core.util.common.UserSession;
 import base.frame.message.push.MqttManager;
-import base.frame.mqtt.MqttCallback;
-import base.frame.mqtt.MqttClient;
-import base.frame.mqtt.MqttClientImpl;
+import com.quaralia.mqtt.MqttServiceCallback;
+import com.quaralia.mqtt.MqttClientService;
+import com.quaralia.app.project.utils.SJJJMqttClientServiceImpl;
 import com.quaralia.mqtt.MqttConfig;
-import base.frame.mqtt.MqttToken;
+import com.quaralia.mqtt.PublishMessage;
 
 import java.util.HashMap;
 
@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.EventBus;
  * Background service that owns one MQTT client and turns common-message topics into events and
  * notifications. All callbacks except onMessage do nothing.
  */
-public class MessageMqttService extends Service implements MqttCallback {
-    public MqttClient mqttClient;
+public class MessageMqttService extends Service implements MqttServiceCallback {
+    public MqttClientService mqttClient;
 
     public static void startMqttService(Context context) {
         context.startService(new Intent(context, MessageMqttService.class));
@@ -56,11 +56,11 @@ public class MessageMqttService extends Service implements MqttCallback {
     }
 
     @Override
-    public void onPublishSuccess(MqttToken mqttToken) {
+    public void onPublishSuccess(PublishMessage mqttToken) {
     }
 
     @Override
-    public void onPublishFailure(MqttToken mqttToken) {
+    public void onPublishFailure(PublishMessage mqttToken) {
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MessageMqttService extends Service implements MqttCallback {
     public boolean isClientIdOwnedByCurrentUser() {
         // Requires mqttClient to be set. A message is handled only when the client id contains the
         // current user's userguid.
-        return this.mqttClient.getClientId().contains(UserSession.getInstance().getUserInfo().optString("userguid"));
+        return !UserSession.getInstance().getUserGuid().isEmpty() && this.mqttClient.getClientId().contains(UserSession.getInstance().getUserInfo().optString("userguid"));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MessageMqttService extends Service implements MqttCallback {
                 // The event is posted before the login check, so subscribers get it even when no
                 // user is logged in.
                 EventBus.getDefault().post(new EventMessage(4099, hashMap));
-                if (UserSession.getInstance().isLoggedIn()) {
+                if (UserSession.getInstance().isLogin()) {
                     LoginSessionHelper loginSessionHelper = new LoginSessionHelper(this);
                     // The payload must be a JSON object with string fields title and typename. A
                     // parse error or a missing field lands in the catch below and skips the
@@ -109,7 +109,7 @@ public class MessageMqttService extends Service implements MqttCallback {
                     String asString = asJsonObject.get("title").getAsString();
                     loginSessionHelper.setTypeName(asJsonObject.get("typename").getAsString());
                     loginSessionHelper.setTitle(asString);
-                    loginSessionHelper.showNotification(mqttMessage.getPayload(), AppConfig.getValue(AppConfigKeys.getDefaultKey()));
+                    loginSessionHelper.showNotification(mqttMessage.getPayload(), AppConfig.getString(AppConfigKeys.getDefaultKey()));
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -121,14 +121,14 @@ public class MessageMqttService extends Service implements MqttCallback {
     public int onStartCommand(Intent intent, int i, int i2) {
         // A client is created only when none exists or the current one is disconnected, so
         // repeated start calls do not open a second connection.
-        MqttClient mqttClient = this.mqttClient;
+        MqttClientService mqttClient = this.mqttClient;
         if (mqttClient == null || !mqttClient.isConnected()) {
             try {
                 MqttConfig config = MqttManager.getInstance().getConfig();
                 // With no config from MqttManager nothing connects, but the service is still
                 // restarted as sticky.
                 if (config != null) {
-                    this.mqttClient = new MqttClientImpl(config, this);
+                    this.mqttClient = new SJJJMqttClientServiceImpl(config, this);
                     if (!this.mqttClient.isConnected()) {
                         this.mqttClient.start();
                     }
@@ -148,7 +148,7 @@ public class MessageMqttService extends Service implements MqttCallback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MqttClient client = MessageMqttService.this.mqttClient;
+                MqttClientService client = MessageMqttService.this.mqttClient;
                 if (client != null) {
                     try {
                         // A connected client is stopped normally and any other client is stopped
