@@ -136,10 +136,12 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void createGroupGoesToTheImPluginOnlyWhenThereIsOne() {
+    public void createGroupGoesToTheImPluginOnlyWhenThereIsOne() throws Exception {
         List<QuickBean> beans = new ArrayList<>();
         beans.add(bean("Group", "", ""));
         beans.get(0).setAndroid("/activity/creatGroup?istempgroup=1");
+        forgetPlugin("ccim");
+        ProviderConfig.getInstance().save();
         home.showQuickStart(new ArrayList<>(beans));
         assertEquals(View.GONE, home.getNbViewHolder().quickImages[0].getVisibility());
 
@@ -168,6 +170,16 @@ public class HomeFragmentTest {
         assertTrue(host.isOpen());
         home.getNbViewHolder().titleText.performClick();
         assertFalse(host.isOpen());
+    }
+
+    /** Takes a plugin registered at the start (plugin_provider) off the bridge. */
+    @SuppressWarnings("unchecked")
+    private static void forgetPlugin(String plugin) throws Exception {
+        for (String name : new String[] {"providers", "plugins"}) {
+            java.lang.reflect.Field f = CcimBridge.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((Map<String, Object>) f.get(CcimBridge.getInstance())).keySet().removeIf(k -> k.equals(plugin) || k.startsWith(plugin + "."));
+        }
     }
 
     private static QuickBean bean(String name, String h5, String minih5) {

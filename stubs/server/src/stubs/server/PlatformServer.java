@@ -83,6 +83,7 @@ public class PlatformServer {
         StartMethods.register(this);
         LoginMethods.register(this);
         FaceMethods.register(this);
+        MainMethods.register(this);
     }
 
     /** Data from stubs/server/data (system property server.data), saves to target/server-store (server.store). */
