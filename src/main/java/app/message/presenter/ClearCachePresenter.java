@@ -41,13 +41,13 @@ public class ClearCachePresenter
     }
 
     public void clearCache() {
-        DialogUtil.showTitledConfirmDialog(host.getContext(),
+        DialogUtil.showConfirmDialog(host.getContext(),
                 "立即清理缓存文件",
                 cacheInfo.getCacheSize(),
                 (dialogInterface, i) -> {
                     // Everything below runs only from the confirm button.
-                    ImageLoader.l().c();
-                    ImageLoader.l().b();
+                    ImageLoader.getInstance().clearMemoryCache();
+                    ImageLoader.getInstance().clearDiskCache();
 
                     PathUtils.clearAppCache();
                     FileUtils.deleteDir(new File(host.getContext().getCacheDir().getAbsolutePath()));
@@ -60,7 +60,7 @@ public class ClearCachePresenter
                     CacheUtils.getInstance().clearMemory();
                     CacheUtils.getInstance().clearDisk();
                     WebViewCache.getInstance().clear();
-                    host.showMessage(host.getContext().getString(R.string.set_clear_cache_success));
+                    host.showToast(host.getContext().getString(R.string.set_clear_cache_success));
                     if (listener != null) {
                         // The size is set to "0B" directly rather than measured again after
                         // clearing.

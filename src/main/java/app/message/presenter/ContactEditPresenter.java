@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import app.contract.ContactField;
 import app.contract.FieldEditPresenter;
-import app.contract.FieldEditView;
+import com.quaralia.app.contract.FieldEditView;
 import app.launch.ContactFieldImpl;
 import core.net.ResponseCallback;
 import core.config.AppConfig;
@@ -90,12 +90,12 @@ public class ContactEditPresenter implements FieldEditPresenter {
                     // "<loginid>_mobile", and "<loginid>_isPhone" becomes "false" when the mobile
                     // was cleared and "true" otherwise.
                     if (TextUtils.equals(key, "mobile")) {
-                        String userId = UserSession.getInstance().userInfo().optString("loginid");
-                        AppConfig.put(userId + "_mobile", String.valueOf(text));
+                        String userId = UserSession.getInstance().getUserInfo().optString("loginid");
+                        AppConfig.setConfigValue(userId + "_mobile", String.valueOf(text));
                         if (TextUtils.isEmpty(String.valueOf(text))) {
-                            AppConfig.put(userId + "_isPhone", "false");
+                            AppConfig.setConfigValue(userId + "_isPhone", "false");
                         } else {
-                            AppConfig.put(userId + "_isPhone", "true");
+                            AppConfig.setConfigValue(userId + "_isPhone", "true");
                         }
                     }
 

@@ -81,7 +81,7 @@ public class ContactInfoPresenter implements ContactInfoContract
             @Override
             public void onFailure(int errorCode, String error, JsonObject data) {
                 if (pageView != null) {
-                    pageView.toast(error);
+                    pageView.showToast(error);
                 }
                 if (handler != null) {
                     handler.postDelayed(() -> reloadInfo(), 200);
@@ -109,10 +109,10 @@ public class ContactInfoPresenter implements ContactInfoContract
     @Override
     public void showContactDetails(LinearLayout ll_base_userinfo, Map<String, String> data) {
         List<Map<String, String>> ksList = new ArrayList<>();
-        String isCenter = AppConfig.getConfigValue("ejs_isCenter");
+        String isCenter = AppConfig.getString("ejs_isCenter");
         // An empty config value stops here with a toast, and no rows are built.
         if (TextUtils.equals(isCenter,"")){
-            pageView.toast("未获取到isCenter");
+            if (pageView != null) pageView.showToast("未获取到isCenter");
             return;
         }
         if (pageView != null) {
@@ -165,10 +165,10 @@ public class ContactInfoPresenter implements ContactInfoContract
                 if (pageView != null && infoView != null) {
                     //切换成功
                     pageView.hideLoading();
-                    pageView.toast(pageView.getContext().getString(R.string.user_change_success));
+                    pageView.showToast(pageView.getContext().getString(R.string.user_change_success));
                     fillUserInfo();
                     infoView.refreshList(model.getInfoData());
-                    EventBus.c().l(new EventMessage(28673));
+                    EventBus.getDefault().post(new EventMessage(28673));
                 }
             }
 
@@ -177,7 +177,7 @@ public class ContactInfoPresenter implements ContactInfoContract
                 if (pageView != null) {
                     pageView.hideLoading();
                     // Falls back to the generic failure text when the server gives no message.
-                    pageView.toast(TextUtils.isEmpty(error) ? pageView.getContext().getString(R.string.user_change_fail) : error);
+                    pageView.showToast(TextUtils.isEmpty(error) ? pageView.getContext().getString(R.string.user_change_fail) : error);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class ContactInfoPresenter implements ContactInfoContract
             public void onFailure(int errorCode, String error, JsonObject data) {
                 if (pageView != null) {
                     pageView.hideLoading();
-                    pageView.toast(error);
+                    pageView.showToast(error);
                 }
             }
         });
@@ -293,7 +293,7 @@ public class ContactInfoPresenter implements ContactInfoContract
                 // Clicks are ignored while the model holds no info data.
                 if (model.getInfoData() != null && v.getTag() != null) {
                     if (infoView != null) {
-                        infoView.onItemClick((Map<String, String>) v.getTag(), model.getValue(String.valueOf(v.getTag())));
+                        infoView.openEditPage((Map<String, String>) v.getTag(), model.getValue(String.valueOf(v.getTag())));
                     }
                 }
             });

@@ -91,7 +91,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements ContactInfo
 	}
 
 	@Override
-	public void showDetailInfo(Map<String, String> map) {
+	public void refreshList(Map<String, String> map) {
 		// A missing or empty title shows a fixed placeholder text instead.
 		tv_title.setText(TextUtils.isEmpty(map.get("title")) ? "未添加" : map.get("title"));
 		tv_sex.setText(map.get("sex"));
@@ -104,7 +104,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements ContactInfo
 		presenter.showContactDetails(llParent, map);
 	}
 
-	@OnClick
+	@OnClick(com.quaralia.workplatform.dzjy.ytggzy.R.id.rl_head)
 	public void changeHeadPhoto() {
 		if (actionSheet == null) {
 			actionSheet = new ActionSheet(getActivity());
@@ -115,12 +115,12 @@ public class PersonalInfoActivity extends FrmBaseActivity implements ContactInfo
 				@Override
 				public void onItemClick(int index, View view) {
 					if (index == 0) {
-						getPhotoHelper(PersonalInfoActivity.this).takePhoto(pageControl.getHostActivity(), 0);
+						getPhotoHelper(PersonalInfoActivity.this).takePhoto(pageControl.getActivity(), 0);
 					} else if (index == 1) {
 						// Any exception from album picking is reported as the no-album toast
 						// rather than crashing.
 						try {
-							getPhotoHelper(PersonalInfoActivity.this).pickFromAlbum(pageControl.getHostActivity(), 1);
+							getPhotoHelper(PersonalInfoActivity.this).pickFromAlbum(pageControl.getActivity(), 1);
 						} catch (Exception e) {
 							ToastUtil.show(pageControl.getContext(), getString(R.string.toast_no_album));
 						}
@@ -135,7 +135,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements ContactInfo
 	public void openEditPage(Map<String, String> map, String value) {
 		String label = map.get("KEY_TITLE");
 		String tag = map.get("KEY_TAG");
-		PersonalInfoEditActivity.go(pageControl.getHostActivity(), label, tag, value, 2);
+		PersonalInfoEditActivity.go(pageControl.getActivity(), label, tag, value, 2);
 
 	}
 

@@ -14,7 +14,7 @@ import butterknife.BindView;
 
 import com.quaralia.arcface.R;
 import app.message.presenter.ContactEditPresenter;
-import com.quaralia.app.contract.FieldEditPresenter;
+import app.contract.FieldEditPresenter;
 import com.quaralia.app.contract.FieldEditView;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
@@ -103,7 +103,7 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements FieldEd
 			if (key.contains("mobile") || key.contains("phone")) {
 				et.setInputType(InputType.TYPE_CLASS_PHONE);
 			} else if (key.contains("mail")) {
-				et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 		}
 

@@ -18,7 +18,7 @@ import lib.frame.app.callback.UnregisterPushCallback;
 import app.update.ProviderConfig;
 import lib.frame.app.contract.SystemSettingView;
 import app.message.presenter.ClearCachePresenter;
-import lib.frame.core.config.AppConfig;
+import core.config.AppConfig;
 import platform.mobile.core.application.AppContext;
 import core.net.ResponseCallback;
 import core.util.common.UserSession;
@@ -72,7 +72,7 @@ public class SystemSettingActivity extends FrmBaseActivity implements SystemSett
         }
 
         // Notification settings row follows the same ejs_isCenter "1" rule as the security screen.
-        if (TextUtils.equals(AppConfig.get("ejs_isCenter"), "1")) {
+        if (TextUtils.equals(AppConfig.getString("ejs_isCenter"), "1")) {
             llNotice.setVisibility(View.VISIBLE);
 
         } else {
@@ -108,7 +108,7 @@ public class SystemSettingActivity extends FrmBaseActivity implements SystemSett
                 parmaMap.put("method", "goSetting");
                 // Success needs no handling. On failure, errorMsg is shown only while pageControl
                 // is still non-null.
-                CcimBridge.getInstance().openPage(pageControl.getContext(), ProviderConfig.getInstance().getUrl(), "provider", "openNewPage", parmaMap, new ResponseCallback<JsonObject>() {
+                CcimBridge.getInstance().invokeProvider(pageControl.getContext(), ProviderConfig.getInstance().getProviderGuid(), "provider", "openNewPage", parmaMap, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject response) {
                     }
@@ -125,7 +125,7 @@ public class SystemSettingActivity extends FrmBaseActivity implements SystemSett
                 NotificationSettingActivity.go(pageControl.getContext());
                 break;
             case R.id.btn_logout:
-                DialogUtil.showConfirm(pageControl.getContext(), getString(com.quaralia.arcface.R.string.prompt), getString(R.string.user_quit),
+                DialogUtil.showConfirmDialog(pageControl.getContext(), getString(com.quaralia.arcface.R.string.prompt), getString(R.string.user_quit),
                         (dialog, which) -> {
                             // With the push module, push unregistration runs through
                             // UnregisterPushCallback and logout is not called here. Without it,
@@ -133,9 +133,9 @@ public class SystemSettingActivity extends FrmBaseActivity implements SystemSett
                             if (UserSession.getInstance().hasModule("push")) {
                                 HashMap<String, String> reMap = new HashMap<>();
                                 reMap.put("method", "unRegisterXG");
-                                CcimBridge.getInstance().call(pageControl.getContext(), "push.provider.operation", reMap, new UnregisterPushCallback(SystemSettingActivity.this));
+                                CcimBridge.getInstance().invoke(pageControl.getContext(), "push.provider.operation", reMap, new UnregisterPushCallback(SystemSettingActivity.this));
                             } else {
-                                AppContext.getInstance().logout(pageControl.getContext());
+                                AppContext.getInstance().finishAllActivities(pageControl.getContext());
                             }
                         }, null);
                 break;
