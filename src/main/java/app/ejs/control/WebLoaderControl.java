@@ -24,6 +24,7 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.epth5.bean.Epth5UriBean;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.JSBridge;
+import com.quaralia.ejs.view.cardview.WebCardView;
 import com.quaralia.ejs.view.webview.EJSWebView;
 
 import java.util.ArrayList;
@@ -229,6 +230,8 @@ public class WebLoaderControl implements WebViewHost, WebFileChooserHandler {
         showProgress(false);
         if (host.getCardView() == null) {
             host.setSwipeRefreshing(false);
+        } else if (host.getCardView() instanceof WebCardView) {
+            ((WebCardView) host.getCardView()).onPageLoaded();
         }
     }
 

@@ -21,7 +21,7 @@ public final class CardDetailMapper implements Function {
     public final Object apply(Object o) throws Exception {
         // Input must be a List, or the cast throws.
         CardDetailBean detail = this.detail;
-        CardDetailPresenter.fillDetail(detail, (List) o);
+        PortalPresenter.withApplicationList(detail, (List) o);
         return detail;
     }
 }

@@ -13,12 +13,12 @@ import app.contract.CardSortPresenterContract;
 import app.contract.CardSortViewContract;
 import app.launch.CardSortModelImpl;
 
-import core.net.rx.RxSchedulers;
+import platform.mobile.core.net.transformer.RxSchedulers;
 import platform.mobile.core.net.subscriber.ApiSubscriber;
 import platform.mobile.core.net.subscriber.ApiSubscriber;
 import core.util.common.ToastUtil;
 import ui.base.page.BaseView;
-import ui.widget.listener.OnItemChildClickListener;
+import ui.view.listener.OnItemChildClickListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -44,7 +44,7 @@ public class CardSortPresenter implements CardSortPresenterContract {
     public OnItemChildClickListener getMoveListener() {
         return new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(RecyclerView parent, View view, final int position) {
+            public void onItemClick(RecyclerView.Adapter parent, View view, final int position) {
                 List<ICardBean> visbleCardList = getVisibleCards();
                 List<ICardBean> hideCardList = getHiddenCards();
                 // The clicked child must carry a Boolean tag: true means the row is in the visible
@@ -73,12 +73,12 @@ public class CardSortPresenter implements CardSortPresenterContract {
         // Bound to the view's lifecycle and delivered on the main thread, so the toast and view
         // calls run on the UI thread.
         dataSource.saveSort(sortPageId)
-                .d(RxSchedulers.bindLifecycle(view))
-                .C(AndroidSchedulers.mainThread())
-                .a(new ApiSubscriber<JsonObject>() {
+                .compose(RxSchedulers.bindLifecycle(view))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<JsonObject>() {
                     @Override
                     public void onError(int errorCode, String message, JsonObject data) {
-                        ToastUtil.showToast(message);
+                        ToastUtil.show(message);
                     }
 
                     @Override
@@ -100,12 +100,12 @@ public class CardSortPresenter implements CardSortPresenterContract {
     public void start() {
 
         dataSource.loadCards(sortPageId)
-                .d(RxSchedulers.bindLifecycle(view))
-                .C(AndroidSchedulers.mainThread())
-                .a(new ApiSubscriber<Pair<List<ICardBean>, List<ICardBean>>>() {
+                .compose(RxSchedulers.bindLifecycle(view))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Pair<List<ICardBean>, List<ICardBean>>>() {
                     @Override
                     public void onError(int errorCode, String message, JsonObject data) {
-                        ToastUtil.showToast(message);
+                        ToastUtil.show(message);
                     }
 
                     @Override

@@ -22,7 +22,7 @@ import core.config.AppConfig;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
 import platform.mobile.core.net.subscriber.ApiSubscriber;
-import core.rx.scheduler.RxSchedulers;
+import platform.mobile.core.net.transformer.RxSchedulers;
 import core.rx.view.LoadingView;
 import core.util.common.ToastUtil;
 import ui.base.page.BaseView;
@@ -100,16 +100,16 @@ public class PortalPresenter implements PortalContract {
             if (presenter != null) {
                 SessionService mainModel = presenter.getTabModel();
                 if (mainModel != null) {
-                    // A successful result is ignored here; only a failure surfaces, as a toast.
+                    // The list goes to the tab's header quick-start icons; a failure surfaces as a toast.
                     mainModel.loadQuickList(new ResponseCallback<List<QuickBean>>() {
                         @Override
                         public void onResponse(List<QuickBean> result) {
-
+                            if (portalView != null) portalView.showQuickStartApps(result);
                         }
 
                         @Override
                         public void onFailure(int errorCode, String errorMsg, JsonObject ext) {
-                            ToastUtil.showToast(errorMsg);
+                            ToastUtil.show(errorMsg);
                         }
                     });
                 }
@@ -123,12 +123,12 @@ public class PortalPresenter implements PortalContract {
     @Override
     public void loadPortals() {
         portalModel.getPortal(portalId)
-                .d(RxSchedulers.bind(portalView))
-                .a(new ApiSubscriber<List<PortalBean>>() {
+                .compose(RxSchedulers.bindLifecycle(portalView))
+                .subscribe(new ApiSubscriber<List<PortalBean>>() {
 
                     @Override
                     public void onError(int code, String message, JsonObject ext) {
-                        ToastUtil.showToast(message);
+                        ToastUtil.show(message);
                         portalView.showEmpty();
                     }
 
@@ -141,21 +141,21 @@ public class PortalPresenter implements PortalContract {
                                 portalView.showEmpty();
 
                             } else {
-                                portalView.showContent();
+                                portalView.hideNoDataStatus();
                                 EventMessage message = new EventMessage(4097);
                                 Map<String, Object> data = new HashMap<>();
                                 data.put("changestyle", "changestyle");
                                 data.put("portalNum", result.get(0).children.size());
                                 // The same count is also stored as text, e.g. 3 children are saved
                                 // under "portal_num" as "3".
-                                AppConfig.putString("portal_num", result.get(0).children.size() + "");
+                                AppConfig.setConfigValue("portal_num", result.get(0).children.size() + "");
                                 message.data = data;
-                                EventBus.c().l(message);
+                                EventBus.getDefault().post(message);
 
 
                                 // This event carries no data and is sent after the style event.
                                 EventMessage workbench_resume_message = new EventMessage(121111);
-                                EventBus.c().l(workbench_resume_message);
+                                EventBus.getDefault().post(workbench_resume_message);
 
 
                             }
@@ -183,7 +183,7 @@ public class PortalPresenter implements PortalContract {
                 @Override
                 public void onFailure(int errorCode, String errorMsg, JsonObject ext) {
                     if (view != null) {
-                        view.showError(errorMsg);
+                        view.showToast(errorMsg);
                     }
                 }
             });
@@ -224,7 +224,7 @@ public class PortalPresenter implements PortalContract {
      */
     @Override
     public void onDestroy() {
-        disposables.e();
+        disposables.dispose();
         if (portalView != null) {
             portalView = null;
         }
@@ -247,11 +247,11 @@ public class PortalPresenter implements PortalContract {
         // when loading started.
         final List<CardDetailBean> originCards = portalModel.getCachedCards();
 
-        portalModel.getCardByProtalGuid(portalGuid).d(RxSchedulers.<Pair<List<CardDetailBean>, Boolean>>bind
-                (loadingView)).a(new ApiSubscriber<Pair<List<CardDetailBean>, Boolean>>() {
+        portalModel.getCardByProtalGuid(portalGuid).compose(RxSchedulers.<Pair<List<CardDetailBean>, Boolean>>bindLifecycle
+                (loadingView)).subscribe(new ApiSubscriber<Pair<List<CardDetailBean>, Boolean>>() {
             @Override
             public void onError(int code, String message, JsonObject ext) {
-                ToastUtil.showToast(message);
+                ToastUtil.show(message);
             }
 
             @Override
@@ -267,18 +267,18 @@ public class PortalPresenter implements PortalContract {
 
                 } else {
                     portalView.setEmptyState(false);
-                    portalView.setHasMore(result.second);
+                    portalView.showEditCard(result.second);
 
                     // Without a cache the cards are shown as they are. With a cache, refresh
                     // replaces the cards and a plain load appends them, both using the index map.
                     if (originCards == null) {
-                        portalView.showCards(newCards);
+                        portalView.bindCards(newCards);
                     } else {
                         SparseIntArray indexMap = buildIndexMap(originCards, newCards);
                         if (refresh) {
-                            portalView.refreshCards(indexMap, newCards);
+                            portalView.reorderCards(indexMap, newCards);
                         } else {
-                            portalView.appendCards(indexMap, newCards);
+                            portalView.reorderWebCards(indexMap, newCards);
 
                         }
 
@@ -315,9 +315,9 @@ public class PortalPresenter implements PortalContract {
             // Each card's detail is fetched and mapped with CardDetailMapper, and all results go
             // to showDetails together. An error prints the trace and hides loading if the view is
             // still present.
-            Disposable disposable = Observable.u(cards).q(cardBean -> portalModel.getCardDetail(cardBean).B(new CardDetailMapper(cardBean)))
-                    .d(RxSchedulers.io()).Q().d(f.a.s.b.a_2.a())
-                    .e(data -> portalView.showDetails(data), throwable -> {
+            Disposable disposable = Observable.fromIterable(cards).flatMap(cardBean -> (Observable<CardDetailBean>) portalModel.getCardDetail(cardBean).map(new CardDetailMapper(cardBean)))
+                    .compose(RxSchedulers.io()).toList().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(data -> portalView.updateApplicationCards(data), throwable -> {
                         throwable.printStackTrace();
                         if (portalView != null) {
                             portalView.hideLoading();
@@ -325,10 +325,61 @@ public class PortalPresenter implements PortalContract {
                     });
 
             // The subscription is kept so that onDestroy can dispose it.
-            disposables.c(disposable);
+            disposables.add(disposable);
 
         }
     }
 
+    /**
+     * Forgets the cards held, so that the next load (pull to refresh, retry) builds every card
+     * view anew; the portals and the chosen portal stay.
+     */
+    @Override
+    public void reset() {
+        portalModel.reset();
+    }
 
+    /**
+     * Signs in again under a portal's role: sso getToken with the extension values, then the
+     * role's tab list and the user information, then the portals again. A refused sign-in is
+     * shown as a toast and changes nothing.
+     */
+    @Override
+    public void login(String loginId, String password, HashMap<String, String> extData, String roleName) {
+        if (view == null) {
+            return;
+        }
+        view.showLoading();
+        portalModel.requestToken(view.getContext(), loginId, password, extData, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject result) {
+                if (view == null) {
+                    return;
+                }
+                portalModel.getTabList(roleName);
+                portalModel.requestUserInfo(view.getContext(), new ResponseCallback<JsonObject>() {
+                    @Override
+                    public void onResponse(JsonObject info) {
+                        if (view != null) {
+                            view.hideLoading();
+                            loadPortals();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMsg, JsonObject ext) {
+                        onResponse(null);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg, JsonObject ext) {
+                if (view != null) {
+                    view.hideLoading();
+                    ToastUtil.show(errorMsg);
+                }
+            }
+        });
+    }
 }

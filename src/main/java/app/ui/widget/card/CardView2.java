@@ -2,13 +2,13 @@ package app.ui.widget.card;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+
+import com.quaralia.ui.widget.card.CardView;
 
 /**
- * Host view of an H5 page shown as a card (WebCardView is one). The portal layer puts the card
- * base (com.quaralia.ui.widget.card.CardView) between this class and FrameLayout.
+ * Host view of an H5 page shown as a card (WebCardView is one), on the card base CardView.
  */
-public class CardView2 extends FrameLayout {
+public class CardView2 extends CardView {
 
     public CardView2(Context context) {
         super(context);

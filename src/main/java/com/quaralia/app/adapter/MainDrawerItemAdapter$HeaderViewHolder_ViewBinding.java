@@ -19,8 +19,8 @@ public class MainDrawerItemAdapter$HeaderViewHolder_ViewBinding implements Unbin
                                                             View source) {
     this.target = target;
 
-    target.ivIcon = Utils.c(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
-    target.tvText = Utils.c(source, com.quaralia.arcface.R.id.tv_text, "field 'tvText'", TextView.class);
+    target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+    target.tvText = Utils.findRequiredViewAsType(source, com.quaralia.arcface.R.id.tv_text, "field 'tvText'", TextView.class);
   }
 
   @Override

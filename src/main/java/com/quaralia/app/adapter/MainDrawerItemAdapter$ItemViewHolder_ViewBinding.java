@@ -18,11 +18,11 @@ public class MainDrawerItemAdapter$ItemViewHolder_ViewBinding implements Unbinde
                                                           View source) {
     this.target = target;
 
-    target.ivIcon = Utils.c(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
-    target.tvText = Utils.c(source, com.quaralia.arcface.R.id.tv_text, "field 'tvText'", TextView.class);
-    target.ivRightIcon = Utils.c(source, R.id.iv_right_icon, "field 'ivRightIcon'", ImageView.class);
-    target.ivRight = Utils.c(source, com.quaralia.arcface.R.id.iv_right, "field 'ivRight'", ImageView.class);
-    target.clBg = Utils.c(source, R.id.cl_bg, "field 'clBg'", ConstraintLayout.class);
+    target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+    target.tvText = Utils.findRequiredViewAsType(source, com.quaralia.arcface.R.id.tv_text, "field 'tvText'", TextView.class);
+    target.ivRightIcon = Utils.findRequiredViewAsType(source, R.id.iv_right_icon, "field 'ivRightIcon'", ImageView.class);
+    target.ivRight = Utils.findRequiredViewAsType(source, com.quaralia.arcface.R.id.iv_right, "field 'ivRight'", ImageView.class);
+    target.clBg = Utils.findRequiredViewAsType(source, R.id.cl_bg, "field 'clBg'", ConstraintLayout.class);
   }
 
   @Override

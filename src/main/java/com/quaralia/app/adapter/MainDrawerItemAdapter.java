@@ -86,13 +86,13 @@ public class MainDrawerItemAdapter extends ExpandableAdapter<MainDrawerHeaderBea
         if (foldIcon != null && unfoldIcon != null) {
             Object decoder = !expand ? unfoldIcon : foldIcon;
             RequestBuilder<Drawable> request = Glide.with(holder.itemView).load(decoder);
-            request.apply(RequestOptions.Y().f0(com.quaralia.workplatform.dzjy.ytggzy.R.drawable.img_arrows_btn));
+            request.apply(RequestOptions.noTransformation().placeholder(com.quaralia.workplatform.dzjy.ytggzy.R.drawable.img_arrows_btn));
             request.into(holder.ivIcon);
             // 清除图标旋转角度
             holder.ivIcon.setRotation(0);
         } else if (foldIcon == null && unfoldIcon != null) {
             RequestBuilder<Drawable> request = Glide.with(holder.itemView).load(unfoldIcon);
-            request.apply(RequestOptions.Y().f0(com.quaralia.workplatform.dzjy.ytggzy.R.drawable.img_arrows_btn));
+            request.apply(RequestOptions.noTransformation().placeholder(com.quaralia.workplatform.dzjy.ytggzy.R.drawable.img_arrows_btn));
             request.into(holder.ivIcon);
             // Only unfoldIcon exists, so the same image serves both states: upright when
             // collapsed, turned -90 degrees when expanded.
@@ -103,7 +103,7 @@ public class MainDrawerItemAdapter extends ExpandableAdapter<MainDrawerHeaderBea
             }
         } else if (unfoldIcon == null && foldIcon != null) {
             RequestBuilder<Drawable> request = Glide.with(holder.itemView).load(foldIcon);
-            request.apply(RequestOptions.Y().f0(com.quaralia.workplatform.dzjy.ytggzy.R.drawable.img_arrows_btn));
+            request.apply(RequestOptions.noTransformation().placeholder(com.quaralia.workplatform.dzjy.ytggzy.R.drawable.img_arrows_btn));
             request.into(holder.ivIcon);
             // Only foldIcon exists: upright when expanded, turned 90 degrees when collapsed.
             if (expand) {
@@ -140,7 +140,7 @@ public class MainDrawerItemAdapter extends ExpandableAdapter<MainDrawerHeaderBea
     public void onBindItemViewHolder(ExpandableBase.BaseViewHolder viewHolder, int parentPos, Section<MainDrawerHeaderBean, MainDrawerItemBean> group, int childPos) {
         super.onBindItemViewHolder(viewHolder, parentPos, group, childPos);
         if (viewHolder instanceof ItemViewHolder) {
-            MainDrawerItemBean itemBeanData = group.getItem(childPos);
+            MainDrawerItemBean itemBeanData = group.getItemAt(childPos);
 
             ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
             itemViewHolder.tvText.setText(itemBeanData.getTitle());

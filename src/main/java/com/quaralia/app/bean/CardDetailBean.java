@@ -20,10 +20,10 @@ public class CardDetailBean {
     public String cardguid;
     public String cardname;
     public int cardtype;
-    /** Applications of an application card (elements become ApplicationBean with the portal layer). */
-    public List applicationlist;
-    /** Banners of a banner card (elements become BannerBean with the portal layer). */
-    public List bannerlist;
+    /** Applications of an application card. */
+    public List<ApplicationBean> applicationlist;
+    /** Banners of a banner card. */
+    public List<BannerBean> bannerlist;
     public String lefticon;
     public String lefttitle;
     public String lefttitlecolor;
@@ -57,15 +57,15 @@ public class CardDetailBean {
         return cardname;
     }
 
-    public List getApplicationlist() {
+    public List<ApplicationBean> getApplicationlist() {
         return applicationlist;
     }
 
-    public void setApplicationlist(List applicationlist) {
+    public void setApplicationlist(List<ApplicationBean> applicationlist) {
         this.applicationlist = applicationlist;
     }
 
-    public List getBannerlist() {
+    public List<BannerBean> getBannerlist() {
         return bannerlist;
     }
 

@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * 侧边菜单二级标题栏实体类
  */
-public class MainDrawerHeaderBean implements QMUISection.Diffable<MainDrawerHeaderBean>, Serializable {
+public class MainDrawerHeaderBean implements QMUISection.Model<MainDrawerHeaderBean>, Serializable {
     /**
      * uuid 自动生成
      */

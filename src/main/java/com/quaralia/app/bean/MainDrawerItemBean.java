@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * 侧边菜单条目数据
  */
-public class MainDrawerItemBean implements QMUISection.Diffable<MainDrawerItemBean>, Serializable {
+public class MainDrawerItemBean implements QMUISection.Model<MainDrawerItemBean>, Serializable {
     /**
      * uuid 自动生成
      */

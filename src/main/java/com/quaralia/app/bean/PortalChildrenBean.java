@@ -16,10 +16,10 @@ public class PortalChildrenBean {
      * density 3, "12" gives 36.
      */
     public int getCardSpace() {
-        return DensityUtils.dpToPx(AppContext.getContext(), ColorUtils.parseIntOrDefault(cardspace, 0));
+        return DensityUtils.dp2px(AppContext.getContext(), ColorUtils.parseInt(cardspace, 0));
     }
 
     public int getFirstCardTop() {
-        return DensityUtils.dpToPx(AppContext.getContext(), ColorUtils.parseIntOrDefault(firstcardtop, 0));
+        return DensityUtils.dp2px(AppContext.getContext(), ColorUtils.parseInt(firstcardtop, 0));
     }
 }

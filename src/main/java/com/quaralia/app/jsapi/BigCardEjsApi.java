@@ -45,7 +45,7 @@ public class BigCardEjsApi implements IBridgeImpl {
                 ((WebCardView) cardView).setTag(R.id.card_view_big_card_title_txt, title);
             }
 
-            BigCardView bigCardView = ((MainActivity) host.getPageControl().getActivity()).getBigCardView();
+            Activity activity = host.getPageControl().getActivity(); BigCardView bigCardView = activity instanceof MainActivity ? ((MainActivity) activity).getBigCardView() : null;
             // Only a big card that is currently showing gets the new title immediately.
             if (bigCardView != null && bigCardView.getShowing()) {
                 bigCardView.setTitle(title);
@@ -58,7 +58,7 @@ public class BigCardEjsApi implements IBridgeImpl {
         // screen is about 200 px.
         int height = jsonObject.optInt("height", -1);
         if (height > -1) {
-            height = DensityUtils.dip2px(ejsWebView.getContext(), height);
+            height = DensityUtils.dp2px(ejsWebView.getContext(), height);
             CardView2 cardView = host.getCardView();
             if (cardView instanceof WebCardView) {
                 WebCardView webCardView = (WebCardView) cardView;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.quaralia.ejs.api.StorageApi;
 import com.quaralia.ejs.epth5.bean.Epth5UriBean;
 
 import app.update.UrlOpener;
@@ -11,7 +12,7 @@ import core.util.common.UserSession;
 
 /**
  * Opens a mini app (EPTH5): the page &lt;platform url&gt;miniapp/&lt;appid&gt;/index.html in the
- * web container.
+ * web container, its url passed through the app's platform parameter template (StorageApi).
  */
 public class MiniAppUtil {
 
@@ -36,12 +37,12 @@ public class MiniAppUtil {
         if (!TextUtils.isEmpty(query)) {
             url.append('?').append(query);
         }
-        UrlOpener.getInstance().openUrl(context, url.toString(), false);
+        UrlOpener.getInstance().openUrl(context, StorageApi.applyEpth5PlatformParamTemplate(appName, url.toString()), false);
     }
 
     public static void open(Context context, Epth5UriBean bean, boolean fromServer) {
         if (bean != null) {
-            openMiniApp(context, bean.getAppid(), fromServer);
+            openMiniApp(context, bean.getAppid(), fromServer, null, bean.getQuery());
         }
     }
 }

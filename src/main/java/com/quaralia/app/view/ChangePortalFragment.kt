@@ -17,7 +17,7 @@ import com.quaralia.app.bean.MainDrawerHeaderBean
 import com.quaralia.app.bean.MainDrawerItemBean
 import modules.frame.app.databinding.ChangePortalBinding
 import app.contract.PortalContract
-import modules.frame.core.config.AppConfig
+import core.config.AppConfig
 import modules.frame.core.user.info.CommonInfo
 import modules.widget.ui.list.section.Section
 
@@ -33,7 +33,7 @@ class ChangePortalFragment : Fragment() {
     /**
      * Kept in a field so that a call before the view exists still takes effect in onViewCreated.
      */
-    var drawerVisible = true
+    @set:JvmName("updateDrawerVisible") var drawerVisible = true
 
     private var sections: List<Section<MainDrawerHeaderBean, MainDrawerItemBean>>? = null
     var adapter: MainDrawerItemAdapter? = null
@@ -110,7 +110,7 @@ class ChangePortalFragment : Fragment() {
      * 将选中的门户交给 portalManager 处理
      */
     private fun savePortalSelection(sectionItem: MainDrawerItemBean) {
-        portalManager?.selectPortal(sectionItem.portalguid)
+        portalManager?.setPortalGuid(sectionItem.portalguid)
     }
 
     /**
@@ -123,11 +123,11 @@ class ChangePortalFragment : Fragment() {
             sectionItem.isSelected = true
             // Stored before portalManager gets the guid, so the next initial selection starts from
             // this portal.
-            AppConfig.putString(key, sectionItem.portalguid)
+            AppConfig.setConfigValue(key, sectionItem.portalguid)
             savePortalSelection(sectionItem)
         }
         adapter?.notifyDataSetChanged()
-        val portalguid = sections?.get(0)?.getItemCount().toString()
+
         // Every selection hides the drawer, including the automatic initial one.
         setDrawerVisible(false)
     }
@@ -144,7 +144,7 @@ class ChangePortalFragment : Fragment() {
         }
     }
 
-    var portalManager: PortalManager? = null
+    var portalManager: PortalContract? = null
 
     var visibilityListener: VisibilityListener? = null
 
@@ -161,7 +161,7 @@ class ChangePortalFragment : Fragment() {
         // Applies the state set before the view existed. portalManager hears that the view is
         // ready only after that.
         setDrawerVisible(drawerVisible)
-        portalManager?.onPortalViewReady()
+        portalManager?.showPortals()
     }
 
     fun setDrawerVisible(visible: Boolean) {

@@ -14,7 +14,7 @@ class DrawerHeightAdjuster(private val layout: QMUIStickySectionLayout)
         val target = (screenHeight * 0.6f).toInt() // get 60% of screen height
         val recyclerView = layout.recyclerView
         val recyclerViewHeight = recyclerView.height
-        if (recyclerViewHeight > target || recyclerViewHeight > target) {
+        if (recyclerViewHeight > target) {
             LayoutHelper.setHeight(layout,
                 null, target)
             return

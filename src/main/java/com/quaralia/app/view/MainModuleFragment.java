@@ -51,7 +51,7 @@ import app.home.HomeFragment;
 import platform.frame.app.home.MainStatusFragment;
 import app.message.presenter.PortalPresenter;
 import app.update.UrlOpener;
-import platform.frame.core.config.AppConfig;
+import core.config.AppConfig;
 import core.event.EventMessage;
 import core.util.common.ColorUtils;
 import com.framework.core.util.display.DensityUtils;
@@ -107,7 +107,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         setLayout(R.layout.wpl_module_fragment);
         if (getArguments() != null) {
             tabGuid = getArguments().getString("tabguid");
@@ -132,21 +132,21 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
 
         // Pull to refresh resets the presenter and then sets the portal guid it already had, so
         // the same portal is loaded again.
-        customRefreshLayout.K(refreshLayout -> {
+        customRefreshLayout.setOnRefreshListener(refreshLayout -> {
             presenter.reset();
             presenter.setPortalGuid(presenter.getPortalGuid());
         });
 
         changePortalFragment = new ChangePortalFragment();
         changePortalFragment.setPortalManager(presenter);
-        changePortalFragment.setOnDrawerToggleListener(isShow -> {
+        changePortalFragment.setVisibilityListener(isShow -> {
             NavBarControl.ViewHolder n = getNbViewHolder();
             // The title arrow points up while the drawer is shown and down when it is hidden.
-            n.titleArrow.setRotation(isShow ? 180f : 0);
+            n.rightImage.setRotation(isShow ? 180f : 0);
         });
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.b(R.id.rl_protal_change_container, changePortalFragment);
-        transaction.h();
+        transaction.replace(R.id.rl_protal_change_container, changePortalFragment);
+        transaction.commit();
         changePortalFragment.setDrawerVisible(false);
         showDrawParent();
     }
@@ -160,18 +160,18 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
             @Override
             public void onClick(View v) {
                 EventMessage msg = new EventMessage(131111);
-                EventBus.getDefault().l(msg);
-                changePortalFragment.setDrawerVisible(!changePortalFragment.isDrawerVisible());
+                EventBus.getDefault().post(msg);
+                changePortalFragment.setDrawerVisible(!changePortalFragment.getDrawerVisible());
             }
         };
         n.tvTitle.setOnClickListener(titleRightClickListener);
 
-        n.titleArrow.setOnClickListener(titleRightClickListener);
+        n.rightImage.setOnClickListener(titleRightClickListener);
 
     }
 
     public final void parsePortalRoleRelation() {
-        String relation = AppConfig.getConfigValue("portal_role_relation");
+        String relation = AppConfig.getString("portal_role_relation");
         if (!TextUtils.isEmpty(relation)) {
             try {
                 Gson gson = new Gson();
@@ -192,8 +192,8 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
 
     public void stopRefreshing() {
         if (customRefreshLayout != null) {
-            customRefreshLayout.x();
-            customRefreshLayout.I(false);
+            customRefreshLayout.finishRefresh();
+            customRefreshLayout.setEnableRefresh(false);
         }
     }
 
@@ -221,21 +221,21 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
     }
 
     @Override
-    public void showErrorStatus(boolean isError) {
+    public void setEmptyState(boolean isError) {
         if (isError) {
             // After an error, the title and pull to refresh are enabled again so the user can
             // switch portals or retry.
             titleView.setClickable(true);
-            customRefreshLayout.I(true);
+            customRefreshLayout.setEnableRefresh(true);
             hideLoading();
             showEditCard(false);
 
             Fragment fragment = (Fragment) PageRouter.getsInstance().build("/fragment/mainstatus").withInt("status", 2).navigation();
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.b(R.id.fl_status, fragment);
+            transaction.replace(R.id.fl_status, fragment);
             flStatus.setVisibility(View.VISIBLE);
-            transaction.h();
+            transaction.commit();
         } else {
             flStatus.setVisibility(View.GONE);
         }
@@ -317,7 +317,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
                 for (CardDetailBean card : cardList) {
                     if (TextUtils.equals(oldCard.getRowguid(), card.getRowguid()) && cardView instanceof GridCardView) {
                         cardView.setTag(R.id.card_view_details, card);
-                        ((GridCardView) cardView).updateApps(oldCard.getApplicationlist());
+                        ((GridCardView) cardView).refreshAppBeans(card.getApplicationlist());
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
     public void countWebCard(CardDetailBean card) {
         // Null cards are not counted.
         if (card == null) return;
-        if (card.isFoldableWebCard() || card.isCustomWebCard() || card.isFoldableWebCard() || card.isMiniH5Card()) {
+        if (card.isFoldableWebCard() || card.isCustomWebCard() || card.isNormalWebCard() || card.isMiniH5Card()) {
             loadingWebCardCount++;
         }
     }
@@ -355,7 +355,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
         // onReceiveMsg end loading at once, since 1 >= 0.
         if (loadingWebCardCount == 0) {
             EventMessage messageEvent = new EventMessage(24592);
-            EventBus.getDefault().l(messageEvent);
+            EventBus.getDefault().post(messageEvent);
         }
     }
 
@@ -453,7 +453,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
             e.printStackTrace();
         }
         // 12 is the fallback size passed with the configured value.
-        lb.setTextSize(TypedValue.COMPLEX_UNIT_SP, ColorUtils.toInt(card.getLefttitlesize(), 12));
+        lb.setTextSize(TypedValue.COMPLEX_UNIT_SP, ColorUtils.parseInt(card.getLefttitlesize(), 12));
 
         QMUIRoundButton rb = cardView.getHeaderViewHolder().btnRight2;
         try {
@@ -463,7 +463,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, ColorUtils.toInt(card.getRighttitlesize(), 12));
+        rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, ColorUtils.parseInt(card.getRighttitlesize(), 12));
 
         // 卡片高度
         int height = card.getDefaultHeightPxValue();
@@ -511,10 +511,10 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
     public BannerCardView createBannerCard(List<BannerBean> beans) {
         BannerCardView cardView = new BannerCardView(getContext(), 5, 2);
         cardView.setData(beans);
-        cardView.getImageBanner().v(false);
-        cardView.getImageBanner().D(Color.WHITE);
+        cardView.getImageBanner().setTitleBarVisible(false);
+        cardView.getImageBanner().setIndicatorSelectedColor(Color.WHITE);
         if (getContext() != null) {
-            cardView.getImageBanner().F(ContextCompat.b(getContext(), com.quaralia.arcface.R.color.grey_dde1e7));
+            cardView.getImageBanner().setIndicatorUnselectedColor(ContextCompat.getColor(getContext(), com.quaralia.arcface.R.color.grey_dde1e7));
         }
         cardView.startLoop();
 
@@ -647,7 +647,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
                     this.portalNum = (Integer) event.data.get("portalNum");
                     if (portalNum <= 1) {
                         setTitle("");
-                        getNbViewHolder().titleArrow.setVisibility(View.GONE);
+                        getNbViewHolder().rightImage.setVisibility(View.GONE);
                     }
 
                 } else if (TextUtils.equals(String.valueOf(event.data.get("android")), "/fragment/mainmodule")) {
@@ -661,7 +661,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
             if (loadedWebCardCount >= loadingWebCardCount) {
                 hideLoading();
                 titleView.setClickable(true);
-                customRefreshLayout.I(true);
+                customRefreshLayout.setEnableRefresh(true);
                 // Reset so the next bind or reorder counts from zero. A late extra event after
                 // this counts toward the next round.
                 loadedWebCardCount = 0;
@@ -704,7 +704,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
 
         // Nulled after the parent's teardown. Anything that touches pageControl must not run after
         // this point.
@@ -747,7 +747,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
     }
 
     @Override
-    public void showNoDataStatus() {
+    public void showEmpty() {
 
         // The no-data layout is created once and added to the content view's parent with -1, -1
         // (MATCH_PARENT). Later calls only show it.
@@ -771,8 +771,8 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
                     }
                 });
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.b(R.id.fl_tab_no_data_status, statusFragment);
-                transaction.h();
+                transaction.replace(R.id.fl_tab_no_data_status, statusFragment);
+                transaction.commit();
             }
         }
         if (noDataStatusLayout != null) {
@@ -853,6 +853,21 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
             for (String appId:appIds){
                 StorageApi.registerEpth5PlatformParamTemplateFun(appId,fun);
             }
+        }
+    }
+
+    /**
+     * The portals for the switcher drawer. None asked for yet (null) starts loading them and the
+     * quick-start list; the drawer is refreshed once there are portals (their arrival also
+     * refreshes it, through hideNoDataStatus).
+     */
+    @Override
+    public void showPortalList(List<com.quaralia.app.bean.PortalBean> portals) {
+        if (portals == null) {
+            presenter.loadPortals();
+            presenter.loadQuickList();
+        } else if (!portals.isEmpty() && changePortalFragment != null) {
+            changePortalFragment.refreshPortals();
         }
     }
 }

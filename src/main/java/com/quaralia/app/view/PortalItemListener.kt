@@ -5,7 +5,7 @@ import com.quaralia.app.adapter.MainDrawerItemAdapter
 import com.quaralia.app.bean.MainDrawerHeaderBean
 import com.quaralia.app.bean.MainDrawerItemBean
 import com.google.gson.JsonObject
-import modules.frame.core.config.AppConfig
+import core.config.AppConfig
 import modules.widget.ui.list.section.Section
 import com.expandable.list.widget.section.ExpandableAdapter
 import org.json.JSONObject
@@ -18,8 +18,8 @@ class PortalItemListener(
     private val adapter: MainDrawerItemAdapter,
     private val fragment: ChangePortalFragment,
     private val key: String
-) : SectionAdapter.Listener<MainDrawerHeaderBean, MainDrawerItemBean> {
-    override fun onItemClick(holder: SectionAdapter.ViewHolder, position: Int) {
+) : ExpandableAdapter.Listener<MainDrawerHeaderBean, MainDrawerItemBean> {
+    override fun onItemClick(holder: ExpandableAdapter.ViewHolder, position: Int) {
         if (holder is MainDrawerItemAdapter.HeaderViewHolder) {
             adapter.toggleSection(holder.adapterPosition, false)
         } else {
@@ -41,8 +41,8 @@ class PortalItemListener(
                 }
             }
             // Stored even when empty (no config or no match), which clears the earlier values.
-            AppConfig.putString("danwei_type", ring)
-            AppConfig.putString("limitrole_name", roleName)
+            AppConfig.setConfigValue("danwei_type", ring)
+            AppConfig.setConfigValue("limitrole_name", roleName)
             val loginType = AppConfig.getString("login_type")
             // login_type picks the extvalue payload. "0" sends only danweitype, "1" adds loadtype
             // 30 with the stored password as verificationcode, "2" adds loadtype 99 with the face
@@ -97,7 +97,7 @@ class PortalItemListener(
     /**
      * Never intercepts, so every tap reaches onItemClick.
      */
-    override fun shouldInterceptClick(holder: SectionAdapter.ViewHolder, position: Int): Boolean {
+    override fun shouldInterceptClick(holder: ExpandableAdapter.ViewHolder, position: Int): Boolean {
         val isHeader = holder is MainDrawerItemAdapter.HeaderViewHolder
         return false
     }

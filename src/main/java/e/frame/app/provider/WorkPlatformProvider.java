@@ -3,6 +3,7 @@ package e.frame.app.provider;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+import com.quaralia.app.jsapi.BigCardEjsApi;
 import com.quaralia.app.plugin.TBEJSApi;
 import com.quaralia.ejs.jsbridge.JSBridge;
 
@@ -13,14 +14,16 @@ import im.bridge.CcimBridge;
 
 /**
  * Provider of the workplatform plugin (registered as "workplatform" by
- * com.quaralia.app.plugin.ApplicationLogic). Creating it also registers the plugin's JS API
- * {@link TBEJSApi} with the web container under its RegisterName ("tbejsapi"). No caller names an
+ * com.quaralia.app.plugin.ApplicationLogic). Creating it also registers the plugin's JS APIs
+ * {@link TBEJSApi} ("tbejsapi") and {@link BigCardEjsApi} ("basicCard", the portal's web cards) with the
+ * web container under their RegisterName. No caller names an
  * action of the provider, so every action is answered as unsupported.
  */
 public class WorkPlatformProvider implements CcimBridge.Provider {
 
     public WorkPlatformProvider() {
         JSBridge.register(TBEJSApi.RegisterName, TBEJSApi.class);
+        JSBridge.register(BigCardEjsApi.RegisterName, BigCardEjsApi.class);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class BannerCardView extends CardView {
     public BannerCardView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.bannerBeans = new ArrayList();
-        this.gravity = 17;
+        this.gravity = 17; initBanner(context);
     }
 
     public BannerCardView(Context context, AttributeSet attributeSet, int i) {

@@ -9,9 +9,11 @@ import android.text.TextUtils;
 public class Epth5UriBean {
     public static final String SCHEME = "epth5";
     private final String appid;
+    private final String query;
 
-    private Epth5UriBean(String appid) {
+    private Epth5UriBean(String appid, String query) {
         this.appid = appid;
+        this.query = query;
     }
 
     /**
@@ -25,10 +27,17 @@ public class Epth5UriBean {
         if (!SCHEME.equalsIgnoreCase(uri.getScheme()) || TextUtils.isEmpty(uri.getHost())) {
             return null;
         }
-        return new Epth5UriBean(uri.getHost());
+        return new Epth5UriBean(uri.getHost(), uri.getEncodedQuery());
     }
 
     public String getAppid() {
         return appid;
+    }
+
+    /**
+     * The query without "?" (may hold platform parameter templates such as {{portalguid}}), or null.
+     */
+    public String getQuery() {
+        return query;
     }
 }
