@@ -85,6 +85,7 @@ public class PlatformServer {
         FaceMethods.register(this);
         MainMethods.register(this);
         MineMethods.register(this);
+        PortalMethods.register(this);
     }
 
     /** Data from stubs/server/data (system property server.data), saves to target/server-store (server.store). */
