@@ -166,24 +166,24 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.title.setText(name);
             holder.content.setText(title);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.title.getLayoutParams();
-            // A is set in both branches so a recycled holder does not keep the other case's value.
+            // verticalBias is set in both branches so a recycled holder does not keep the other case's value.
             if (TextUtils.isEmpty(holder.content.getText())) {
                 holder.content.setVisibility(View.GONE);
-                layoutParams.A = 0.5f;
+                layoutParams.verticalBias = 0.5f;
             } else {
                 holder.content.setVisibility(View.VISIBLE);
-                layoutParams.A = 0f;
+                layoutParams.verticalBias = 0f;
             }
             holder.title.setLayoutParams(layoutParams);
-            e.p.a.b.d_2.l().g(trueHeadUrl, holder.avatar, AppContext.getImageOptions(0), new e.p.a.b.o.c_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(trueHeadUrl, holder.avatar, AppContext.getImageOptions(0), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
-                    // Callbacks a and c both fall back to a name-based avatar with an empty URL.
+                public void onLoadingStarted(String s, View view) {
+                    // The start and failure callbacks both fall back to a name-based avatar with an empty URL.
                     AvatarBinder.bind(holder.avatar, holder.avatarText, name, "");
                 }
 
                 @Override
-                public void b(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // Hides the text avatar only if the holder was not rebound to another URL
                     // while the image loaded.
                     if (trueHeadUrl.equals(holder.avatar.getTag())) {
@@ -195,7 +195,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 @Override
-                public void c(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     AvatarBinder.bind(holder.avatar, holder.avatarText, name, "");
                 }
             });

@@ -70,11 +70,11 @@ public class OuAdapter extends RecyclerView.Adapter<OuAdapter.OuViewHolder> {
         if (map.get("ouname") != null) {
             ouname = map.get("ouname");
         }
-        if (pos == 0) {
-            holder.leftIcon.setVisibility(View.VISIBLE);
-        } else {
-            holder.leftIcon.setVisibility(View.GONE);
-        }
+        // A reused holder may have had its text hidden for an empty name (below), so the text is
+        // shown again first. The left icon's visibility is decided further down: hidden on row 0,
+        // shown on every later row.
+        holder.text.setVisibility(View.VISIBLE);
+
         // The last row is grey and the others blue; the click handler never forwards clicks on the
         // last row.
         if (pos == getItemCount() - 1) {

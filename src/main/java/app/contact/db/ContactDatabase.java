@@ -97,13 +97,13 @@ public class ContactDatabase extends SQLiteOpenHelper {
         // This transaction is left open so that the helper's own end call after onCreate still has
         // one to close.
         db.beginTransaction();
-        // These columns are added to the tables just copied. A user_version of 0 gets only
-        // BaseOuName; 1 gets BaseOuName and SequenceId; 2 or more gets neither.
+        // These columns are added to the tables just copied. A user_version below 2 gets BaseOuName
+        // and SequenceId; 2 or more gets neither.
         if (oldVersion < 2) {
             sql = "ALTER TABLE Frame_User ADD COLUMN BaseOuName Text";
             db.execSQL(sql);
         }
-        if (oldVersion == version) {
+        if (oldVersion < 2) {
             sql = "ALTER TABLE Frame_CurrentContact ADD COLUMN `SequenceId` Text";
             db.execSQL(sql);
         }

@@ -45,7 +45,7 @@ public class CallStateListener extends PhoneStateListener {
                     param.put("keyword", incomingNumber);
                     param.put("currentpageindex", "1");
                     param.put("pagesize", "1");
-                    CcimBridge.getInstance().request(context, "contact.provider.localOperation", param, new ResponseCallback<JsonObject>() {
+                    CcimBridge.getInstance().invoke(context, "contact.provider.localOperation", param, new ResponseCallback<JsonObject>() {
                         @Override
                         public void onResponse(JsonObject obj) {
                             List<Map<String, String>> infoList = (List<Map<String, String>>) new Gson().fromJson(obj.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {

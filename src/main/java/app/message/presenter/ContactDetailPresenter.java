@@ -140,7 +140,7 @@ public class ContactDetailPresenter implements ContactDetailPresenterContract, V
                     ContactDetailPresenter.this.page.hideLoading();
                     if (getDetailView(ContactDetailPresenter.this) != null) {
                         getDetailView(ContactDetailPresenter.this).renderHeader();
-                        getDetailView(ContactDetailPresenter.this).renderActions();
+                        getDetailView(ContactDetailPresenter.this).showMenu();
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class ContactDetailPresenter implements ContactDetailPresenterContract, V
                 ouProvider.setVisibility(View.VISIBLE);
                 ouProvider.setText(ouAndTitle);
             }
-            avatarUrl = UserSession.getInstance().avatarUrl(portrait);
+            avatarUrl = UserSession.getInstance().resolvePhotoUrl(portrait);
             // A missing display name falls back to a placeholder name for the avatar.
             AvatarBinder.bind(portraitProvider, firstNameProvider, username == null ? page.getContext().getString(R.string.contact_no_net_username) : username, avatarUrl);
         }
@@ -272,12 +272,12 @@ public class ContactDetailPresenter implements ContactDetailPresenterContract, V
         if ((tag == phoneTag || tag == smsTag) && view instanceof TextView) {
             // Without the permission it is requested and the click is dropped; the user has to tap
             // again after granting it.
-            if (tag == phoneTag && !PermissionUtil.hasPermission(page.getContext(), PermissionUtil.PERMISSION_CALL_PHONE)) {
-                PermissionUtil.requestPermission(page.getContext(), PermissionUtil.PERMISSION_CALL_PHONE, PermissionUtil.REQUEST_CALL_PHONE);
+            if (tag == phoneTag && !PermissionUtil.hasPermissions(page.getContext(), PermissionUtil.PERMISSION_CALL_PHONE)) {
+                PermissionUtil.requestPermissions(page.getContext(), PermissionUtil.PERMISSION_CALL_PHONE, PermissionUtil.REQUEST_CALL_PHONE);
                 return;
             }
-            if (tag == smsTag && !PermissionUtil.hasPermission(page.getContext(), PermissionUtil.PERMISSION_SEND_SMS)) {
-                PermissionUtil.requestPermission(page.getContext(), PermissionUtil.PERMISSION_SEND_SMS, PermissionUtil.REQUEST_SEND_SMS);
+            if (tag == smsTag && !PermissionUtil.hasPermissions(page.getContext(), PermissionUtil.PERMISSION_SEND_SMS)) {
+                PermissionUtil.requestPermissions(page.getContext(), PermissionUtil.PERMISSION_SEND_SMS, PermissionUtil.REQUEST_SEND_SMS);
                 return;
             }
 
@@ -304,7 +304,7 @@ public class ContactDetailPresenter implements ContactDetailPresenterContract, V
             // does nothing.
             if (phones.length > 1) {
                 actionSheet.setTitle(page.getContext().getString(R.string.contact_select_num));
-                actionSheet.addItems(phones);
+                actionSheet.setItems(phones);
                 actionSheet.setOnItemClickListener(new ActionSheet.OnActionSheetClickListener() {
                     @Override
                     public void onItemClick(int which, View view) {
@@ -323,7 +323,7 @@ public class ContactDetailPresenter implements ContactDetailPresenterContract, V
                     actionSheet.setTitle(number);
                     // The item order here must match the indexes below: 0 runs the tag's action, 1
                     // copies, 2 adds to the system contacts.
-                    actionSheet.setMenuItems(page.getContext().getString(R.string.contact_call_phone),
+                    actionSheet.setItems(page.getContext().getString(R.string.contact_call_phone),
                             page.getContext().getString(com.quaralia.arcface.R.string.copy),
                             page.getContext().getString(R.string.contact_add_contact));
                     actionSheet.setOnItemClickListener(new ActionSheet.OnActionSheetClickListener() {
@@ -357,14 +357,14 @@ public class ContactDetailPresenter implements ContactDetailPresenterContract, V
                 if (!TextUtils.isEmpty(sequenceid)) {
                     // Chat is refused only when the chat type is "fastmsg" and the contact is the
                     // current user; any other case opens the chat.
-                    if (!"fastmsg".equals(model.getChatType()) || !TextUtils.equals(sequenceid, UserSession.getInstance().userInfo().optString("sequenceid"))) {
+                    if (!"fastmsg".equals(model.getChatType()) || !TextUtils.equals(sequenceid, UserSession.getInstance().getUserInfo().optString("sequenceid"))) {
                         model.clearState();
                         Map<String, String> param = new HashMap<>();
                         param.put("method", "goChatting");
                         param.put("sequenceid", sequenceid);
                         param.put("name", contact.get("displayname"));
                         param.put("usertype", "1");
-                        CcimBridge.getInstance().requestWithType(this.page.getContext(), model.getChatType(), "provider", "openNewPage", param, new ResponseCallback<JsonObject>() {
+                        CcimBridge.getInstance().invokeProvider(this.page.getContext(), model.getChatType(), "provider", "openNewPage", param, new ResponseCallback<JsonObject>() {
                             @Override
                             public void onResponse(JsonObject obj) {
                                 if (page != null) {
@@ -413,7 +413,7 @@ public class ContactDetailPresenter implements ContactDetailPresenterContract, V
             String emailPageUrl = sb.toString();
             Map<String, String> param = new HashMap<>();
             param.put("pageurl", emailPageUrl);
-            CcimBridge.getInstance().request(page.getContext(), "ejs.provider.openNewPage", param, null);
+            CcimBridge.getInstance().invoke(page.getContext(), "ejs.provider.openNewPage", param, null);
         } else if (tag == copyTag) {//复制电话或邮箱内容
             // The model's copy text is preferred, falling back to the text of the clicked row.
             String copyText = this.model.getCopyText();
@@ -460,7 +460,7 @@ public class ContactDetailPresenter implements ContactDetailPresenterContract, V
             public void onResponse(JsonObject jsonObject) {
                 if (getDetailView(ContactDetailPresenter.this) != null) {
                     getDetailView(ContactDetailPresenter.this).renderHeader();
-                    getDetailView(ContactDetailPresenter.this).renderActions();
+                    getDetailView(ContactDetailPresenter.this).showMenu();
                 }
                 if (!getModel(ContactDetailPresenter.this).isLoaded()) {
                     if (page != null) {

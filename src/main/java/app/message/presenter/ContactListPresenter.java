@@ -67,7 +67,7 @@ public class ContactListPresenter implements ContactListContract, ResponseCallba
             String ouname = bundle.getString("ouname");
             if (TextUtils.isEmpty(ouguid)) {
                 ouParams.put("ouguid", "");
-                ouParams.put("ouname", AppContext.getApplication().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_topou));
+                ouParams.put("ouname", AppContext.getInstance().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_topou));
                 pushCurrentParams();
                 // An empty ouguid means the top unit, which loads at once regardless of
                 // positiveGetData.
@@ -178,18 +178,18 @@ public class ContactListPresenter implements ContactListContract, ResponseCallba
 
             if (updateEmptyState()) {
                 if (type == 0 || type == 1 || type == 3) {
-                    listView.showOuData(model.getOuStack(), model.getDataList());
+                    listView.showAllData(model.getOuStack(), model.getDataList());
                     if (type == 1) {
                         // The remembered unit is updated only when data came back non-empty.
                         currentOuGuid = UserSession.getInstance().getUserInfo().optString("ouguid");
                     }
                 } else if (type == 2) {
-                    listView.showRecent(model.getDataList());
+                    listView.showVerticalList(model.getDataList());
                 }
             } else {
                 if (type == 0 || type == 1 || type == 3) {
                     // With no data the unit path is still refreshed so navigation stays visible.
-                    listView.showOuPath(model.getOuStack());
+                    listView.showOrientationList(model.getOuStack());
                 }
             }
             listView.stopRefreshing();
@@ -225,7 +225,7 @@ public class ContactListPresenter implements ContactListContract, ResponseCallba
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 listView.stopRefreshing();
                 updateEmptyState();
-                pageView.toast(TextUtils.isEmpty(error) ? pageView.getContext().getString(R.string.toast_data_get_error) : error);
+                pageView.showToast(TextUtils.isEmpty(error) ? pageView.getContext().getString(R.string.toast_data_get_error) : error);
 
             }
         }

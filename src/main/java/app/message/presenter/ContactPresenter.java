@@ -36,7 +36,7 @@ public class ContactPresenter
      */
     public void openDetail(int position)
     {
-        Map<String, String> map = (Map) model.getContactList().get(position);
+        Map<String, String> map = (Map) model.getDataList().get(position);
         ContactDetailActivity.go(host.getContext(), map.get("userguid"));
     }
 
@@ -49,7 +49,7 @@ public class ContactPresenter
                 // which follows the order of the items array built below: 0 is the first entry, 1
                 // the second.
                 if (which == 0) {// delete
-                    model.deleteContact(position, new ResponseCallback() {
+                    model.deleteRecent(position, new ResponseCallback() {
                         @Override
                         public void onResponse(Object o) {
                             // Reload so the shown list matches the model after the removal.
@@ -64,7 +64,7 @@ public class ContactPresenter
                 } else if (which == 1) {// show detail
                     // position is read when the item is tapped, so it must still be valid in the
                     // current cached list.
-                    Map<String, String> rowData = (Map) model.getContactList().get(position);
+                    Map<String, String> rowData = (Map) model.getDataList().get(position);
                     String userguid = rowData.get("userguid");
                     ContactDetailActivity.go(context, userguid);
                 }
@@ -72,16 +72,16 @@ public class ContactPresenter
         };
 
         // Reordering these two entries swaps what which 0 and 1 do in the listener.
-        DialogUtil.showItemsDialog(context, "", true, new String[]{context.getString(R.string.delete),
+        DialogUtil.showListDialog(context, "", true, new String[]{context.getString(R.string.delete),
                 context.getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.contact_show_detail)}, listener);
     }
 
     public void loadContacts()
     {
-        model.requestContacts(new ResponseCallback() {
+        model.requestRecent(new ResponseCallback() {
             @Override
             public void onResponse(Object o) {
-                view.showRecentUsers(model.getContactList());
+                view.showRecentUsers(model.getDataList());
             }
 
             @Override

@@ -91,7 +91,7 @@ public class GroupRoomPresenter implements GroupRoomContract, ResponseCallback {
         if (view != null) {
             // The state view is hidden before the type is checked, even for types that are then
             // ignored.
-            view.getStateView().hide();
+            view.getStatusPage().hideStatus();
         }
 
         // Type "2" is appended to the groups and "3" to the rooms. Duplicates are not checked.

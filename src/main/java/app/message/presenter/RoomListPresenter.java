@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quaralia.arcface.R;
 
 import common.platform.app.contract.ContactListView;
-import app.kit.core.config.AppConfig;
+import core.config.AppConfig;
 import ui.base.page.BaseView;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ public class RoomListPresenter extends ContactListPresenter {
             return;
         }
         // Organization levels are always loaded from page 0.
-        model.loadPage(0, ouParam, this);
+        model.requestOuData(0, ouParam, this);
     }
 
     @Override
@@ -38,10 +38,10 @@ public class RoomListPresenter extends ContactListPresenter {
         Map<String, String> param = null;
         // The last pushed parameter map is the current level. With nothing pushed, the page loads
         // with null parameters.
-        if (!model.getItems().isEmpty()) {
-            param = (Map<String, String>) model.getItems().get(model.getItems().size() - 1);
+        if (!model.getOuStack().isEmpty()) {
+            param = (Map<String, String>) model.getOuStack().get(model.getOuStack().size() - 1);
         }
-        model.loadPage(0, param, this);
+        model.requestOuData(0, param, this);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class RoomListPresenter extends ContactListPresenter {
         if (TextUtils.isEmpty(AppConfig.getString("key_lastSynTime"))) {
             //加个默认状态图
             if (view != null) {
-                view.getStateView().showEmpty(R.mipmap.img_person_none_bg, view.getContext().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_user_empty));
+                view.getStatusPage().showStatus(R.mipmap.img_person_none_bg, view.getContext().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_user_empty));
             }
         }
         // The inherited ouParams becomes the newest entry, which loadData later reads as the
         // current level.
-        model.getItems().add(ouParams);
+        model.getOuStack().add(ouParams);
     }
 }

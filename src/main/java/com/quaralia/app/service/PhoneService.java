@@ -10,13 +10,13 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import app.message.presenter.CallStateListener;
+
 /**
  * Caller-ID service: while running it listens to the call state (CallStateListener) and shows the
  * caller's name and unit during an incoming call.
  */
 public class PhoneService extends Service {
-    /** Listener class, looked up by name. */
-    public static final String LISTENER_CLASS = "app.message.presenter.CallStateListener";
     private static Toast toast;
 
     public PhoneStateListener listener;
@@ -60,10 +60,10 @@ public class PhoneService extends Service {
         super.onCreate();
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            listener = (PhoneStateListener) Class.forName(LISTENER_CLASS).getConstructor(Context.class).newInstance(this);
+            listener = new CallStateListener(this);
             manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
-        } catch (Exception e) {
-            // listener class absent or READ_PHONE_STATE not granted
+        } catch (RuntimeException e) {
+            // READ_PHONE_STATE not granted
             e.printStackTrace();
             listener = null;
         }

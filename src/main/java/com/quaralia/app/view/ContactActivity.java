@@ -80,11 +80,11 @@ public class ContactActivity extends FrmBaseActivity
     public final void setupViews() {
         // The nav bar's first image button is reused as a home button. Its colour filter is
         // cleared so the loaded icon is not tinted.
-        NbImageView imageView = pageControl.getNbBar().getViewHolder().imageButtons[0];
-        RequestBuilder<Bitmap> requestBuilder = Glide.z(this).j();
-        requestBuilder.c(RequestOptions.e());
-        requestBuilder.r(R.mipmap.contacts_nav_btn_backhome);
-        requestBuilder.n(imageView);
+        NbImageView imageView = pageControl.getNavBar().getViewHolder().rightButtons[0];
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
+        requestBuilder.apply(RequestOptions.circleCropTransform());
+        requestBuilder.load(R.mipmap.contacts_nav_btn_backhome);
+        requestBuilder.into(imageView);
         imageView.clearColorFilter();
 
 
@@ -96,7 +96,7 @@ public class ContactActivity extends FrmBaseActivity
             }
         });
         imageView.setVisibility(View.VISIBLE);
-        pageControl.getNbBar().show();
+        pageControl.getNavBar().show();
 
         searchBar = new SearchBar(pageControl);
         LinearLayout llSearch = (LinearLayout) searchBar.rootView.findViewById(com.quaralia.arcface.R.id.llSearch);
@@ -104,7 +104,7 @@ public class ContactActivity extends FrmBaseActivity
         MarginUtil.setMargin(llSearch, 20, Gravity.START);
         MarginUtil.setMargin(llSearch, 20, Gravity.END);
         SearchHelper.applyShape(searchBar);
-        SearchHelper.setColors(searchBar, b.h.b.b_2.b(FrmApplication.getInstance(), R.color.main_fragment_grey_background), Color.WHITE);
+        SearchHelper.setColors(searchBar, androidx.core.content.ContextCompat.getColor(FrmApplication.getInstance(), R.color.main_fragment_grey_background), Color.WHITE);
         searchBar.editText.setHint(getString(R.string.search_contact_dept_hint));
         searchBar.setSearchClickListener(new View.OnClickListener()
         {
@@ -124,7 +124,7 @@ public class ContactActivity extends FrmBaseActivity
         // ouguid and ouname are null when the activity is started through go(Context, int). The
         // final true is passed as positiveGetData.
         contactFragment = ContactFragment.newInstance(getIntent().getIntExtra("type", 0), getIntent().getStringExtra("ouguid"), getIntent().getStringExtra("ouname"), true);
-        getSupportFragmentManager().a().b(com.quaralia.arcface.R.id.baseContent, contactFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(com.quaralia.arcface.R.id.baseContent, contactFragment).commit();
     }
 
 

@@ -41,25 +41,25 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ContactDetailActivity extends FrmBaseActivity implements ContactDetailView
 {
-    @BindView
+    @BindView(R.id.ll_infocontainer)
     public LinearLayout llInfocontainer;
 
-    @BindView
+    @BindView(R.id.ll_menucontainer)
     public LinearLayout llMenucontainer;
 
-    @BindView
+    @BindView(R.id.iv_head)
     public ImageView ivHead;
 
-    @BindView
+    @BindView(R.id.tv_head)
     public TextView tvHead;
 
-    @BindView
+    @BindView(R.id.tv_name)
     public DrawableText tvName;
 
-    @BindView
+    @BindView(R.id.tv_oujob)
     public DrawableText tvJob;
 
-    @BindView
+    @BindView(R.id.infoWater)
     public FrmFrameLayout infoWater;
 
     public ContactDetailPresenterContract presenter;
@@ -88,23 +88,23 @@ public class ContactDetailActivity extends FrmBaseActivity implements ContactDet
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(com.quaralia.workplatform.dzjy.ytggzy.R.layout.wpl_contact_detail_activity);
-        // p(this) here is paired with r(this) in onDestroy; both take this activity.
-        n.d.a.c_2.c().p(this);
+        // register(this) here is paired with unregister(this) in onDestroy.
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         initView();
         presenter = new ContactDetailPresenter(pageControl, this);
         presenter.start();
     }
 
     public void initView() {
-        NbImageView imageView = pageControl.getNbBar().getViewHolder().imageButtons[0];
-        RequestBuilder<Bitmap> requestBuilder = e.b.a.c_2.z(this).j();
-        requestBuilder.c(RequestOptions.e());
-        requestBuilder.r(com.quaralia.workplatform.dzjy.ytggzy.R.mipmap.contacts_nav_btn_backhome);
-        requestBuilder.n(imageView);
+        NbImageView imageView = pageControl.getNavBar().getViewHolder().rightButtons[0];
+        RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(this).asBitmap();
+        requestBuilder.apply(RequestOptions.circleCropTransform());
+        requestBuilder.load(com.quaralia.workplatform.dzjy.ytggzy.R.mipmap.contacts_nav_btn_backhome);
+        requestBuilder.into(imageView);
         imageView.clearColorFilter();
         imageView.setOnClickListener(view -> PageRouter.getsInstance().build("/activity/mainActivity").withTransition(R.anim.frm_slide_in_from_right, R.anim.frm_slide_out_to_right).navigation(getActivity()));
         imageView.setVisibility(View.VISIBLE);
-        pageControl.getNbBar().show();
+        pageControl.getNavBar().show();
 
         WaterMarkDrawable background = new WaterMarkDrawable(getContext(), "");
         infoWater.setBackground(background);
@@ -121,7 +121,7 @@ public class ContactDetailActivity extends FrmBaseActivity implements ContactDet
     }
 
     @Override
-    public void refreshInfo() {
+    public void renderHeader() {
         // Every header view is handed to the presenter, which decides what each one shows.
         presenter.bindHeader(tvName, tvJob, ivHead, tvHead, llInfocontainer);
     }
@@ -129,9 +129,9 @@ public class ContactDetailActivity extends FrmBaseActivity implements ContactDet
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The presenter is torn down after super.onDestroy and before r(this) is called.
+        // The presenter is torn down after super.onDestroy and before unregister is called.
         presenter.onDestroy();
-        n.d.a.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -145,7 +145,7 @@ public class ContactDetailActivity extends FrmBaseActivity implements ContactDet
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_head)
     public void click(View v) {
 
         int id = v.getId();

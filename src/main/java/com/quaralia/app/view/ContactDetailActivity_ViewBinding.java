@@ -26,13 +26,13 @@ public class ContactDetailActivity_ViewBinding implements Unbinder
     public ContactDetailActivity_ViewBinding(ContactDetailActivity target, View source) {
         this.target = target;
 
-        target.llInfocontainer = Utils.c(source, R.id.ll_infocontainer, "field 'llInfocontainer'", LinearLayout.class);
-        target.llMenucontainer = Utils.c(source, R.id.ll_menucontainer, "field 'llMenucontainer'", LinearLayout.class);
+        target.llInfocontainer = Utils.findRequiredViewAsType(source, R.id.ll_infocontainer, "field 'llInfocontainer'", LinearLayout.class);
+        target.llMenucontainer = Utils.findRequiredViewAsType(source, R.id.ll_menucontainer, "field 'llMenucontainer'", LinearLayout.class);
         View view;
         // The head view is fetched once as a plain View to carry the click listener and then typed
         // as ImageView. It is kept in ivHeadView so unbind can remove the listener.
-        view = Utils.b(source, com.quaralia.arcface.R.id.iv_head, "field 'ivHead' and method 'click'");
-        target.ivHead = Utils.a(view, com.quaralia.arcface.R.id.iv_head, "field 'ivHead'", ImageView.class);
+        view = Utils.findRequiredView(source, com.quaralia.arcface.R.id.iv_head, "field 'ivHead' and method 'click'");
+        target.ivHead = Utils.castView(view, com.quaralia.arcface.R.id.iv_head, "field 'ivHead'", ImageView.class);
         ivHeadView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -41,10 +41,10 @@ public class ContactDetailActivity_ViewBinding implements Unbinder
                 target.click(v);
             }
         });
-        target.tvHead = Utils.c(source, com.quaralia.arcface.R.id.tv_head, "field 'tvHead'", TextView.class);
-        target.tvName = Utils.c(source, R.id.tv_name, "field 'tvName'", DrawableText.class);
-        target.tvJob = Utils.c(source, R.id.tv_oujob, "field 'tvJob'", DrawableText.class);
-        target.infoWater = Utils.c(source, R.id.infoWater, "field 'infoWater'", FrmFrameLayout.class);
+        target.tvHead = Utils.findRequiredViewAsType(source, com.quaralia.arcface.R.id.tv_head, "field 'tvHead'", TextView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", DrawableText.class);
+        target.tvJob = Utils.findRequiredViewAsType(source, R.id.tv_oujob, "field 'tvJob'", DrawableText.class);
+        target.infoWater = Utils.findRequiredViewAsType(source, R.id.infoWater, "field 'infoWater'", FrmFrameLayout.class);
     }
 
     @Override

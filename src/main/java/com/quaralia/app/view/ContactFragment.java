@@ -21,10 +21,10 @@ import app.message.presenter.ContactDetailPresenter;
 import app.message.presenter.ContactListPresenter;
 import core.event.EventMessage;
 import com.quaralia.frame.base.NavigationFragment;
-import common.platform.ui.base.control.PageControlHelper;
+import base.framework.ui.page.control.PageControlHelper;
 import common.platform.ui.widget.recycler.ListItemDecoration;
 import ui.view.listener.ModuleItemClickListener;
-import common.platform.ui.widget.recycler.OnItemChildClickListener;
+import ui.view.listener.OnItemChildClickListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -37,15 +37,15 @@ import org.greenrobot.eventbus.ThreadMode;
  * orientationRv shows parent OU entries through OuAdapter. verticalRv shows ContactAdapter lists,
  * and which list it shows is decided by presenter callbacks.
  */
-public class ContactFragment extends NavigationFragment implements ContactListView, OnItemChildClickListener, e.s.a.a.e.d_2
+public class ContactFragment extends NavigationFragment implements ContactListView, OnItemChildClickListener, com.scwang.smart.refresh.layout.listener.OnRefreshListener
 {
-    @BindView
+    @BindView(R.id.rv_parentou)
     public RecyclerView orientationRv;
 
-    @BindView
+    @BindView(R.id.rv_list)
     public RecyclerView verticalRv;
 
-    @BindView
+    @BindView(R.id.seq_line)
     public View seqLine;
 
     public ContactAdapter contactAdapter;
@@ -82,14 +82,14 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
     }
 
     @Override
-    public void K(RefreshLayout layout) {
+    public void onRefresh(RefreshLayout layout) {
         // Each call reloads through presenter.loadData. stopRefreshing ends the refresh
         // afterwards.
         presenter.loadData();
     }
 
     @Override
-    public void onItemClick(RecyclerView.g_2 adapter, View view, int pos) {
+    public void onItemClick(RecyclerView.Adapter adapter, View view, int pos) {
         // Taps on the parent row always load that OU. In the other lists, view type 1 opens the
         // contact and any other type loads the OU.
         if (adapter == parentAdapter) {
@@ -130,13 +130,13 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
             if (parentAdapter == null) {
                 parentAdapter = new OuAdapter(getContext().getApplicationContext(), data);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-                layoutManager.F2(0);
+                layoutManager.setOrientation(0);
                 parentAdapter.setClickListener(this);
                 orientationRv.setLayoutManager(layoutManager);
                 orientationRv.setAdapter(parentAdapter);
             } else {
                 parentAdapter.notifyDataSetChanged();
-                orientationRv.t1(parentAdapter.getItemCount() - 1);
+                orientationRv.smoothScrollToPosition(parentAdapter.getItemCount() - 1);
             }
         }
     }
@@ -155,7 +155,7 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
                 verticalRv.setAdapter(contactAdapter);
             }
             contactAdapter.notifyDataSetChanged();
-            verticalRv.l1(0);
+            verticalRv.scrollToPosition(0);
         }
     }
 
@@ -168,7 +168,7 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
             listAdapter.setLongClickListener(new ModuleItemClickListener()
             {
                 @Override
-                public void onItemLongClick(RecyclerView.g_2 adapter, View view, int pos) {
+                public void onItemLongClick(RecyclerView.Adapter adapter, View view, int pos) {
                     // Long presses are ignored while the activity is finishing.
                     if (getActivity().isFinishing()) {
                         return;
@@ -209,9 +209,9 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
         refreshLayout = (CustomRefreshLayout) findViewById(R.id.customRefreshLayout);
         pageControl.hideNbBar();
 
-        refreshLayout.K(this);
+        refreshLayout.setOnRefreshListener(this);
 
-        verticalRv.m(new ListItemDecoration());
+        verticalRv.addItemDecoration(new ListItemDecoration());
         FrameLayout fl_status = (FrameLayout) findViewById(R.id.fl_status);
         PageControlHelper pageControlHelper = new PageControlHelper(pageControl, fl_status, verticalRv);
         pageControl.setStatusPage(pageControlHelper);
@@ -227,7 +227,7 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
         super.onActivityCreated(savedInstanceState);
         // The layout is set before initView looks up customRefreshLayout and fl_status.
         setLayout(R.layout.wpl_contact_fragment);
-        n.d.a.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         initView();
     }
@@ -235,7 +235,7 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        n.d.a.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
 
         // Adapters, refreshLayout and pageControl are set to null. presenter is kept, only told to
@@ -282,7 +282,7 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
     public void stopRefreshing() {
         // refreshLayout is null after onDestroy, so a late call is a no-op.
         if (refreshLayout != null) {
-            refreshLayout.x();
+            refreshLayout.finishRefresh();
         }
     }
 }

@@ -20,10 +20,10 @@ public class ContactFragment_ViewBinding implements Unbinder
     public ContactFragment_ViewBinding(ContactFragment target, View source) {
         this.target = target;
 
-        target.orientationRv = Utils.c(source, R.id.rv_parentou, "field 'orientationRv'", RecyclerView.class);
-        target.verticalRv = Utils.c(source, R.id.rv_list, "field 'verticalRv'", RecyclerView.class);
+        target.orientationRv = Utils.findRequiredViewAsType(source, R.id.rv_parentou, "field 'orientationRv'", RecyclerView.class);
+        target.verticalRv = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'verticalRv'", RecyclerView.class);
         // seqLine is bound as a plain View, with no type cast.
-        target.seqLine = Utils.b(source, R.id.seq_line, "field 'seqLine'");
+        target.seqLine = Utils.findRequiredView(source, R.id.seq_line, "field 'seqLine'");
     }
 
     @Override

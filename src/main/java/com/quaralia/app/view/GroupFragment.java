@@ -18,7 +18,7 @@ import com.quaralia.frame.base.NavigationFragment;
 /**
  * 分组fragment
  */
-public class GroupFragment extends NavigationFragment implements View.OnClickListener,
+public abstract class GroupFragment extends NavigationFragment implements View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener,
         ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener,
         AbsListView.OnScrollListener {

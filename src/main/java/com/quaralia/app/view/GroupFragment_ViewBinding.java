@@ -23,13 +23,13 @@ public class GroupFragment_ViewBinding implements Unbinder {
 	public GroupFragment_ViewBinding(GroupFragment target, View source) {
 		this.target = target;
 
-		target.elv = Utils.c(source, R.id.elv, "field 'elv'", ExpandableListView.class);
-		target.swipeRefreshLayout = Utils.c(source, com.quaralia.arcface.R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-		target.viewSlide = Utils.b(source, com.quaralia.arcface.R.id.view_slide, "field 'viewSlide'");
-		target.tvMy = Utils.c(source, R.id.tv_my, "field 'tvMy'", TextView.class);
-		target.tvPublic = Utils.c(source, R.id.tv_public, "field 'tvPublic'", TextView.class);
-		target.llCreate = Utils.b(source, R.id.ll_create, "field 'llCreate'");
-		target.tvCreate = Utils.c(source, R.id.tv_create, "field 'tvCreate'", DrawableText.class);
+		target.elv = Utils.findRequiredViewAsType(source, R.id.elv, "field 'elv'", ExpandableListView.class);
+		target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, com.quaralia.arcface.R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+		target.viewSlide = Utils.findRequiredView(source, com.quaralia.arcface.R.id.view_slide, "field 'viewSlide'");
+		target.tvMy = Utils.findRequiredViewAsType(source, R.id.tv_my, "field 'tvMy'", TextView.class);
+		target.tvPublic = Utils.findRequiredViewAsType(source, R.id.tv_public, "field 'tvPublic'", TextView.class);
+		target.llCreate = Utils.findRequiredView(source, R.id.ll_create, "field 'llCreate'");
+		target.tvCreate = Utils.findRequiredViewAsType(source, R.id.tv_create, "field 'tvCreate'", DrawableText.class);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import core.event.EventMessage;
 import core.util.common.ColorUtils;
 import app.ui.base.control.SearchBar;
 import ui.view.listener.ModuleItemClickListener;
-import mobile.frame.widgets.list.listener.OnItemChildClickListener;
+import ui.view.listener.OnItemChildClickListener;
 
 import java.util.List;
 import java.util.Map;
@@ -97,22 +97,22 @@ public class MainContactFragment extends HomeFragment {
         // lambda set in initView can fire.
         presenter = new ContactPresenter(pageControl, this);
         initView();
-        presenter.onDetach();
+        presenter.onDestroy();
     }
 
     @Override
     public void initView() {
         super.initView();
-        getNbViewHolder().nbRight[0].setImageResource(R.mipmap.contact_nav_offline);
+        getNbViewHolder().rightButtons[0].setImageResource(R.mipmap.contact_nav_offline);
         // Clears any color filter so the offline icon shows in its own colors.
-        getNbViewHolder().nbRight[0].clearColorFilter();
+        getNbViewHolder().rightButtons[0].clearColorFilter();
         // Only a resource value of exactly "1" shows the offline button. Index 0 is the slot that
         // onNbRight opens the offline page for.
         boolean isShowDuty = TextUtils.equals(pageControl.getActivity().getString(com.quaralia.arcface.R.string.contact_offline), "1");
         if (!isShowDuty) {
-            getNbViewHolder().nbRight[0].setVisibility(View.GONE);
+            getNbViewHolder().rightButtons[0].setVisibility(View.GONE);
         } else {
-            getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
+            getNbViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
         }
         refreshMyGroupVisibility();
         initSearchBar();
@@ -124,9 +124,9 @@ public class MainContactFragment extends HomeFragment {
         contactRecentUserRv.setHasFixedSize(true);
         contactRecentUserRv.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        customRefreshLayout.I(false);
+        customRefreshLayout.setEnableRefresh(false);
         // Pull-to-refresh reloads through the presenter, the same call onResume makes.
-        customRefreshLayout.K(refreshlayout -> presenter.loadContacts());
+        customRefreshLayout.setOnRefreshListener(refreshlayout -> presenter.loadContacts());
         showDrawParent();
     }
 
@@ -134,7 +134,7 @@ public class MainContactFragment extends HomeFragment {
         searchBar = new SearchBar(pageControl);
         SearchHelper.attach(searchBar);
         searchBar.editText.setHint(getString(R.string.search_contact_hint));
-        searchBar.setOnSearchClickListener(v -> {
+        searchBar.setSearchClickListener(v -> {
             // Opens search with an empty keyword. fromSearchPage is true only when this fragment
             // sits inside a CommonSearchActivity.
             PageRouter.getsInstance().build("/activity/search")
@@ -167,12 +167,12 @@ public class MainContactFragment extends HomeFragment {
 
     @Override
     public void setTitle(String title) {
-        setFragmentBoldTitle(pageControl.getNbBar().getViewHolder().tvTitle, title);
+        setFragmentBoldTitle(pageControl.getNavBar().getViewHolder().tvTitle, title);
     }
 
     public void showLoadError(String error) {
         if (customRefreshLayout != null) {
-            customRefreshLayout.x();
+            customRefreshLayout.finishRefresh();
         }
         toast(error);
     }
@@ -186,7 +186,7 @@ public class MainContactFragment extends HomeFragment {
             tvContactRecentTip.setVisibility(View.VISIBLE);
         }
         if (customRefreshLayout != null) {
-            customRefreshLayout.x();
+            customRefreshLayout.finishRefresh();
         }
         // The first call builds and attaches the adapter with this list. Later calls pass no new
         // list; they only re-attach the adapter if the view holds another one, then notify.
@@ -194,13 +194,13 @@ public class MainContactFragment extends HomeFragment {
             recentUserAdapter = createRecentAdapter(data);
             recentUserAdapter.setOnItemClickListener(new ModuleItemClickListener() {
                 @Override
-                public void onItemClick(RecyclerView.Adapter adapter, View view, int position) {
+                public void onItemLongClick(RecyclerView.Adapter adapter, View view, int position) {
                     Activity activity = getActivity();
                     // Ignores taps once the host activity is finishing.
                     if (activity.isFinishing()) {
                         return;
                     }
-                    presenter.onRecentItemClick(position);
+                    presenter.openDetail(position);
                 }
             });
         } else {
@@ -215,8 +215,8 @@ public class MainContactFragment extends HomeFragment {
         RecentUserAdapter adapter = new RecentUserAdapter(getContext(), dataList);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(RecyclerView.Adapter adapter, View view, int position) {
-                presenter.onRecentItemChildClick(position);
+            public void onItemClick(RecyclerView.Adapter adapter, View view, int position) {
+                presenter.showItemMenu(position);
             }
         });
         contactRecentUserRv.setAdapter(adapter);
@@ -279,7 +279,7 @@ public class MainContactFragment extends HomeFragment {
             // gives dark text.
             if (event.data != null && TextUtils.equals(String.valueOf(event.data.get("android")), "/fragment/maincontact")) {
                 boolean status = ColorUtils.parseInt(event.data.get("bartxtcolor"), 0) != 0;
-                pageControl.setStatusBarTextDark(status);
+                pageControl.setStatusBarDark(status);
             }
         } else if (24577 == (event.type)) {//刷新群组显隐
             refreshMyGroupVisibility();

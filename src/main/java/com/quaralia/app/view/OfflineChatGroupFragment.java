@@ -17,7 +17,7 @@ import platform.frame.app.contract.IChatGroupView;
 import app.message.presenter.GroupRoomPresenter;
 import core.event.EventMessage;
 import com.quaralia.frame.base.NavigationFragment;
-import platform.frame.ui.base.control.PageControlHelper;
+import base.framework.ui.page.control.PageControlHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
@@ -60,22 +60,22 @@ public class OfflineChatGroupFragment extends NavigationFragment implements
         // The layout must be set before initView wires the bound views and before the presenter
         // starts.
         setLayout(R.layout.wpl_offline_chatgroup_fragment);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         initView();
         presenter = new GroupRoomPresenter(pageControl, this);
         presenter.start();
     }
 
     @Override
-    public void K(RefreshLayout layout) {
-        presenter.refresh();
+    public void onRefresh(RefreshLayout layout) {
+        presenter.loadRemote();
     }
 
     @Override
     public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int j, long l) {
         // Returning false leaves the click unconsumed, so the list's default child-click handling
         // still runs.
-        presenter.onGroupChildClick(i, j);
+        presenter.onItemClick(i, j);
         return false;
     }
 
@@ -83,9 +83,9 @@ public class OfflineChatGroupFragment extends NavigationFragment implements
         pageControl.initPage();
         elv.setOnChildClickListener(this);
         elv.setOnScrollListener(this);
-        customRefreshLayout.K(this);
+        customRefreshLayout.setOnRefreshListener(this);
         PageControlHelper pageControlHelper = new PageControlHelper(pageControl, flStatus, elv);
-        pageControl.setHelper(pageControlHelper);
+        pageControl.setStatusPage(pageControlHelper);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class OfflineChatGroupFragment extends NavigationFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -117,25 +117,25 @@ public class OfflineChatGroupFragment extends NavigationFragment implements
         if (8194 == event.type || 8195 == event.type) {
             String eventId = event.data.get("id").toString();
             String eventType = event.data.containsKey("type") ? (String) event.data.get("type").toString() : "";
-            presenter.handleNotification(eventId, eventType);
+            presenter.onItemRemoved(eventId, eventType);
         } else if (8197 == event.type || 8198 == event.type) {
             // "info" is forwarded only when it is a Map; any other value drops the event.
             if (event.data.get("info") instanceof Map) {
-                presenter.updateNotification((Map) event.data.get("info"));
+                presenter.onItemUpdated((Map) event.data.get("info"));
             }
         } else if (8196 == event.type) {
             if (event.data.get("info") instanceof Map) {
-                presenter.updateSessionPosition((Map) event.data.get("info"));
+                presenter.onItemAdded((Map) event.data.get("info"));
             }
         } else if (8448 == event.type) {
             // A missing action counts as "". Only "com.qim.im.getAllGroupsDone" is acted on.
             String action = null == event.data.get("action") ? "" : event.data.get("action").toString();
             if ("com.qim.im.getAllGroupsDone".equals(action)) {
-                presenter.onAllGroupsLoaded();
+                presenter.loadLocal();
             }
         } else if (3002 == event.type) {
-            // Same effect as the K callback: a full refresh.
-            presenter.refresh();
+            // Same effect as onRefresh: a full refresh.
+            presenter.loadRemote();
         }
     }
 
@@ -154,7 +154,7 @@ public class OfflineChatGroupFragment extends NavigationFragment implements
 
     @Override
     public void stopRefreshing() {
-        customRefreshLayout.x();
+        customRefreshLayout.finishRefresh();
     }
 
     /**
@@ -162,7 +162,7 @@ public class OfflineChatGroupFragment extends NavigationFragment implements
      * the list shows another adapter, then notify; their group and groupData are not passed on.
      */
     @Override
-    public void showGroups(List<Map<String, String>> group, List<List<Map<String, String>>> groupData) {
+    public void showData(List<Map<String, String>> group, List<List<Map<String, String>>> groupData) {
         if (null == adapter) {
             ChatGroupAdapter adapter = new ChatGroupAdapter(getContext(), group, groupData);
             this.adapter = adapter;

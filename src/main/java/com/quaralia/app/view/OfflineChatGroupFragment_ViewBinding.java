@@ -20,9 +20,9 @@ public class OfflineChatGroupFragment_ViewBinding implements Unbinder {
     public OfflineChatGroupFragment_ViewBinding(OfflineChatGroupFragment target, View source) {
         this.fragment = target;
 
-        target.customRefreshLayout = Utils.c(source, R.id.customRefreshLayout, "field 'customRefreshLayout'", CustomRefreshLayout.class);
-        target.elv = Utils.c(source, R.id.elv, "field 'elv'", ExpandableListView.class);
-        target.flStatus = Utils.c(source, R.id.fl_status, "field 'flStatus'", FrameLayout.class);
+        target.customRefreshLayout = Utils.findRequiredViewAsType(source, R.id.customRefreshLayout, "field 'customRefreshLayout'", CustomRefreshLayout.class);
+        target.elv = Utils.findRequiredViewAsType(source, R.id.elv, "field 'elv'", ExpandableListView.class);
+        target.flStatus = Utils.findRequiredViewAsType(source, R.id.fl_status, "field 'flStatus'", FrameLayout.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.quaralia.arcface.R;
 import com.quaralia.app.adapter.ContactPagerAdapter;
 import app.update.ProviderConfig;
 import com.quaralia.app.home.OrganizationFragment;
-import com.quaralia.core.config.AppConfig;
+import core.config.AppConfig;
 import core.net.ResponseCallback;
 import core.event.EventMessage;
 import frame.platform.core.util.device.InputMethodUtils;
@@ -100,7 +100,7 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 				tvMyOU.setEnabled(false);
 				tvRecent.setEnabled(false);
 				tvGroup.setEnabled(false);
-				tvRecent.setEnabled(false);
+				tvDevice.setEnabled(false);
 			}
 
 			@Override
@@ -109,7 +109,7 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 				tvMyOU.setEnabled(true);
 				tvRecent.setEnabled(true);
 				tvGroup.setEnabled(true);
-				tvRecent.setEnabled(true);
+				tvDevice.setEnabled(true);
 
 			}
 
@@ -119,7 +119,7 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 				tvMyOU.setEnabled(true);
 				tvRecent.setEnabled(true);
 				tvGroup.setEnabled(true);
-				tvRecent.setEnabled(true);
+				tvDevice.setEnabled(true);
 			}
 
 			@Override
@@ -146,10 +146,10 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 				tvMyOU.setTextColor(blue);
 				break;
 			case 2:
-				tvRecent.setTextColor(blue);
+				tvGroup.setTextColor(blue);
 				break;
 			case 3:
-				tvGroup.setTextColor(blue);
+				tvDevice.setTextColor(blue);
 				break;
 			case 4:
 				tvDevice.setTextColor(blue);
@@ -175,11 +175,11 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 		setTitle(com.quaralia.workplatform.dzjy.ytggzy.R.string.offline_contact_title);
 
 		// Slot 0 is search and slot 1 is sync. onNbRight dispatches on the same indexes.
-		getNbViewHolder().nbRightImages[0].setImageResource(com.quaralia.arcface.R.mipmap.img_search_nav_btn);
-		getNbViewHolder().nbRightImages[0].setVisibility(View.VISIBLE);
+		getNbViewHolder().rightButtons[0].setImageResource(com.quaralia.arcface.R.mipmap.img_search_nav_btn);
+		getNbViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
 
-		getNbViewHolder().nbRightImages[1].setImageResource(com.quaralia.workplatform.dzjy.ytggzy.R.mipmap.img_sync_nav_btn);
-		getNbViewHolder().nbRightImages[1].setVisibility(View.VISIBLE);
+		getNbViewHolder().rightButtons[1].setImageResource(com.quaralia.workplatform.dzjy.ytggzy.R.mipmap.img_sync_nav_btn);
+		getNbViewHolder().rightButtons[1].setVisibility(View.VISIBLE);
 
 		fragments.add(OrganizationFragment.newInstance(0));
 		fragments.add(OrganizationFragment.newInstance(1));
@@ -203,11 +203,11 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 		pagerAdapter = new ContactPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
 		pagerContainer.setAdapter(pagerAdapter);
 		pagerContainer.setCurrentItem(0, false);
-
-
+		tvGroup.setTag(2); tvGroup.setOnClickListener(this);
+		tvDevice.setTag(3); tvDevice.setOnClickListener(this);
 		// An empty last sync time leaves only two choices: sync now, or the host activity is
 		// finished.
-		if (TextUtils.isEmpty(AppConfig.getValue("key_lastSynTime"))) {
+		if (TextUtils.isEmpty(AppConfig.getString("key_lastSynTime"))) {
 			DialogUtil.showConfirmDialog(
 					pageControl.getContext(),
 					pageControl.getContext().getString(R.string.prompt),
@@ -221,7 +221,7 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							pageControl.getHostActivity().finish();
+							pageControl.getActivity().finish();
 						}
 					});
 		}
@@ -257,11 +257,11 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 		Map<String, String> params = new HashMap<>();
 		params.put("method", "synOrganization");
 		params.put("issynall", "1");
-		CcimBridge.getInstance().request(pageControl.getContext(), "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+		CcimBridge.getInstance().invoke(pageControl.getContext(), "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
 			@Override
 			public void onResponse(JsonObject jsonObject) {
 				OfflineContactFragment.this.hideLoading();
-				toast(pageControl.getHostActivity().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_syn_success));
+				toast(pageControl.getActivity().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_syn_success));
 				// 通知同步成功
 				EventBus.getDefault().post(new EventMessage(16641));
 			}
@@ -269,7 +269,7 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 			@Override
 			public void onFailure(int i, String s, JsonObject jsonObject) {
 				OfflineContactFragment.this.hideLoading();
-				toast(!TextUtils.isEmpty(s) ? s : pageControl.getHostActivity().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_syn_fail));
+				toast(!TextUtils.isEmpty(s) ? s : pageControl.getActivity().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_syn_fail));
 			}
 		});
 	}
@@ -311,8 +311,8 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 
 	/**
 	 * Rebuilds the tab set only when the chat type differs from the last one seen. It keeps the
-	 * first three fragments, then adds group and device pages: qim or ccim gives 5 tabs, fastmsg
-	 * 4, and anything else 3. When the type is unchanged, the current fragment count is used.
+	 * first two fragments, then adds group and device pages: qim or ccim gives 4 tabs, fastmsg
+	 * 3, and anything else 2. When the type is unchanged, the current fragment count is used.
 	 * Weight sum and slide width are always recomputed; for example, 5 tabs on 1080 px give 216 px
 	 * each.
 	 */
@@ -321,25 +321,25 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 		String chatTypeNew = ProviderConfig.getInstance().getChatType();
 		if (!TextUtils.equals(chatType, chatTypeNew)) {
 			chatType = chatTypeNew;
-			if (tabsNum > 3) {
-				// Drops every fragment from index 3 onward.
-				fragments.removeAll(fragments.subList(3, fragments.size()));
+			if (tabsNum > 2) {
+				// Drops every fragment from index 2 onward.
+				fragments.removeAll(fragments.subList(2, fragments.size()));
 			}
 			if (TextUtils.equals(chatType, "qim") || TextUtils.equals(chatType, "ccim")) {
 				tvDevice.setVisibility(View.VISIBLE);
 				tvGroup.setVisibility(View.VISIBLE);
 				fragments.add(OfflineChatGroupFragment.newInstance());
 				fragments.add(ChatDeviceFragment.newInstance());
-				tabsNum = 5;
+				tabsNum = 4;
 			} else if (TextUtils.equals(chatType, "fastmsg")) {
 				tvDevice.setVisibility(View.GONE);
 				tvGroup.setVisibility(View.VISIBLE);
 				fragments.add(OfflineChatGroupFragment.newInstance());
-				tabsNum = 4;
+				tabsNum = 3;
 			} else {
 				tvDevice.setVisibility(View.GONE);
 				tvGroup.setVisibility(View.GONE);
-				tabsNum = 3;
+				tabsNum = 2;
 			}
 		}
 		llSlide.setWeightSum(tabsNum);

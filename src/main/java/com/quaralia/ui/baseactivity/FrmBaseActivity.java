@@ -90,6 +90,18 @@ public class FrmBaseActivity extends AppCompatActivity {
         pageControl.setTitle(title);
     }
 
+    /**
+     * Nav bar title from a string resource (pages call it with R.string ids).
+     */
+    @Override
+    public void setTitle(int titleId) {
+        if (pageControl == null) {
+            super.setTitle(titleId);
+            return;
+        }
+        setTitle(getString(titleId));
+    }
+
     public NavBarControl.ViewHolder getNbViewHolder() {
         return pageControl.getNavBar().getViewHolder();
     }
