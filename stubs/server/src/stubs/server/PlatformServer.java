@@ -86,6 +86,7 @@ public class PlatformServer {
         MainMethods.register(this);
         MineMethods.register(this);
         PortalMethods.register(this);
+        ContactMethods.register(this);
     }
 
     /** Data from stubs/server/data (system property server.data), saves to target/server-store (server.store). */
