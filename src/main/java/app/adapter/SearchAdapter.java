@@ -178,15 +178,15 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 boolean isAdded = TextUtils.equals(added, Boolean.TRUE.toString()) || TextUtils.equals(added, "1");
                 photoUrl = itemMap.get("imgurl");
                 holder.addLayout.setVisibility(View.VISIBLE);
-                e.r.a.i.h.a_2 shapeDrawable = (e.r.a.i.h.a_2) holder.addButton.getBackground();
+                com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable shapeDrawable = (com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable) holder.addButton.getBackground();
                 // Added apps get a white fill and blue text; the rest get a blue fill and white
                 // text.
                 if (isAdded) {
-                    shapeDrawable.c(ColorStateList.valueOf(0xFFFFFFFF));
+                    shapeDrawable.setBgData(ColorStateList.valueOf(0xFFFFFFFF));
                     holder.addButton.setTextColor(ContextCompat.getColor(context, R.color.message_tag_type_blue_bg));
                     holder.addIcon.setImageResource(R.mipmap.apps_btn_added_common);
                 } else {
-                    shapeDrawable.c(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.message_tag_type_blue_bg)));
+                    shapeDrawable.setBgData(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.message_tag_type_blue_bg)));
                     holder.addButton.setTextColor(Color.WHITE);
                     holder.addIcon.setImageResource(R.mipmap.apps_btn_add_common);
                 }
@@ -228,10 +228,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.title.getLayoutParams();
             if (TextUtils.isEmpty(holder.content.getText())) {
                 holder.content.setVisibility(View.GONE);
-                layoutParams.A = 0.5f;
+                layoutParams.verticalBias = 0.5f;
             } else {
                 holder.content.setVisibility(View.VISIBLE);
-                layoutParams.A = 0f;
+                layoutParams.verticalBias = 0f;
             }
             holder.title.setLayoutParams(layoutParams);
             AvatarBinder.bind(holder.avatar, holder.avatarText, name, photoUrl);

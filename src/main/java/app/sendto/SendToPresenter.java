@@ -120,10 +120,10 @@ public class SendToPresenter extends ChoosePersonPresenter {
      * empty message falls back to the login_expire text. Confirming closes every activity.
      */
     public final void showLoginExpiredDialog(String msg) {
-        if (UserSession.getInstance().isLoggedIn()) {
+        if (UserSession.getInstance().isLogin()) {
             UserSession.getInstance().setLoggedIn(false);
             String message = TextUtils.isEmpty(msg) ? page.getContext().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.login_expire) : msg;
-            DialogUtil.showMessageDialog(page.getContext(), page.getContext().getString(com.quaralia.arcface.R.string.prompt), message, false, new DialogInterface.OnClickListener() {
+            DialogUtil.showConfirm(page.getContext(), page.getContext().getString(com.quaralia.arcface.R.string.prompt), message, false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FrmApplication.getInstance().finishAllActivities(page.getContext());
@@ -178,7 +178,7 @@ public class SendToPresenter extends ChoosePersonPresenter {
         paramters.put("name", name);
         paramters.put("usertype", userType);
         paramters.put("filepath", SendFileHelper.getInstance().sendFilePath);
-        CcimBridge.getInstance().invoke(page.getContext(), SendFileHelper.getInstance().providerName, "provider", "openNewPage", paramters, new ResponseCallback<JsonObject>() {
+        CcimBridge.getInstance().invokeProvider(page.getContext(), SendFileHelper.getInstance().providerName, "provider", "openNewPage", paramters, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 // The screen closes only on success; on failure it stays open and shows the
@@ -200,7 +200,7 @@ public class SendToPresenter extends ChoosePersonPresenter {
             public void onClick(DialogInterface dialog, int which) {
                 // Nothing is sent without a sequenceid in the login info; the user sees data_error
                 // instead.
-                if (TextUtils.isEmpty(UserSession.getInstance().getLoginInfo().optString("sequenceid"))) {
+                if (TextUtils.isEmpty(UserSession.getInstance().getUserInfo().optString("sequenceid"))) {
                     page.showToast(AppContext.getContext().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.data_error));
                     return;
                 }
@@ -217,12 +217,12 @@ public class SendToPresenter extends ChoosePersonPresenter {
         showSendConfirm(message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (TextUtils.isEmpty(UserSession.getInstance().getLoginInfo().optString("sequenceid"))) {
+                if (TextUtils.isEmpty(UserSession.getInstance().getUserInfo().optString("sequenceid"))) {
                     page.showToast(page.getContext().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.data_error));
                     return;
                 }
-                String sequenceId=UserSession.getInstance().getLoginInfo().optString("sequenceid");
-                String name = UserSession.getInstance().getLoginInfo().optString("displayname");
+                String sequenceId=UserSession.getInstance().getUserInfo().optString("sequenceid");
+                String name = UserSession.getInstance().getUserInfo().optString("displayname");
                 sendFileToChat(sequenceId, name, "7");
             }
         });
@@ -233,7 +233,7 @@ public class SendToPresenter extends ChoosePersonPresenter {
         showSendConfirm(message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (TextUtils.isEmpty(UserSession.getInstance().getLoginInfo().optString("sequenceid"))) {
+                if (TextUtils.isEmpty(UserSession.getInstance().getUserInfo().optString("sequenceid"))) {
                     page.showToast(AppContext.getContext().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.data_error));
                     return;
                 }
@@ -247,7 +247,7 @@ public class SendToPresenter extends ChoosePersonPresenter {
         showSendConfirm(message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (TextUtils.isEmpty(UserSession.getInstance().getLoginInfo().optString("sequenceid"))) {
+                if (TextUtils.isEmpty(UserSession.getInstance().getUserInfo().optString("sequenceid"))) {
                     page.showToast(AppContext.getContext().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.data_error));
                     return;
                 }

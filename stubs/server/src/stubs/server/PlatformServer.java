@@ -84,6 +84,8 @@ public class PlatformServer {
         LoginMethods.register(this);
         FaceMethods.register(this);
         MainMethods.register(this);
+        ContactMethods.register(this);
+        SearchMethods.register(this);
     }
 
     /** Data from stubs/server/data (system property server.data), saves to target/server-store (server.store). */

@@ -22,10 +22,10 @@ import com.google.gson.reflect.TypeToken;
 import app.chooseperson.contract.ChooseBuilder;
 import platform.mobile.app.widget.chooseperson.contract.ChooseDataSource;
 import platform.mobile.app.widget.chooseperson.contract.ChoosePresenter;
-import platform.mobile.app.widget.chooseperson.contract.ChooseTab;
-import platform.mobile.app.widget.chooseperson.contract.ChooseView;
+import app.chooseperson.common.ChooseTab;
+import app.chooseperson.common.ChooseView;
 import platform.mobile.app.widget.chooseperson.model.ChooseDataSourceImpl;
-import platform.mobile.app.widget.chooseperson.view.base.ChooseFragmentBase;
+import app.chooseperson.fragment.base.ChooseFragmentBase;
 import core.net.ResponseCallback;
 import core.util.common.ToastUtil;
 import ui.base.page.BaseView;
@@ -143,7 +143,7 @@ public class ChoosePersonPresenter implements ChoosePresenter {
 
     @Override
     public void onDestroy() {
-        disposables.e();
+        disposables.dispose();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ChoosePersonPresenter implements ChoosePresenter {
         if (null != rangeOu) {
             // In range mode the selected departments are expanded into their sub-departments and
             // selectable users before serialising.
-            collectUsers(ous, ous, users);
+            collectUsers(new ArrayList<>(ous), ous, users);
             if (builder.isOnlyOu()) {
                 // The tree is still flattened first so sub-departments reach ous, but only
                 // departments are returned.
@@ -303,8 +303,8 @@ public class ChoosePersonPresenter implements ChoosePresenter {
     }
 
     public final void fetchSelectedData(final ChooseBuilder builder, final ResponseCallback callback) {
-        Flowable<Boolean> rangeFlowable = Flowable.c(builder.getRange())
-                .d(new Function<String, Boolean>() {
+        Flowable<Boolean> rangeFlowable = Flowable.just(builder.getRange())
+                .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String range) throws Exception {
                         if (TextUtils.isEmpty(range)) {
@@ -320,8 +320,8 @@ public class ChoosePersonPresenter implements ChoosePresenter {
                     }
                 });
 
-        Flowable<Boolean> usersFlowable = Flowable.c(builder.getUsersJson())
-                .d(new Function<String, Boolean>() {
+        Flowable<Boolean> usersFlowable = Flowable.just(builder.getUsersJson())
+                .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String usersJson) throws Exception {
                         if (TextUtils.isEmpty(usersJson)) {
@@ -358,8 +358,8 @@ public class ChoosePersonPresenter implements ChoosePresenter {
                     }
                 });
 
-        Flowable<Boolean> ousFlowable = Flowable.c(builder.getOus())
-                .d(new Function<String, Boolean>() {
+        Flowable<Boolean> ousFlowable = Flowable.just(builder.getOus())
+                .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
                         if (TextUtils.isEmpty(s)) {
@@ -396,8 +396,8 @@ public class ChoosePersonPresenter implements ChoosePresenter {
                 });
 
 
-        Flowable<Boolean> disabledFlowable = Flowable.c(builder.getDisabledIds())
-                .d(new Function<String, Boolean>() {
+        Flowable<Boolean> disabledFlowable = Flowable.just(builder.getDisabledIds())
+                .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
                         if (!TextUtils.isEmpty(s)) {
@@ -439,7 +439,7 @@ public class ChoosePersonPresenter implements ChoosePresenter {
                     }
                 });
 
-        Disposable disposable = Flowable.k(rangeFlowable, usersFlowable, ousFlowable, disabledFlowable, new Function4<Boolean, Boolean, Boolean,
+        Disposable disposable = Flowable.zip(rangeFlowable, usersFlowable, ousFlowable, disabledFlowable, new Function4<Boolean, Boolean, Boolean,
                 Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean rangeResult, Boolean usersResult, Boolean ousResult, Boolean disabledResult) throws Exception {
@@ -448,7 +448,7 @@ public class ChoosePersonPresenter implements ChoosePresenter {
                 moveSelectedToEnd(rangeOu);
                 return rangeResult && usersResult && ousResult && disabledResult;
             }
-        }).i(Schedulers.a()).e(AndroidSchedulers.mainThread()).f(
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean s) throws Exception {
@@ -496,7 +496,7 @@ public class ChoosePersonPresenter implements ChoosePresenter {
 
                 }
         );
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     // Re-inserts selected users and departments that appear in the range tree, following the tree's order

@@ -68,7 +68,7 @@ public class GroupPresenter implements GroupPresenterContract {
                 // A failed load redraws whatever the list held before and switches the state view
                 // to state 1.
                 view.refreshGroups(groupList);
-                page.getStateView().showState(1);
+                page.getStatusPage().showContent();
             }
         });
     }
@@ -122,7 +122,7 @@ public class GroupPresenter implements GroupPresenterContract {
                         }
                     }, 400);
                     view.refreshGroup(group);
-                    page.getStateView().showState(1);
+                    page.getStatusPage().showContent();
                 }
             });
         }

@@ -97,12 +97,12 @@ public class FileManagePresenter
     public void showItemMenu(final int position) {
         sendToEnabled = ProviderConfig.getInstance().isSendToEnabled();
         String[] items;
-        // Menu order is open, send, delete when sending is enabled, and open, delete otherwise.
+        // Menu order is open, send, delete, rename when sending is enabled, and open, delete, rename otherwise.
         // The click handler maps indexes with the same flag, so both must change together.
         if (sendToEnabled) {
-            items = new String[]{view.getActivity().getString(R.string.myfile_open), view.getActivity().getString(com.quaralia.arcface.R.string.send), view.getActivity().getString(com.quaralia.arcface.R.string.delete)};
+            items = new String[]{view.getActivity().getString(R.string.myfile_open), view.getActivity().getString(com.quaralia.arcface.R.string.send), view.getActivity().getString(com.quaralia.arcface.R.string.delete), view.getActivity().getString(R.string.myfile_rename)};
         } else {
-            items = new String[]{view.getActivity().getString(R.string.myfile_open), view.getActivity().getString(com.quaralia.arcface.R.string.delete)};
+            items = new String[]{view.getActivity().getString(R.string.myfile_open), view.getActivity().getString(com.quaralia.arcface.R.string.delete), view.getActivity().getString(R.string.myfile_rename)};
         }
         DialogUtil.showListDialog(view.getContext(), "", true, items, new DialogInterface.OnClickListener() {
             @Override
@@ -115,24 +115,24 @@ public class FileManagePresenter
                 } else if (sendToEnabled && i == 1) {
                     SendFileHelper.getInstance().sendFilePath = file.getPath();
                     SendToActivity.go(view.getActivity());
-                } else if ((!sendToEnabled && i == 1) || i == 2) {
+                } else if ((!sendToEnabled && i == 1) || (sendToEnabled && i == 2)) {
                     // The entry leaves the in-memory tab only after the file is really deleted, so
                     // the list never drops a file still on disk.
                     if (file.delete()) {
                         model.getTabs().get(currentTab).remove(position);
                         listView.updateList(model.getTabs(), currentTab);
                     } else {
-                        view.showMessage(view.getActivity().getString(R.string.myfile_delete_fail));
+                        view.showToast(view.getActivity().getString(R.string.myfile_delete_fail));
                     }
-                } else if (i == 3) {
+                } else if (i == (sendToEnabled ? 3 : 2)) {
                     final String fileName = file.getName();
-                    final b.b.a.b_2 alertDialog = new b.b.a.b_2.a_2(view.getContext(), com.quaralia.arcface.R.style.epoint_dialog).a();
+                    final androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(view.getContext(), com.quaralia.arcface.R.style.epoint_dialog).create();
                     View dialogView = View.inflate(view.getContext(), com.quaralia.arcface.R.layout.frm_edit_dialog, null);
-                    alertDialog.g(dialogView, 0, 0, 0, 0);
+                    alertDialog.setView(dialogView, 0, 0, 0, 0);
                     final EditText editText = (EditText) dialogView.findViewById(com.quaralia.arcface.R.id.im_dialog_et);
                     editText.setHint(view.getActivity().getString(R.string.myfile_input_name));
                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
-                    String valueText = fileName.substring(0, fileName.lastIndexOf("."));
+                    String valueText = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2000)});
                     editText.setText(valueText);
                     editText.setSelection(valueText.length());
@@ -147,16 +147,16 @@ public class FileManagePresenter
                         public void onClick(View v) {
                             String nowName = editText.getText().toString();
                             if (TextUtils.isEmpty(nowName)) {
-                                view.showMessage(view.getActivity().getString(R.string.myfile_name_no_null));
+                                view.showToast(view.getActivity().getString(R.string.myfile_name_no_null));
                                 return;
                             }
-                            String suffixName = fileName.substring(fileName.lastIndexOf("."));
+                            String suffixName = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                             String targetName = resolveDuplicateName(nowName, suffixName);
                             File newFile = new File(file.getParent(), targetName);
                             if (file.renameTo(newFile)) {
                                 refreshList();
                             } else {
-                                view.showMessage(view.getActivity().getString(R.string.myfile_rename_fail));
+                                view.showToast(view.getActivity().getString(R.string.myfile_rename_fail));
                             }
                             alertDialog.dismiss();
                         }
@@ -185,7 +185,7 @@ public class FileManagePresenter
                     @Override
                     public void onFailure(int errorCode, String message, JsonObject exData) {
                         view.hideLoading();
-                        view.showMessage(message);
+                        view.showToast(message);
                     }
 
                     @Override
@@ -202,7 +202,7 @@ public class FileManagePresenter
     @Override
     public void openSearch(boolean checkMode) {
         FileManageSearchActivity.go(view.getActivity(), model.isSelectMode(), model.getPaths(),
-                model.getAllFiles(), checkMode, 1);
+                true, !model.isSelectMode(), 1);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class FileManagePresenter
      */
     public final void promptSaveToMyFiles() {
         if (SendFileHelper.getInstance().hasSendFile()) {
-            DialogUtil.showChoiceDialog(view.getContext(), "提醒", "是否保存到我的文件?", false, new DialogInterface.OnClickListener() {
+            DialogUtil.showConfirmDialog(view.getContext(), "提醒", "是否保存到我的文件?", false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     view.showLoading();

@@ -95,9 +95,9 @@ public class FilePreviewPresenter implements FilePreviewContract {
     @Override
     public void onDestroy() {
         // This assumes start() has already built downloadTask.
-        if (downloadTask.n() != 0) {
-            downloadTask.L();
-            downloadTask.k();
+        if (downloadTask != null && downloadTask.getConnectionCount() != 0) {
+            downloadTask.removeTag();
+            downloadTask.cancel();
         }
         if (fileView != null) {
             fileView = null;
@@ -108,24 +108,24 @@ public class FilePreviewPresenter implements FilePreviewContract {
     }
 
     public final void startDownload() {
-        downloadTask.m(new DownloadListener4WithSpeed() {
+        downloadTask.enqueue(new DownloadListener4WithSpeed() {
             // Kept from callback l so the later progress calls in f can report it. It stays 0
             // until l has run.
             public long total;
 
             @Override
-            public void a(DownloadTask task) {
+            public void taskStart(DownloadTask task) {
             }
 
             @Override
-            public void u(DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
+            public void connectStart(DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
             }
 
             @Override
-            public void q(DownloadTask task, int responseCode, Map<String, List<String>> responseHeaderFields) {
-                super.q(task, responseCode, responseHeaderFields);
+            public void connectTrialEnd(DownloadTask task, int responseCode, Map<String, List<String>> responseHeaderFields) {
+                super.connectTrialEnd(task, responseCode, responseHeaderFields);
                 // 验证接口是否支持 Range 头，仅支持的接口可使用断点
-                if (task.z() != null && task.z().intValue() == 1) {
+                if (task.getSetConnectionCount() != null && task.getSetConnectionCount().intValue() == 1) {
                     return;
                 }
                 boolean supportRange = false;
@@ -146,59 +146,59 @@ public class FilePreviewPresenter implements FilePreviewContract {
                 }
                 if (!supportRange) {
                     // The "redownload" mark is read back from D() in callback c below.
-                    task.P("redownload");
+                    task.setTag("redownload");
                     // 取消断点续传，重新下载
-                    task.k();
+                    task.cancel();
                 }
             }
 
             @Override
-            public void p(DownloadTask task, int blockIndex, int retryCount, Map<String, List<String>> requestHeaderFields) {
+            public void connectEnd(DownloadTask task, int blockIndex, int retryCount, Map<String, List<String>> requestHeaderFields) {
             }
 
             @Override
-            public void e(DownloadTask task, int retryCount, e.l.a.i.d.a_2 cause, SpeedCalculator transfer) {
+            public void blockEnd(DownloadTask task, int retryCount, com.liulishuo.okdownload.core.breakpoint.BlockInfo cause, SpeedCalculator transfer) {
             }
 
             @Override
-            public void r(DownloadTask task, int blockIndex, long increaseBytes, SpeedCalculator transfer) {
+            public void progressBlock(DownloadTask task, int blockIndex, long increaseBytes, SpeedCalculator transfer) {
             }
 
             @Override
-            public void l(DownloadTask task, e.l.a.i.d.c_2 info, boolean isHTTPResume, e.l.a.i.l.c.b_2.b_3 cause) {
-                total = info.j();
-                notifyState(1, info.k(), total, null);
+            public void infoReady(DownloadTask task, com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, boolean isHTTPResume, com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel cause) {
+                total = info.getTotalLength();
+                notifyState(1, info.getTotalOffset(), total, null);
             }
 
             @Override
-            public void f(DownloadTask task, long increaseBytes, SpeedCalculator transfer) {
-                String speed = transfer.h();
+            public void progress(DownloadTask task, long increaseBytes, SpeedCalculator transfer) {
+                String speed = transfer.speed();
                 notifyState(1, increaseBytes, total, speed);
             }
 
             @Override
-            public void c(DownloadTask task, e.l.a.i.e.a_2 status, Exception error, SpeedCalculator transfer) {
+            public void taskEnd(DownloadTask task, com.liulishuo.okdownload.core.cause.EndCause status, Exception error, SpeedCalculator transfer) {
                 // A marked task is removed by its c() id, rebuilt from Q() with c(1) and started
                 // with a new listener. The return skips the normal end handling.
-                if (task.D() != null && TextUtils.equals("redownload", task.D().toString())) {
-                    OkDownload.l().e().a(task.c());
-                    OkDownload.l().a().remove(task.c());
+                if (task.getTag() != null && TextUtils.equals("redownload", task.getTag().toString())) {
+                    OkDownload.with().downloadDispatcher().cancel(task.getId());
+                    OkDownload.with().breakpointStore().remove(task.getId());
                     // 重新添加
-                    DownloadTask.a_2 builder = task.Q();
-                    builder.c(1);
-                    downloadTask = builder.a();
-                    downloadTask.L();
+                    DownloadTask.Builder builder = task.toBuilder();
+                    builder.setConnectionCount(1);
+                    downloadTask = builder.build();
+                    downloadTask.removeTag();
                     startDownload();
                     return;
                 }
                 // The mark is cleared so later end callbacks for this task take the normal path.
-                task.P(null);
-                if (status == e.l.a.i.e.a_2.COMPLETED) {
+                task.setTag(null);
+                if (status == com.liulishuo.okdownload.core.cause.EndCause.COMPLETED) {
                     // COMPLETED still counts as a failure when no file exists on disk.
-                    if (task.o() != null && task.o().exists()) {
+                    if (task.getFile() != null && task.getFile().exists()) {
                         notifyState(3, 0, 0, null);
                         if (fileModel != null && fileModel.isAutoOpen()) {
-                            if (!FileUtils.openFile(view.getActivity(), task.o())) {
+                            if (!FileUtils.openFile(view.getActivity(), task.getFile())) {
                                 if (view != null) {
                                     view.showToast(view.getContext().getString(com.quaralia.arcface.R.string.file_open_fail));
                                 }
@@ -210,7 +210,7 @@ public class FilePreviewPresenter implements FilePreviewContract {
                             view.showToast(view.getContext().getString(com.quaralia.arcface.R.string.download_error));
                         }
                     }
-                } else if (status == e.l.a.i.e.a_2.CANCELED) {
+                } else if (status == com.liulishuo.okdownload.core.cause.EndCause.CANCELED) {
                     notifyState(2, 0, 0, null);
                 } else {
                     notifyState(0, 0, 0, null);
@@ -238,7 +238,7 @@ public class FilePreviewPresenter implements FilePreviewContract {
             data.put("speed", speed);
         }
         message.data = data;
-        n.d.a.c_2.c().l(message);
+        org.greenrobot.eventbus.EventBus.getDefault().post(message);
     }
 
     @Override
@@ -247,14 +247,14 @@ public class FilePreviewPresenter implements FilePreviewContract {
             fileView.showPaused();
         }
         if (downloadTask != null) {
-            downloadTask.k();
+            downloadTask.cancel();
             // For a task whose z() is 1, pausing also drops its record and deletes the partial
             // file, so the next download starts from zero.
-            if (downloadTask.z() != null && downloadTask.z().intValue() == 1) {
+            if (downloadTask.getSetConnectionCount() != null && downloadTask.getSetConnectionCount().intValue() == 1) {
                 // 不支持断点续传时，暂停后清除下载记录和已下载文件
-                OkDownload.l().e().a(downloadTask.c());
-                OkDownload.l().a().remove(downloadTask.c());
-                File file = downloadTask.o();
+                OkDownload.with().downloadDispatcher().cancel(downloadTask.getId());
+                OkDownload.with().breakpointStore().remove(downloadTask.getId());
+                File file = downloadTask.getFile();
                 if (file != null && file.exists()) {
                     file.delete();
                 }
@@ -265,8 +265,8 @@ public class FilePreviewPresenter implements FilePreviewContract {
     @Override
     public void checkOpenFile() {
         if (view != null) {
-            if (downloadTask.o() != null && downloadTask.o().exists()) {
-                if (!FileUtils.openFile(view.getActivity(), downloadTask.o())) {
+            if (downloadTask.getFile() != null && downloadTask.getFile().exists()) {
+                if (!FileUtils.openFile(view.getActivity(), downloadTask.getFile())) {
                     view.showToast(view.getContext().getString(com.quaralia.arcface.R.string.file_open_fail));
                 }
             } else {
@@ -278,20 +278,20 @@ public class FilePreviewPresenter implements FilePreviewContract {
     public final void refreshStatus() {
         // A completed task shows its size and returns. If fileView is null, it falls through to
         // the progress path, which then does nothing.
-        if (StatusUtil.b(downloadTask) == StatusUtil.a_2.COMPLETED) {
+        if (StatusUtil.getStatus(downloadTask) == StatusUtil.Status.COMPLETED) {
             if (fileView != null) {
                 fileView.showComplete();
-                if (downloadTask.o() != null) {
+                if (downloadTask.getFile() != null) {
                     fileView.setFileInfo(fileModel.getFileName(),
-                            FileUtils.formatSize(downloadTask.o().length()));
+                            FileUtils.formatSize(downloadTask.getFile().length()));
                 }
                 return;
             }
         }
-        e.l.a.i.d.c_2 info = StatusUtil.a(downloadTask);
+        com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info = StatusUtil.getCurrentInfo(downloadTask);
         if (info != null && fileView != null) {
             // Partial progress found on start is shown in the paused state.
-            fileView.showProgress(info.k(), info.j(), null);
+            fileView.showProgress(info.getTotalOffset(), info.getTotalLength(), null);
             fileView.showPaused();
         }
     }
@@ -307,20 +307,20 @@ public class FilePreviewPresenter implements FilePreviewContract {
         // The directory is the cache path for the storage type plus the sub path. The file name is
         // passed to the builder separately.
         String file = PathUtils.getCachePath(fileModel.getStorageType()) + fileModel.getSubPath();
-        DownloadTask.a_2 builder = new DownloadTask.a_2(fileModel.getUrl(), file, fileModel.getFileName());
-        builder.g(150);
-        builder.h(!fileModel.isResumeDisabled());
-        builder.f(headers);
-        downloadTask = builder.a();
+        DownloadTask.Builder builder = new DownloadTask.Builder(fileModel.getUrl(), file, fileModel.getFileName());
+        builder.setMinIntervalMillisCallbackProcess(150);
+        builder.setPassIfAlreadyCompleted(!fileModel.isResumeDisabled());
+        builder.setHeaderMapFields(headers);
+        downloadTask = builder.build();
     }
 
     @Override
     public void openFile() {
         if (view != null) {
-            if (downloadTask.o() != null && downloadTask.o().exists()) {
+            if (downloadTask.getFile() != null && downloadTask.getFile().exists()) {
                 // The previous send path is cleared before this file's absolute path is set.
                 SendFileHelper.getInstance().clearSendFilePath();
-                SendFileHelper.getInstance().sendFilePath = (downloadTask.o().getAbsolutePath());
+                SendFileHelper.getInstance().sendFilePath = (downloadTask.getFile().getAbsolutePath());
                 SendToActivity.go(view.getActivity());
             } else {
                 view.showToast(view.getContext().getString(com.quaralia.arcface.R.string.file_not_found));

@@ -196,14 +196,14 @@ public class SearchPresenter implements SearchContract {
         } else if (item.containsKey("tabname") && !TextUtils.isEmpty(item.get("more"))) {
             // 更多
             String tab = item.get("tabname");
-            if (TextUtils.equals(tab, AppContext.getApp().getString(R.string.search_contact_text))) {
+            if (TextUtils.equals(tab, AppContext.getInstance().getString(R.string.search_contact_text))) {
                 PageRouter.getsInstance().build("/activity/search")
                         .withTransition(com.quaralia.arcface.R.anim.frm_slide_in_from_right, com.quaralia.arcface.R.anim.frm_slide_out_to_right)
                         .withString("search_keyword", keyword)
                         .withBoolean("fromSearchPage", context instanceof CommonSearchActivity)
                         .withInt("TAG", 0)
                         .navigation();
-            } else if (TextUtils.equals(tab, AppContext.getApp().getString(R.string.org_group))) {
+            } else if (TextUtils.equals(tab, AppContext.getInstance().getString(R.string.org_group))) {
                 Map<String, String> chatMap = new HashMap<>(3);
                 chatMap.put("method", "goSearch");
                 chatMap.put("type", "1");
@@ -211,7 +211,7 @@ public class SearchPresenter implements SearchContract {
                 CcimBridge.getInstance().invokeProvider(context,
                         ProviderConfig.getInstance().getProviderGuid(),
                         "provider", "openNewPage", chatMap, null);
-            } else if (TextUtils.equals(tab, AppContext.getApp().getString(R.string.search_im_history))) {
+            } else if (TextUtils.equals(tab, AppContext.getInstance().getString(R.string.search_im_history))) {
                 Map<String, String> chatMap = new HashMap<>(3);
                 chatMap.put("method", "goSearch");
                 chatMap.put("type", "2");
@@ -244,10 +244,10 @@ public class SearchPresenter implements SearchContract {
                         && view.getActivity() != null
                         && !view.getActivity().isFinishing()) {
                     if (searchModel.getResults().isEmpty()) {
-                        view.getEmptyView().showEmpty(com.quaralia.arcface.R.mipmap.img_person_none_bg,
+                        view.getStatusPage().showStatus(com.quaralia.arcface.R.mipmap.img_person_none_bg,
                                 view.getContext().getString(com.quaralia.arcface.R.string.search_no_result));
                     } else {
-                        view.getEmptyView().hideEmpty();
+                        view.getStatusPage().hideStatus();
                         resultView.showResults(searchModel.getResults());
                     }
                 }
@@ -262,10 +262,10 @@ public class SearchPresenter implements SearchContract {
                         && !view.getActivity().isFinishing()) {
                     view.showToast(errorMsg);
                     if (searchModel.getResults().isEmpty()) {
-                        view.getEmptyView().showEmpty(com.quaralia.arcface.R.mipmap.img_person_none_bg,
+                        view.getStatusPage().showStatus(com.quaralia.arcface.R.mipmap.img_person_none_bg,
                                 view.getContext().getString(com.quaralia.arcface.R.string.search_no_result));
                     } else {
-                        view.getEmptyView().hideEmpty();
+                        view.getStatusPage().hideStatus();
                         resultView.showResults(searchModel.getResults());
                     }
                 }
@@ -294,9 +294,9 @@ public class SearchPresenter implements SearchContract {
         // "method" is set before putAll, so a "method" key in source replaces it.
         para.put("method", "addRecentContact");
         para.putAll(source);
-        CcimBridge.getInstance().invokeOperation(view.getActivity(), "contact.provider.localOperation", para, null);
+        CcimBridge.getInstance().invoke(view.getActivity(), "contact.provider.localOperation", para, null);
         EventMessage eventMessage = new EventMessage(SearchModelImpl.RECENT_CONTACT_EVENT);
-        n.d.a.c_2.c().l(eventMessage);
+        org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
     }
 
     public void callPhone(final Map<String, String> detail) {
@@ -323,11 +323,11 @@ public class SearchPresenter implements SearchContract {
             if (phoneDialog == null) {
                 phoneDialog = new ActionSheet(view.getActivity());
             }
-            phoneDialog.setTitle(AppContext.getApp().getString(R.string.contact_select_num));
+            phoneDialog.setTitle(AppContext.getInstance().getString(R.string.contact_select_num));
             phoneDialog.setItems(numbers);
             phoneDialog.setOnItemClickListener(new ActionSheet.OnActionSheetClickListener() {
                 @Override
-                public void onClick(int position, View view) {
+                public void onItemClick(int position, View view) {
                     // The listener's parameter `view` shadows the field, hence the qualified
                     // access.
                     PhoneDialer.dial(SearchPresenter.this.view.getContext(), numbers[position]);

@@ -53,6 +53,24 @@ public interface NavBarControl {
     ViewHolder getViewHolder();
 
     /**
+     * The right-hand text buttons of the nav bar (hidden until a page shows one).
+     */
+    default Menu getMenu() {
+        return new Menu(getViewHolder().nbRightTexts);
+    }
+
+    /**
+     * The right-hand text buttons of the nav bar.
+     */
+    class Menu {
+        public final TextView[] buttons;
+
+        public Menu(TextView[] buttons) {
+            this.buttons = buttons;
+        }
+    }
+
+    /**
      * The views of the nav bar.
      */
     class ViewHolder {

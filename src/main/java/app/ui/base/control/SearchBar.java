@@ -22,11 +22,21 @@ public class SearchBar {
     public EditText editText;
     private final BaseView pageControl;
 
+    /**
+     * Puts the bar on the page at once: callers use rootView and editText right after construction.
+     */
     public SearchBar(BaseView pageControl) {
         this.pageControl = pageControl;
+        init();
     }
 
+    /**
+     * Adds the bar under the nav bar; a bar already added stays as it is.
+     */
     public void init() {
+        if (rootView != null) {
+            return;
+        }
         ViewGroup rootLayout = (ViewGroup) pageControl.getRootLayout();
         rootView = LayoutInflater.from(pageControl.getContext()).inflate(R.layout.frm_ui_search_bar, rootLayout, false);
         editText = rootView.findViewById(R.id.frm_ui_search_edit);

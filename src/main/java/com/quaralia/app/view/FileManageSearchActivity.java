@@ -22,10 +22,10 @@ import e.framework.app.adapter.FileManageAdapter;
 import app.core.common.framework.callback.TaskCallback;
 import core.util.common.PathUtils;
 import e.framework.core.util.file.FileOpenUtils;
-import e.framework.core.util.task.TaskRunner;
+import app.core.common.framework.task.TaskRunner;
 import ui.widget.dialog.DialogUtil;
 import ui.view.listener.ModuleItemClickListener;
-import e.framework.ui.widget.listener.OnItemChildClickListener;
+import ui.view.listener.OnItemChildClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,14 +75,14 @@ public class FileManageSearchActivity extends CommonSearchActivity
     }
 
     /**
-     * Long-press menu. It has three entries, so which is 0 (open), 1 (send) or 2 (delete).
+     * Long-press menu. It has four entries, so which is 0 (open), 1 (send), 2 (delete) or 3 (rename).
      */
     @Override
     public void onItemLongClick(RecyclerView.Adapter holder, View view, final int position) {
         DialogUtil.showListDialog(pageControl.getContext(), "", true, new String[] {
                 getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.myfile_open),
                 getString(R.string.send),
-                getString(R.string.delete)
+                getString(R.string.delete), getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.myfile_rename)
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -111,16 +111,16 @@ public class FileManageSearchActivity extends CommonSearchActivity
                     }
                 } else if (which == 3) {
                     final String filename = searchResults.get(position).getName();
-                    final b.b.a.b_2 m = new b.b.a.b_2.a_2(getContext(), R.style.epoint_dialog)
-                            .a();
+                    final androidx.appcompat.app.AlertDialog m = new androidx.appcompat.app.AlertDialog.Builder(getContext(), R.style.epoint_dialog)
+                            .create();
                     View viewContent = View.inflate(getContext(), R.layout.frm_edit_dialog, null);
-                    m.g(viewContent, 0, 0, 0, 0);
+                    m.setView(viewContent, 0, 0, 0, 0);
                     final EditText text = viewContent.findViewById(R.id.im_dialog_et);
                     text.setHint(getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.myfile_input_name));
                     text.setInputType(InputType.TYPE_CLASS_TEXT);
                     // The name up to its last dot is shown, so the user edits it without the
                     // extension.
-                    String fileCurName = filename.substring(0, filename.lastIndexOf("."));
+                    String fileCurName = filename.contains(".") ? filename.substring(0, filename.lastIndexOf(".")) : filename;
                     text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2000)});
                     text.setText(fileCurName);
                     text.setSelection(fileCurName.length());
@@ -144,7 +144,7 @@ public class FileManageSearchActivity extends CommonSearchActivity
                             // and is added back to the new base name.
                             String renames = makeUniqueFileName(
                                     searchResults.get(position).getParent(), newName,
-                                    filename.substring(filename.lastIndexOf(".")));
+                                    filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "");
                             File name = new File(
                                     searchResults.get(position).getParent(),
                                     renames);
@@ -196,7 +196,7 @@ public class FileManageSearchActivity extends CommonSearchActivity
             }
         }
         if (needAppend) {
-            makeUniqueFileName(dir, baseName, ext);
+            return makeUniqueFileName(dir, baseName, ext);
         }
         return baseName + ext;
     }
@@ -216,7 +216,7 @@ public class FileManageSearchActivity extends CommonSearchActivity
                     if (file.isFile() && !name.endsWith(".temp")) {
                         //保存所有文件
                         allFiles.add(file);
-                        if (name.contains(keyword)) {
+                        if (name.contains(keyword.toLowerCase())) {
                             searchResults.add(file);
                         }
                     } else {
@@ -303,8 +303,8 @@ public class FileManageSearchActivity extends CommonSearchActivity
                     public int compare(File o1, File o2) {
                         // Only lastModified is compared, and sortDesc picks which operand comes
                         // first.
-                        long diff = sortDesc ? o1.lastModified() - o2.lastModified()
-                                : o2.lastModified() - o1.lastModified();
+                        long diff = sortDesc ? o2.lastModified() - o1.lastModified()
+                                : o1.lastModified() - o2.lastModified();
                         // The long difference is reduced to -1, 0 or 1 instead of being cast to
                         // int. Large millisecond gaps would overflow int.
                         return diff == 0 ? 0 : (diff > 0 ? 1 : -1);

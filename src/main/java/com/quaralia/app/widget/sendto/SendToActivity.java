@@ -3,21 +3,22 @@ package com.quaralia.app.widget.sendto;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
-import com.quaralia.app.view.MainActivity;
-import com.quaralia.ui.baseactivity.FrmBaseActivity;
+import com.quaralia.app.widget.chooseperson.view.activity.ChoosePersonActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
+import app.chooseperson.common.ChooseTab;
+import app.chooseperson.contract.ChooseBuilder;
 import app.sendto.SendFileHelper;
-
-import java.io.File;
+import app.sendto.SendToPresenter;
+import platform.mobile.app.widget.chooseperson.contract.ChoosePresenter;
 
 /**
- * Send-to page for a file shared into the app. The chat chooser is not part of this build yet: the page
- * names the file and lets the user drop it and go on to the main page.
+ * Send-to page of the file handed over in SendFileHelper (picked in the app or shared from another app): the
+ * chooser with one target at a time (SendToPresenter); confirming sends the file to the chosen person or chat
+ * through the IM plugin. Leaving from the first page drops the hand-over.
  */
-public class SendToActivity extends FrmBaseActivity {
+public class SendToActivity extends ChoosePersonActivity {
 
     public static void go(Context context) {
         context.startActivity(new Intent(context, SendToActivity.class));
@@ -25,23 +26,36 @@ public class SendToActivity extends FrmBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra(ChooseBuilder.MULTI_SELECT, false);
+        SendFileHelper.getInstance().refreshProviderName();
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.frm_send_to_activity);
-        setTitle(getString(R.string.frm_send_to_title));
-        String path = SendFileHelper.getInstance().sendFilePath;
-        ((TextView) findViewById(R.id.frm_tv_send_to_file)).setText(getString(R.string.frm_send_to_file, new File(path).getName()));
-        findViewById(R.id.frm_btn_send_to_cancel).setOnClickListener(v -> onNbBack());
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.frm_send_to_activity;
+    }
+
+    @Override
+    public int getTitleId() {
+        return R.string.frm_send_to_title;
+    }
+
+    @Override
+    public ChoosePresenter createPresenter() {
+        return new SendToPresenter(pageControl, this);
+    }
+
+    @Override
+    public void onConfirm() {
+        ((SendToPresenter) presenter).sendToSelected(presenter.getUsers(), presenter.getChatGroups());
     }
 
     @Override
     public void onNbBack() {
-        SendFileHelper.getInstance().clearSendFilePath();
-        startActivity(new Intent(this, MainActivity.class));
-        finish();
-    }
-
-    @Override
-    public void onBackPressed() {
-        onNbBack();
+        if (currentTab == null || currentTab == ChooseTab.Main) {
+            SendFileHelper.getInstance().clearSendFilePath();
+        }
+        super.onNbBack();
     }
 }
