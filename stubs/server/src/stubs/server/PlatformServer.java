@@ -87,6 +87,7 @@ public class PlatformServer {
         MineMethods.register(this);
         PortalMethods.register(this);
         ContactMethods.register(this);
+        SearchMethods.register(this);
     }
 
     /** Data from stubs/server/data (system property server.data), saves to target/server-store (server.store). */
