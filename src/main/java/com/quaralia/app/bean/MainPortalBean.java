@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * 侧边菜单portal数据
  */
-public class MainPortalBean implements QMUISection.Diffable<MainPortalBean>, Serializable {
+public class MainPortalBean implements QMUISection.Model<MainPortalBean>, Serializable {
     /**
      * uuid 自动生成
      */
