@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -36,7 +37,8 @@ public class EJSWebLoader extends FrmBaseActivity {
             bean = new EJSBean("");
         }
         pageControl.getNavBar().hide();
-        setLayout(R.layout.frm_web_loader);
+        // inflated without ButterKnife: a subclass binds its own views when it sets its own layout
+        getLayoutInflater().inflate(R.layout.frm_web_loader, (ViewGroup) pageControl.getContentView(), true);
         if (savedInstanceState == null) {
             addFragment(R.id.frm_web_container);
         } else {

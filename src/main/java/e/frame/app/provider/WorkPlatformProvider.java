@@ -5,6 +5,8 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 import com.quaralia.app.jsapi.BigCardEjsApi;
 import com.quaralia.app.plugin.TBEJSApi;
+import com.quaralia.app.project.plugin.BJMEJSApi;
+import com.quaralia.app.project.plugin.JJEJSApi;
 import com.quaralia.ejs.jsbridge.JSBridge;
 
 import java.util.Map;
@@ -16,7 +18,8 @@ import im.bridge.CcimBridge;
  * Provider of the workplatform plugin (registered as "workplatform" by
  * com.quaralia.app.plugin.ApplicationLogic). Creating it also registers the plugin's JS APIs
  * {@link TBEJSApi} ("tbejsapi") and {@link BigCardEjsApi} ("basicCard", the portal's web cards) with the
- * web container under their RegisterName. No caller names an
+ * web container under their RegisterName, and the bid-opening pages' {@link BJMEJSApi} ("bjmejsapi") and
+ * {@link JJEJSApi} (no RegisterName of its own: "jjejsapi", the pattern of the others). No caller names an
  * action of the provider, so every action is answered as unsupported.
  */
 public class WorkPlatformProvider implements CcimBridge.Provider {
@@ -24,6 +27,8 @@ public class WorkPlatformProvider implements CcimBridge.Provider {
     public WorkPlatformProvider() {
         JSBridge.register(TBEJSApi.RegisterName, TBEJSApi.class);
         JSBridge.register(BigCardEjsApi.RegisterName, BigCardEjsApi.class);
+        JSBridge.register(BJMEJSApi.RegisterName, BJMEJSApi.class);
+        JSBridge.register("jjejsapi", JJEJSApi.class);
     }
 
     @Override

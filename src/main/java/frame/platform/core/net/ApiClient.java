@@ -2,6 +2,8 @@ package frame.platform.core.net;
 
 import android.text.TextUtils;
 
+import com.quaralia.core.util.security.SecurityParam;
+
 import core.config.AppConfig;
 
 import java.util.concurrent.TimeUnit;
@@ -29,6 +31,11 @@ public class ApiClient {
 
     public static <T> T createServiceInternal(String baseUrl, Class<T> service) {
         return build(baseUrl, service, false);
+    }
+
+    /** A service with the security options of param (the token, as createService). */
+    public static <T> T createSecure(String baseUrl, Class<T> service, SecurityParam param) {
+        return build(baseUrl, service, true);
     }
 
     private static <T> T build(String baseUrl, Class<T> service, boolean withToken) {

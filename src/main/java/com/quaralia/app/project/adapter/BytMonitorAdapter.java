@@ -68,13 +68,13 @@ public class BytMonitorAdapter extends RecyclerView.Adapter<BytMonitorAdapter.Vi
         // The selected state wins over the enabled state, so a clicked item uses the selected
         // style even if it is not enabled.
         if (isClicks.get(position)) {
-            holder.button.setTextColor(R.color.bim_camera_cut_217ae9);
+            holder.button.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.bim_camera_cut_217ae9));
             holder.button.setBackgroundResource(R.mipmap.kbdt_img_click_enable_bg);
         } else if (monitorsBean.get(position).isEnabled()) {
-            holder.button.setTextColor(R.color.bim_camera_cut_2c3f6a);
+            holder.button.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.bim_camera_cut_2c3f6a));
             holder.button.setBackgroundResource(R.mipmap.kbdt_img_unclick_enable_bg);
         } else {
-            holder.button.setTextColor(R.color.bim_camera_cut_c0ccda);
+            holder.button.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.bim_camera_cut_c0ccda));
             holder.button.setBackgroundResource(R.mipmap.kbdt_img_unable_bg);
         }
         //为Button了设置点击事件

@@ -23,7 +23,7 @@ import com.quaralia.ejs.view.webview.EJSWebView;
 import com.google.gson.JsonObject;
 
 import app.ejs.fragment.EjsFragmentHost;
-import frame.lib.core.config.AppConfig;
+import core.config.AppConfig;
 import core.util.common.UserSession;
 import core.util.device.PermissionUtil;
 
@@ -133,9 +133,9 @@ public class BJMEJSApi implements IBridgeImpl {
     public static void openMobileshield(EjsFragmentHost fragment, EJSWebView webView, JSONObject param, Callback callback) {
         // The target package name is read from config both here and in the intent below.
         // InitActivity must exist in that package.
-        if (BYTCommomUtils.checkApkExist(webView.getContext(), AppConfig.getConfigValue("bztpackagename"))) {
+        if (BYTCommomUtils.checkApkExist(webView.getContext(), AppConfig.getString("bztpackagename"))) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
-            intent.setComponent(new ComponentName(AppConfig.getConfigValue("bztpackagename"), "com.quaralia.app.view.InitActivity"));
+            intent.setComponent(new ComponentName(AppConfig.getString("bztpackagename"), "com.quaralia.app.view.InitActivity"));
             intent.putExtra("mobile", param.optString("mobile"));
             intent.putExtra("pageno", param.optString("pageno"));
             intent.putExtra("params", param.optString("params"));

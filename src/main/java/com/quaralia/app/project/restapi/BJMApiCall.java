@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quaralia.core.util.security.SecurityParam;
 import com.google.gson.JsonObject;
 
-import frame.platform.core.config.AppConfig;
+import core.config.AppConfig;
 import frame.platform.core.net.ApiClient;
 
 import okhttp3.ResponseBody;
@@ -23,7 +23,7 @@ public class BJMApiCall {
      */
     public static String getDefalutBaseUrl(String bidopeningBaseUrl) {
         if (TextUtils.isEmpty(bidopeningBaseUrl)) {
-            bidopeningBaseUrl = AppConfig.getConfigValue("ejs_bidopening-business-rest-url");
+            bidopeningBaseUrl = AppConfig.getString("ejs_bidopening-business-rest-url");
         }
         // 兼容后台配置的路径没有"/"的情况
         return null != bidopeningBaseUrl && !bidopeningBaseUrl.endsWith("/") ? bidopeningBaseUrl + "/" : bidopeningBaseUrl;

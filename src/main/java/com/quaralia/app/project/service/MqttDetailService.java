@@ -12,9 +12,9 @@ import platform.mobile.core.application.AppContext;
 import core.util.common.UserSession;
 import frame.platform.core.util.device.InputMethodUtils;
 import com.quaralia.base.event.MessageEvent;
-import frame.platform.mqtt.MqttCallbackListener;
+import com.quaralia.mqtt.MqttServiceCallback;
 import com.quaralia.mqtt.MqttConfig;
-import frame.platform.mqtt.MqttToken;
+import com.quaralia.mqtt.PublishMessage;
 import frame.platform.mqtt.MqttTopicQos;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
  * Started service that holds one MQTT client for a biaoduanguid. It forwards incoming messages
  * over EventBus while the user is logged in. The other callbacks do nothing.
  */
-public class MqttDetailService extends Service  implements MqttCallbackListener {
+public class MqttDetailService extends Service  implements MqttServiceCallback {
     public BJMMqttDetailClientServiceImpl epointMqttClientService;
     public MqttConfig config;
 
@@ -144,12 +144,12 @@ public class MqttDetailService extends Service  implements MqttCallbackListener 
     }
 
     @Override
-    public void onPublishSuccess(MqttToken token) {
+    public void onPublishSuccess(PublishMessage token) {
 
     }
 
     @Override
-    public void onPublishFailure(MqttToken token) {
+    public void onPublishFailure(PublishMessage token) {
 
     }
 

@@ -12,9 +12,9 @@ import platform.mobile.core.application.AppContext;
 import core.util.common.UserSession;
 import frame.platform.core.util.device.InputMethodUtils;
 import com.quaralia.base.event.MessageEvent;
-import frame.platform.mqtt.MqttCallbackListener;
+import com.quaralia.mqtt.MqttServiceCallback;
 import com.quaralia.mqtt.MqttConfig;
-import frame.platform.mqtt.MqttToken;
+import com.quaralia.mqtt.PublishMessage;
 import frame.platform.mqtt.MqttTopicQos;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  * topic. Every incoming message is posted over EventBus under one code while the user is logged
  * in.
  */
-public class MqttService extends Service implements MqttCallbackListener {
+public class MqttService extends Service implements MqttServiceCallback {
     public BJMMqttClientServiceImpl epointMqttClientService;
     public MqttConfig config;
 
@@ -106,12 +106,12 @@ public class MqttService extends Service implements MqttCallbackListener {
 
 
     @Override
-    public void onPublishSuccess(MqttToken token) {
+    public void onPublishSuccess(PublishMessage token) {
 
     }
 
     @Override
-    public void onPublishFailure(MqttToken token) {
+    public void onPublishFailure(PublishMessage token) {
 
     }
 

@@ -13,10 +13,10 @@ import platform.mobile.core.application.AppContext;
 import frame.platform.core.util.device.InputMethodUtils;
 import core.util.common.UserSession;
 import core.event.EventMessage;
-import frame.core.mqtt.MqttCallback;
+import com.quaralia.mqtt.MqttServiceCallback;
 import com.quaralia.mqtt.MqttConfig;
-import frame.core.mqtt.PublishMessage;
-import frame.core.mqtt.TopicQos;
+import com.quaralia.mqtt.PublishMessage;
+import frame.platform.mqtt.MqttTopicQos;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * MQTT服务
  */
-public class SJJJMqttService extends Service implements MqttCallback
+public class SJJJMqttService extends Service implements MqttServiceCallback
 {
 	public SJJJMqttClientServiceImpl epointMqttClientService;
 	public MqttConfig config;
@@ -118,7 +118,7 @@ public class SJJJMqttService extends Service implements MqttCallback
 				params.put("topic", topic);
 				params.put("message", message.toString());
 				EventMessage eventMessage = new EventMessage(BytConfigKeys.TYPE_MQ_SJJJ, params);
-				EventBus.c().l(eventMessage);
+				EventBus.getDefault().post(eventMessage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -151,7 +151,7 @@ public class SJJJMqttService extends Service implements MqttCallback
 
 	private boolean checkConnect()
 	{
-		return UserSession.getInstance().isLoggedIn();
+		return UserSession.getInstance().isLogin();
 	}
 
 	private MqttConfig getConfig(Intent intent)
@@ -186,7 +186,7 @@ public class SJJJMqttService extends Service implements MqttCallback
 		MqttConfig mConfig = new MqttConfig(hosturl, clientid, un, psw);
 		mConfig.setLogEnabled(true);
 		mConfig.setAutoReconnect(true);
-		mConfig.setTopicQos(new TopicQos(topic, qos));
+		mConfig.setTopicQos(new MqttTopicQos(topic, qos));
 		return mConfig;
 	}
 

@@ -35,14 +35,14 @@ public class BJMMqttClientServiceImpl implements MqttCallback, IMqttActionListen
         this.callback = callback;
 
         // 链接设置
-        persistence = new n.c.a.a.a.y.a_2();
+        persistence = new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence();
         client = CachedMqttClient.obtain(config.getServerUri(), config.getClientId(), persistence);
         client.setCallback(this);
         opts = new MqttConnectOptions();
-        opts.p(config.isCleanSession());
-        opts.s(config.getUserName());
+        opts.setCleanSession(config.isCleanSession());
+        opts.setUserName(config.getUserName());
         opts.setPassword(config.getPassword().toCharArray());
-        opts.o(config.getTimeout());
+        opts.setKeepAliveInterval(config.getTimeout());
     }
 
     public void log(String str) {
@@ -71,7 +71,7 @@ public class BJMMqttClientServiceImpl implements MqttCallback, IMqttActionListen
     }
 
     public String getHostUri() {
-        return client.w();
+        return client.getServerURI();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class BJMMqttClientServiceImpl implements MqttCallback, IMqttActionListen
                 case 1://连接成功
                     callback.onConnectSuccess();
                     log("" + DateUtils.getCurrentTime());
-                    log("clientid - " + client.getClientId() + " hostUri - " + client.t());
+                    log("clientid - " + client.getClientId() + " hostUri - " + client.getCurrentServerURI());
                     if (config.getSubscription() != null) {
                         try {
                             subscribe(config.getSubscription().getTopics(), config.getSubscription().getQos());

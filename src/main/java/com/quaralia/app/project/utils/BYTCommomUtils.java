@@ -34,7 +34,7 @@ public class BYTCommomUtils {
      * 获取发标请求token
      */
     public static String getBiddingRequestToken() {
-        return getBztToken();
+        return java.util.Objects.requireNonNull(getBztToken(), "no bidding token (empty HMAC key)");
     }
 
     /**

@@ -23,24 +23,24 @@ public class BIDEJSActivity extends FrmBaseActivity {
     public String url = "";
     public BIDEjsPageFragment fragment;
 
-    public static void go(Activity activity) {
-        activity.startActivity(new Intent(activity, BIDEJSActivity.class));
+    public static void go(Activity activity, String pageUrl) {
+        activity.startActivity(new Intent(activity, BIDEJSActivity.class).putExtra("pageUrl", pageUrl));
     }
 
     private void initH5Fragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fl_h5_page, fragment = BIDEjsPageFragment.newInstance(new EJSBean(url)));
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_h5_page, fragment = BIDEjsPageFragment.newInstance(new EJSBean(url)));
+        transaction.commit();
     }
 
     private void initView(){
-        pageControl.getNavigationBar().hide();
+        pageControl.getNavBar().hide();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.bim_ejs_activity);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         if (getIntent().hasExtra("pageUrl"))
             url = getIntent().getStringExtra("pageUrl");
         initView();
@@ -50,7 +50,7 @@ public class BIDEJSActivity extends FrmBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -59,7 +59,7 @@ public class BJMEJSFragment extends EjsFragment implements View.OnKeyListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         root = pageControl.getRootView().findViewById(R.id.root_layout);
-        if (root.getChildAt(0) == pageControl.getNavigationBar().getView()) {
+        if (root.getChildAt(0) == pageControl.getNavBar().getView()) {
             root.removeViewAt(0);
         }
         View topView = LayoutInflater.from(getContext())

@@ -31,7 +31,7 @@ public class BJMEjsPageFragment extends EjsFragment {
         ejsWebView = getEjsWebView();
 
         // 隐藏原有NavigationBar
-        pageControl.getNavigationBar().hide();
+        pageControl.getNavBar().hide();
         setTimer();
 
     }
@@ -49,8 +49,8 @@ public class BJMEjsPageFragment extends EjsFragment {
                 while (flag){
                     try {
                         Thread.sleep(1*1000);
-                        if((!TextUtils.isEmpty(getNbViewHolder().titleView.getText().toString()))&& !TextUtils.equals(title, getNbViewHolder().titleView.getText().toString())){
-                            title = getNbViewHolder().titleView.getText().toString();
+                        if((!TextUtils.isEmpty(getNbViewHolder().tvTitle.getText().toString()))&& !TextUtils.equals(title, getNbViewHolder().tvTitle.getText().toString())){
+                            title = getNbViewHolder().tvTitle.getText().toString();
                             mHanler.sendEmptyMessage(70);
                         }
                     } catch (InterruptedException e) {
@@ -70,7 +70,7 @@ public class BJMEjsPageFragment extends EjsFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what==70){
-                onListener.getTitle(getNbViewHolder().titleView.getText().toString());
+                onListener.getTitle(getNbViewHolder().tvTitle.getText().toString());
             }
         }
     };

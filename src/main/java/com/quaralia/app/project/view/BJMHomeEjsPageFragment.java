@@ -45,7 +45,7 @@ public class BJMHomeEjsPageFragment extends EjsFragment {
     @Override
     public void onNbRight(View navigationRightView, int buttonIndex) {
         super.onNbRight(navigationRightView, buttonIndex);
-        if (pageControl.getActivity() != null) {
+        if (pageControl.getFragment() == null) {
             ScanCaptureActivity.go(pageControl.getActivity());
         } else if (pageControl.getFragment() != null) {
             ScanCaptureActivity.go(pageControl.getFragment());

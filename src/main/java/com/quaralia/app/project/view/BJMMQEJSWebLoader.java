@@ -29,7 +29,7 @@ import com.tencent.liteav.demo.superplayer.SuperPlayerView;
 import com.tencent.liteav.demo.superplayer.ui.player.WindowPlayer;
 
 import com.quaralia.base.event.MessageEvent;
-import platform.sdk.core.config.AppConfig;
+import core.config.AppConfig;
 import core.net.ResponseCallback;
 import app.ejs.control.WebLoaderControl;
 import core.util.common.ToastUtil;
@@ -80,9 +80,9 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         setLayout(R.layout.bjm_mq_ejswebloader);
-        pageControl.getNbBar().show();
+        pageControl.getNavBar().show();
         mDragView.addDragView(R.layout.bjm_my_self_view, 0, 0, 700, 420, true,
                 false);
 
@@ -126,7 +126,7 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
         mSuperPlayerView.mFullScreenPlayer.setOnItemClickCloseLitener(new WindowPlayer.OnCloseClickListener() {
             @Override
             public void OnCloseClickListener() {
-                mDragView.setMoveLayout(420, 700);
+                mDragView.setMoveLayout(700, 420);
             }
         });
 
@@ -152,7 +152,7 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
     //接收信息
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        if (TextUtils.equals("", event.type)) {
+        if (TextUtils.equals("20210506", event.type)) {
             if (event.data != null) {
                 String topic = Objects.requireNonNull(event.data.get("topic")).toString();
                 String message = Objects.requireNonNull(event.data.get("message")).toString();
@@ -175,7 +175,7 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
                         if (state == 0) {
                             monitorsBeanList.get(i).setEnabled(false);
                             //关闭当前正在播放的摄像头
-                            if (TextUtils.equals(AppConfig.get("now_show_url"), monitorsBeanList.get(i).getPlayUrl())) {
+                            if (TextUtils.equals(AppConfig.getString("now_show_url"), monitorsBeanList.get(i).getPlayUrl())) {
                                 hidePlayer();
                             }
                         } else if (state == 1) {
@@ -184,7 +184,7 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
                             showPlayer();
                             mSuperPlayerView.resetPlayer();
                             mSuperPlayerView.play(monitorsBeanList.get(i).getPlayUrl());
-                            AppConfig.put("now_show_url", monitorsBeanList.get(i).getPlayUrl());
+                            AppConfig.setConfigValue("now_show_url", monitorsBeanList.get(i).getPlayUrl());
                         }
                     }
                 }
@@ -210,7 +210,7 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
         }
         if (i >= monitorsBeanList.size()) {
             //一个都没开
-            AppConfig.put("now_show_url", "");
+            AppConfig.setConfigValue("now_show_url", "");
             toast(getResources().getString(R.string.bjm_you_have_no_pre));
         } else {
             mSuperPlayerView.onResume();
@@ -247,7 +247,7 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
                 public void onResponse(List<BJMMonitorBean> list) {
                     hideLoading();
                     monitorsBeanList.clear();
-                    monitorsBeanList = list;
+                    monitorsBeanList = list == null ? new ArrayList<>() : list;
                     playWithURL();
                 }
 
@@ -268,7 +268,7 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
                 if (monitorsBeanList.get(i).isEnabled()) {
                     String playUrl = monitorsBeanList.get(i).getPlayUrl();
                     //保存当前播放地址
-                    AppConfig.put("now_show_url", playUrl);
+                    AppConfig.setConfigValue("now_show_url", playUrl);
                     //留存当前摄像头标识
                     currentRowguid = monitorsBeanList.get(i).getMonitorGuid();
                     SuperPlayerModel model = new SuperPlayerModel();
@@ -293,19 +293,19 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
     public void addFragment(int containerId) {
         fragment = BJMEjsPageFragment.newInstance(bean);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.frm_layout, fragment);
-        ft.h();
+        ft.replace(R.id.frm_layout, fragment);
+        ft.commit();
     }
 
     @Override
     public void onStartFullScreenPlay() {
         getNbViewHolder().rootView.setVisibility(View.GONE);
-        pageControl.getNbBar().hide();
+        pageControl.getNavBar().hide();
     }
 
     @Override
     public void onStopFullScreenPlay() {
-        pageControl.getNbBar().show();
+        pageControl.getNavBar().show();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         mSuperPlayerView.release();
         if (mSuperPlayerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
@@ -410,7 +410,7 @@ public class BJMMQEJSWebLoader extends EJSWebLoader implements SuperPlayerView.O
     public void onClick(View view) {
         if (view.getId() == R.id.tv_mq) {
             fragment.getEjsWebView().loadUrl("javascript:onRestartMq()");
-            EventBus.getDefault().l(new MessageEvent(""));
+            EventBus.getDefault().post(new MessageEvent(""));
             tvMq.setVisibility(View.GONE);
         }
     }

@@ -27,11 +27,11 @@ public class BJMMQEJSWebLoader_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.frmLayout = Utils.c(source, R.id.frm_layout, "field 'frmLayout'", FrameLayout.class);
-        target.rlActivityPlay = Utils.c(source, com.quaralia.rtspplayer.R.id.activity_play, "field 'rlActivityPlay'", RelativeLayout.class);
-        target.sp = Utils.c(source, R.id.sp, "field 'sp'", Spinner.class);
+        target.frmLayout = Utils.findRequiredViewAsType(source, R.id.frm_layout, "field 'frmLayout'", FrameLayout.class);
+        target.rlActivityPlay = Utils.findRequiredViewAsType(source, com.quaralia.rtspplayer.R.id.activity_play, "field 'rlActivityPlay'", RelativeLayout.class);
+        target.sp = Utils.findRequiredViewAsType(source, R.id.sp, "field 'sp'", Spinner.class);
         view = Utils.findRequiredView(source, R.id.tv_mq, "field 'tvMq' and method 'onClick'");
-        target.tvMq = Utils.a(view, R.id.tv_mq, "", TextView.class);
+        target.tvMq = Utils.castView(view, R.id.tv_mq, "", TextView.class);
         tvMqView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class BJMMQEJSWebLoader_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        target.mDragView = Utils.c(source, R.id.dragview, "field 'mDragView'", DragView.class);
+        target.mDragView = Utils.findRequiredViewAsType(source, R.id.dragview, "field 'mDragView'", DragView.class);
     }
 
     @Override

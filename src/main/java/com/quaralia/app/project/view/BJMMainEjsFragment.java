@@ -37,8 +37,8 @@ public class BJMMainEjsFragment extends EjsFragment {
     @SuppressLint("JavascriptInterface")
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().p(this);
-        pageControl.getNbBar().hide();
+        // nothing to receive, so not registered with EventBus
+        pageControl.getNavBar().hide();
         ejsWebView = getEjsWebView();
         ejsWebView.getSettings().setJavaScriptEnabled(true);
         ejsWebView.addJavascriptInterface(this, "android");
@@ -69,7 +69,7 @@ public class BJMMainEjsFragment extends EjsFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().r(this);
+        // (not registered with EventBus)
         super.onDestroyView();
     }
 

@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 
 import com.quaralia.base.event.MessageEvent;
 import app.home.HomeFragment;
-import platform.sdk.core.config.AppConfig;
+import core.config.AppConfig;
 import core.net.ResponseCallback;
 import im.bridge.CcimBridge;
 
@@ -42,9 +42,9 @@ public class BJMMainFragment extends HomeFragment {
 
     private void initH5Fragment() {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        fragment = BJMMainEjsFragment.newInstance(new EJSBean(AppConfig.get("ejs_bidopening_homepage")));
-        ft.b(R.id.fl_home_page, fragment);
-        ft.h();
+        fragment = BJMMainEjsFragment.newInstance(new EJSBean(AppConfig.getString("ejs_bidopening_homepage")));
+        ft.replace(R.id.fl_home_page, fragment);
+        ft.commit();
     }
 
     public static BJMMainFragment newInstance(EJSBean bean) {
@@ -63,13 +63,13 @@ public class BJMMainFragment extends HomeFragment {
         getNbViewHolder().backButton.setVisibility(View.GONE);
         getNbViewHolder().rightButtons[0].setBackgroundResource(R.mipmap.img_scan);
         getNbViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         initH5Fragment();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != ScanCaptureActivity.REQUEST_CODE) super.onActivityResult(requestCode, resultCode, data);
         //扫描二维码
         if (requestCode == ScanCaptureActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String result = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
@@ -91,7 +91,7 @@ public class BJMMainFragment extends HomeFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @OnClick(R.id.tv_mq)
@@ -106,7 +106,7 @@ public class BJMMainFragment extends HomeFragment {
     @Override
     public void onNbRight(View view, int position) {
         super.onNbRight(view, position);
-        if (pageControl.getActivity() != null) {
+        if (pageControl.getFragment() == null) {
             ScanCaptureActivity.go(pageControl.getActivity());
         } else if (pageControl.getFragment() != null) {
             ScanCaptureActivity.go(pageControl.getFragment());
@@ -116,7 +116,7 @@ public class BJMMainFragment extends HomeFragment {
     //接收信息
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        if (TextUtils.equals("", event.type)) {
+        if (TextUtils.equals("20210506", event.type)) {
             if (event.data != null) {
                 String topic = Objects.requireNonNull(event.data.get("topic")).toString();
                 String message = Objects.requireNonNull(event.data.get("message")).toString();

@@ -20,7 +20,7 @@ public class BJMMainFragment_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.tv_mq, "field 'tvMq' and method 'onClick'");
-        target.tvMq = Utils.a(view, R.id.tv_mq, "", TextView.class);
+        target.tvMq = Utils.castView(view, R.id.tv_mq, "", TextView.class);
         tvMqView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
