@@ -88,6 +88,7 @@ public class PlatformServer {
         PortalMethods.register(this);
         ContactMethods.register(this);
         SearchMethods.register(this);
+        CertMethods.register(this);
     }
 
     /** Data from stubs/server/data (system property server.data), saves to target/server-store (server.store). */

@@ -13,9 +13,9 @@ import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.interfaces.PriKeyDecryptCallBack;
 
 import app.sof.core.sdk.service.registry.CryptoServices;
-import app.sof.services.impl.LogRepositoryProvider;
+import app.sof.core.sdk.service.registry.provider.LogRepositoryProvider;
 import app.sof.device.CertParser;
-import app.sof.device.EncryptionApi;
+import app.sof.core.sdk.service.device.api.EncryptionApi;
 import app.sof.device.NetClient;
 import app.sof.device.PinDao;
 import app.sof.constant.AlgConfig;
@@ -61,7 +61,7 @@ public class BasePinCipher implements TokenService {
 	public Integer cipherDataLength;
 
 	public BasePinCipher() {
-		CryptoServices provider = LogRepositoryProvider.getInstance();
+		CryptoServices provider = LogRepositoryProvider.getServices();
 		this.keyApi = provider.getEncryptionApi();
 		this.pinManager = provider.getPinOperations();
 		this.certParser = provider.getCertParser();
@@ -140,7 +140,7 @@ public class BasePinCipher implements TokenService {
 			 if(pin.equals(PinType.UPDATE) || pin.equals(PinType.VERIFY)){
 				 result.setResultCode(decDeviceInfoResult.getResultCode());
 				 result.setResultDesc(decDeviceInfoResult.getResultDesc());
-				 requestVerifyPinCallBack.priKeyDecryptCallBack(result);
+				 if (requestVerifyPinCallBack != null) requestVerifyPinCallBack.priKeyDecryptCallBack(result);
 				 return false;
 			 }else{
 				 LastResult.resultCode = decDeviceInfoResult.getResultCode();
@@ -192,7 +192,7 @@ public class BasePinCipher implements TokenService {
    */
 	  public final AsymdencryptResultVo decryptWithKey(String pin, String encryptedPin, byte[] encryptedPinByte, PinResultVo pinResultVo) {
 		  byte[] plainData = new byte[200];
-		  Integer plainDataLength = new Integer(202);
+		  Integer plainDataLength = plainData.length;
 		  pinResultVo.getResultCode();
 		  final String setPin = pinResultVo.getSetPin();
 		  try {
@@ -227,7 +227,7 @@ public class BasePinCipher implements TokenService {
 				  EventLog.record(certId, tokenId, appName, opCode, 2, result.getResultCode() + "", "导出公钥失败");
 				  return result;
 			  }
-			  resultCodeEnc = this.keyApi.rsaPrivateDecrypt(keyId, setPin, encryptedData, encryptedData.length, buf, outputLength);
+			  resultCodeEnc = this.keyApi.decryptData(keyId, setPin, encryptedData, encryptedData.length, buf, outputLength);
 			  DebugLog.log("-------------resultCode1--------------->", "返回的结果1" + resultCodeEnc);
 			  if (resultCodeEnc != KeyResultCode.SAR_OK.getCode()) {
 				  result.setResultCode(ResultCode.SAR_ASYM_DEC_FAILED.getCode());
@@ -236,7 +236,7 @@ public class BasePinCipher implements TokenService {
 				  return result;
 			  }
 		  } else if (algorithm.equals("SM2")) {               //SM2的加解密
-			  int resultCodeEnc = this.keyApi.exportSm2PublicKey(keyId, false, plainData, plainDataLength);  //导出公钥
+			  int resultCodeEnc = this.keyApi.exportEccPublicKey(keyId, false, plainData, plainDataLength);  //导出公钥
 
 			  DebugLog.log("--------导出公钥结果--------->", "........" + resultCodeEnc);
 			  if (resultCodeEnc != KeyResultCode.SAR_OK.getCode()) {
@@ -246,7 +246,7 @@ public class BasePinCipher implements TokenService {
 				  return result;
 			  }
 			  DebugLog.log("-------cipherDataLen-------->", "....." + this.encryptedData.length);
-			  resultCodeEnc = this.keyApi.sm2PrivateDecrypt(keyId, setPin, this.encryptedData, this.encryptedData.length, buf, outputLength);
+			  resultCodeEnc = this.keyApi.decryptWithKey(keyId, setPin, this.encryptedData, this.encryptedData.length, buf, outputLength);
 			  DebugLog.log("--------私钥解密结果--------->", "........" + resultCodeEnc);
 			  if (resultCodeEnc != KeyResultCode.SAR_OK.getCode()) {
 				  result.setResultCode(ResultCode.SAR_ASYM_DEC_FAILED.getCode());
@@ -263,7 +263,7 @@ public class BasePinCipher implements TokenService {
 				  @Override
 				  public void run() {
 					  try {
-						  int partialDecryptCode = getKeyApi().partialDecrypt(keyId, setPin, getEncryptedData(), getEncryptedData().length, getOutputBuffer(), getOutputLength());
+						  int partialDecryptCode = getKeyApi().decryptEnvelope(keyId, setPin, getEncryptedData(), getEncryptedData().length, getOutputBuffer(), getOutputLength());
 						  DebugLog.log("---------部分解密数据结果------->", "...." + partialDecryptCode);
 
 						  if (partialDecryptCode == KeyResultCode.SAR_OK.getCode()) {
@@ -284,7 +284,7 @@ public class BasePinCipher implements TokenService {
 									  e.printStackTrace();
 								  }
 
-								  partialDecryptCode = getKeyApi().thresholdDecrypt(keyId, setPin, getEncryptedData(), getEncryptedData().length, decodeT2, decodeT2.length, getOutputBuffer(), getOutputLength());
+								  partialDecryptCode = getKeyApi().decryptWithParams(keyId, setPin, getEncryptedData(), getEncryptedData().length, decodeT2, decodeT2.length, getOutputBuffer(), getOutputLength());
 								  DebugLog.log("门限解密结果", "解密结果" + partialDecryptCode);
 								  partCode[0] = partialDecryptCode;
 								  code[0] = "decrySuccess";
@@ -414,9 +414,9 @@ public class BasePinCipher implements TokenService {
     				byte[] inputDataByte = inputData.getBytes("gb2312");
     				int resultCodeEnc;
     				if (algorithm.equals("RSA")) {
-        				resultCodeEnc = keyApi.rsaEncrypt(publicKey,publicKey.length,inputDataByte, inputDataByte.length, cipherDataByte, cipherDataLength);
+        				resultCodeEnc = keyApi.encrypt(publicKey,publicKey.length,inputDataByte, inputDataByte.length, cipherDataByte, cipherDataLength);
         			} else {
-        				resultCodeEnc = keyApi.sm2Encrypt(publicKey,publicKey.length,inputDataByte, inputDataByte.length, cipherDataByte, cipherDataLength);
+        				resultCodeEnc = keyApi.encryptFinal(publicKey,publicKey.length,inputDataByte, inputDataByte.length, cipherDataByte, cipherDataLength);
         			}
     				DebugLog.log("--------cipherData------->", "...."+Arrays.toString(cipherDataByte));
         			DebugLog.log("--------cipherDataLen------->", "...."+cipherDataLength);

@@ -1,11 +1,11 @@
 package app.crypto.pin;
 
-import app.sof.services.impl.LogRepositoryProvider;
+import app.sof.core.sdk.service.registry.provider.LogRepositoryProvider;
 
 public class DefaultPinCipher extends BasePinCipher {
 
 	public DefaultPinCipher() {
-		LogRepositoryProvider.getInstance().getNetClient();
+		LogRepositoryProvider.getServices().getNetClient();
 	}
 
     @Override

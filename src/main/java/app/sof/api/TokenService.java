@@ -1,11 +1,11 @@
 package app.sof.api;
 
 /**
- * deriveKey and digest return String results; the other two report nothing back.
+ * encryptData and decryptPin return String results; the other two report nothing back.
  */
 public interface TokenService {
-    void saveRecord(String description, String keyType, String keyId, Long handleId, String inputData, Long authData, String authDesc);
-    void closeHandle(Long handle);
-    String deriveKey(String certType, String deviceId);
-    String digest(String alg, String message);
+    void init(String cardNo, String appName, String certId, Long thumbPrint, String tokenId, Long keyId, String userId);
+    void checkKeyId(Long keyId);
+    String encryptData(String cert, String inputData);
+    String decryptPin(String encryptedData, String pin);
 }

@@ -13,7 +13,7 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import app.ejs.fragment.EjsFragmentHost;
 
-import e.frame.core.config.AppConfig;
+import core.config.AppConfig;
 import core.util.common.PathUtils;
 import core.util.file.FileUtils;
 import ui.widget.dialog.DialogUtil;
@@ -170,16 +170,16 @@ public class MobileshieldNewApi implements IBridgeImpl {
     public static void cleanCache(final EjsFragmentHost host, final WebView webView, JSONObject params, Callback callback) {
         // Both sizes are formatted text, so the no-cache branch depends on formatSize producing
         // exactly "0B" for an empty directory.
-        String imageCacheSize = FileUtils.formatSize(FileUtils.getDirSize(ImageLoader.l().k().b()));
+        String imageCacheSize = FileUtils.formatSize(FileUtils.getDirSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
         String webCacheSize = PathUtils.getWebCacheSize();
         if ("0B".equals(imageCacheSize) && "0B".equals(webCacheSize)) {
-            host.getPageControl().toast(host.getPageControl().getContext().getString(R.string.no_cache));
+            host.getPageControl().showToast(host.getPageControl().getContext().getString(R.string.no_cache));
         } else {
             DialogUtil.showConfirmDialog(webView.getContext(), webView.getContext().getString(R.string.set_clear_cache_confirm), String.format(webView.getContext().getString(R.string.set_clear_cache_prompt), imageCacheSize, webCacheSize), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ImageLoader.l().c();
-                    ImageLoader.l().b();
+                    ImageLoader.getInstance().clearMemoryCache();
+                    ImageLoader.getInstance().clearDiskCache();
                     PathUtils.clearWebCache();
                     // Deletes the app's whole cache directory, not only image and web cache files.
                     FileUtils.deleteDir(new File(webView.getContext().getCacheDir().getAbsolutePath()));
@@ -187,7 +187,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                     // no harm.
                     webView.getContext().deleteDatabase("webview.db");
                     webView.getContext().deleteDatabase("webviewCache.db");
-                    host.getPageControl().toast(host.getPageControl().getContext().getString(R.string.set_clear_cache_success));
+                    host.getPageControl().showToast(host.getPageControl().getContext().getString(R.string.set_clear_cache_success));
                 }
             }, (DialogInterface.OnClickListener) null);
         }
@@ -199,8 +199,8 @@ public class MobileshieldNewApi implements IBridgeImpl {
      * unlike cleanCache it reports success through the callback.
      */
     public static void cleanCacheWithoutAlert(EjsFragmentHost host, WebView webView, JSONObject params, Callback callback) {
-        ImageLoader.l().c();
-        ImageLoader.l().b();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         PathUtils.clearWebCache();
         FileUtils.deleteDir(new File(webView.getContext().getCacheDir().getAbsolutePath()));
         webView.getContext().deleteDatabase("webview.db");
@@ -214,7 +214,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         String listName = params.optString("listName");
         // Every occurrence of certID is removed; e.g. "a,b,a" without "a" becomes "b", and
         // removing the only entry stores "".
-        String savedList = AppConfig.getConfigValue(listName);
+        String savedList = AppConfig.getString(listName);
         String remaining = "";
         if (savedList.equals("")) {
             AppConfig.setConfigValue(listName, "");
@@ -242,7 +242,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
     public static void saveUpFailed(EjsFragmentHost host, WebView webView, JSONObject params, Callback callback) {
         String certId = params.optString("certID");
         String listName = params.optString("listName");
-        String savedList = AppConfig.getConfigValue(listName);
+        String savedList = AppConfig.getString(listName);
         boolean exists = false;
         // An empty list is replaced by certID alone.
         if (savedList.equals("")) {

@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import platform.mobile.core.application.AppContext;
-import frame.base.common.config.AppConfig;
+import core.config.AppConfig;
 import core.event.EventMessage;
 import core.util.common.UserSession;
 import app.ejs.fragment.EjsFragmentHost;
@@ -55,7 +55,7 @@ public class ZTBEJSApi {
         if (TextUtils.isEmpty(pin) || pin.length() != 6) {
             callback.applyFail("");
         } else {
-            String saveStrEnc = AppConfig.getConfig("" + UserSession.getInstance().getUserInfo().optString("userguid"));
+            String saveStrEnc = AppConfig.getString("" + UserSession.getInstance().getUserInfo().optString("userguid"));
             if (TextUtils.isEmpty(saveStrEnc)) {
                 callback.applyFail("");
             } else {
@@ -75,7 +75,7 @@ public class ZTBEJSApi {
      * 是否保存了PIN码
      */
     public static void ifSaveEncPIN(EjsFragmentHost ejsFragmentHost, WebView wv, JSONObject param, Callback callback) {
-        String saveStrEnc = AppConfig.getConfig("" + UserSession.getInstance().getUserInfo().optString("userguid"));
+        String saveStrEnc = AppConfig.getString("" + UserSession.getInstance().getUserInfo().optString("userguid"));
         if (TextUtils.isEmpty(saveStrEnc)) {
             callback.applyFail("");
         } else {
@@ -87,7 +87,7 @@ public class ZTBEJSApi {
      * 清空保存的PIN码
      */
     public static void clearPin(EjsFragmentHost ejsFragmentHost, WebView wv, JSONObject param, Callback callback) {
-        AppConfig.setConfig("" + UserSession.getInstance().getUserInfo().optString("userguid"), "");
+        AppConfig.setConfigValue("" + UserSession.getInstance().getUserInfo().optString("userguid"), "");
         callback.applySuccess();
     }
 
@@ -101,7 +101,7 @@ public class ZTBEJSApi {
         } else {
             String saveStrEnc = pin.substring(0, 2) + "" + pin.substring(2, 6);
             saveStrEnc = EncryptUtil.encrypt(saveStrEnc);
-            AppConfig.setConfig("" + UserSession.getInstance().getUserInfo().optString("userguid"), saveStrEnc);
+            AppConfig.setConfigValue("" + UserSession.getInstance().getUserInfo().optString("userguid"), saveStrEnc);
             callback.applySuccess();
         }
     }
@@ -130,11 +130,11 @@ public class ZTBEJSApi {
 
     public static void reloadHomeView(EjsFragmentHost ejsFragmentHost, WebView wv, JSONObject param, Callback callback) {
         ejsFragmentHost.getPageControl().showLoading();
-        EventMessage<Integer> eventMessage = new EventMessage<>(MobileshieldMainEJSFragment.refushcode);
-        EventBus.c().l(eventMessage);
+        EventMessage eventMessage = new EventMessage(MobileshieldMainEJSFragment.refushcode);
+        EventBus.getDefault().post(eventMessage);
 
-        if(TextUtils.equals("1",AppConfig.getConfig("isFirstOpenBzt"))){
-            BztMainEjsActivity.go(wv.getContext(),AppConfig.getConfig("ejs_bzt_redirection_url")+"?isBangsScreen=1");
+        if(TextUtils.equals("1",AppConfig.getString("isFirstOpenBzt"))){
+            BztMainEjsActivity.go(wv.getContext(),AppConfig.getString("ejs_bzt_redirection_url")+"?isBangsScreen=1");
         }
         callback.applySuccess();
     }
@@ -146,7 +146,7 @@ public class ZTBEJSApi {
      * @param callback
      */
     public static void commonAppCallBack(EjsFragmentHost ejsFragmentHost, WebView wv, JSONObject param, Callback callback) {
-        String packagename = AppConfig.getConfig("backpackagename");
+        String packagename = AppConfig.getString("backpackagename");
         String method = param.optString("method");
         String params = param.optString("params");
         String code = param.optString("code");
@@ -169,7 +169,7 @@ public class ZTBEJSApi {
     }
 
     public static void loginOut(EjsFragmentHost ejsFragmentHost, WebView wv, JSONObject param, Callback callback) {
-        AppContext.getInstance().logout(wv.getContext());
+        AppContext.getInstance().finishAllActivities(wv.getContext());
     }
 
     public static void getURLScheme(EjsFragmentHost ejsFragmentHost, WebView wv, JSONObject param, Callback callback) {
@@ -201,14 +201,14 @@ public class ZTBEJSApi {
         File str = new File(wv.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
         File file = new File(wv.getContext().getCacheDir().getAbsolutePath() + "");
         if (file.exists()) {
-            wv.getContext().deleteFile(wv.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
+            core.util.file.FileUtils.deleteDir(file);
         }
         if (str.exists()) {
             file.delete();
         }
         CookieSyncManager.createInstance(wv.getContext());
         CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.removeAllCookie();
+        cookieManager.removeAllCookie(); callback.applySuccess();
     }
 
 
@@ -310,7 +310,7 @@ public class ZTBEJSApi {
 
     public static void goBackApp(EjsFragmentHost ejsFragmentHost, WebView wv,
                                  final JSONObject param, Callback callback) {
-        String formAppName = AppConfig.getConfig("formAppName");
+        String formAppName = AppConfig.getString("formAppName");
         String msg = param.optString("msg");
 
         DialogUtil.showConfirmDialog(wv.getContext(), "", msg, false, "", "" + formAppName, new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class ZTBEJSApi {
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String packagename = AppConfig.getConfig("backpackagename");
+                String packagename = AppConfig.getString("backpackagename");
                 String method = param.optString("method");
                 String params = param.optString("params");
                 String code = param.optString("code");
@@ -353,7 +353,7 @@ public class ZTBEJSApi {
         String nonceStr = param.optString("noncestr");
         String timeStamp = param.optString("timestamp");
         String sign = param.optString("sign");
-        AppConfig.setConfig("wx_pay_app_id", appId);
+        AppConfig.setConfigValue("WX_PAY_APP_ID", appId);
 
 
         final PayReq request = new PayReq();

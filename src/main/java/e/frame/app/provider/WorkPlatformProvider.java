@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.jsapi.BigCardEjsApi;
+import com.quaralia.app.plugin.MobileshieldNewApi;
 import com.quaralia.app.plugin.TBEJSApi;
+import com.quaralia.app.restapi.ZTBEJSApi;
 import com.quaralia.ejs.jsbridge.JSBridge;
 
 import java.util.Map;
@@ -24,6 +26,9 @@ public class WorkPlatformProvider implements CcimBridge.Provider {
     public WorkPlatformProvider() {
         JSBridge.register(TBEJSApi.RegisterName, TBEJSApi.class);
         JSBridge.register(BigCardEjsApi.RegisterName, BigCardEjsApi.class);
+        // The certificate pages' APIs have no RegisterName: they are called under their class names in lower case.
+        JSBridge.register("mobileshieldnewapi", MobileshieldNewApi.class);
+        JSBridge.register("ztbejsapi", ZTBEJSApi.class);
     }
 
     @Override

@@ -2,11 +2,14 @@
 package com.renlelio.mkey.sof.entity;
 
 /**
- * Result of an SDK call.
+ * Result of an SDK call: code 0 is success.
  */
 public class ResultVo {
-    private final int resultCode;
-    private final String resultDesc;
+    private int resultCode;
+    private String resultDesc;
+
+    public ResultVo() {
+    }
 
     public ResultVo(int resultCode, String resultDesc) {
         this.resultCode = resultCode;
@@ -17,7 +20,15 @@ public class ResultVo {
         return resultCode;
     }
 
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
     public String getResultDesc() {
         return resultDesc;
+    }
+
+    public void setResultDesc(String resultDesc) {
+        this.resultDesc = resultDesc;
     }
 }

@@ -15,8 +15,8 @@ import com.quaralia.ejs.jsbridge.Callback;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import lib.cert.sdk.core.asymmetric.KeyPairSession;
-import lib.frame.core.config.AppConfig;
+import app.sof.core.sdk.cert.KeyPairSession;
+import core.config.AppConfig;
 import core.util.common.ColorUtils;
 import core.util.common.UserSession;
 import lib.frame.core.utils.crypto.AesUtil;
@@ -136,7 +136,7 @@ public class MobileshieldSDKUtil {
      */
     public void applyEnterpriseCert(){
         String pin = param.optString("pin");
-        AppConfig.put(temporarycache,pin);
+        AppConfig.setConfigValue(temporarycache,pin);
         int certType = Integer.parseInt(param.optString("month"));
         String entName = param.optString("");
         String entCreditCode = param.optString("entCreditCode");
@@ -272,7 +272,7 @@ public class MobileshieldSDKUtil {
     public void reApplyEnterpriseCert(){
 
         String pin = param.optString("pin");
-        AppConfig.put(temporarycache,pin);
+        AppConfig.setConfigValue(temporarycache,pin);
         String certSerial = param.optString("certSerial");
         String entName = param.optString("");
         String entCreditCode = param.optString("entCreditCode");
@@ -407,7 +407,7 @@ public class MobileshieldSDKUtil {
      */
     public void updateCert(){
         String pin = param.optString("pin");
-        AppConfig.put(temporarycache,pin);
+        AppConfig.setConfigValue(temporarycache,pin);
         int certType = ColorUtils.parseInt(param.optString("month"));
         String parameter =  null;
         if (param.has("parameter")) {
@@ -440,7 +440,7 @@ public class MobileshieldSDKUtil {
     public void applyUserCert(){
         int certType = Integer.parseInt(param.optString("month"));
         String UserPin = param.optString("pin");
-        AppConfig.put(temporarycache,UserPin);
+        AppConfig.setConfigValue(temporarycache,UserPin);
         String pin = UserPin;
         String userName = param.optString("userName");
         String cardType = param.optString("cardType");
@@ -534,7 +534,7 @@ public class MobileshieldSDKUtil {
     public void reaApplyUserCert(){
         String certSerial = param.optString("certSerial");
         String UserPin = param.optString("pin");
-        AppConfig.put(temporarycache,UserPin);
+        AppConfig.setConfigValue(temporarycache,UserPin);
         String userName = param.optString("userName");
         String cardType = param.optString("cardType");
         String cardNo = param.optString("cardNo");
@@ -724,9 +724,9 @@ public class MobileshieldSDKUtil {
         if(booleans){
             if(!TextUtils.isEmpty(newPin) && newPin.length() == 6){
                 String newPin2 = newPin.substring(0,2) + "" + newPin.substring(2,6);
-                String pinMd5 = EncryptUtil.encode(newPin2);
+                String pinMd5 = EncryptUtil.encrypt(newPin2);
                 String userId = UserSession.getInstance().getUserInfo().optString("userguid");
-                AppConfig.put(""+userId,pinMd5);
+                AppConfig.setConfigValue(""+userId,pinMd5);
 
             }
             callback.applySuccess();

@@ -10,7 +10,7 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
-import e.frame.core.config.AppConfig;
+import core.config.AppConfig;
 
 /**
  * Hosts a MobileshieldMainEJSFragment in fl_ejsfragment with the navigation bar hidden.
@@ -33,11 +33,11 @@ public class BztMainEjsActivity extends FrmBaseActivity {
     }
 
     private void initView() {
-        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
         // The fragment receives ejsBean as it is at this moment, so onCreate must replace the bean
         // before calling initView.
-        fragmentTransaction.b(R.id.fl_ejsfragment, MobileshieldMainEJSFragment.newInstance(this.ejsBean));
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.fl_ejsfragment, MobileshieldMainEJSFragment.newInstance(this.ejsBean));
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class MobileshieldMainEJSFragment extends EjsFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         this.pageControl.getNavBar().hide();
 
@@ -71,7 +71,7 @@ public class MobileshieldMainEJSFragment extends EjsFragment {
                     // are never sent.
                     if (MobileshieldMainEJSFragment.this.getActivity().getIntent().hasExtra("params")) {
                         messageR.params = MobileshieldMainEJSFragment.this.getActivity().getIntent().getExtras().get("params").toString();
-                        EventBus.c().l(messageR);
+                        EventBus.getDefault().post(messageR);
                     }
 
                 }
@@ -92,14 +92,14 @@ public class MobileshieldMainEJSFragment extends EjsFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(EventMessage message) {
         // Events with any other code are ignored; notched and ordinary screens both reload.
-        if (refushcode == message.code) {
+        if (refushcode == message.type) {
             if (DisplayUtil.hasNotchScreen(this.getActivity())) {
                 this.getEjsWebView().reload();
             } else {

@@ -7,10 +7,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
-import lib.keystore.core.service.data.db.provider.LogRepositoryProvider;
+import app.sof.core.sdk.service.registry.provider.LogRepositoryProvider;
 import app.sof.core.sdk.service.registry.CryptoServices;
-import lib.keystore.core.service.util.DebugLog;
-import lib.keystore.core.service.util.log.EventLog;
+import app.sof.util.DebugLog;
+import app.sof.util.log.EventLog;
 
 import java.util.List;
 import java.util.Timer;
@@ -19,11 +19,11 @@ import java.util.TimerTask;
 public class LogTimeUploadService extends Service {
 
     /**
-     * Written only once, in onCreate, and never refreshed, so every timer run sees the
-     * connectivity found at service creation.
+     * Read in onCreate and again before every timer run, so each run sees the connectivity of
+     * that moment.
      */
     public boolean networkConnected = false;
-
+    public Timer timer;
 
     @Override
     public void onCreate() {
@@ -38,25 +38,25 @@ public class LogTimeUploadService extends Service {
                 }
             }
         }
-        DebugLog.print("----日志定时上传服务--->>>", "开始轮询");
+        DebugLog.log("----日志定时上传服务--->>>", "开始轮询");
         TimerTask task = new TimerTask() {
             public void run() {
                 CryptoServices coreServices = LogRepositoryProvider.getServices();
-                // If there was no network at creation, every run returns here without touching the
-                // pending logs.
+                NetworkInfo active = connectMgr == null ? null : connectMgr.getActiveNetworkInfo();
+                networkConnected = active != null && active.isConnected();
                 if (!networkConnected) {
-                    DebugLog.print("---日志定时上传---->>>", "----无网络  直接返回---->>>");
+                    DebugLog.log("---日志定时上传---->>>", "----无网络  直接返回---->>>");
                     return;
                 }
                 List list = coreServices.getLogStore().getPendingLogs();
-                DebugLog.print("----日志定时上传服务--->>>", "--待上传日志条数-->>" + list.size());
+                DebugLog.log("----日志定时上传服务--->>>", "--待上传日志条数-->>" + list.size());
                 // Upload is skipped when nothing is pending.
                 if (list.size() > 0) {
                     EventLog.upload(list);
                 }
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // First run has no delay; the period 60 * 1000 * 2 = 120000 ms repeats it every two
         // minutes.
         timer.scheduleAtFixedRate(task, 0L, 60 * 1000 * 2);
@@ -66,7 +66,7 @@ public class LogTimeUploadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (timer != null) timer.cancel();
     }
 
     @Override

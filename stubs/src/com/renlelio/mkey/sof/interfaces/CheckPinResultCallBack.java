@@ -1,0 +1,13 @@
+/* Stand-in for the mobile-key certificate SDK (com.renlelio.mkey.sof), which no registry serves. */
+package com.renlelio.mkey.sof.interfaces;
+
+import android.content.Context;
+import com.renlelio.mkey.sof.entity.PinResultVo;
+
+/**
+ * Receives the PIN entered in InputPinActivity.
+ */
+public interface CheckPinResultCallBack {
+
+    void checkPinResultCallBack(Context context, PinResultVo result);
+}
