@@ -89,6 +89,7 @@ public class PlatformServer {
         ContactMethods.register(this);
         SearchMethods.register(this);
         BidMethods.register(this);
+        CertMethods.register(this);
     }
 
     /** Data from stubs/server/data (system property server.data), saves to target/server-store (server.store). */

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.jsapi.BigCardEjsApi;
+import com.quaralia.app.plugin.MobileshieldNewApi;
 import com.quaralia.app.plugin.TBEJSApi;
 import com.quaralia.app.project.plugin.BJMEJSApi;
 import com.quaralia.app.project.plugin.JJEJSApi;
+import com.quaralia.app.restapi.ZTBEJSApi;
 import com.quaralia.ejs.jsbridge.JSBridge;
 
 import java.util.Map;
@@ -29,6 +31,9 @@ public class WorkPlatformProvider implements CcimBridge.Provider {
         JSBridge.register(BigCardEjsApi.RegisterName, BigCardEjsApi.class);
         JSBridge.register(BJMEJSApi.RegisterName, BJMEJSApi.class);
         JSBridge.register("jjejsapi", JJEJSApi.class);
+        // The certificate pages' APIs have no RegisterName: they are called under their class names in lower case.
+        JSBridge.register("mobileshieldnewapi", MobileshieldNewApi.class);
+        JSBridge.register("ztbejsapi", ZTBEJSApi.class);
     }
 
     @Override
