@@ -84,7 +84,7 @@ public class DialogUtil {
     }
 
     /**
-     * Icon dialog with one (buttonNum 0) or two buttons.
+     * Icon dialog with one (buttonNum 0) or two buttons; the second is the neutral button (BUTTON_NEUTRAL, -3).
      */
     public static AlertDialog show(Activity activity, int icon, int style, int buttonNum, String title, String msg,
                                    boolean cancelable, String okText, DialogInterface.OnClickListener ok,
@@ -95,7 +95,7 @@ public class DialogUtil {
             builder.setIcon(icon);
         }
         if (buttonNum > 0) {
-            builder.setNegativeButton(activity.getString(R.string.frm_ui_cancel), cancel);
+            builder.setNeutralButton(activity.getString(R.string.frm_ui_cancel), cancel);
         }
         return builder.show();
     }

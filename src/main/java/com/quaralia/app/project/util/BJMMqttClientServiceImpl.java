@@ -1,12 +1,12 @@
 package com.quaralia.app.project.util;
 
-import frame.core.mqtt.MqttActionToken;
-import frame.core.mqtt.MqttAsyncConnection;
-import frame.core.mqtt.MqttCallback;
-import frame.core.mqtt.MqttClientService;
+import com.quaralia.mqtt.MqttActionContext;
+import com.quaralia.mqtt.CachedMqttClient;
+import com.quaralia.mqtt.MqttServiceCallback;
+import com.quaralia.mqtt.MqttClientService;
 import com.quaralia.mqtt.MqttConfig;
-import frame.core.mqtt.PublishMessage;
-import frame.core.mqtt.log.FileLogger;
+import com.quaralia.mqtt.PublishMessage;
+import com.quaralia.mqtt.util.FileLogUtil;
 
 import java.io.FileNotFoundException;
 
@@ -21,36 +21,36 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class BJMMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3.MqttCallback, IMqttActionListener, MqttClientService {
     public MqttClientPersistence persistence;
-    public MqttAsyncConnection client;
+    public CachedMqttClient client;
     public MqttConnectOptions opts;
 
-    public MqttCallback callback;
+    public MqttServiceCallback callback;
 
     public MqttConfig config;
 
-    public BJMMqttClientServiceImpl(MqttConfig config, MqttCallback callback) throws MqttException {
+    public BJMMqttClientServiceImpl(MqttConfig config, MqttServiceCallback callback) throws MqttException {
         this.config = config;
         this.callback = callback;
         // MemoryPersistence是一个存储持久数据的内存类
         persistence = new MemoryPersistence();
-        client = MqttAsyncConnection.create(config.getServerUri(), config.getClientId(), persistence);
+        client = CachedMqttClient.obtain(config.getServerUri(), config.getClientId(), persistence);
         // 设置MQTT监听并且接受消息
         client.setCallback(this);
 
         opts = new MqttConnectOptions();
-        opts.p(config.isCleanSession());
+        opts.setCleanSession(config.isCleanSession());
         // 设置连接的用户名
         opts.setUserName(config.getUserName());
         // 设置连接的密码
         opts.setPassword(config.getPassword().toCharArray());
         // 设置心跳时间
-        opts.o(config.getKeepAlive());
+        opts.setKeepAliveInterval(config.getKeepAlive());
     }
 
     @Override
     public void connectionLost(Throwable cause) {
         callback.connectionLost(cause);
-        log("" + client.connectionState);
+        log("" + client.connectInfo);
         cause.printStackTrace();
 
     }
@@ -65,7 +65,7 @@ public class BJMMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3.
     }
 
     public String getHostUri() {
-        return client.getServerUri();
+        return client.getServerURI();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class BJMMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3.
             StringBuilder buf = new StringBuilder();
             try {
                 buf.append(log);
-                FileLogger.write(config.getLogPath(), buf.toString());
+                FileLogUtil.write(config.getLogPath(), buf.toString());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -100,20 +100,20 @@ public class BJMMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3.
     @Override
     public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
 
-        Object context = iMqttToken.c();
-        if (context instanceof MqttActionToken) {
-            MqttActionToken actionToken = (MqttActionToken) context;
-            if (actionToken.actionType == 1) {
+        Object context = iMqttToken.getUserContext();
+        if (context instanceof MqttActionContext) {
+            MqttActionContext actionToken = (MqttActionContext) context;
+            if (actionToken.action == 1) {
                 log("");
                 callback.onConnectFailure(throwable);
-            } else if (actionToken.actionType == 2) {
+            } else if (actionToken.action == 2) {
                 log("");
                 callback.onPublishFailure(actionToken.message);
-            } else if (actionToken.actionType == 3) {
+            } else if (actionToken.action == 3) {
                 log("主题订阅失败");
 
                 callback.subcribeFailure();
-            } else if (actionToken.actionType == 4) {
+            } else if (actionToken.action == 4) {
                 log("客户端断开失败");
                 callback.disconnectFailure();
             }
@@ -124,31 +124,31 @@ public class BJMMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3.
 
     @Override
     public void onSuccess(IMqttToken iMqttToken) {
-        Object context = iMqttToken.c();
+        Object context = iMqttToken.getUserContext();
 
-        if (context instanceof MqttActionToken) {
-            MqttActionToken actionToken = (MqttActionToken) context;
-            if (actionToken.actionType == 1) {
+        if (context instanceof MqttActionContext) {
+            MqttActionContext actionToken = (MqttActionContext) context;
+            if (actionToken.action == 1) {
                 callback.onConnectSuccess();
 
 
-                log("" + client.connectionState);
-                log("clientid - " + client.getClientId() + " hostUri - " + client.getConnectionDetails());
-                if (config.getTopicQos() != null) {
+                log("" + client.connectInfo);
+                log("clientid - " + client.getClientId() + " hostUri - " + client.getCurrentServerURI());
+                if (config.getSubscription() != null) {
                     try {
-                        subscribe(config.getTopicQos().getTopics(), config.getTopicQos().getQos());
+                        subscribe(config.getSubscription().getTopics(), config.getSubscription().getQos());
                     } catch (MqttException e) {
                         log("主题订阅错误");
                         e.printStackTrace();
                     }
                 }
-            } else if (actionToken.actionType == 2) {
+            } else if (actionToken.action == 2) {
                 callback.onPublishSuccess(actionToken.message);
                 log("消息发送成功");
-            } else if (actionToken.actionType == 3) {
+            } else if (actionToken.action == 3) {
 
                 callback.subcribeSuccess();
-            } else if (actionToken.actionType == 4) {
+            } else if (actionToken.action == 4) {
                 log("");
                 callback.disconnectSuccess();
                 try {
@@ -156,7 +156,7 @@ public class BJMMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3.
                 } catch (MqttException e) {
                     e.printStackTrace();
                 } finally {
-                    client.close();
+                    client.release();
                 }
             }
         }
@@ -165,8 +165,8 @@ public class BJMMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3.
 
     public void publish(PublishMessage message) throws MqttException {
 
-        client.publish(message.getTopic(), message.getPayload().getBytes(), message.getQos(),
-                message.isRetained(), new MqttActionToken(2, message), this);
+        client.publish(message.getTopic(), message.getContent().getBytes(), message.getQos(),
+                message.isRetained(), new MqttActionContext(2, message), this);
     }
 
     public void setConfig(MqttConfig config) {
@@ -178,7 +178,7 @@ public class BJMMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3.
 
         try {
             log("");
-            client.connect(opts, new MqttActionToken(1, null), this);
+            client.connect(opts, new MqttActionContext(1, null), this);
         } catch (Exception e) {
             log("");
             e.printStackTrace();
@@ -188,15 +188,15 @@ public class BJMMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3.
 
     @Override
     public void stop() throws Exception {
-        client.unsubscribe(config.getTopicQos().getTopics());
+        client.unsubscribe(config.getSubscription().getTopics());
         log("");
-        client.disconnect(new MqttActionToken(4, null), this);
+        client.disconnect(new MqttActionContext(4, null), this);
         log("");
     }
 
     @Override
     public void stopForcibly() throws MqttException {
-        client.unsubscribe(config.getTopicQos().getTopics());
+        client.unsubscribe(config.getSubscription().getTopics());
         client.disconnectForcibly();
         client.disconnect();
         client.close();
@@ -204,6 +204,6 @@ public class BJMMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3.
 
     public void subscribe(String[] topic, int[] qos) throws MqttException {
 
-        client.subscribe(topic, qos, new MqttActionToken(3, null), this);
+        client.subscribe(topic, qos, new MqttActionContext(3, null), this);
     }
 }
