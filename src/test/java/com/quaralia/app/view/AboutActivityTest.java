@@ -68,7 +68,7 @@ public class AboutActivityTest {
             bean.addProperty("version", version);
             bean.addProperty("updatedesc", "修复问题");
             bean.addProperty("isforce", 0);
-            bean.addProperty("downloadurl", server.base() + "/files/app.apk");
+            bean.addProperty("downloadurl", server.base() + "/files/app-release.apk");
             return bean;
         });
     }
@@ -118,6 +118,7 @@ public class AboutActivityTest {
     @Test
     public void skipTodayAsksNothingMoreToday() throws Exception {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        serverVersion("1.0.2");
         updateDialog(activity).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), AppConfig.getString("UpdateCancel"));
@@ -132,15 +133,16 @@ public class AboutActivityTest {
     @Test
     public void updateDownloadsAndInstallsThenAFailedDownloadShowsTheDialogAgain() throws Exception {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        AlertDialog dialog = updateDialog(activity); // update.json: 1.0.1, files/app-release.apk
+        serverVersion("1.0.2");
+        AlertDialog dialog = updateDialog(activity);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] install = new Intent[1];
         assertTrue(waitUntil(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(install[0].getData().toString().endsWith("/1.0.1.apk"));
+        assertTrue(install[0].getData().toString().endsWith("/1.0.2.apk"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/app-release.apk")),
-                Files.readAllBytes(new File(PathUtils.getStoragePath(), "1.0.1.apk").toPath()));
+                Files.readAllBytes(new File(PathUtils.getStoragePath(), "1.0.2.apk").toPath()));
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(dialog, again);
         assertTrue(again.isShowing());
@@ -148,7 +150,7 @@ public class AboutActivityTest {
         // the server is gone: the download fails, the error is shown and the dialog comes back
         server.stop();
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String error = "1.0.1.apk" + activity.getString(com.quaralia.arcface.R.string.download_error);
+        String error = "1.0.2.apk" + activity.getString(com.quaralia.arcface.R.string.download_error);
         assertTrue(waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast())));
         assertNotSame(again, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
