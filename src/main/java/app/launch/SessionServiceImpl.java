@@ -154,7 +154,7 @@ public class SessionServiceImpl implements SessionService {
 
     /**
      * Bridge epointpush.provider.operation m=registerPush, or push.provider.operation m=registerXG, or
-     * message.provider.serverOperation m=registerMqttPush.
+     * message.provider.serverOperation m=registerMqttPush (also when the first two fail).
      */
     @Override
     public void updatePushStatus(Activity activity, Boolean force, final ResponseCallback<JsonObject> callback) {
@@ -193,7 +193,11 @@ public class SessionServiceImpl implements SessionService {
 
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject data) {
-                if (callback != null) {
+                if (!"registerMqttPush".equals(params.get("method")) && UserSession.getInstance().hasModule("message")) {
+                    // the device has no vendor push (e.g. an unsupported maker): the message plugin's MQTT push
+                    params.put("method", "registerMqttPush");
+                    CcimBridge.getInstance().invoke(activity, "message.provider.serverOperation", params, this);
+                } else if (callback != null) {
                     callback.onFailure(errorCode, errorMsg, data);
                 }
             }

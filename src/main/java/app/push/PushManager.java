@@ -7,7 +7,7 @@ import com.quaralia.epointpush.R;
 import com.google.gson.JsonObject;
 
 import platform.mobile.core.application.AppContext;
-import app.core.common.config.AppConfig;
+import core.config.AppConfig;
 import core.net.ResponseCallback;
 import core.util.common.UserSession;
 import app.core.common.framework.callback.TaskCallback;
@@ -132,7 +132,7 @@ public class PushManager {
                     token = tokenDB;
                 }
                 setHuaweiToken(token);
-                AppConfig.putString("epointPushToken", token);
+                AppConfig.setConfigValue("epointPushToken", token);
                 if(UserSession.getInstance().hasModule("message")){
                     updateDeviceNumber(token,callback);
                 }else {
@@ -184,7 +184,7 @@ public class PushManager {
                 }
                 if (shouldSend) {
                     token = MeizuPushClient.getInstance().getToken() + ";meizu";
-                    AppConfig.putString("epointPushToken", token);
+                    AppConfig.setConfigValue("epointPushToken", token);
                     if(UserSession.getInstance().hasModule("message")){
                         updateDeviceNumber(token,callback);
                     }else {
@@ -206,8 +206,9 @@ public class PushManager {
             if(callback != null){
                 callback.onFailure(-1,"参数不完整",null);
             }
+            return;
         }
-        if(OppoPushClient.getInstance().isSupported(AppContext.get(),enabled)){
+        if(OppoPushClient.getInstance().isSupported(AppContext.getInstance(),enabled)){
             OppoPushClient.getInstance().register(appKey,appSecret,new OppoPushCallback() {
                 @Override
                 public void onGetPushStatus(int i, int i1) {
@@ -223,7 +224,7 @@ public class PushManager {
                 public void onRegister(int i, String s) {
                     if(i == 0){
                         String token = s + ";oppo";
-                        AppConfig.putString("epointPushToken", token);
+                        AppConfig.setConfigValue("epointPushToken", token);
                         if(UserSession.getInstance().hasModule("message")){
                             updateDeviceNumber(token,callback);
                         }else {
@@ -291,7 +292,7 @@ public class PushManager {
                 }
                 if (shouldSend) {
                     token = VivoPushClient.getInstance().getToken() + ";vivo";
-                    AppConfig.putString("epointPushToken", token);
+                    AppConfig.setConfigValue("epointPushToken", token);
                     if(UserSession.getInstance().hasModule("message")){
                         updateDeviceNumber(token,callback);
                     }else {
@@ -344,7 +345,7 @@ public class PushManager {
                 }
                 if (shouldSend) {
                     token = XiaomiPushClient.getInstance().getToken() + ";xiaomi";
-                    AppConfig.putString("epointPushToken", token);
+                    AppConfig.setConfigValue("epointPushToken", token);
                     if(UserSession.getInstance().hasModule("message")){
                         updateDeviceNumber(token,callback);
                     }else {
@@ -385,7 +386,7 @@ public class PushManager {
 
     public void unregisterPush(final ResponseCallback<JsonObject> callback, boolean onlyLocal) {
         //本地清除
-        AppConfig.putString("epointPushStatus", "0");
+        AppConfig.setConfigValue("epointPushStatus", "0");
 
         if(!onlyLocal) {
             if (UserSession.getInstance().hasModule("message")) {
@@ -432,17 +433,17 @@ public class PushManager {
         Map<String, String> params = new HashMap<>();
         params.put("method", "updateDeviceNum");
         params.put("devicenumber", TextUtils.isEmpty(deviceNumber) ? "clean" : deviceNumber);
-        CcimBridge.getInstance().request(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        CcimBridge.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
 
             @Override
             public void onResponse(JsonObject data) {
                 if(TextUtils.isEmpty(deviceNumber)){
-                    AppConfig.putString("epointPushStatus", "0");
+                    AppConfig.setConfigValue("epointPushStatus", "0");
                     if (callback != null) {
                         callback.onResponse(null);
                     }
                 }else {
-                    AppConfig.putString("epointPushStatus", "1");
+                    AppConfig.setConfigValue("epointPushStatus", "1");
                     if (callback != null) {
                         JsonObject result = new JsonObject();
                         result.addProperty("token",deviceNumber);
@@ -454,7 +455,7 @@ public class PushManager {
             @Override
             public void onFailure(int code, String message, JsonObject data) {
                 if(TextUtils.isEmpty(deviceNumber)){
-                    AppConfig.putString("epointPushStatus", "0");
+                    AppConfig.setConfigValue("epointPushStatus", "0");
                     if (callback != null) {
                         callback.onResponse(null);
                     }

@@ -91,7 +91,7 @@ public class AppApplicationTest {
         t.start();
         t.join();
         assertTrue(AppConfig.getErrorLogs().get(0).get("log").contains("tapp background crash"));
-        assertEquals(8, app.plugins.size()); // plugin_provider: arcface, contact, sso, ejs, dailyrecords, workplatform, message, ccim
+        assertEquals(10, app.plugins.size()); // plugin_provider: arcface, contact, sso, ejs, dailyrecords, workplatform, message, ccim, epointpush, push
         // plugin_provider: the message plugin and the IM stand-in are created and registered their providers
         assertTrue(CcimBridge.getInstance().hasProvider("message") && CcimBridge.getInstance().hasProvider("ccim"));
         assertTrue(EventBus.getDefault().isRegistered(app));

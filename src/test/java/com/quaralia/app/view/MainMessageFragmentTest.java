@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.home.MessageTypeFragment;
 import butterknife.internal.DebouncingOnClickListener;
 import app.launch.SessionServiceImpl;
+import base.frame.message.provider.MessageProvider;
 import app.message.presenter.EventCenter;
 import app.message.presenter.MessageListPresenter.MessageUtils;
 import app.update.PrefKeys;
@@ -240,15 +241,18 @@ public class MainMessageFragmentTest {
     @Test
     public void reconnectingImShowsTheResult() throws Exception {
         open(5);
-        // a push plugin that refuses the registration: the row shows the error
+        // a push plugin that refuses the registration and no message plugin to fall back on: the row shows the error
+        forgetProvider("message");
         CcimBridge.getInstance().register("epointpush", "provider", (CcimBridge.Provider) (context, action, params, callback) ->
                 callback.onFailure(-1, "refused", null));
         fragment.llIMState.performClick();
         assertTrue(waitUntil(() -> "即时通讯连接失败，点击重试".equals(fragment.tvIMState.getText().toString())));
         assertEquals(View.VISIBLE, fragment.llIMState.getVisibility());
 
-        // without it the message plugin's own push registers: the row goes
+        // without the push plugins the message plugin's own push registers: the row goes
+        CcimBridge.getInstance().register("message", "provider", new MessageProvider());
         forgetProvider("epointpush");
+        forgetProvider("push");
         fragment.llIMState.performClick();
         assertEquals("即时通讯重新连接中…", fragment.tvIMState.getText().toString());
         assertTrue(waitUntil(() -> fragment.llIMState.getVisibility() == View.GONE));

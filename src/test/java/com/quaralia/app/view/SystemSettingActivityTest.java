@@ -135,6 +135,7 @@ public class SystemSettingActivityTest {
 
     @Test
     public void logoutWithoutPushPlugin() throws Exception {
+        forgetPlugin("push");
         SystemSettingActivity activity = open();
         tap(activity.btnLogout);
         confirm();
