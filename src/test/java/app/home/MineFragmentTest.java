@@ -1,7 +1,6 @@
 package app.home;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.view.MessageSetTestSupport.signIn;
 import static com.quaralia.app.view.MessageSetTestSupport.startServer;
 import static com.quaralia.app.view.MessageSetTestSupport.waitUntil;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import core.config.AppConfig;
 import core.event.EventMessage;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import frame.platform.core.net.ApiClient;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
@@ -159,8 +157,6 @@ public class MineFragmentTest {
     /** Each row, the card and the head open their page and close the drawer. */
     @Test
     public void rowsOpenTheirPages() {
-        route(RouteType.ACTIVITY, "/activity/systemsetting", SystemSettingActivity.class);
-        route(RouteType.ACTIVITY, "/activity/personalinfo", PersonalInfoActivity.class);
         layout(mine.getBinding().rvSettingItem);
         assertEquals(6, mine.getBinding().rvSettingItem.getChildCount());
 

@@ -47,7 +47,8 @@ import stubs.server.PlatformServer;
  * starts in turn; for each screen prints its visible texts and writes target/screens/&lt;n&gt;-&lt;Activity&gt;.png.
  * The MQTT broker of the message push (Moquette) runs beside the server on -Dmqtt.port (1883).
  * Runs only with -Dstart=true (mvn test -Dtest=StartRunner -Dstart=true). Optional: -Dserver.port
- * (18080), -Dstart.max (screens, 10), -Dstart.wait (simulated ms per screen, 20000).
+ * (18080), -Dstart.max (screens, 10), -Dstart.wait (simulated ms per screen, 20000), -Dstart.login=&lt;loginid&gt;:&lt;password&gt;
+ * (on the login screen, types them into its account and password fields and taps its login button).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,10 +124,33 @@ public class StartRunner {
             if (previous != null) {
                 leave(previous);
             }
+            login(controller.get());
             next = settle(app);
             show(n, controller.get());
             previous = controller;
         }
+    }
+
+    /** -Dstart.login: on a screen with the login screen's account and password fields, types them and taps login. */
+    private static void login(Activity activity) {
+        String login = System.getProperty("start.login", "");
+        View account = view(activity, "et_login_account");
+        View password = view(activity, "et_pwd_account");
+        View go = view(activity, "btn_login_go");
+        if (!login.contains(":") || !(account instanceof TextView) || !(password instanceof TextView) || go == null) {
+            return;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) account).setText(login.substring(0, login.indexOf(':')));
+        ((TextView) password).setText(login.substring(login.indexOf(':') + 1));
+        System.out.println("[start]   login as " + login.substring(0, login.indexOf(':')));
+        go.performClick();
+    }
+
+    private static View view(Activity activity, String id) {
+        int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        View v = res == 0 ? null : activity.findViewById(res);
+        return v != null && v.isShown() ? v : null;
     }
 
     /** Runs the main looper with the clock moving until the app starts an activity or the wait is over. */

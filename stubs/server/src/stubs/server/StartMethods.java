@@ -8,9 +8,17 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
+
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 
 import stubs.server.PlatformServer.Request;
 import stubs.server.PlatformServer.RestException;
@@ -55,13 +63,20 @@ final class StartMethods {
         });
         // newest version: version, updatedesc, isforce, downloadurl (UpdateBean)
         s.register("update", r -> store.get("update"));
-        // multipart: URI-encoded device JSON + the crash file; the file goes to errorlog/, a record to errorlogs.json
+        // multipart: URI-encoded device JSON + the crash file, SM2-encrypted (sm plugin) to the key of sm2key.json;
+        // the decrypted log goes to errorlog/, a record to errorlogs.json
         s.register("uploaderrorlog", r -> {
             if (r.files.isEmpty()) {
                 throw new RestException(0, "no log file");
             }
             Upload upload = r.files.values().iterator().next();
-            File saved = store.saveFile("errorlog", upload.fileName, upload.bytes);
+            byte[] log;
+            try {
+                log = decryptSm2(store, new String(upload.bytes, StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new RestException(0, "log not SM2-encrypted to the server's key");
+            }
+            File saved = store.saveFile("errorlog", upload.fileName, log);
             JsonObject entry = new JsonObject();
             entry.addProperty("time", System.currentTimeMillis());
             entry.addProperty("file", saved.getName());
@@ -72,6 +87,17 @@ final class StartMethods {
             store.append("errorlogs", entry);
             return new JsonObject();
         });
+    }
+
+    /** SM2 (sm2p256v1, C1C3C2) decryption of Base64 text with the private key "privatekey" (hex) of sm2key.json. */
+    static byte[] decryptSm2(JsonStore store, String base64) throws Exception {
+        X9ECParameters curve = GMNamedCurves.getByName("sm2p256v1");
+        ECDomainParameters domain = new ECDomainParameters(curve.getCurve(), curve.getG(), curve.getN(), curve.getH());
+        String key = store.get("sm2key").getAsJsonObject().get("privatekey").getAsString();
+        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        engine.init(false, new ECPrivateKeyParameters(new BigInteger(key, 16), domain));
+        byte[] data = Base64.getDecoder().decode(base64.trim());
+        return engine.processBlock(data, 0, data.length);
     }
 
     /**

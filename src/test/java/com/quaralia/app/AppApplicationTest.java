@@ -2,7 +2,9 @@ package com.quaralia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +12,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.liulishuo.okdownload.OkDownload;
 import com.quaralia.app.project.view.BYTLoginActivity;
 import com.quaralia.dailyrecords.Records;
+import com.quaralia.plugin.application.PluginApplication;
+import com.quaralia.sm.plugin.SmPlugin;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,14 +41,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.launch.LaunchManager;
 import core.config.AppConfig;
 import core.event.EventMessage;
+import core.net.ResponseCallback;
 import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 import lib.framework.app.lifecycle.AppStateMonitor;
@@ -91,9 +98,11 @@ public class AppApplicationTest {
         t.start();
         t.join();
         assertTrue(AppConfig.getErrorLogs().get(0).get("log").contains("tapp background crash"));
-        assertEquals(8, app.plugins.size()); // plugin_provider: arcface, contact, sso, ejs, dailyrecords, workplatform, message, ccim
-        // plugin_provider: the message plugin and the IM stand-in are created and registered their providers
-        assertTrue(CcimBridge.getInstance().hasProvider("message") && CcimBridge.getInstance().hasProvider("ccim"));
+        assertEquals(9, app.plugins.size()); // plugin_provider: arcface, contact, sso, ejs, dailyrecords, workplatform, message, ccim, sm
+        // each plugin of plugin_provider is created and has registered its provider
+        for (String plugin : new String[] {"arcface", "contact", "sso", "ejs", "dailyrecords", "workplatform", "message", "ccim", "sm"}) {
+            assertTrue(plugin, CcimBridge.getInstance().hasProvider(plugin));
+        }
         assertTrue(EventBus.getDefault().isRegistered(app));
         assertTrue(OkDownload.with().connectionFactory().create("http://127.0.0.1/x") instanceof HttpDownloadConnection);
     }
@@ -161,33 +170,66 @@ public class AppApplicationTest {
         assertTrue(logs.get(1).get("log").endsWith(" [stack trace too large]"));
     }
 
+    /** J8: the crash log goes through the sm plugin (real SM2 to the server's key) to uploaderrorlog, which decrypts it. */
     @Test
-    public void crashLogUploadNeedsSmProviderThenUploadsAndRemovesLog() throws Exception {
+    public void crashLogIsUploadedSm2EncryptedAndRemoved() throws Exception {
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
         AppConfig.saveCrashLog("tapp crash log");
-        LaunchManager launchManager = new LaunchManager();
-
-        // No sm provider: encryption fails, nothing is uploaded and the log stays.
-        launchManager.uploadCrashLogs();
-        waitFor(() -> false, 500);
-        assertEquals(1, AppConfig.getErrorLogs().size());
-
-        // With an sm provider (test double) the encrypted log is uploaded and then removed.
-        CcimBridge.getInstance().register("sm", "provider", (CcimBridge.Provider) (ctx, action, params, cb) -> {
-            JsonObject reply = new JsonObject();
-            reply.addProperty("result", "SM2(" + params.get("plaintext") + ")");
-            cb.onResponse(reply);
-        });
-        AtomicReference<String> uploaded = new AtomicReference<>();
-        PlatformServer.Method upload = server.methods.get("uploaderrorlog");
-        server.register("uploaderrorlog", r -> {
-            uploaded.set(new String(r.files.values().iterator().next().bytes));
-            return upload.call(r);
-        });
-        launchManager.uploadCrashLogs();
+        new LaunchManager().uploadCrashLogs();
         waitFor(() -> AppConfig.getErrorLogs().isEmpty(), 10000);
-        assertEquals("SM2(tapp crash log)", uploaded.get());
         assertTrue(AppConfig.getErrorLogs().isEmpty());
+        JsonArray records = server.store.get("errorlogs").getAsJsonArray();
+        String file = records.get(records.size() - 1).getAsJsonObject().get("file").getAsString();
+        assertEquals("tapp crash log", new String(Files.readAllBytes(new File(server.store.storeDir, "errorlog/" + file).toPath())));
+    }
+
+    /** The sm provider encrypts only m=encryptSM2 with a plaintext, each time anew (SM2 is randomised). */
+    @Test
+    public void smEncryptsOnlyAPlaintext() {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "encryptSM2");
+        assertEquals("-1", sm(params));
+        params.put("plaintext", "log");
+        assertNotEquals(sm(params), sm(params));
+        params.put("method", "decryptSM2");
+        assertEquals("-1", sm(params));
+    }
+
+    /** J111: an entry of plugin_provider that does not load (missing class, not a direct PluginBase) is skipped. */
+    @Test
+    public void aPluginClassThatFailsToLoadIsSkipped() {
+        PluginApplication host = new PluginApplication() {
+            @Override
+            public Resources getResources() {
+                Resources real = app.getResources();
+                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public String[] getStringArray(int id) {
+                        return new String[] {"com.quaralia.none.plugin.ApplicationLogic", SmPlugin.class.getName(), AppApplication.class.getName()};
+                    }
+                };
+            }
+        };
+        host.initPlugins();
+        assertEquals(1, host.plugins.size());
+        assertSame(host, host.plugins.get(0).plugin.application);
+    }
+
+    /** The sm provider's answer: the result, or the failure code. */
+    private static String sm(Map<String, String> params) {
+        String[] out = new String[1];
+        CcimBridge.getInstance().invoke(RuntimeEnvironment.getApplication(), "sm.provider.operation", params, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject data) {
+                out[0] = data.get("result").getAsString();
+            }
+
+            @Override
+            public void onFailure(int code, String msg, JsonObject data) {
+                out[0] = "" + code;
+            }
+        });
+        return out[0];
     }
 
     private static AlertDialog assertDialog(String message) {

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.liulishuo.okdownload.OkDownload;
 import com.quaralia.core.application.FrmApplication;
-import com.quaralia.pagerouter.core.Warehouse;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -17,16 +16,12 @@ import java.time.Duration;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
-import base.frame.router.facade.model.ActivityRoute;
-import frame.base.router.facade.model.RouteMetaFactory;
-import frame.base.router.facade.model.RouteType;
-
 /** Shared steps of the start-screen tests (J9-J13, J32). */
 public final class StatusTestSupport {
     private StatusTestSupport() {
     }
 
-    /** Each test is a new process: forget the process-wide singletons the Application set, and the routes put in. */
+    /** Each test is a new process: forget the process-wide singletons the Application set. */
     public static void resetProcess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (EventBus.getDefault().isRegistered(app)) {
@@ -36,13 +31,6 @@ public final class StatusTestSupport {
         Field okDownload = OkDownload.class.getDeclaredField("singleton");
         okDownload.setAccessible(true);
         okDownload.set(null, null);
-        Warehouse.ROUTES.clear();
-    }
-
-    /** Puts one route in by hand (the route tables are not in the build yet). */
-    public static void route(RouteType type, String path, Class<?> destination) {
-        Warehouse.ROUTES.put(path, (ActivityRoute) RouteMetaFactory.create(type, destination, path,
-                path.substring(1, path.indexOf('/', 1))));
     }
 
     /** A port nothing listens on: the server is down. */

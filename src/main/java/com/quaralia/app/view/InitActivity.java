@@ -24,6 +24,7 @@ import e.framework.app.contract.InitView;
 import app.message.presenter.SplashPresenter;
 import app.sendto.SendFileHelper;
 import platform.mobile.core.application.AppContext;
+import core.util.common.UserSession;
 import core.util.device.PermissionUtil;
 import e.framework.core.util.device.WindowUtils;
 import e.framework.ui.lock.finger.util.FingerprintHelper;
@@ -227,6 +228,9 @@ public class InitActivity extends FrmBaseActivity implements InitView {
                 // This branch returns before finish(), so InitActivity stays behind
                 // SendToActivity.
                 return;
+            } else if (!UserSession.getInstance().isLogin()) {
+                // signed out: the login screen instead of the main screen
+                openLogin();
             } else {
                 PageRouter.getsInstance().build("/activity/mainActivity")
                         .withInt("fromlogin", 0)

@@ -10,12 +10,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.StatusTestSupport;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.jsbridge.JSBridge;
 import com.quaralia.mobileframenew.tb.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +46,7 @@ import core.net.ResponseCallback;
 import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 
-/** J81: the JS API tbejsapi as a page calls it (favourites, token, WeChat pay) and its rules. */
+/** J81: the JS API tbejsapi as a page calls it (favourites, token, WeChat pay) and its rules; J85 the pay result. */
 @RunWith(RobolectricTestRunner.class)
 public class TBEJSApiTest {
     private EjsFragment page;
@@ -91,14 +100,48 @@ public class TBEJSApiTest {
         assertNull(posted);
     }
 
+    /** J85: the page's pay request (WeChat is not installed: no answer) and the result WeChat would deliver: paid, failed, cancelled. */
     @Test
-    public void startWXPayKeepsTheAppIdAndThePageCallback() throws Exception {
-        prompt(page, "EpointJSBridge://tbejsapi:1/startWXPay?{\"appid\":\"wx123\",\"prepayid\":\"p1\"}");
-        assertEquals("wx123", AppConfig.getString("WX_PAY_APP_ID"));
+    public void startWXPayAnswersThePageWithWeChatsPayResult() throws Exception {
+        for (int errCode : new int[] {0, -1, -2}) {
+            prompt(page, "EpointJSBridge://tbejsapi:" + errCode + "/startWXPay?{\"appid\":\"wx123\",\"prepayid\":\"p1\"}");
+            assertEquals("wx123", AppConfig.getString("WX_PAY_APP_ID"));
+            for (int i = 0; i < 100 && WXPayEntryActivity.payCallback == null; i++) {
+                Thread.sleep(20);
+            }
+            Activity result = Robolectric.buildActivity(WXPayEntryActivity.class, payResult(5, errCode)).setup().get();
+            assertEquals(answer("" + errCode, 1, "", "{\"errCode\":\"" + errCode + "\"}"), lastJs(page));
+            assertTrue(result.isFinishing());
+            assertNull(WXPayEntryActivity.payCallback);
+        }
+        // a response of another type (5 is pay) closes the page and leaves the next pay request's callback
+        prompt(page, "EpointJSBridge://tbejsapi:9/startWXPay?{\"appid\":\"wx123\"}");
         for (int i = 0; i < 100 && WXPayEntryActivity.payCallback == null; i++) {
             Thread.sleep(20);
         }
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, payResult(1, 0)).setup().get().isFinishing());
         assertNotNull(WXPayEntryActivity.payCallback);
+    }
+
+    /** What WeChat sends to <package>.wxapi.WXPayEntryActivity (the manifest's alias): a response through the open SDK's channel. */
+    private static Intent payResult(int type, int errCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putInt("_wxapi_command_type", type);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.content = "weixin://pay";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(app, args));
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(),
+                app.getPackageManager().resolveActivity(sent, 0).activityInfo.targetActivity);
+        return sent;
     }
 
     @Test

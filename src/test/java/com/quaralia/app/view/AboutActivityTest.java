@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.view.MessageSetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /** J68: the about page (route /activity/aboutActivity): name, version, update check through AppUpdater. */
@@ -52,7 +50,6 @@ public class AboutActivityTest {
     @Before
     public void setUp() {
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
-        route(RouteType.ACTIVITY, "/activity/aboutActivity", AboutActivity.class);
     }
 
     @After

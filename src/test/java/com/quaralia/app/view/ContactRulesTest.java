@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.view.MessageSetTestSupport.signIn;
 import static com.quaralia.app.view.MessageSetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +41,6 @@ import app.message.presenter.ContactDetailPresenter;
 import app.update.ProviderConfig;
 import core.event.EventMessage;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /**
@@ -124,7 +122,6 @@ public class ContactRulesTest {
 
     @Test
     public void severalNumbersAreOfferedOnTheCardOpenedByRoute() throws Exception {
-        route(RouteType.ACTIVITY, "/activity/ContactDetailActivity", ContactDetailActivity.class);
         PageRouter.getsInstance().build("/activity/ContactDetailActivity").withString("userguid", ZHAOLIU)
                 .navigation(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.quaralia.app.project.view.BYTLoginActivity;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
@@ -38,9 +39,9 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import core.config.AppConfig;
+import core.util.common.UserSession;
 import core.util.device.PermissionUtil;
 import e.framework.ui.lock.pattern.util.GestureHelper;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /**
@@ -72,8 +73,7 @@ public class InitActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         startParamsCalls.set(0);
-        // The route tables come later: the main page route points at MainActivity here, so the start is visible.
-        StatusTestSupport.route(RouteType.ACTIVITY, "/activity/mainActivity", MainActivity.class);
+        UserSession.getInstance().setLoggedIn(true);
     }
 
     /**
@@ -124,6 +124,16 @@ public class InitActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(GestureLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MainActivity.class, next.getSerializableExtra(GestureLoginActivity.EXTRA_NEXT));
+    }
+
+    @Test
+    public void signedOutTheSplashOpensTheLoginScreen() throws Exception {
+        UserSession.getInstance().setLoggedIn(false);
+        InitActivity activity = launch(true);
+        Intent next = settle(activity, 10000);
+        assertTrue(activity.isFinishing());
+        assertEquals(BYTLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("needCheckUpdate", false));
     }
 
     @Test

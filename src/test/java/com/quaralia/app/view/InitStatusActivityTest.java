@@ -2,7 +2,6 @@ package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.freePort;
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.StatusTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,14 +9,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import com.quaralia.app.project.view.BYTLoginActivity;
 import android.content.Intent;
 
 import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
-import platform.frame.app.home.MainStatusFragment;
 import stubs.server.PlatformServer;
 
 /** J9: the start-parameter retry screen (InitStatusActivity + RetryLoadPresenter). */
@@ -46,13 +42,6 @@ public class InitStatusActivityTest {
         server.stop();
     }
 
-    /** The route tables are not in the build yet: the two routes this screen uses are put in by hand. */
-    @Before
-    public void routes() {
-        route(RouteType.FRAGMENT, "/fragment/mainstatus", MainStatusFragment.class);
-        route(RouteType.ACTIVITY, "/activity/login", Activity.class);
-    }
-
     @After
     public void tearDown() throws Exception {
         resetProcess();
@@ -64,7 +53,7 @@ public class InitStatusActivityTest {
         InitStatusActivity activity = Robolectric.buildActivity(InitStatusActivity.class).setup().get();
         Intent login = waitForStart();
         assertNotNull("login opened", login);
-        assertEquals(Activity.class.getName(), login.getComponent().getClassName());
+        assertEquals(BYTLoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("needCheckUpdate", false));
         assertTrue(activity.isFinishing());
     }

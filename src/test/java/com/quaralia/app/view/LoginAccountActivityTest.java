@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.StatusTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.update.PreferenceUtil;
 import core.config.AppConfig;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /** J23: account entry (LoginAccountActivity + LoginPresenter + LoginIdChecker, REST checkLoginId). */
@@ -51,11 +49,8 @@ public class LoginAccountActivityTest {
         server.stop();
     }
 
-    /** The route tables are not in the build yet: the routes this screen uses are put in by hand. */
     @Before
     public void setUp() {
-        route(RouteType.ACTIVITY, "/activity/loginpassword", LoginPasswordActivity.class);
-        route(RouteType.ACTIVITY, "/activity/changeenv", ChangeEnvActivity.class);
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
         AppConfig.setConfigValue("PrivacyisAgree", "1");
     }

@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.StatusTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import core.config.AppConfig;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
@@ -52,12 +50,8 @@ public class LoginDeviceCheckActivityTest {
         server.stop();
     }
 
-    /** The route tables are not in the build yet: the routes this screen uses are put in by hand. */
     @Before
     public void setUp() {
-        route(RouteType.ACTIVITY, "/activity/logindevicecode", LoginDeviceCodeActivity.class);
-        route(RouteType.ACTIVITY, "/activity/loginsmstip", LoginSmsTipActivity.class);
-        route(RouteType.ACTIVITY, "/activity/mainActivity", MainActivity.class);
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
     }
 

@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.StatusTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /** J27: new-device authorisation by the code of the old device (LoginDeviceCodeActivity + DeviceLoginPresenter). */
@@ -49,7 +47,6 @@ public class LoginDeviceCodeActivityTest {
     /** The old device has asked for a code (getDeviceCode keeps it in devicecodes.json). */
     @Before
     public void setUp() throws Exception {
-        route(RouteType.ACTIVITY, "/activity/mainActivity", MainActivity.class);
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
         JsonObject codes = new JsonObject();
         codes.addProperty("wangwu", "246810");

@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.StatusTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import core.config.AppConfig;
 import core.net.ResponseCallback;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
@@ -55,8 +52,6 @@ public class LoginPasswordActivityTest {
 
     @Before
     public void setUp() {
-        route(RouteType.ACTIVITY, "/activity/mainActivity", Activity.class);
-        route(RouteType.ACTIVITY, "/activity/logindevicecheck", Activity.class);
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
     }
 

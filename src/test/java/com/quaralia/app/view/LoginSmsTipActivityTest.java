@@ -1,14 +1,12 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.StatusTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import frame.base.router.facade.model.RouteType;
 
 /** J31: SMS tip page (LoginSmsTipActivity), reached from the password page and the new-device page. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +29,6 @@ public class LoginSmsTipActivityTest {
 
     @Test
     public void showsThePhoneAndLeadsToValidationWithTheExtras() throws Exception {
-        route(RouteType.ACTIVITY, "/activity/loginsmsvalidate", Activity.class);
         Intent intent = new Intent().putExtra("phone", "13800000002").putExtra("loginid", "lisi")
                 .putExtra("isphonelogin", false);
         LoginSmsTipActivity activity = Robolectric.buildActivity(LoginSmsTipActivity.class, intent).setup().get();

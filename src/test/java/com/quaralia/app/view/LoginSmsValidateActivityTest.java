@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.StatusTestSupport.waitForStart;
 import static com.quaralia.app.view.LoginHostsTestSupport.idleUntil;
 import static com.quaralia.app.view.LoginHostsTestSupport.smsCode;
@@ -11,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.update.PreferenceUtil;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /** J28: SMS login of one account (LoginSmsValidateActivity + LoginPresenter2: sendSmsCode, smsLogin / verifySms). */
@@ -51,11 +48,8 @@ public class LoginSmsValidateActivityTest {
         server.stop();
     }
 
-    /** The route tables are not in the build yet: the routes this screen uses are put in by hand. */
     @Before
     public void setUp() throws Exception {
-        route(RouteType.ACTIVITY, "/activity/mainActivity", Activity.class);
-        route(RouteType.ACTIVITY, "/activity/loginsetnewpwd", Activity.class);
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
         server.store.put("sms", new JsonObject());
     }

@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.view.MessageSetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,10 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import app.home.MineFragment;
 import core.config.AppConfig;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /**
@@ -61,8 +58,6 @@ public class MainActivityContactTabTest {
         UserSession.getInstance().saveUserInfo(user);
         AppConfig.setConfigValue("login_id", "zhangsan");
         AppConfig.setConfigValue("tabList", server.store.get("tabs").toString());
-        route(RouteType.FRAGMENT, "/fragment/mainsetting", MineFragment.class);
-        route(RouteType.FRAGMENT, "/fragment/maincontact", MainContactFragment.class);
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +54,6 @@ import app.home.MineFragment;
 import core.config.AppConfig;
 import core.event.EventMessage;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import frame.platform.core.util.device.InputMethodUtils;
 import platform.frame.app.home.MainStatusFragment;
 import stubs.server.PlatformServer;
@@ -94,9 +92,6 @@ public class MainActivityTest {
         user("{\"loginid\":\"zhangsan\",\"userguid\":\"guid-zs\",\"displayname\":\"张三\",\"sequenceid\":\"1001\"}");
         // the tab list the login step saved from the server's getTabList
         AppConfig.setConfigValue("tabList", server.store.get("tabs").toString());
-        route(RouteType.FRAGMENT, "/fragment/mainsetting", MineFragment.class);
-        route(RouteType.FRAGMENT, "/fragment/mainstatus", MainStatusFragment.class);
-        route(RouteType.ACTIVITY, "/activity/securitysetting", SecuritySettingActivity.class);
         EventBus.getDefault().register(this);
     }
 

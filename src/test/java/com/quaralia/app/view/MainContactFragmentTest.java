@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapter.RecentUserAdapter;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /**
@@ -126,7 +125,6 @@ public class MainContactFragmentTest {
         assertEquals(OfflineContactFragment.class.getName(), offline.getStringExtra(FrmFragmentActivity.EXTRA_FRAGMENT));
 
         // the search bar opens the search page on the contacts tab (TAG 4)
-        StatusTestSupport.route(RouteType.ACTIVITY, "/activity/search", ContactActivity.class);
         fragment.searchBar.editText.performClick();
         Intent search = started();
         assertEquals(4, search.getIntExtra("TAG", -1));

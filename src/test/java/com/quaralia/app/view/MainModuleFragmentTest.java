@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.view.PortalTestSupport.portalTab;
 import static com.quaralia.app.view.PortalTestSupport.signIn;
 import static com.quaralia.app.view.PortalTestSupport.start;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /** J48: the portal tab (MainModuleFragment + PortalPresenter + PortalModelImpl) in the main screen against the stand-in server. */
@@ -86,7 +84,6 @@ public class MainModuleFragmentTest {
 
     @Test
     public void entriesOpenWebPagesScreensAndMiniAppsWithThePortalTemplates() throws Exception {
-        route(RouteType.ACTIVITY, "/activity/project", ChangePwdActivity.class);
         MainModuleFragment tab = portalTab(start());
         assertTrue(waitUntil(() -> tab.llCardContainer.getChildCount() == 5));
         View grid = tab.llCardContainer.getChildAt(1);
@@ -95,8 +92,8 @@ public class MainModuleFragmentTest {
         assertTrue(waitUntil(() -> find(grid, "待办") != null));
         ((View) find(grid, "待办").getParent()).performClick();
         assertEquals(base + "/files/todo-0001.html", pageOf(next()));
-        ((View) find(grid, "项目").getParent()).performClick();
-        assertEquals(ChangePwdActivity.class.getName(), next().getComponent().getClassName());
+        ((View) find(grid, "关于").getParent()).performClick();
+        assertEquals(AboutActivity.class.getName(), next().getComponent().getClassName());
         // a mini app: {{portalguid}} and {{portalcardguid}} are the portal's and the card's
         ((View) find(grid, "开标大厅").getParent()).performClick();
         assertEquals(base + "/rest/miniapp/bidopen/index.html?portalguid=portal-tbr&cardguid=card-tbr-apps", pageOf(next()));

@@ -2,14 +2,12 @@ package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.freePort;
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.StatusTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -18,7 +16,6 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
-import platform.frame.app.home.MainStatusFragment;
 import stubs.server.PlatformServer;
 
 /** J10: session restore on the main status screen (MainStatusActivity + StartupPresenter + StartupModelImpl). */
@@ -47,13 +42,6 @@ public class MainStatusActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** The route tables are not in the build yet: the two routes this screen uses are put in by hand. */
-    @Before
-    public void routes() {
-        route(RouteType.FRAGMENT, "/fragment/mainstatus", MainStatusFragment.class);
-        route(RouteType.ACTIVITY, "/activity/mainActivity", Activity.class);
     }
 
     @After

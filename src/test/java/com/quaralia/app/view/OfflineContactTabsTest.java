@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /**
@@ -95,7 +94,6 @@ public class OfflineContactTabsTest {
             page.tvOrg.performClick();
             assertEquals(0, page.pagerContainer.getCurrentItem());
 
-            StatusTestSupport.route(RouteType.ACTIVITY, "/activity/search", ContactActivity.class);
             page.getNbViewHolder().rightButtons[0].performClick();
             assertEquals(1, started().getIntExtra("TAG", -1));
         } finally {

@@ -1,6 +1,5 @@
 package com.quaralia.app.view;
 
-import static com.quaralia.app.StatusTestSupport.route;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,11 +17,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import app.home.MineFragment;
 import core.config.AppConfig;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
-import platform.frame.app.home.MainStatusFragment;
 import stubs.server.PlatformServer;
 
 /**
@@ -56,9 +52,6 @@ public final class PortalTestSupport {
         AppConfig.setConfigValue("access_token", TOKEN);
         AppConfig.setConfigValue("login_id", "zhangsan");
         AppConfig.setConfigValue("tabList", PORTAL_TAB);
-        route(RouteType.FRAGMENT, "/fragment/mainmodule", MainModuleFragment.class);
-        route(RouteType.FRAGMENT, "/fragment/mainsetting", MineFragment.class);
-        route(RouteType.FRAGMENT, "/fragment/mainstatus", MainStatusFragment.class);
     }
 
     /** The main screen (started and resumed). */

@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.view.MessageSetTestSupport.signIn;
 import static com.quaralia.app.view.MessageSetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import app.update.ProviderConfig;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /**
@@ -129,7 +127,6 @@ public class SearchActivityTest {
             return custom;
         });
         try {
-            route(RouteType.ACTIVITY, "/activity/search", SearchActivity.class);
             SearchActivity more = search(4, "项目", 12);
             assertEquals(List.of("#联系人", "项目0", "项目1", "项目2"), texts(more).subList(0, 4));
             assertEquals("更多", more.items.get(0).get("more"));

@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.view.MessageSetTestSupport.signIn;
 import static com.quaralia.app.view.MessageSetTestSupport.startServer;
 import static com.quaralia.app.view.MessageSetTestSupport.waitUntil;
@@ -48,7 +47,6 @@ import core.config.AppConfig;
 import core.util.common.UserSession;
 import e.framework.ui.lock.finger.util.FingerprintHelper;
 import e.framework.ui.lock.pattern.util.GestureHelper;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /** J64, J65: security settings (SecuritySettingActivity + SecuritySettingPresenterImpl) against the stand-in server. */
@@ -162,7 +160,6 @@ public class SecuritySettingActivityTest {
     /** The bound phone opens the mobile editor (request 2); its result updates the row. */
     @Test
     public void phoneRowOpensMobileEditor() {
-        route(RouteType.ACTIVITY, "/activity/personalinfoedit", PersonalInfoEditActivity.class);
         AppConfig.setConfigValue("zhangsan_isPhone", "true");
         AppConfig.setConfigValue("zhangsan_mobile", "13800000001");
         SecuritySettingActivity activity = open();

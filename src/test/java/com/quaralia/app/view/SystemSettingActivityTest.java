@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.view.MessageSetTestSupport.startServer;
 import static com.quaralia.app.view.MineTestSupport.assertLoggedOut;
 import static com.quaralia.app.view.MineTestSupport.confirm;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /** J66 system settings (SystemSettingActivity + ClearCachePresenter), J67 its logout; rules: an empty cache, logout with and without push. */
@@ -61,7 +59,6 @@ public class SystemSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         signIn(server, "1");
-        route(RouteType.ACTIVITY, "/activity/systemsetting", SystemSettingActivity.class);
     }
 
     @After

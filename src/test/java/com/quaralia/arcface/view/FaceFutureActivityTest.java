@@ -16,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import core.config.AppConfig;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /** J97: the face feature taken from the camera, handed to the caller and to the login screen. */
@@ -110,7 +108,6 @@ public class FaceFutureActivityTest {
     @Test
     public void theLoginScreenSignsInWithTheCapturedFace() throws Exception {
         FaceEngine.setActivatedForTest(true);
-        StatusTestSupport.route(RouteType.ACTIVITY, "/activity/mainActivity", Activity.class);
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
         AppConfig.setConfigValue("PrivacyisAgree", "1");
         AppConfig.setConfigValue("bidlogin_show_flag", "1111");

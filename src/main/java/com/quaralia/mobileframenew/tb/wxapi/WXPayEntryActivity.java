@@ -22,8 +22,8 @@ import org.json.JSONObject;
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
-     * Must be set before the response arrives. When it is null the response is dropped and the
-     * activity does not finish.
+     * Must be set before the response arrives, and serves one response. When it is null the
+     * response is dropped.
      */
     public static Callback payCallback;
     public IWXAPI wxApi;
@@ -57,6 +57,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         // Type 5 is a payment response
         if (baseResp.getType() != 5 || payCallback == null) {
+            finish();
             return;
         }
         JSONObject jSONObject = new JSONObject();
@@ -67,6 +68,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             e2.printStackTrace();
         }
         payCallback.applySuccess(jSONObject);
+        payCallback = null;
         finish();
     }
 }

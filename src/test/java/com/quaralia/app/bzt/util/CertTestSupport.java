@@ -1,6 +1,5 @@
 package com.quaralia.app.bzt.util;
 
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.ejs.jsbridge.EjsTestSupport.lastJs;
 import static com.quaralia.ejs.jsbridge.EjsTestSupport.prompt;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaralia.app.view.MainActivity;
-import com.quaralia.app.view.SecuritySettingActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -25,11 +23,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.ejs.fragment.EjsFragment;
-import app.home.MineFragment;
 import core.config.AppConfig;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
-import platform.frame.app.home.MainStatusFragment;
 import stubs.server.PlatformServer;
 
 /** Shared steps of the certificate tests: the server (the certificate authority), a signed-in main screen, page calls. */
@@ -59,9 +54,6 @@ public final class CertTestSupport {
         AppConfig.setConfigValue("tabList", server.store.get("tabs").toString());
         AppConfig.setConfigValue("businessno", "ytggzy-mkey");
         AppConfig.setConfigValue("businesskey", "ytggzy-mkey-key");
-        route(RouteType.FRAGMENT, "/fragment/mainsetting", MineFragment.class);
-        route(RouteType.FRAGMENT, "/fragment/mainstatus", MainStatusFragment.class);
-        route(RouteType.ACTIVITY, "/activity/securitysetting", SecuritySettingActivity.class);
     }
 
     /** The main screen, with or without the phone permission the SDK start waits for. */

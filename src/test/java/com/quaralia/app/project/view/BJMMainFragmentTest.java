@@ -2,7 +2,6 @@ package com.quaralia.app.project.view;
 
 import static com.quaralia.app.StatusTestSupport.freePort;
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.project.BidTestSupport.waitFor;
 import static com.quaralia.ejs.jsbridge.EjsTestSupport.answer;
 import static com.quaralia.ejs.jsbridge.EjsTestSupport.prompt;
@@ -45,8 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import core.config.AppConfig;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
-import platform.frame.app.home.MainStatusFragment;
 import stubs.server.PlatformServer;
 
 /** J86: the bid-opening home tab (tab route /fragment/home) in the main shell: page, MQ messages, restart prompt, scan. */
@@ -81,8 +78,6 @@ public class BJMMainFragmentTest {
         UserSession.getInstance().setLoggedIn(true);
         AppConfig.setConfigValue("tabList", server.store.get("tabs").toString());
         AppConfig.setConfigValue("ejs_bidopening_homepage", server.base() + "/files/bid_home.html");
-        route(RouteType.FRAGMENT, "/fragment/home", BJMMainFragment.class);
-        route(RouteType.FRAGMENT, "/fragment/mainstatus", MainStatusFragment.class);
     }
 
     @After

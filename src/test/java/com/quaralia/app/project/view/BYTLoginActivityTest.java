@@ -1,7 +1,6 @@
 package com.quaralia.app.project.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.StatusTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -53,7 +51,6 @@ import core.config.AppConfig;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import frame.platform.core.util.device.InputMethodUtils;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
@@ -80,7 +77,6 @@ public class BYTLoginActivityTest {
 
     @Before
     public void setUp() {
-        route(RouteType.ACTIVITY, "/activity/mainActivity", Activity.class);
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
         AppConfig.setConfigValue("PrivacyisAgree", "1");
         AppConfig.setConfigValue("bidlogin_show_flag", "1111");
