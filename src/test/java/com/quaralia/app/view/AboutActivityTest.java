@@ -1,7 +1,6 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
-import static com.quaralia.app.StatusTestSupport.route;
 import static com.quaralia.app.view.MessageSetTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,6 @@ import app.update.VersionComparator;
 import core.config.AppConfig;
 import core.util.common.PathUtils;
 import core.util.common.UserSession;
-import frame.base.router.facade.model.RouteType;
 import stubs.server.PlatformServer;
 
 /** J68: the about page (route /activity/aboutActivity): name, version; J109: its update check through AppUpdater. */
@@ -53,7 +51,6 @@ public class AboutActivityTest {
         System.setProperty("server.store", Files.createTempDirectory("about").toString());
         server = new PlatformServer().start(0);
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
-        route(RouteType.ACTIVITY, "/activity/aboutActivity", AboutActivity.class);
     }
 
     @After
