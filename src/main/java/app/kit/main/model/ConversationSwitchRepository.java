@@ -64,17 +64,6 @@ public class ConversationSwitchRepository implements ConversationSwitchModel {
         JsonObject params = new JsonObject();
         params.addProperty("typeid", String.valueOf(item.get("typeid")));
         params.addProperty("isenable", String.valueOf(flag));
-        MessageSettingApi.request("setMessageTypeSetting", params, new ResponseCallback<JsonObject>() {
-            @Override
-            public void onResponse(JsonObject data) {
-                item.put("isenable", flag);
-                callback.onResponse(data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg, JsonObject data) {
-                callback.onFailure(code, msg, data);
-            }
-        });
+        MessageSettingApi.request("setMessageTypeSetting", params, () -> item.put("isenable", flag), callback);
     }
 }

@@ -100,18 +100,7 @@ public class MessageSetRepository implements MessageSetModel {
                        final ResponseCallback<JsonObject> callback) {
         JsonObject params = new JsonObject();
         params.addProperty("msgguid", String.valueOf(item.get("msgguid")));
-        MessageSettingApi.request(method, params, new ResponseCallback<JsonObject>() {
-            @Override
-            public void onResponse(JsonObject data) {
-                onDone.run();
-                callback.onResponse(data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg, JsonObject data) {
-                callback.onFailure(code, msg, data);
-            }
-        });
+        MessageSettingApi.request(method, params, onDone, callback);
     }
 
     @Override

@@ -42,4 +42,22 @@ public interface MessageSettingApi {
         MessageSettingApi api = ApiClient.createService(SystemApiCall.getPlatformRestUrl(), MessageSettingApi.class);
         SessionServiceImpl.call(api == null ? null : api.call(method, params.toString()), callback);
     }
+
+    /**
+     * Runs one call; on success onDone changes the caller's state before the callback hears of it.
+     */
+    static void request(String method, JsonObject params, Runnable onDone, ResponseCallback<JsonObject> callback) {
+        request(method, params, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject data) {
+                onDone.run();
+                callback.onResponse(data);
+            }
+
+            @Override
+            public void onFailure(int code, String msg, JsonObject data) {
+                callback.onFailure(code, msg, data);
+            }
+        });
+    }
 }

@@ -77,18 +77,7 @@ public class NoticeSettingRepository implements NoticeSettingModel {
         final int flag = isOn ? 0 : 1;
         JsonObject params = params();
         params.addProperty("isenable", String.valueOf(flag));
-        MessageSettingApi.request("setMessageTypeSetting", params, new ResponseCallback<JsonObject>() {
-            @Override
-            public void onResponse(JsonObject data) {
-                voiceFlag = flag;
-                callback.onResponse(data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg, JsonObject data) {
-                callback.onFailure(code, msg, data);
-            }
-        });
+        MessageSettingApi.request("setMessageTypeSetting", params, () -> voiceFlag = flag, callback);
     }
 
     @Override
@@ -96,18 +85,7 @@ public class NoticeSettingRepository implements NoticeSettingModel {
         final int flag = isOn ? 1 : 0;
         JsonObject params = params();
         params.addProperty("istop", String.valueOf(flag));
-        MessageSettingApi.request("setMessageTypeSetting", params, new ResponseCallback<JsonObject>() {
-            @Override
-            public void onResponse(JsonObject data) {
-                pushFlag = flag;
-                callback.onResponse(data);
-            }
-
-            @Override
-            public void onFailure(int code, String msg, JsonObject data) {
-                callback.onFailure(code, msg, data);
-            }
-        });
+        MessageSettingApi.request("setMessageTypeSetting", params, () -> pushFlag = flag, callback);
     }
 
     @Override
