@@ -21,6 +21,9 @@ import platform.mobile.core.net.subscriber.ApiSubscriber;
 import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +37,8 @@ import org.json.JSONObject;
 public class LoginRepository implements LoginModel, AccountLoginModelContract, DeviceLoginModelContract, FaceLoginModelContract {
 
     public String loginId = "";
+    /** Completes once the list that getTabList asked for is stored (or has failed); requestUserInfo waits for it. */
+    private Completable tabListStored = Completable.complete();
 
     public LoginRepository() {
     }
@@ -133,7 +138,7 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
             Map<String, String> content = new HashMap<>();
             content.put("method", "getUserInfo");
             // With the contact plugin off, the callback below succeeds with null.
-            CcimBridge.getInstance().invoke(context, "contact.provider.serverOperation", content, callback);
+            tabListStored.subscribe(() -> CcimBridge.getInstance().invoke(context, "contact.provider.serverOperation", content, callback));
         } else {
             if (null != callback) {
                 callback.onResponse(null);
@@ -167,7 +172,9 @@ public class LoginRepository implements LoginModel, AccountLoginModelContract, D
     @Override
     public void getTabList() {
         // Errors are ignored, and no one is told the result.
-        SystemApiCall.getTabList().compose(RxSchedulers.defaultTransformer()).subscribe(new ApiSubscriber<JsonObject>() {
+        Observable<JsonObject> call = SystemApiCall.getTabList().compose(RxSchedulers.<JsonObject>defaultTransformer()).cache();
+        tabListStored = call.ignoreElements().onErrorComplete();
+        call.subscribe(new ApiSubscriber<JsonObject>() {
             @Override
             public void onError(int errorCode, String errorMsg, JsonObject additions) {
             }

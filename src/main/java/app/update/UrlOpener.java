@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Opens what the user chose: an entrance (Android page, mini app or H5 page), a URL, or a scanned
- * text. Web pages go to the web container (bridge "ejs.provider.openNewPage" {pageurl}); without
+ * text. Web pages go to the web container (bridge "ejs.provider.openNewPage" {pageurl, h5appguid}); without
  * it they open in the system browser.
  */
 public class UrlOpener {
@@ -59,7 +59,7 @@ public class UrlOpener {
                 MiniAppUtil.openMiniApp(context, entrance.getEPH5Entrance(), true);
             }
         } else {
-            openUrl(context, entrance.getH5Entrance(), false);
+            openUrl(context, entrance.getH5Entrance(), false, entrance.getGuid());
         }
     }
 
@@ -67,6 +67,13 @@ public class UrlOpener {
      * Opens url in the web container; browser = true goes straight to the system browser.
      */
     public void openUrl(final Context context, final String url, boolean browser) {
+        openUrl(context, url, browser, null);
+    }
+
+    /**
+     * h5appguid: the application whose H5 page this is; the container logs its use.
+     */
+    private void openUrl(final Context context, final String url, boolean browser, String h5appguid) {
         if (context == null || TextUtils.isEmpty(url)) {
             return;
         }
@@ -76,6 +83,7 @@ public class UrlOpener {
         }
         Map<String, String> params = new HashMap<>();
         params.put("pageurl", url);
+        params.put("h5appguid", h5appguid);
         CcimBridge.getInstance().invoke(context, "ejs.provider.openNewPage", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {

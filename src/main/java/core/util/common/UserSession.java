@@ -71,8 +71,12 @@ public class UserSession {
         return getUserInfo().optString("mobile");
     }
 
+    /**
+     * The signed-in user's id from the saved user info; before that, the id the login screen stored.
+     */
     public String getLoginId() {
-        return AppConfig.getString("login_id");
+        String loginId = getUserInfo().optString("loginid");
+        return TextUtils.isEmpty(loginId) ? AppConfig.getString("login_id") : loginId;
     }
 
     public String getLoginType() {

@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.StatusTestSupport;
+import com.quaralia.app.bean.ApplicationBean;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.update.UrlOpener;
 import im.bridge.CcimBridge;
 
 /** J76: a page in the web container (ejs.provider.openNewPage, ejs_* parameters, nav events, back). */
@@ -65,9 +67,12 @@ public class EjsFragmentTest {
             logged.putAll(p);
             logged.put("action", action);
         });
-        EJSBean bean = new EJSBean(PAGE);
-        bean.h5appguid = "app-7";
-        open(bean);
+        ApplicationBean application = new ApplicationBean();
+        application.applicationguid = "app-7";
+        application.h5 = PAGE;
+        Application app = RuntimeEnvironment.getApplication();
+        UrlOpener.getInstance().open(this, app, application);
+        open(shadowOf(app).getNextStartedActivity());
         assertEquals("localOperation", logged.get("action"));
         assertEquals("write", logged.get("method"));
         assertEquals("app-7", logged.get("log"));

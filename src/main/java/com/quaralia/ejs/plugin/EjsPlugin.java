@@ -15,7 +15,7 @@ import im.bridge.CcimBridge;
 
 /**
  * Plugin "ejs" (the H5 container), listed in array plugin_provider: provider action
- * {@code ejs.provider.openNewPage {pageurl}} opens the url in the web-container screen.
+ * {@code ejs.provider.openNewPage {pageurl, h5appguid}} opens the url in the web-container screen.
  */
 public class EjsPlugin extends PluginBase implements CcimBridge.Provider {
 
@@ -34,7 +34,9 @@ public class EjsPlugin extends PluginBase implements CcimBridge.Provider {
             }
             return;
         }
-        EJSWebLoader.go(context, new EJSBean(url));
+        EJSBean bean = new EJSBean(url);
+        bean.h5appguid = params.get("h5appguid");
+        EJSWebLoader.go(context, bean);
         if (callback != null) {
             callback.onResponse(new JsonObject());
         }

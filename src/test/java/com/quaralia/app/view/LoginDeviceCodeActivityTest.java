@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import core.config.AppConfig;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
@@ -66,14 +67,23 @@ public class LoginDeviceCodeActivityTest {
 
     @Test
     public void codeOfOldDeviceSignsIn() throws Exception {
+        PlatformServer.Method userInfo = server.methods.get("getUserInfo");
+        String[] tabsAtUserInfo = new String[1];
+        server.register("getUserInfo", r -> {
+            tabsAtUserInfo[0] = AppConfig.getString("tabList");
+            return userInfo.call(r);
+        });
         LoginDeviceCodeActivity activity = open();
         activity.verifycode.editText.setText("246810");
         Intent main = waitForStart();
+        server.register("getUserInfo", userInfo);
         assertNotNull("main opened", main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("fromlogin", -1));
         assertTrue(UserSession.getInstance().isLogin());
         assertEquals("王五", UserSession.getInstance().getUserName());
+        assertEquals("wangwu", UserSession.getInstance().getLoginId());
+        assertTrue("tab list stored before the user info is asked for", tabsAtUserInfo[0].contains("tabguid"));
     }
 
     /** A code that does not match: toast, the digits are cleared for a new try. */
