@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.TextView;
@@ -35,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -50,6 +55,7 @@ import app.launch.LaunchManager;
 import core.config.AppConfig;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
+import core.util.common.ClipboardUtil;
 import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 import lib.framework.app.lifecycle.AppStateMonitor;
@@ -137,16 +143,24 @@ public class AppApplicationTest {
         assertStartedLogin();
     }
 
+    /** J4: with the manifest's providers started as Android starts them (Robolectric does not), the hooks run as the last page stops and starts. */
     @Test
-    public void backgroundFlushesRecordsAndForegroundMarksState() throws Exception {
+    public void backgroundFlushesRecordsAndReturnClearsClipboard() throws Exception {
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
         Records.write("tapp record");
-        app.onBackground();
+        page.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         File log = new File(app.getFilesDir(), "records/" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log");
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("tapp record"));
         assertFalse(AppStateMonitor.getInstance().foreground);
         assertTrue(AppStateMonitor.getInstance().backgroundTime > 0);
 
-        app.onForeground(Robolectric.buildActivity(Activity.class).setup().get(), true);
+        ClipboardUtil.copyText(app, "tapp secret");
+        page.start().resume();
+        assertEquals("", ClipboardUtil.getContent(app));
         assertTrue(AppStateMonitor.getInstance().foreground);
     }
 
