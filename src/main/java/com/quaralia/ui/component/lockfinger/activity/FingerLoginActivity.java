@@ -2,14 +2,15 @@ package com.quaralia.ui.component.lockfinger.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 /**
- * Fingerprint lock shown before the next page. The sensor is not available in this build, so the
- * "verify" button stands for a matched fingerprint.
+ * Fingerprint lock shown before the next page. The "verify" button asks FingerprintManager for a
+ * finger: a match opens the next page, a finger that does not match is told and stays.
  */
 public class FingerLoginActivity extends FrmBaseActivity {
     public static final String EXTRA_NEXT = "next";
@@ -26,7 +27,17 @@ public class FingerLoginActivity extends FrmBaseActivity {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.frm_finger_login_activity);
         setTitle(getString(R.string.frm_finger_title));
-        findViewById(R.id.frm_btn_finger_verify).setOnClickListener(v -> unlock());
+        findViewById(R.id.frm_btn_finger_verify).setOnClickListener(v -> ((FingerprintManager) getSystemService(FINGERPRINT_SERVICE)).authenticate(null, null, 0, new FingerprintManager.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                unlock();
+            }
+
+            @Override
+            public void onAuthenticationFailed() {
+                toast(getString(R.string.frm_finger_wrong));
+            }
+        }, null));
     }
 
     public void unlock() {
