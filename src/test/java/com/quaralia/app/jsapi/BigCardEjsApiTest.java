@@ -35,7 +35,7 @@ import stubs.server.PlatformServer;
 
 /**
  * J80: the JS API "basicCard" called by the page of a web card of the portal tab: the card's height, the big-card
- * entrance below it and the big card's title.
+ * entrance below it, the big card's title and the card's return to the portal on close.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
@@ -72,7 +72,7 @@ public class BigCardEjsApiTest {
     }
 
     @Test
-    public void cardHeightEntranceAndBigCardTitle() {
+    public void cardHeightEntranceAndBigCardTitle() throws Exception {
         prompt(page, "EpointJSBridge://basicCard:1/setCardHeight?{\"height\":100}");
         assertEquals(answer("1", 1, "", "{}"), lastJs(page));
         assertEquals(DensityUtils.dp2px(activity, 100), card.contentLayout.getLayoutParams().height);
@@ -90,6 +90,9 @@ public class BigCardEjsApiTest {
         // the title set before is the big card's; a later one changes it while the big card shows
         prompt(page, "EpointJSBridge://basicCard:4/setBigCardTitle?{\"text\":\"大卡片\"}");
         assertEquals("大卡片", ((android.widget.TextView) ((ViewGroup) activity.getBigCardView().getChildAt(0)).getChildAt(0)).getText().toString());
+        // a tap outside closes it and puts the card back in its place on the portal
+        activity.getBigCardView().performClick();
+        assertSame(card, portalTab(activity).llCardContainer.getChildAt(2));
     }
 
     @Test

@@ -20,6 +20,10 @@ public class BigCardView extends FrameLayout {
     private final TextView titleView;
     private final FrameLayout cardContainer;
     private boolean showing;
+    /** Where the shown card stood, to put it back on dismiss. */
+    private ViewGroup cardParent;
+    private int cardIndex;
+    private ViewGroup.LayoutParams cardParams;
 
     public BigCardView(Context context) {
         this(context, null);
@@ -56,12 +60,15 @@ public class BigCardView extends FrameLayout {
     }
 
     /**
-     * Moves the card into the overlay and shows it.
+     * Moves the card into the overlay and shows it; dismiss puts it back where it stood.
      */
     public void showCard(CardView2 card) {
-        cardContainer.removeAllViews();
+        dismiss();
         if (card.getParent() instanceof ViewGroup) {
-            ((ViewGroup) card.getParent()).removeView(card);
+            cardParent = (ViewGroup) card.getParent();
+            cardIndex = cardParent.indexOfChild(card);
+            cardParams = card.getLayoutParams();
+            cardParent.removeView(card);
         }
         cardContainer.addView(card, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setVisibility(VISIBLE);
@@ -70,7 +77,12 @@ public class BigCardView extends FrameLayout {
     }
 
     public void dismiss() {
+        View card = cardContainer.getChildAt(0);
         cardContainer.removeAllViews();
+        if (card != null && cardParent != null) {
+            cardParent.addView(card, cardIndex, cardParams);
+            cardParent = null;
+        }
         setVisibility(View.GONE);
         showing = false;
     }
