@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +71,7 @@ public class NotificationSettingActivityTest {
         assertTrue(activity.tbOpen.isChecked() && activity.tbVoice.isChecked() && activity.tbVibrate.isChecked());
         assertTrue(waitUntil(() -> activity.rvMsgType.findViewHolderForAdapterPosition(2) != null));
         assertEquals(View.VISIBLE, activity.llMsgType.getVisibility());
+        assertEquals("以下类型的消息免打扰", ((TextView) activity.llMsgType.getChildAt(0)).getText().toString());
         assertTrue("type 1 does not disturb", typeSwitch(activity, 0).isChecked());
         assertFalse(typeSwitch(activity, 1).isChecked());
 
