@@ -6,16 +6,24 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.quaralia.frame.base.NavigationFragment;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
+import app.update.ProviderConfig;
+import core.net.ResponseCallback;
+import im.bridge.CcimBridge;
 import ui.base.page.BaseView;
 
 /**
- * The devices the user is logged in on. Only this device is known to the app, so it is the one row.
+ * The devices the user is logged in on: this device, then the desktop session the IM reports
+ * (getPCLoginState, the message tab's "&lt;device&gt; 已登录") while it is signed in.
  */
 public class ChatDeviceFragment extends NavigationFragment {
 
@@ -37,7 +45,22 @@ public class ChatDeviceFragment extends NavigationFragment {
         setTitle(R.string.frm_chat_device_title);
         String device = getString(R.string.frm_chat_device_current, Build.MANUFACTURER + " " + Build.MODEL);
         ListView list = findViewById(R.id.frm_lv_chat_device);
-        list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, Collections.singletonList(device)));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<>(Collections.singletonList(device)));
+        list.setAdapter(adapter);
+        Map<String, String> params = new HashMap<>(1);
+        params.put("method", "getPCLoginState");
+        CcimBridge.getInstance().invokeProvider(getContext(), ProviderConfig.getInstance().getProviderGuid(), "provider", "serverOperation", params, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject result) {
+                if (result != null && result.has("state") && "1".equals(result.get("state").getAsString())) {
+                    adapter.add(result.get("devicestring").getAsString() + " " + getString(R.string.ccim_login_pc));
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg, JsonObject data) {
+            }
+        });
     }
 
     /**

@@ -39,7 +39,7 @@ import stubs.server.PlatformServer;
 /**
  * J58: "my groups" (ChatGroupActivity with GroupFragment as its page): the user's groups and rooms, the public groups
  * on the second tab, a child opening its chat and "create group" in the IM stand-in; and the user's devices page
- * (ChatDeviceFragment).
+ * (ChatDeviceFragment, J68).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
@@ -98,7 +98,7 @@ public class ChatGroupActivityTest {
     }
 
     @Test
-    public void devicesPageShowsThisDevice() throws Exception {
+    public void devicesPageShowsThisDeviceAndThePcSession() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmFragmentActivity.class)
                 .putExtra(FrmFragmentActivity.EXTRA_FRAGMENT, ChatDeviceFragment.class.getName());
         ActivityController<FrmFragmentActivity> c = Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup();
@@ -106,8 +106,9 @@ public class ChatGroupActivityTest {
         ChatDeviceFragment fragment = (ChatDeviceFragment) c.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertNotNull(fragment);
         ListView list = fragment.findViewById(com.quaralia.workplatform.dzjy.ytggzy.R.id.frm_lv_chat_device);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString().contains(android.os.Build.MODEL));
+        assertEquals("Windows 已登录", list.getAdapter().getItem(1)); // the IM's desktop session
 
         ChatDeviceFragment.go(fragment.pageControl);
         Intent host = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
