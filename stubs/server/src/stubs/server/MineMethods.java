@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -73,6 +74,30 @@ final class MineMethods {
             custom.addProperty("photourl", s.base() + "/files/head/" + file);
             return custom;
         });
+    }
+
+    /**
+     * The photo of getUserPhoto?photoguid=: an uploaded head photo (store files/head/&lt;guid&gt;.jpg), else the photourl
+     * (a /files/ page) of the account (users.json) or person (org.json) whose userguid or headimgguid it is; null when
+     * that person has none. Unknown guid: RestException.
+     */
+    static File photo(PlatformServer s, String guid) throws Exception {
+        File photo = s.store.file("head/" + guid + ".jpg");
+        boolean known = photo != null;
+        JsonArray people = s.store.get("users").getAsJsonArray().deepCopy();
+        people.addAll(s.store.get("org").getAsJsonObject().getAsJsonArray("users"));
+        for (JsonElement e : people) {
+            JsonObject p = e.getAsJsonObject();
+            if (photo == null && !guid.isEmpty() && (guid.equals(text(p, "userguid")) || guid.equals(text(p, "headimgguid")))) {
+                known = true;
+                String url = text(p, "photourl");
+                photo = url.startsWith(s.base() + "/files/") ? s.store.file(url.substring(s.base().length() + 7)) : null;
+            }
+        }
+        if (!known) {
+            throw new RestException(1006, "no photo of guid " + guid);
+        }
+        return photo;
     }
 
     private static String text(JsonObject o, String key) {

@@ -115,6 +115,7 @@ public class PlatformServer {
         http.createContext("/files/", this::handleFile);
         // every mini app (MiniAppUtil: <platform url>miniapp/<name>/index.html) is the page files/miniapp.html
         http.createContext("/rest/miniapp/", ex -> send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(store.file("miniapp.html").toPath())));
+        http.createContext("/rest/getUserPhoto", this::handlePhoto);
         http.start();
         return this;
     }
@@ -170,10 +171,27 @@ public class PlatformServer {
         send(ex, httpStatus, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** GET /rest/getUserPhoto?photoguid= (UserSession.resolvePhotoUrl): the photo; 204 without one, 404 for an unknown guid. */
+    private void handlePhoto(HttpExchange ex) throws IOException {
+        Request req = new Request();
+        parseBody(ex, req);
+        File f;
+        try {
+            f = MineMethods.photo(this, req.fields.getOrDefault("photoguid", ""));
+        } catch (Exception e) {
+            send(ex, 404, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        sendFile(ex, f, 204);
+    }
+
     private void handleFile(HttpExchange ex) throws IOException {
-        File f = store.file(ex.getRequestURI().getPath().substring("/files/".length()));
+        sendFile(ex, store.file(ex.getRequestURI().getPath().substring("/files/".length())), 404);
+    }
+
+    private static void sendFile(HttpExchange ex, File f, int absent) throws IOException {
         if (f == null) {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            send(ex, absent, "text/plain", absent == 204 ? new byte[0] : "not found".getBytes(StandardCharsets.UTF_8));
         } else {
             String type = java.net.URLConnection.guessContentTypeFromName(f.getName());
             send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f.toPath()));
@@ -182,7 +200,7 @@ public class PlatformServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length); // -1: no body
         try (OutputStream o = ex.getResponseBody()) {
             o.write(body);
         }

@@ -207,7 +207,7 @@ public class ContactInfoPresenter implements ContactInfoContract
         // optString yields "" for missing fields, so the header never gets null name or unit.
         JSONObject user = UserSession.getInstance().getUserInfo();
         if (infoView != null) {
-            infoView.showUserInfo(UserSession.getInstance().getLoginId(), user.optString("displayname"), user.optString("ouname"));
+            infoView.showUserInfo(UserSession.getInstance().getAvatarUrl(), user.optString("displayname"), user.optString("ouname"));
         }
     }
 

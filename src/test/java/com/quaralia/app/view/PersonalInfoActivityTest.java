@@ -142,9 +142,10 @@ public class PersonalInfoActivityTest {
         return false;
     }
 
-    /** The user's fields come from the server: header, title, sex, mobile and the four editable rows. */
+    /** The user's fields come from the server: header (with the user's photo), title, sex, mobile and the four editable rows. */
     @Test
-    public void showsProfileFromServer() {
+    public void showsProfileFromServer() throws Exception {
+        assertTrue("photo of getUserPhoto", waitUntil(() -> activity.tv_head.getVisibility() == View.GONE));
         assertEquals("张三", activity.tv_name.getText().toString());
         assertEquals("交易中心", activity.tv_dept.getText().toString());
         assertEquals("男", activity.tv_sex.getText().toString());
