@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import stubs.server.PlatformServer.Request;
@@ -226,11 +227,22 @@ final class LoginMethods {
         store.put("sms", sms);
     }
 
-    /** A new token for the user, kept in tokens.json (token -> loginid). */
+    /**
+     * A new token for the user, kept in tokens.json (token -> loginid); the user's older tokens move to
+     * replacedtokens.json (signed in elsewhere: HTTP 417 from then on).
+     */
     private static JsonObject token(JsonStore store, JsonObject user) throws Exception {
         String token = UUID.randomUUID().toString().replace("-", "");
         JsonElement tokens = store.get("tokens");
         JsonObject map = tokens == null ? new JsonObject() : tokens.getAsJsonObject();
+        JsonElement replaced = store.get("replacedtokens");
+        JsonObject old = replaced == null ? new JsonObject() : replaced.getAsJsonObject();
+        for (String t : new ArrayList<>(map.keySet())) {
+            if (map.get(t).getAsString().equalsIgnoreCase(text(user, "loginid"))) {
+                old.add(t, map.remove(t));
+            }
+        }
+        store.put("replacedtokens", old);
         map.addProperty(token, text(user, "loginid"));
         store.put("tokens", map);
         JsonObject custom = new JsonObject();

@@ -102,7 +102,7 @@ final class StartMethods {
 
     /**
      * The user of the request's token ("Authorization: Bearer &lt;token&gt;", tokens.json maps token to
-     * loginid); HTTP 401 when there is none.
+     * loginid); HTTP 417 when a newer sign-in of the account replaced it (replacedtokens.json), else 401 when there is none.
      */
     static JsonObject userOf(JsonStore store, Request r) throws Exception {
         String token = r.authorization == null ? "" : r.authorization.replaceFirst("(?i)^bearer\\s+", "");
@@ -113,6 +113,10 @@ final class StartMethods {
             if (user != null) {
                 return user;
             }
+        }
+        JsonElement replaced = store.get("replacedtokens");
+        if (replaced != null && replaced.getAsJsonObject().has(token)) {
+            throw new RestException(417, "账号已在其他设备登录", 417);
         }
         throw new RestException(401, "token invalid or expired", 401);
     }

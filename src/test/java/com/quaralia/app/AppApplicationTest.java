@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.liulishuo.okdownload.OkDownload;
 import com.quaralia.app.project.view.BYTLoginActivity;
+import com.quaralia.app.view.MessageSetTestSupport;
 import com.quaralia.dailyrecords.Records;
 import com.quaralia.plugin.application.PluginApplication;
 import com.quaralia.sm.plugin.SmPlugin;
@@ -47,6 +48,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.launch.LaunchManager;
+import app.launch.SessionServiceImpl;
 import core.config.AppConfig;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
@@ -107,8 +109,9 @@ public class AppApplicationTest {
         assertTrue(OkDownload.with().connectionFactory().create("http://127.0.0.1/x") instanceof HttpDownloadConnection);
     }
 
+    /** J2: an expired session; a sign-in of the same account elsewhere makes this phone's next call answer 417. */
     @Test
-    public void sessionExpiredAndKickedOutShowDialogAndLogOut() {
+    public void sessionExpiredAndKickedOutShowDialogAndLogOut() throws Exception {
         Activity top = Robolectric.buildActivity(Activity.class).setup().get();
         UserSession.getInstance().setLoggedIn(true);
         EventBus.getDefault().post(new EventMessage(257));
@@ -116,8 +119,14 @@ public class AppApplicationTest {
         assertFalse(UserSession.getInstance().isLogin());
         assertTrue(top.getIntent().getBooleanExtra("Token401-showRelogin", false));
 
+        MessageSetTestSupport.signIn(server);
         UserSession.getInstance().setLoggedIn(true);
-        EventBus.getDefault().post(new EventMessage(258));
+        PlatformServer.Request elsewhere = new PlatformServer.Request();
+        elsewhere.params.addProperty("loginid", "zhangsan");
+        elsewhere.params.addProperty("password", "Test@1234");
+        server.methods.get("getToken").call(elsewhere);
+        new SessionServiceImpl(null, null).checkSession(top, false, null);
+        waitFor(() -> !UserSession.getInstance().isLogin(), 10000);
         AlertDialog dialog = assertDialog(app.getString(R.string.ui_417_message));
         assertFalse(UserSession.getInstance().isLogin());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
