@@ -16,6 +16,9 @@ import java.time.Duration;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
+import app.launch.LaunchManager;
+import stubs.server.PlatformServer;
+
 /** Shared steps of the start-screen tests (J9-J13, J32). */
 public final class StatusTestSupport {
     private StatusTestSupport() {
@@ -31,6 +34,11 @@ public final class StatusTestSupport {
         Field okDownload = OkDownload.class.getDeclaredField("singleton");
         okDownload.setAccessible(true);
         okDownload.set(null, null);
+    }
+
+    /** The server's start parameters (startparams.json "params") cached as config keys, as the splash caches them. */
+    public static void startParams(PlatformServer server) throws Exception {
+        new LaunchManager().handleStartParams(server.store.get("startparams").getAsJsonObject().getAsJsonObject("params"));
     }
 
     /** A port nothing listens on: the server is down. */

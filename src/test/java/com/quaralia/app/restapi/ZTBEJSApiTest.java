@@ -21,6 +21,7 @@ import android.os.Looper;
 import com.quaralia.app.StatusTestSupport;
 import com.quaralia.app.bzt.view.BztMainEjsActivity;
 import com.quaralia.app.bzt.view.MobileshieldMainEJSFragment;
+import com.quaralia.app.view.MessageSetTestSupport;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.jsbridge.JSBridge;
 import com.quaralia.ejs.view.EJSWebLoader;
@@ -42,6 +43,7 @@ import core.config.AppConfig;
 import core.event.EventMessage;
 import core.util.common.UserSession;
 import frame.base.security.EncryptUtil;
+import stubs.server.PlatformServer;
 
 /** J83: the certificate pages' API ztbejsapi (PIN storage, app hand-back, page hops) as a page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +99,13 @@ public class ZTBEJSApiTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         AppConfig.setConfigValue("isFirstOpenBzt", "1");
-        AppConfig.setConfigValue("ejs_bzt_redirection_url", "http://127.0.0.1:18080/files/bzt.html");
+        PlatformServer server = MessageSetTestSupport.startServer();
+        server.stop(); // only its address is needed: the page is not loaded here
+        StatusTestSupport.startParams(server);
         call("2", "reloadHomeView", "{}");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BztMainEjsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18080/files/bzt.html?isBangsScreen=1", started.getStringExtra("url"));
+        assertEquals(server.base() + "/files/bzt.html?isBangsScreen=1", started.getStringExtra("url"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quaralia.app.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
+import static com.quaralia.app.StatusTestSupport.startParams;
 import static com.quaralia.app.view.ContactTestSupport.SUNQI;
 import static com.quaralia.app.view.ContactTestSupport.ZHAOLIU;
 import static com.quaralia.app.view.ContactTestSupport.signIn;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import common.platform.ui.widget.photo.PhotoPreview;
-import core.config.AppConfig;
 import core.event.EventMessage;
 import stubs.server.PlatformServer;
 
@@ -84,7 +84,7 @@ public class ContactDetailActivityTest {
         CALL = string(R.string.contact_phone);
         SMS = string(R.string.contact_message);
         MAIL = string(R.string.contact_mail);
-        AppConfig.setConfigValue("email_service_url", "http://127.0.0.1/mail/write.html?from=app");
+        startParams(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
         EventBus.getDefault().register(this);
     }
@@ -158,7 +158,7 @@ public class ContactDetailActivityTest {
         action(card, MAIL).performClick();
         Intent mail = started();
         assertEquals(EJSWebLoader.class.getName(), mail.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/mail/write.html?from=app&touserguid=" + ZHAOLIU + "&tousername=赵六",
+        assertEquals(server.base() + "/files/mail.html?touserguid=" + ZHAOLIU + "&tousername=赵六",
                 ((EJSBean) mail.getSerializableExtra(EJSWebLoader.EXTRA_BEAN)).pageUrl);
     }
 

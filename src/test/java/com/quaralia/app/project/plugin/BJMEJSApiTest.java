@@ -17,7 +17,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -142,19 +142,16 @@ public class BJMEJSApiTest {
         }
     }
 
-    /** J90: openMobileshield opens the certificate helper app named in config, or says it is missing. */
+    /** J90: openMobileshield opens the certificate helper app (start parameter bztpackagename: this app), or says it is missing. */
     @Test
-    public void openMobileshieldNeedsTheHelperApp() {
-        AppConfig.setConfigValue("bztpackagename", "com.quaralia.mobileshield");
+    public void openMobileshieldNeedsTheHelperApp() throws Exception {
         String params = "{\"mobile\":\"13800000000\",\"pageno\":\"2\",\"params\":\"x=1\"}";
         assertEquals(answer("1", 0, "未安装证书助手", "{}"), call(page, "1", "openMobileshield", params));
 
-        PackageInfo helper = new PackageInfo();
-        helper.packageName = "com.quaralia.mobileshield";
-        shadowOf(app.getPackageManager()).installPackage(helper);
+        StatusTestSupport.startParams(new PlatformServer());
         assertEquals(ok("2"), call(page, "2", "openMobileshield", params));
         Intent started = shadowOf(loader).getNextStartedActivity();
-        assertEquals("com.quaralia.mobileshield", started.getComponent().getPackageName());
+        assertEquals(app.getPackageName(), started.getComponent().getPackageName());
         assertEquals("com.quaralia.app.view.InitActivity", started.getComponent().getClassName());
         assertEquals("13800000000", started.getStringExtra("mobile"));
         assertEquals("2", started.getStringExtra("pageno"));
@@ -163,13 +160,14 @@ public class BJMEJSApiTest {
 
     /** J90: checkLocationPre asks for the location permission, then for GPS, and succeeds only with both. */
     @Test
-    public void checkLocationPreNeedsPermissionAndGps() {
+    public void checkLocationPreNeedsPermissionAndGps() throws Exception {
         String refused = answer("1", 0, "权限未开启！", "{}");
         assertEquals(refused, call(page, "1", "checkLocationPre", "{}"));
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(loader).getLastRequestedPermission().requestedPermissions);
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // the user allows: the system grants what the manifest asks for
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertEquals(answer("2", 0, "权限未开启！", "{}"), call(page, "2", "checkLocationPre", "{}"));

@@ -1,6 +1,7 @@
 package com.quaralia.app.project.view;
 
 import static com.quaralia.app.StatusTestSupport.resetProcess;
+import static com.quaralia.app.StatusTestSupport.startParams;
 import static com.quaralia.app.StatusTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -240,11 +241,11 @@ public class BYTLoginActivityTest {
 
     @Test
     public void j18ScanBindOpensDeviceOrBindingPage() throws Exception {
-        AppConfig.setConfigValue("bidbind_login_url", "http://127.0.0.1/bid/");
+        startParams(server);
         BYTLoginActivity a = open();
         click(a.llSmbd);
         Intent page = waitForStart();
-        assertEquals("http://127.0.0.1/bid/device.html?isbind=0", pageUrl(page));
+        assertEquals(server.base() + "/files/device.html?isbind=0", pageUrl(page));
 
         JsonObject bound = new JsonObject();
         bound.addProperty("mobilephone", "13800000001");
@@ -254,15 +255,15 @@ public class BYTLoginActivityTest {
         server.store.put("bidbind", all);
         click(a.llSmbd);
         page = waitForStart();
-        assertEquals("http://127.0.0.1/bid/binding.html?isbind=1&mobilephone=13800000001&danweiname=unit", pageUrl(page));
+        assertEquals(server.base() + "/files/binding.html?isbind=1&mobilephone=13800000001&danweiname=unit", pageUrl(page));
     }
 
     @Test
-    public void j19ForgotPasswordOpensConfiguredPage() {
-        AppConfig.setConfigValue("ejs_forget_pwd_url", "http://127.0.0.1/forget.html");
+    public void j19ForgotPasswordOpensConfiguredPage() throws Exception {
+        startParams(server);
         BYTLoginActivity a = open();
         click(a.findViewById(R.id.tv_forget_pwd));
-        assertEquals("http://127.0.0.1/forget.html", pageUrl(shadowOf(a).getNextStartedActivity()));
+        assertEquals(server.base() + "/files/forget_pwd.html", pageUrl(shadowOf(a).getNextStartedActivity()));
     }
 
     /** The URL a page opened in the web container shows. */
