@@ -2,6 +2,7 @@ package app.home;
 
 import static com.quaralia.app.StatusTestSupport.freePort;
 import static com.quaralia.app.StatusTestSupport.resetProcess;
+import static com.quaralia.app.view.MessageSetTestSupport.TOKEN;
 import static com.quaralia.app.view.MessageSetTestSupport.signIn;
 import static com.quaralia.app.view.MessageSetTestSupport.startServer;
 import static com.quaralia.app.view.MessageSetTestSupport.state;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.app.project.view.BIDEJSActivity;
 import com.quaralia.app.view.ChangePwdActivity;
 import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
@@ -120,6 +122,18 @@ public class MessageTypeFragmentTest {
         Intent settings = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(MessageSetActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("3", settings.getStringExtra("typeid"));
+    }
+
+    /** J89: lisi's bidding message opens the bid-app web activity on the bidding page its params name. */
+    @Test
+    public void bidMessageOpensTheBiddingPage() throws Exception {
+        server.store.put("tokens", JsonParser.parseString("{\"" + TOKEN + "\": \"lisi\"}"));
+        MessageTypeFragment fragment = open(args("1", "待办事项"));
+        assertTrue(waitUntil(() -> fragment.items.size() == 3 && fragment.findViewById(R.id.frm_rv_message_type).getHeight() > 0));
+        row(fragment, 0).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BIDEJSActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(server.base() + "/files/bid_jj.html?biaodiguid=bd-0001", opened.getStringExtra("pageUrl"));
     }
 
     @Test
