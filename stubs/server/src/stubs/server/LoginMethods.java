@@ -48,7 +48,7 @@ final class LoginMethods {
                     throw new RestException(1001, "当前设备为新设备，请先验证");
                 }
             }
-            return token(store, user);
+            return token(store, user, r);
         });
         // the bearer token is forgotten
         s.register("cancelToken", r -> {
@@ -86,12 +86,12 @@ final class LoginMethods {
         s.register("faceLogin", r -> {
             JsonObject user = account(store, r.param("loginid"));
             checkFace(user, r.param("facefeature"));
-            return token(store, user);
+            return token(store, user, r);
         });
         s.register("smsLogin", r -> {
             JsonObject user = account(store, r.param("loginid"));
             useSmsCode(store, user, r.param("sms"));
-            return token(store, user);
+            return token(store, user, r);
         });
         // a new code for the account's phone, kept in sms.json (phone -> code)
         s.register("sendSmsCode", r -> sendCode(store, account(store, r.param("loginid"))));
@@ -228,21 +228,26 @@ final class LoginMethods {
     }
 
     /**
-     * A new token for the user, kept in tokens.json (token -> loginid); the user's older tokens move to
-     * replacedtokens.json (signed in elsewhere: HTTP 417 from then on).
+     * A new token for the user, kept in tokens.json (token -> loginid) and tokendevices.json (token -> the deviceinfo's
+     * deviceid, when sent); the user's tokens of another device move to replacedtokens.json (signed in elsewhere: HTTP
+     * 417 from then on).
      */
-    private static JsonObject token(JsonStore store, JsonObject user) throws Exception {
+    private static JsonObject token(JsonStore store, JsonObject user, Request r) throws Exception {
         String token = UUID.randomUUID().toString().replace("-", "");
-        JsonElement tokens = store.get("tokens");
-        JsonObject map = tokens == null ? new JsonObject() : tokens.getAsJsonObject();
-        JsonElement replaced = store.get("replacedtokens");
-        JsonObject old = replaced == null ? new JsonObject() : replaced.getAsJsonObject();
+        JsonObject map = object(store, "tokens");
+        JsonObject devices = object(store, "tokendevices");
+        JsonObject replaced = object(store, "replacedtokens");
         for (String t : new ArrayList<>(map.keySet())) {
-            if (map.get(t).getAsString().equalsIgnoreCase(text(user, "loginid"))) {
-                old.add(t, map.remove(t));
+            if (map.get(t).getAsString().equalsIgnoreCase(text(user, "loginid")) && devices.has(t)
+                    && !devices.get(t).getAsString().equals(deviceId(r))) {
+                replaced.add(t, map.remove(t));
             }
         }
-        store.put("replacedtokens", old);
+        if (!deviceId(r).isEmpty()) {
+            devices.addProperty(token, deviceId(r));
+        }
+        store.put("replacedtokens", replaced);
+        store.put("tokendevices", devices);
         map.addProperty(token, text(user, "loginid"));
         store.put("tokens", map);
         JsonObject custom = new JsonObject();
@@ -250,6 +255,11 @@ final class LoginMethods {
         custom.addProperty("token_type", "bearer");
         custom.addProperty("expires_in", 7200);
         return custom;
+    }
+
+    private static JsonObject object(JsonStore store, String name) throws Exception {
+        JsonElement e = store.get(name);
+        return e == null ? new JsonObject() : e.getAsJsonObject();
     }
 
     /** Adds the request's device to the user's reliabledevices, then signs the user in. */
@@ -260,7 +270,7 @@ final class LoginMethods {
         }
         user.add("reliabledevices", devices);
         saveUser(store, user);
-        return token(store, user);
+        return token(store, user, r);
     }
 
     /** Replaces the users.json entry of the same loginid. */

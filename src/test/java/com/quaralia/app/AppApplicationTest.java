@@ -20,7 +20,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.liulishuo.okdownload.OkDownload;
 import com.quaralia.app.project.view.BYTLoginActivity;
-import com.quaralia.app.view.MessageSetTestSupport;
 import com.quaralia.dailyrecords.Records;
 import com.quaralia.plugin.application.PluginApplication;
 import com.quaralia.sm.plugin.SmPlugin;
@@ -48,11 +47,13 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.launch.LaunchManager;
+import app.launch.LoginRepository;
 import app.launch.SessionServiceImpl;
 import core.config.AppConfig;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
 import core.util.common.UserSession;
+import frame.platform.core.net.ApiClient;
 import im.bridge.CcimBridge;
 import lib.framework.app.lifecycle.AppStateMonitor;
 import lib.framework.core.net.HttpDownloadConnection;
@@ -119,11 +120,14 @@ public class AppApplicationTest {
         assertFalse(UserSession.getInstance().isLogin());
         assertTrue(top.getIntent().getBooleanExtra("Token401-showRelogin", false));
 
-        MessageSetTestSupport.signIn(server);
+        UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
+        new LoginRepository("zhangsan").requestSsoToken(app, "Test@1234", null, null);
+        waitFor(() -> !AppConfig.getString(ApiClient.TOKEN_KEY).isEmpty(), 10000);
         UserSession.getInstance().setLoggedIn(true);
         PlatformServer.Request elsewhere = new PlatformServer.Request();
         elsewhere.params.addProperty("loginid", "zhangsan");
         elsewhere.params.addProperty("password", "Test@1234");
+        elsewhere.params.addProperty("deviceinfo", "{\"deviceid\":\"another-phone\"}");
         server.methods.get("getToken").call(elsewhere);
         new SessionServiceImpl(null, null).checkSession(top, false, null);
         waitFor(() -> !UserSession.getInstance().isLogin(), 10000);
