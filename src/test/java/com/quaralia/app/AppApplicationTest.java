@@ -52,11 +52,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.launch.LaunchManager;
+import app.launch.LoginRepository;
+import app.launch.SessionServiceImpl;
 import core.config.AppConfig;
 import core.event.EventMessage;
 import core.net.ResponseCallback;
 import core.util.common.ClipboardUtil;
 import core.util.common.UserSession;
+import frame.platform.core.net.ApiClient;
 import im.bridge.CcimBridge;
 import lib.framework.app.lifecycle.AppStateMonitor;
 import lib.framework.core.net.HttpDownloadConnection;
@@ -113,8 +116,9 @@ public class AppApplicationTest {
         assertTrue(OkDownload.with().connectionFactory().create("http://127.0.0.1/x") instanceof HttpDownloadConnection);
     }
 
+    /** J2: an expired session; a sign-in of the same account elsewhere makes this phone's next call answer 417. */
     @Test
-    public void sessionExpiredAndKickedOutShowDialogAndLogOut() {
+    public void sessionExpiredAndKickedOutShowDialogAndLogOut() throws Exception {
         Activity top = Robolectric.buildActivity(Activity.class).setup().get();
         UserSession.getInstance().setLoggedIn(true);
         EventBus.getDefault().post(new EventMessage(257));
@@ -122,8 +126,17 @@ public class AppApplicationTest {
         assertFalse(UserSession.getInstance().isLogin());
         assertTrue(top.getIntent().getBooleanExtra("Token401-showRelogin", false));
 
+        UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
+        new LoginRepository("zhangsan").requestSsoToken(app, "Test@1234", null, null);
+        waitFor(() -> !AppConfig.getString(ApiClient.TOKEN_KEY).isEmpty(), 10000);
         UserSession.getInstance().setLoggedIn(true);
-        EventBus.getDefault().post(new EventMessage(258));
+        PlatformServer.Request elsewhere = new PlatformServer.Request();
+        elsewhere.params.addProperty("loginid", "zhangsan");
+        elsewhere.params.addProperty("password", "Test@1234");
+        elsewhere.params.addProperty("deviceinfo", "{\"deviceid\":\"another-phone\"}");
+        server.methods.get("getToken").call(elsewhere);
+        new SessionServiceImpl(null, null).checkSession(top, false, null);
+        waitFor(() -> !UserSession.getInstance().isLogin(), 10000);
         AlertDialog dialog = assertDialog(app.getString(R.string.ui_417_message));
         assertFalse(UserSession.getInstance().isLogin());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
