@@ -13,17 +13,14 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
-import app.update.ProviderConfig;
+import app.launch.MessageRepositoryImpl;
 import core.net.ResponseCallback;
-import im.bridge.CcimBridge;
 import ui.base.page.BaseView;
 
 /**
  * The devices the user is logged in on: this device, then the desktop session the IM reports
- * (getPCLoginState, the message tab's "&lt;device&gt; 已登录") while it is signed in.
+ * (the message tab's getPCLoginState call, shown as "&lt;device&gt; 已登录") while it is signed in.
  */
 public class ChatDeviceFragment extends NavigationFragment {
 
@@ -47,12 +44,10 @@ public class ChatDeviceFragment extends NavigationFragment {
         ListView list = findViewById(R.id.frm_lv_chat_device);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<>(Collections.singletonList(device)));
         list.setAdapter(adapter);
-        Map<String, String> params = new HashMap<>(1);
-        params.put("method", "getPCLoginState");
-        CcimBridge.getInstance().invokeProvider(getContext(), ProviderConfig.getInstance().getProviderGuid(), "provider", "serverOperation", params, new ResponseCallback<JsonObject>() {
+        new MessageRepositoryImpl().requestTopMessages(getContext(), new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                if (result != null && result.has("state") && "1".equals(result.get("state").getAsString())) {
+                if ("1".equals(result.get("state").getAsString())) {
                     adapter.add(result.get("devicestring").getAsString() + " " + getString(R.string.ccim_login_pc));
                 }
             }
