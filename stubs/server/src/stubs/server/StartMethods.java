@@ -24,7 +24,7 @@ import stubs.server.PlatformServer.Request;
 import stubs.server.PlatformServer.RestException;
 import stubs.server.PlatformServer.Upload;
 
-/** getAppStartParams, getTabList, appHotStart, checkEnableGesturePassword, update, uploaderrorlog. */
+/** getAppStartParams, getTabList, appHotStart, checkEnableGesturePassword, update, uploaderrorlog, uploadDailyRecords. */
 final class StartMethods {
     private StartMethods() {
     }
@@ -85,6 +85,13 @@ final class StartMethods {
                 entry.add(f.getKey(), text.startsWith("{") ? JsonParser.parseString(text) : new JsonPrimitive(text));
             }
             store.append("errorlogs", entry);
+            return new JsonObject();
+        });
+        // {date, lines} of the app's daily records, kept in dailyrecords.json with the time received
+        s.register("uploadDailyRecords", r -> {
+            JsonObject entry = r.params.deepCopy();
+            entry.addProperty("time", System.currentTimeMillis());
+            store.append("dailyrecords", entry);
             return new JsonObject();
         });
     }

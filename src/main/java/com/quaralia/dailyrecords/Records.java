@@ -10,15 +10,25 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import com.google.gson.JsonObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import platform.mobile.core.application.AppContext;
 
 /**
  * Daily log files: lines are buffered and appended to files/records/yyyyMMdd.log on flush (or when
- * the buffer grows large); only the newest maxFile files are kept.
+ * the buffer grows large) and sent to the REST method uploadDailyRecords under uploadUrl; only the
+ * newest maxFile files are kept.
  */
 public final class Records {
     private static final int MAX_BUFFER = 8 * 1024;
     private static final StringBuilder BUFFER = new StringBuilder();
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     private static RecordsConfig config;
 
     private Records() {
@@ -50,9 +60,11 @@ public final class Records {
         if (!dir.exists() && !dir.mkdirs()) {
             return;
         }
-        File file = new File(dir, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log");
+        String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        File file = new File(dir, date + ".log");
         try (OutputStream out = new FileOutputStream(file, true)) {
             out.write(BUFFER.toString().getBytes(StandardCharsets.UTF_8));
+            upload(date, BUFFER.toString());
             BUFFER.setLength(0);
         } catch (IOException e) {
             e.printStackTrace();
@@ -63,6 +75,37 @@ public final class Records {
             for (int i = 0; i < files.length - config.maxFile; i++) {
                 files[i].delete();
             }
+        }
+    }
+
+    /** Sends the flushed lines off the main thread; an empty URL sends nothing, a failure is only printed. */
+    private static void upload(String date, String lines) {
+        if (config.uploadUrl == null || config.uploadUrl.isEmpty()) {
+            return;
+        }
+        JsonObject params = new JsonObject();
+        params.addProperty("date", date);
+        params.addProperty("lines", lines);
+        String url = config.uploadUrl.endsWith("/") ? config.uploadUrl : config.uploadUrl + "/";
+        try {
+            CLIENT.newCall(new Request.Builder().url(url + "uploadDailyRecords")
+                    .post(new FormBody.Builder().add("params", params.toString()).build()).build())
+                    .enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) {
+                            if (!response.isSuccessful()) {
+                                System.err.println("records upload failed: HTTP " + response.code());
+                            }
+                            response.close();
+                        }
+                    });
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
     }
 }

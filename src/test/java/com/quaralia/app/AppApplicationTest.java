@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.liulishuo.okdownload.OkDownload;
 import com.quaralia.app.project.view.BYTLoginActivity;
 import com.quaralia.dailyrecords.Records;
+import com.quaralia.dailyrecords.RecordsConfig;
 import com.quaralia.plugin.application.PluginApplication;
 import com.quaralia.sm.plugin.SmPlugin;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
@@ -156,12 +157,14 @@ public class AppApplicationTest {
         assertStartedLogin();
     }
 
-    /** J4: with the manifest's providers started as Android starts them (Robolectric does not), the hooks run as the last page stops and starts. */
+    /** J4: with the manifest's providers started as Android starts them (Robolectric does not), the hooks run as the last page stops and starts; the flushed lines reach the server. */
     @Test
     public void backgroundFlushesRecordsAndReturnClearsClipboard() throws Exception {
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+        UserSession.getInstance().setPlatformUrl(server.base() + "/rest");
+        Records.init(new RecordsConfig.Builder().setUploadUrl(UserSession.getInstance().getLogUploadUrl()).build());
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
         Records.write("tapp record");
         page.pause().stop();
@@ -170,6 +173,8 @@ public class AppApplicationTest {
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("tapp record"));
         assertFalse(AppStateMonitor.getInstance().foreground);
         assertTrue(AppStateMonitor.getInstance().backgroundTime > 0);
+        waitFor(() -> new File(server.store.storeDir, "dailyrecords.json").exists(), 10000);
+        assertTrue(server.store.get("dailyrecords").toString().contains("tapp record"));
 
         ClipboardUtil.copyText(app, "tapp secret");
         page.start().resume();
