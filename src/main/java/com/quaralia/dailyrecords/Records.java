@@ -12,10 +12,10 @@ import java.util.Locale;
 
 import com.google.gson.JsonObject;
 
+import frame.platform.core.net.ApiClient;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import platform.mobile.core.application.AppContext;
@@ -28,7 +28,6 @@ import platform.mobile.core.application.AppContext;
 public final class Records {
     private static final int MAX_BUFFER = 8 * 1024;
     private static final StringBuilder BUFFER = new StringBuilder();
-    private static final OkHttpClient CLIENT = new OkHttpClient();
     private static RecordsConfig config;
 
     private Records() {
@@ -62,9 +61,10 @@ public final class Records {
         }
         String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         File file = new File(dir, date + ".log");
+        String lines = BUFFER.toString();
         try (OutputStream out = new FileOutputStream(file, true)) {
-            out.write(BUFFER.toString().getBytes(StandardCharsets.UTF_8));
-            upload(date, BUFFER.toString());
+            out.write(lines.getBytes(StandardCharsets.UTF_8));
+            upload(date, lines);
             BUFFER.setLength(0);
         } catch (IOException e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public final class Records {
         params.addProperty("lines", lines);
         String url = config.uploadUrl.endsWith("/") ? config.uploadUrl : config.uploadUrl + "/";
         try {
-            CLIENT.newCall(new Request.Builder().url(url + "uploadDailyRecords")
+            ApiClient.client(false).newCall(new Request.Builder().url(url + "uploadDailyRecords")
                     .post(new FormBody.Builder().add("params", params.toString()).build()).build())
                     .enqueue(new Callback() {
                         @Override

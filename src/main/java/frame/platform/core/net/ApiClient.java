@@ -53,7 +53,8 @@ public class ApiClient {
         }
     }
 
-    private static synchronized OkHttpClient client(boolean withToken) {
+    /** The shared client; withToken adds the stored access token as a Bearer header. */
+    public static synchronized OkHttpClient client(boolean withToken) {
         if (internalClient == null) {
             internalClient = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
