@@ -154,6 +154,11 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     fitTextWidth(holder.text);
                 } else {
                     holder.tag.setVisibility(View.GONE);
+                    ViewGroup.LayoutParams textParams = holder.text.getLayoutParams();
+                    if (textParams != null) {
+                        textParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        holder.text.setLayoutParams(textParams);
+                    }
                 }
             }
         } else {
@@ -230,9 +235,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
                     longClickListener.onItemLongClick(ContactAdapter.this, v, finalViewHolder.getLayoutPosition());
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still fire when the press ends.
                 return false;
             }
         });
