@@ -63,6 +63,7 @@ public class MessageTypeAdapter extends RecyclerView.Adapter<MessageTypeAdapter.
         Boolean isNoDisturb = currentInfo.containsKey("isenable") && ColorUtils.parseInt(currentInfo.get("isenable")) == 1;
         // The switch is checked when "isenable" is missing or not 1, and unchecked only when it is
         // 1.
+        holder.noDisturbSwitch.setOnCheckedChangeListener(null);
         holder.noDisturbSwitch.setChecked(!isNoDisturb);
         // The tag carries the row position so the one shared listener can tell which row's switch
         // changed.
