@@ -83,6 +83,7 @@ public class OuAdapter extends RecyclerView.Adapter<OuAdapter.OuViewHolder> {
             holder.text.setTextColor(ContextCompat.getColor(context, R.color.text_blue));
         }
         if (pos > 0 && getItemCount() > 0) {
+            TextStyleUtils.applyTextStyle(holder.text, 0, Gravity.START);
             holder.leftIcon.setVisibility(View.VISIBLE);
         } else {
             // Only row 0 gets this text style and a hidden left icon. Every later row shows the
