@@ -299,6 +299,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Long presses pass the plain row position, without the * 100 encoding used by
                     // clicks.
                     longClickListener.onItemLongClick(SearchAdapter.this, v, finalViewHolder.getLayoutPosition());
+                    return true;
                 }
                 return false;
             }
