@@ -209,7 +209,9 @@ public class ChoosePersonPresenter implements ChoosePresenter {
 
                 @Override
                 public void onFailure(int errorCode, String errorDesc, JsonObject error) {
-                    callback.onFailure(errorCode, errorDesc, error);
+                    if (null != callback) {
+                        callback.onFailure(errorCode, errorDesc, error);
+                    }
                 }
             });
         }
