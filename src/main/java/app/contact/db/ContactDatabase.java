@@ -18,7 +18,7 @@ import java.io.File;
  * file exists.
  */
 public class ContactDatabase extends SQLiteOpenHelper {
-    public static ContactDatabase instance;
+    public static volatile ContactDatabase instance;
     public static int version = 1;
     public static String oldDatabaseName = "epointV7contact";
     public static String databaseName = "epointcontactv8";
