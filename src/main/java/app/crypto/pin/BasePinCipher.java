@@ -137,7 +137,7 @@ public class BasePinCipher implements TokenService {
 		 ResultVo decDeviceInfoResult = ParamValidator.validate(decDeviceInfoMap);  //校验参数
 
 		 if (decDeviceInfoResult.getResultCode() != ResultCode.SAR_OK.getCode()) {
-			 if(pin.equals(PinType.UPDATE) || pin.equals(PinType.VERIFY)){
+			 if(pin != null && (pin.equals(PinType.UPDATE) || pin.equals(PinType.VERIFY))){
 				 result.setResultCode(decDeviceInfoResult.getResultCode());
 				 result.setResultDesc(decDeviceInfoResult.getResultDesc());
 				 if (requestVerifyPinCallBack != null) requestVerifyPinCallBack.priKeyDecryptCallBack(result);
@@ -282,6 +282,7 @@ public class BasePinCipher implements TokenService {
 									  decodeT2 = Codec.decodeBase64(T2);
 								  } catch (Exception e) {
 									  e.printStackTrace();
+									  return;
 								  }
 
 								  partialDecryptCode = getKeyApi().decryptWithParams(keyId, setPin, getEncryptedData(), getEncryptedData().length, decodeT2, decodeT2.length, getOutputBuffer(), getOutputLength());
@@ -335,12 +336,12 @@ public class BasePinCipher implements TokenService {
 			  if (encryptedPin != null) {
 				  String plainTextData = "";
 				  try {
-					  DebugLog.log("---私钥解密-->>", "--明文字节-->>" + Arrays.toString(plainData1));
+					  DebugLog.log("---私钥解密-->>", "--明文字节-->>******");
 					  plainTextData = new String(plainData1, "gb2312");
 				  } catch (Exception e) {
 					  return null;
 				  }
-				  DebugLog.log("-----------最后结果------------->", "最后结果->" + plainTextData);
+				  DebugLog.log("-----------最后结果------------->", "最后结果->******");
 				  if (!plainTextData.equals("")) {
 					  result.setResultCode(ResultCode.SAR_OK.getCode());
 					  result.setResultDesc(ResultCode.SAR_OK.getDesc());
@@ -396,7 +397,7 @@ public class BasePinCipher implements TokenService {
 
     	opCode = CryptoConfig.OP_ENCRYPT;
 		//开辟空间用于接收加密后的数据
-		byte[] cipherDataByte = new byte[inputData.length()+1000];
+		byte[] cipherDataByte = new byte[(inputData == null ? 0 : inputData.length())+1000];
 		cipherDataLength = cipherDataByte.length;
     	boolean isLegal = verifyParams(cert,inputData,null);  //校验参数是否合法
 
@@ -422,6 +423,12 @@ public class BasePinCipher implements TokenService {
         			DebugLog.log("--------cipherDataLen------->", "...."+cipherDataLength);
         			DebugLog.log("---------secure外来公钥加密结果-------->", "....." + resultCodeEnc);
         			DebugLog.log("---------inputData-------->", "...." + Arrays.toString(inputData.getBytes("gb2312")));
+        			if (resultCodeEnc != KeyResultCode.SAR_OK.getCode()) {
+        				LastResult.resultCode = ResultCode.SAR_ASYM_ENC_FAILED.getCode();
+        				LastResult.resultDesc = ResultCode.SAR_ASYM_ENC_FAILED.getDesc();
+        				EventLog.record(certId, tokenId, appName, opCode, 2, LastResult.resultCode+"", "失败");
+        				return null;
+        			}
 
         			String cipherDataString = Codec.encodeBase64(cipherDataByte, cipherDataLength);
         			if (cipherDataString != null) {

@@ -82,6 +82,15 @@ public class DefaultPinCipherTest {
     }
 
     @Test
+    public void textTooLongForTheKeyIsNotEncrypted() throws Exception {
+        String[] cert = new String[1];
+        KeyPairSession keys = session("slot-long", "RSA", cert);
+        // 300 bytes are more than one RSA-2048 block holds
+        assertNull(keys.encrypt(cert[0], new String(new char[300]).replace('\0', 'x')));
+        assertEquals(ResultCode.SAR_ASYM_ENC_FAILED.getCode(), LastResult.resultCode);
+    }
+
+    @Test
     public void thresholdDecryptionAsksTheServerForItsShare() throws Exception {
         String[] cert = new String[1];
         KeyPairSession keys = session("slot-t", "THRESHOLD", cert);
