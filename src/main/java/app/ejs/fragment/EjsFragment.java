@@ -410,8 +410,8 @@ public class EjsFragment extends NavigationFragment implements EjsFragmentHost {
 				android.webkit.WebBackForwardList history = wv.copyBackForwardList();
 				int index = history.getCurrentIndex();
 				// goBack() is asynchronous, so the entries equal to skipBackUrl are counted first
-				while (index > 0 && history.getItemAtIndex(index) != null
-						&& TextUtils.equals(WebLoaderControl.skipBackUrl, history.getItemAtIndex(index).getUrl())) {
+				while (index > 0 && history.getItemAtIndex(index - 1) != null
+						&& TextUtils.equals(WebLoaderControl.skipBackUrl, history.getItemAtIndex(index - 1).getUrl())) {
 					index--;
 				}
 				// and then skipped in one step together with the ordinary step back.
