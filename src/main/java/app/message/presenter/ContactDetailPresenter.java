@@ -283,6 +283,9 @@ public class ContactDetailPresenter implements ContactDetailPresenterContract, V
 
             List<String> numbers = new ArrayList<>();
             final Map<String, String> model = this.model.getContactInfo();
+            if (model == null) {
+                return;
+            }
             String mobile = model.get("mobile");
             String telephoneoffice = model.get("telephoneoffice");
             String telephonehome = model.get("telephonehome");
@@ -408,8 +411,8 @@ public class ContactDetailPresenter implements ContactDetailPresenterContract, V
             // The query joins with "&" if the URL already has one; for example "p?x=1" becomes
             // "p?x=1&touserguid=g&tousername=n".
             sb.append(pageUrl.contains("?") ? "&" : "?");
-            sb.append("touserguid=" + touserguid);
-            sb.append("&tousername=" + tousername);
+            sb.append("touserguid=" + Uri.encode(touserguid));
+            sb.append("&tousername=" + Uri.encode(tousername));
             String emailPageUrl = sb.toString();
             Map<String, String> param = new HashMap<>();
             param.put("pageurl", emailPageUrl);

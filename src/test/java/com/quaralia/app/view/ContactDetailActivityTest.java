@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class ContactDetailActivityTest {
         action(card, MAIL).performClick();
         Intent mail = started();
         assertEquals(EJSWebLoader.class.getName(), mail.getComponent().getClassName());
-        assertEquals(server.base() + "/files/mail.html?touserguid=" + ZHAOLIU + "&tousername=赵六",
+        assertEquals(server.base() + "/files/mail.html?touserguid=" + ZHAOLIU + "&tousername=" + Uri.encode("赵六"),
                 ((EJSBean) mail.getSerializableExtra(EJSWebLoader.EXTRA_BEAN)).pageUrl);
     }
 
@@ -189,9 +190,12 @@ public class ContactDetailActivityTest {
         assertTrue(events.isEmpty());
         controller.pause().stop().destroy();
 
-        // an unknown person: the server's reason is shown
-        open("no-such-user", null);
+        // an unknown person: the server's reason is shown, and call and SMS do nothing
+        ContactDetailActivity unknown = open("no-such-user", null);
         assertTrue(waitUntil(() -> ShadowToast.getLatestToast() != null));
+        action(unknown, CALL).performClick();
+        action(unknown, SMS).performClick();
+        assertNull(started());
     }
 
     @Test
