@@ -47,9 +47,10 @@ public class ContactListPresenter implements ContactListContract, ResponseCallba
         this.pageView = pageView;
         this.listView = contactlistView;
         this.model = new ContactListModelImpl(pageView.getContext().getApplicationContext());
-        // Read once at construction with a default of 0. Fragment arguments must already be set
-        // here.
-        this.type = pageView.getFragment().getArguments().getInt("type", 0);
+        // Read once at construction with a default of 0, which also applies when no arguments
+        // are set.
+        Bundle args = pageView.getFragment().getArguments();
+        this.type = args == null ? 0 : args.getInt("type", 0);
     }
 
     @Override
@@ -73,8 +74,8 @@ public class ContactListPresenter implements ContactListContract, ResponseCallba
                 // positiveGetData.
                 loadData();
             } else {
-                // Nothing is pushed or loaded until the unit lookup succeeds. On failure the list
-                // stays untouched.
+                // Nothing is pushed or loaded until the unit lookup succeeds. On failure the error
+                // is reported like any other request failure.
                 model.requestOuInfo(ouguid, new ResponseCallback() {
                     @Override
                     public void onResponse(Object data) {
@@ -87,6 +88,7 @@ public class ContactListPresenter implements ContactListContract, ResponseCallba
 
                     @Override
                     public void onFailure(int errorCode, String error, JsonObject data) {
+                        ContactListPresenter.this.onFailure(errorCode, error, data);
                     }
                 });
             }
