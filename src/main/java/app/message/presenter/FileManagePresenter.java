@@ -150,6 +150,10 @@ public class FileManagePresenter
                                 view.showToast(view.getActivity().getString(R.string.myfile_name_no_null));
                                 return;
                             }
+                            if (TextUtils.equals(nowName, valueText)) {
+                                alertDialog.dismiss();
+                                return;
+                            }
                             String suffixName = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                             String targetName = resolveDuplicateName(nowName, suffixName);
                             File newFile = new File(file.getParent(), targetName);
@@ -251,6 +255,8 @@ public class FileManagePresenter
                     model.saveToMyFiles(new ResponseCallback() {
                         @Override
                         public void onFailure(int errorCode, String message, JsonObject exData) {
+                            view.hideLoading();
+                            view.showToast(message);
                         }
 
                         @Override
@@ -284,17 +290,12 @@ public class FileManagePresenter
             for (File file : files) {
                 if (TextUtils.equals(nowName + suffixName, file.getName())) {
                     isFinding = true;
-                    if (nowName.contains("(") && nowName.contains(")")) {
-                        // Only a trailing "(n)" equal to the current counter is bumped. Any other
-                        // bracketed ending gets "(n)" appended, so "x(9)" colliding at counter 1
-                        // becomes "x(9)(1)".
-                        if (TextUtils.equals("(" + number + ")", nowName.substring(nowName.lastIndexOf("(")))) {
-                            nowName = nowName.substring(0, nowName.lastIndexOf("("));
-                            number = number + 1;
-                            nowName = nowName + "(" + number + ")";
-                        } else {
-                            nowName = nowName + "(" + number + ")";
-                        }
+                    if (nowName.matches(".*\\(\\d{1,9}\\)")) {
+                        // A trailing "(n)" is bumped to "(n+1)", so "x(9)" becomes "x(10)".
+                        number = Integer.parseInt(nowName.substring(nowName.lastIndexOf("(") + 1, nowName.length() - 1));
+                        nowName = nowName.substring(0, nowName.lastIndexOf("("));
+                        number = number + 1;
+                        nowName = nowName + "(" + number + ")";
                     } else {
                         nowName = nowName + "(" + number + ")";
                     }
