@@ -197,7 +197,7 @@ public class FilePreviewPresenter implements FilePreviewContract {
                     // COMPLETED still counts as a failure when no file exists on disk.
                     if (task.getFile() != null && task.getFile().exists()) {
                         notifyState(3, 0, 0, null);
-                        if (fileModel != null && fileModel.isAutoOpen()) {
+                        if (fileModel != null && fileModel.isAutoOpen() && view != null) {
                             if (!FileUtils.openFile(view.getActivity(), task.getFile())) {
                                 if (view != null) {
                                     view.showToast(view.getContext().getString(com.quaralia.arcface.R.string.file_open_fail));
