@@ -100,7 +100,7 @@ public class MessageSetPresenter implements MessageSetContract {
                                             if (obj instanceof Map) {
                                                 Map<String, Object> params = (Map<String, Object>) obj;
                                                 if (params.get("name") != null) {
-                                                    t.putExtra(params.get("name").toString(), params.get("value").toString());
+                                                    t.putExtra(params.get("name").toString(), params.get("value") != null ? params.get("value").toString() : null);
                                                 }
                                             }
                                         }
