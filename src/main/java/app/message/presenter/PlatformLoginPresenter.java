@@ -88,12 +88,16 @@ public class PlatformLoginPresenter implements PlatformLoginContract {
                 PlatFormBean item = new PlatFormBean(UserSession.getInstance().getPlatformUrl(), UserSession.getInstance().getAppKey());
                 // The saved entry is keyed by the platform URL now held in the session.
                 PlatformInfoStore.save(UserSession.getInstance().getPlatformUrl(), item.toStrings(item));
-                callback.onPlatformLoaded();
+                if (callback != null) {
+                    callback.onPlatformLoaded();
+                }
             }
 
             @Override
             public void onFailure(int errorCode, String errorDes, JsonObject responseJson) {
-                callback.showError(errorDes);
+                if (callback != null) {
+                    callback.showError(errorDes);
+                }
                 // After a failure, the session is set back to the model's URL and key.
                 saveLoginInfo();
             }
