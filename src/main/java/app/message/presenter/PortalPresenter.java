@@ -133,7 +133,7 @@ public class PortalPresenter implements PortalContract {
                     }
 
                     // An empty result shows the empty state. Otherwise the first portal's child
-                    // count is used, which assumes result.get(0).children is non-null.
+                    // count is used, taken as 0 when result.get(0).children is null.
                     @Override
                     public void onSuccess(List<PortalBean> result) {
                         if (portalView != null) {
@@ -145,10 +145,11 @@ public class PortalPresenter implements PortalContract {
                                 EventMessage message = new EventMessage(4097);
                                 Map<String, Object> data = new HashMap<>();
                                 data.put("changestyle", "changestyle");
-                                data.put("portalNum", result.get(0).children.size());
+                                int portalNum = result.get(0).children == null ? 0 : result.get(0).children.size();
+                                data.put("portalNum", portalNum);
                                 // The same count is also stored as text, e.g. 3 children are saved
                                 // under "portal_num" as "3".
-                                AppConfig.setConfigValue("portal_num", result.get(0).children.size() + "");
+                                AppConfig.setConfigValue("portal_num", portalNum + "");
                                 message.data = data;
                                 EventBus.getDefault().post(message);
 
