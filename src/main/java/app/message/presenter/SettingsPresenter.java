@@ -53,9 +53,13 @@ public class SettingsPresenter implements MinePresenter {
             public void onResponse(Void result) {
                 // The settings view is refreshed before the change event is raised and before
                 // loading is hidden.
-                settingsView.refreshUserOu();
+                if (settingsView != null) {
+                    settingsView.refreshUserOu();
+                }
                 notifySettingChanged();
-                view.hideLoading();
+                if (view != null) {
+                    view.hideLoading();
+                }
             }
 
             @Override
@@ -64,7 +68,9 @@ public class SettingsPresenter implements MinePresenter {
                 if(!TextUtils.isEmpty(message)){
                     ToastUtil.show(message);
                 }
-                view.hideLoading();
+                if (view != null) {
+                    view.hideLoading();
+                }
             }
         });
     }
