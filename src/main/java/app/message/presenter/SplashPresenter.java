@@ -207,7 +207,9 @@ public class SplashPresenter
                 // The gesture-password sync result is ignored. The ad is marked ready and
                 // shouldProceed runs again after adDuration.
                 adReady = true;
-                handler.postDelayed(() -> shouldProceed(), adDuration);
+                if (handler != null) {
+                    handler.postDelayed(() -> shouldProceed(), adDuration);
+                }
             }
 
             @Override
@@ -265,6 +267,9 @@ public class SplashPresenter
             }
         }
         verifyAppSignature();
+        if (warnMessage != null) {
+            return;
+        }
 
         model.uploadCrashLogs();
 
