@@ -391,6 +391,8 @@ public class PushManager {
         if(!onlyLocal) {
             if (UserSession.getInstance().hasModule("message")) {
                 updateDeviceNumber("", callback);
+            } else if (callback != null) {
+                callback.onResponse(null);
             }
             if (taskRunner == null) {
                 taskRunner = new TaskRunner();
