@@ -284,7 +284,8 @@ public class SofServiceImpl implements SofFactory, CertOperations, SignOperation
 
     @Override
     public void reapplyUserCert(User user, String checkCode, String setPin, ReApplyUserCertCallBack callBack) {
-        certOper(callBack).reApplyUserCert(user, setPin, getCertSerial(null), checkCode);
+        String serial = getCertSerial(null);
+        certOper(callBack).reApplyUserCert(user, setPin, serial, checkCode);
     }
 
     @Override
@@ -332,7 +333,8 @@ public class SofServiceImpl implements SofFactory, CertOperations, SignOperation
     /** Re-applies with the key's current PIN, which newEntPwd must be. */
     @Override
     public void reapplyEnterpriseCert(Enterprise enterprise, String newEntPwd, String newCheckCode, String newLegalIDCode, ReApplyEnterpriseCertCallBack callback) {
-        certOper(callback).reApplyEnterpriseCert(enterprise, newEntPwd, getCertSerial(null), newCheckCode);
+        String serial = getCertSerial(null);
+        certOper(callback).reApplyEnterpriseCert(enterprise, newEntPwd, serial, newCheckCode);
     }
 
     @Override
