@@ -158,8 +158,12 @@ public class WebChromeBridge extends WebChromeClient {
 						// 返回javaScript框中按钮的点击状态;
 						result.confirm();
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
 				});
-		result.cancel();
 		return true;
 	}
 
