@@ -78,10 +78,11 @@ public class LoginSessionHelper {
         if (manager == null) {
             return;
         }
-        String channelId = "frm_" + type;
+        String channelId = "frm_" + type + (sound ? "" : "_silent");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = TextUtils.isEmpty(typeName) ? type : typeName;
-            manager.createNotificationChannel(new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(channelId, name,
+                    sound ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW));
         }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
