@@ -26,6 +26,7 @@ public class AvatarBinder {
     public static void bind(ImageView imageView, TextView textView, String name, String urlOrGuid) {
         imageView.setTag(urlOrGuid == null ? "" : urlOrGuid);
         showText(imageView, textView, name);
+        Glide.with(imageView).clear(imageView);
         if (TextUtils.isEmpty(urlOrGuid)) {
             return;
         }
