@@ -29,6 +29,7 @@ import core.net.ResponseCallback;
 import com.framework.core.util.display.DensityUtils;
 import base.util.image.AvatarBinder;
 import im.bridge.CcimBridge;
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -155,6 +156,7 @@ public class MainMessageAdapter extends BaseMessageAdapter<MainMessageAdapter.Vi
         } else {
             viewHolder.tvHead.setVisibility(View.GONE);
             viewHolder.ivHead.setBackground(null);
+            Glide.with(viewHolder.ivHead).clear(viewHolder.ivHead);
             ImageLoader.getInstance().displayImage(iconUrl, viewHolder.ivHead, AppContext.getImageOptions(MessageUtils.getChatIconRes(fields)));
         }
 
@@ -191,7 +193,7 @@ public class MainMessageAdapter extends BaseMessageAdapter<MainMessageAdapter.Vi
 
 
         // 设置置顶
-        if (!MessageUtils.isTop(fields)) {
+        if (MessageUtils.isTop(fields)) {
             viewHolder.itemView.setBackgroundResource(R.drawable.wpl_message_top_item);
         } else {
             viewHolder.itemView.setBackgroundResource(com.quaralia.arcface.R.drawable.frm_click_listitem_bg);
@@ -215,6 +217,11 @@ public class MainMessageAdapter extends BaseMessageAdapter<MainMessageAdapter.Vi
             adjustTitleWidth(viewHolder.tvTitle);
         } else {
             viewHolder.tvTag.setVisibility(View.GONE);
+            ViewGroup.LayoutParams titleParams = viewHolder.tvTitle.getLayoutParams();
+            if (titleParams != null && titleParams.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+                titleParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                viewHolder.tvTitle.setLayoutParams(titleParams);
+            }
         }
 
     }
@@ -261,14 +268,20 @@ public class MainMessageAdapter extends BaseMessageAdapter<MainMessageAdapter.Vi
                 @Override
                 public void onResponse(JsonObject response) {
                     if (response != null) {
+                        int pos = holder.getAdapterPosition();
+                        boolean bound = pos != RecyclerView.NO_POSITION && pos < displayList.size() && displayList.get(pos) == fields;
                         if (chatType == 2) {
                             if (response.has("groupname")) {
-                                holder.tvTitle.setText(response.get("groupname").getAsString());
+                                if (bound) {
+                                    holder.tvTitle.setText(response.get("groupname").getAsString());
+                                }
                                 fields.put("title", response.get("groupname").getAsString());
                             }
                         } else {
                             if (response.has("roomname")) {
-                                holder.tvTitle.setText(response.get("roomname").getAsString());
+                                if (bound) {
+                                    holder.tvTitle.setText(response.get("roomname").getAsString());
+                                }
                                 fields.put("title", response.get("roomname").getAsString());
                             }
                         }
