@@ -147,7 +147,7 @@ public class MainMessageTopAdapter extends BaseMessageAdapter<MainMessageTopAdap
                 int insertPosition = insertSorted(message);
                 // Row-level notification is used only when no collapse limit applies. Otherwise
                 // the visible window and the toggle row change, so everything is redrawn.
-                if (items.size() < collapsedCount || expanded) {
+                if (items.size() < collapsedCount) {
                     notifyItemInserted(insertPosition);
                 } else {
                     notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class MainMessageTopAdapter extends BaseMessageAdapter<MainMessageTopAdap
             int removePosition = items.indexOf(message);
             if (removePosition >= 0) {
                 items.remove(removePosition);
-                if (items.size() < collapsedCount || expanded) {
+                if (items.size() < collapsedCount) {
                     notifyItemRemoved(removePosition);
                 } else {
                     notifyDataSetChanged();
@@ -227,8 +227,9 @@ public class MainMessageTopAdapter extends BaseMessageAdapter<MainMessageTopAdap
             view.setOnLongClickListener(v -> {
                 if (moduleClickListener != null) {
                     moduleClickListener.onItemLongClick(MainMessageTopAdapter.this, view, getPosition(viewType));
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed.
+                // Without a listener the long press stays unconsumed.
                 return false;
             });
         } else {

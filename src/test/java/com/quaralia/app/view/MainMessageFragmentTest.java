@@ -223,6 +223,25 @@ public class MainMessageFragmentTest {
     }
 
     @Test
+    public void unpinningFromTheExpandedGridRedrawsItsRows() throws Exception {
+        open(5);
+        List<Map<String, Object>> pinned = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            Map<String, Object> item = new HashMap<>(fragment.moduleAdapter.getItem(i % 5));
+            item.put("typename", "置顶" + i);
+            pinned.add(item);
+        }
+        fragment.updateTopListAll(pinned);
+        assertTrue(waitUntil(() -> fragment.rvTop.findViewHolderForAdapterPosition(4) != null));
+        // the fifth cell is the 展开 toggle: 6 cells and 收起 once expanded
+        fragment.rvTop.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertTrue(waitUntil(() -> fragment.rvTop.getChildCount() == 7));
+        // down to 5 the toggle goes too
+        fragment.updateTopList(pinned.get(5), false);
+        assertTrue(waitUntil(() -> fragment.rvTop.getChildCount() == 5));
+    }
+
+    @Test
     public void pcLoginRowAndLoggingOutThePc() throws Exception {
         open(5);
         assertTrue(waitUntil(() -> fragment.llPcState.getVisibility() == View.VISIBLE));
