@@ -36,7 +36,7 @@ public class BigCardEjsApi implements IBridgeImpl {
 
     public static void setBigCardTitle(EjsFragmentHost host, EJSWebView ejsWebView, JSONObject jsonObject, Callback callback) {
         String title = jsonObject.optString("text");
-        // An empty or missing "text" is ignored entirely.
+        // An empty or missing "text" changes nothing and is reported as a failure.
         if (!TextUtils.isEmpty(title)) {
             CardView2 cardView = host.getCardView();
             // The title is kept as a tag on the card so the entrance click handler can reapply it
@@ -50,6 +50,11 @@ public class BigCardEjsApi implements IBridgeImpl {
             if (bigCardView != null && bigCardView.getShowing()) {
                 bigCardView.setTitle(title);
             }
+            if (callback != null) {
+                callback.applySuccess();
+            }
+        } else if (callback != null) {
+            callback.applyFail("参数异常");
         }
     }
 
@@ -98,8 +103,9 @@ public class BigCardEjsApi implements IBridgeImpl {
             // footer height.
             webCardView.setTag(R.id.card_view_show_big_card_entrance, showEntrance);
             if (showEntrance) {
-                // Each call with showEntrance true inflates and attaches another entrance layout
-                // into footerContainer.
+                // Each call with showEntrance true replaces the entrance layout in
+                // footerContainer.
+                footerViewHolder.footerContainer.removeAllViews();
                 final CardEntranceBinding binding = CardEntranceBinding.inflate(LayoutInflater.from(webCardView.getContext()), footerViewHolder.footerContainer, true);
                 // 0 is View.VISIBLE.
                 footerViewHolder.setVisibility(0);
