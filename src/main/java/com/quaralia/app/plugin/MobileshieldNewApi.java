@@ -235,6 +235,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
             AppConfig.setConfigValue(listName, remaining);
         }
+        callback.applySuccess();
 
     }
 
@@ -263,6 +264,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                 AppConfig.setConfigValue(listName, certId);
             }
         }
+        callback.applySuccess();
 
     }
 }

@@ -215,11 +215,11 @@ public class MobileshieldNewApiTest {
 
     @Test
     public void pageHelpersKeepTheFailedUploadListAndCompressImages() throws Exception {
-        callUnanswered("saveUpFailed", "{\"certID\":\"a\",\"listName\":\"upfailed\"}");
-        callUnanswered("saveUpFailed", "{\"certID\":\"b\",\"listName\":\"upfailed\"}");
-        callUnanswered("saveUpFailed", "{\"certID\":\"a\",\"listName\":\"upfailed\"}");
+        ok("saveUpFailed", "{\"certID\":\"a\",\"listName\":\"upfailed\"}");
+        ok("saveUpFailed", "{\"certID\":\"b\",\"listName\":\"upfailed\"}");
+        ok("saveUpFailed", "{\"certID\":\"a\",\"listName\":\"upfailed\"}");
         assertEquals("a,b", AppConfig.getString("upfailed"));
-        callUnanswered("deleteUpFailed", "{\"certID\":\"a\",\"listName\":\"upfailed\"}");
+        ok("deleteUpFailed", "{\"certID\":\"a\",\"listName\":\"upfailed\"}");
         assertEquals("b", AppConfig.getString("upfailed"));
 
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -253,10 +253,5 @@ public class MobileshieldNewApiTest {
 
     private String call(String method, String json) throws Exception {
         return CertTestSupport.call(page, API, String.valueOf(++port), method, json);
-    }
-
-    /** A call the page gets no answer to (GAPS 6.1 #47): made, and the main looper run. */
-    private void callUnanswered(String method, String json) {
-        com.quaralia.ejs.jsbridge.EjsTestSupport.prompt(page, "EpointJSBridge://" + API + ":" + (++port) + "/" + method + "?" + json);
     }
 }
