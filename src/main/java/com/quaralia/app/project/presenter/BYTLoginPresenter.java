@@ -60,6 +60,9 @@ public class BYTLoginPresenter implements IBYTLogin.IPresenter {
      * 获取个人用户信息
      */
     private void requestUserInfo(final String loginId) {
+        if (pageControl == null) {
+            return;
+        }
         loginModel.requestUserInfo(pageControl.getContext(), new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(int errCode, String errDesc, JsonObject response) {

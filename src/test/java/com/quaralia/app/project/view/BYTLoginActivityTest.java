@@ -220,6 +220,20 @@ public class BYTLoginActivityTest {
         assertEquals("face-zhangsan", AppConfig.getString("Login_face_picture"));
     }
 
+    /** The page may close between the token and the user info asked 300 ms later: nothing runs on it then. */
+    @Test
+    public void pageClosedBeforeTheUserInfoSignsNobodyIn() throws Exception {
+        CcimBridge.getInstance().register("sso", "provider", (CcimBridge.Provider) (Context c, String action,
+                Map<String, String> params, ResponseCallback<JsonObject> cb) -> cb.onResponse(new JsonObject()));
+        BYTLoginActivity a = open();
+        a.etLoginAccount.setText("zhangsan");
+        a.etPwdAccount.setText("Test@1234");
+        click(a.btnLoginGo);
+        screens.remove(0).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(UserSession.getInstance().isLogin());
+    }
+
     @Test
     public void j17CertificateAppQrLogin() throws Exception {
         BYTLoginActivity a = open();
