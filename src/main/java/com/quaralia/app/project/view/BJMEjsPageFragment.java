@@ -12,7 +12,7 @@ import app.ejs.fragment.EjsFragment;
 
 public class BJMEjsPageFragment extends EjsFragment {
     public EJSWebView ejsWebView;
-    public boolean flag=true;
+    public volatile boolean flag=true;
     public String title="";
     public  onListener onListener;
 
@@ -49,10 +49,15 @@ public class BJMEjsPageFragment extends EjsFragment {
                 while (flag){
                     try {
                         Thread.sleep(1*1000);
-                        if(flag && (!TextUtils.isEmpty(getNbViewHolder().tvTitle.getText().toString()))&& !TextUtils.equals(title, getNbViewHolder().tvTitle.getText().toString())){
-                            title = getNbViewHolder().tvTitle.getText().toString();
-                            mHanler.sendEmptyMessage(70);
-                        }
+                        mHanler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(flag && (!TextUtils.isEmpty(getNbViewHolder().tvTitle.getText().toString()))&& !TextUtils.equals(title, getNbViewHolder().tvTitle.getText().toString())){
+                                    title = getNbViewHolder().tvTitle.getText().toString();
+                                    mHanler.sendEmptyMessage(70);
+                                }
+                            }
+                        });
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
