@@ -236,6 +236,7 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
                                     public void onResponse(JsonObject data) {
                                         if (data == null || !data.has("faceFeature")) {
                                             toast(getString(R.string.dzjy_cant_get_pic));
+                                            return;
                                         } else {
                                             faceFeature = data.get("faceFeature").getAsString();
                                         }
@@ -393,6 +394,8 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLogin(BYTMessageEvent msg) {
         String loginid = msg.getMessage();
+        dzjyLoginType = "3";
+        dzjyLoginId = dzjyLoginPwd = loginid;
         JsonObject extObject = new JsonObject();
         extObject.addProperty("loadtype", "333");
         HashMap<String, String> map = new HashMap<>();
@@ -598,6 +601,7 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
 
                     @Override
                     public void onFailure(int errorCode, String msgError, JsonObject data) {
+                        toast(msgError);
                     }
                 });
                 simpleRequest.call();
