@@ -417,8 +417,11 @@ public class SystemApiCall {
             // Opening the stream truncates an existing file, so a name clash replaces the older
             // log rather than appending to it.
             outputStream = new FileOutputStream(desFile);
-            outputStream.write(bytes);
-            outputStream.close();
+            try {
+                outputStream.write(bytes);
+            } finally {
+                outputStream.close();
+            }
             return desFile;
         } catch (Exception e) {
             e.printStackTrace();
