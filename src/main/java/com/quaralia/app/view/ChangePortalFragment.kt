@@ -164,6 +164,11 @@ class ChangePortalFragment : Fragment() {
         portalManager?.showPortals()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapter = null
+    }
+
     fun setDrawerVisible(visible: Boolean) {
         drawerVisible = visible
         // The listener is told at once, not when the animation ends.
@@ -196,7 +201,9 @@ class ChangePortalFragment : Fragment() {
                             super.onAnimationEnd(animation)
                             // Safe call, because the view may be destroyed before the animation
                             // ends.
-                            binding?.root?.visibility = View.INVISIBLE
+                            if (!drawerVisible) {
+                                binding?.root?.visibility = View.INVISIBLE
+                            }
                         }
                     })
                     duration = 200L
@@ -238,11 +245,12 @@ class ChangePortalFragment : Fragment() {
 
     fun refreshPortals() {
         sections = buildSections()
-        // The first call builds the adapter and picks the initial portal. Later calls only notify
-        // the existing adapter and do not reselect.
+        // The first call for each view builds the adapter and picks the initial portal. Later calls
+        // hand the new sections to the existing adapter and do not reselect.
         if(adapter==null){
             initDrawerPortalData()
         }else {
+            adapter?.setSections(sections)
             adapter?.notifyDataSetChanged()
         }
         // Posted so the height is read after the next layout pass. sectionLayout must exist here.
