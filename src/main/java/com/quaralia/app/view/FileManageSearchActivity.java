@@ -50,6 +50,7 @@ public class FileManageSearchActivity extends CommonSearchActivity
      */
     public final List<File> allFiles = new ArrayList<>();
     public TaskRunner taskRunner;
+    private int loadGeneration;
     public FileManageAdapter adapter;
     /**
      * 搜索路径 通过Intent传入 默认是文件根路径
@@ -96,6 +97,7 @@ public class FileManageSearchActivity extends CommonSearchActivity
                     // The row is removed only when the file was really deleted, so the list and
                     // the disk stay in step.
                     if (searchResults.get(position).delete()) {
+                        allFiles.remove(searchResults.get(position));
                         searchResults.remove(position);
                         holder.notifyDataSetChanged();
                         // Deleting the last result shows the no-result page, as an empty search
@@ -138,6 +140,10 @@ public class FileManageSearchActivity extends CommonSearchActivity
                             String newName = text.getText().toString();
                             if (TextUtils.isEmpty(newName)) {
                                 toast(getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.myfile_name_no_null));
+                                return;
+                            }
+                            if (TextUtils.equals(newName, fileCurName)) {
+                                m.dismiss();
                                 return;
                             }
                             // The extension is passed with its dot, e.g. ".txt" for "plan.txt",
@@ -186,8 +192,8 @@ public class FileManageSearchActivity extends CommonSearchActivity
             if (TextUtils.equals(dir, file.getParent()) && TextUtils.equals(baseName + ext, file.getName())) {
                 // 说明名字重复
                 // 拼接上（1）
-                if (baseName.contains("(") && baseName.contains(")")
-                        && TextUtils.equals("(" + i + ")", baseName.substring(baseName.lastIndexOf("(")))) {
+                if (baseName.matches(".*\\(\\d{1,9}\\)")) {
+                    i = Integer.parseInt(baseName.substring(baseName.lastIndexOf("(") + 1, baseName.length() - 1));
                     baseName = baseName.substring(0, baseName.lastIndexOf("(")) + "(" + (++i) + ")";
                 } else {
                     baseName = baseName + "(" + i + ")";
@@ -206,6 +212,10 @@ public class FileManageSearchActivity extends CommonSearchActivity
      * thread, not the UI thread.
      */
     public final void scanDirectory(File root) {
+        scanDirectory(root, allFiles, searchResults);
+    }
+
+    private void scanDirectory(File root, List<File> all, List<File> results) {
         // A missing root, or a directory whose listFiles() returns null, adds nothing.
         if (root.exists()) {
             File[] files = root.listFiles();
@@ -215,15 +225,15 @@ public class FileManageSearchActivity extends CommonSearchActivity
                     String name = file.getName().toLowerCase();
                     if (file.isFile() && !name.endsWith(".temp")) {
                         //保存所有文件
-                        allFiles.add(file);
+                        all.add(file);
                         if (name.contains(keyword.toLowerCase())) {
-                            searchResults.add(file);
+                            results.add(file);
                         }
                     } else {
                         // Anything that is not a file is descended into, except paths containing
                         // ".thumnail".
                         if (!file.getAbsolutePath().contains(".thumnail")) {
-                            scanDirectory(new File(file.getAbsolutePath()));
+                            scanDirectory(new File(file.getAbsolutePath()), all, results);
                         }
                     }
                 }
@@ -283,6 +293,7 @@ public class FileManageSearchActivity extends CommonSearchActivity
         super.onNbSearch(text);
         searchResults.clear();
         allFiles.clear();
+        adapter.notifyDataSetChanged();
         loadSearchResults();
     }
 
@@ -294,11 +305,16 @@ public class FileManageSearchActivity extends CommonSearchActivity
         if (taskRunner == null) {
             taskRunner = new TaskRunner();
         }
+        final int generation = ++loadGeneration;
+        final List<File> scannedAll = new ArrayList<>();
+        final List<File> scannedResults = new ArrayList<>();
         taskRunner.execute(new Callable<Void>() {
             @Override
             public Void call() {
-                scanPaths();
-                Collections.sort(searchResults, new Comparator<File>() {
+                for (String path : paths) {
+                    scanDirectory(new File(path), scannedAll, scannedResults);
+                }
+                Collections.sort(scannedResults, new Comparator<File>() {
                     @Override
                     public int compare(File o1, File o2) {
                         // Only lastModified is compared, and sortDesc picks which operand comes
@@ -315,6 +331,13 @@ public class FileManageSearchActivity extends CommonSearchActivity
         }, new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
+                allFiles.clear();
+                allFiles.addAll(scannedAll);
+                searchResults.clear();
+                searchResults.addAll(scannedResults);
                 adapter.notifyDataSetChanged();
                 // No matches shows the no-result image and text. Otherwise any earlier status page
                 // is hidden.
