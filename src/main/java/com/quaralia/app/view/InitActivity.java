@@ -225,8 +225,8 @@ public class InitActivity extends FrmBaseActivity implements InitView {
         } else {
             if (SendFileHelper.getInstance().hasSendFile()) {
                 SendToActivity.go(this);
-                // This branch returns before finish(), so InitActivity stays behind
-                // SendToActivity.
+                // This branch finishes InitActivity itself before returning.
+                finish();
                 return;
             } else if (!UserSession.getInstance().isLogin()) {
                 // signed out: the login screen instead of the main screen

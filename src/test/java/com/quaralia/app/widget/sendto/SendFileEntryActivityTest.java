@@ -88,8 +88,8 @@ public class SendFileEntryActivityTest {
             Thread.sleep(20);
         }
         assertEquals(SendToActivity.class.getName(), next.getComponent().getClassName());
-        // this branch leaves the splash behind the send-to page
-        assertFalse(init.isFinishing());
+        // the splash is finished behind the send-to page
+        assertTrue(init.isFinishing());
     }
 
     @Test
