@@ -97,7 +97,6 @@ public class MainContactFragment extends HomeFragment {
         // lambda set in initView can fire.
         presenter = new ContactPresenter(pageControl, this);
         initView();
-        presenter.onDestroy();
     }
 
     @Override
@@ -124,7 +123,7 @@ public class MainContactFragment extends HomeFragment {
         contactRecentUserRv.setHasFixedSize(true);
         contactRecentUserRv.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        customRefreshLayout.setEnableRefresh(false);
+        customRefreshLayout.setEnableRefresh(true);
         // Pull-to-refresh reloads through the presenter, the same call onResume makes.
         customRefreshLayout.setOnRefreshListener(refreshlayout -> presenter.loadContacts());
         showDrawParent();
@@ -256,6 +255,9 @@ public class MainContactFragment extends HomeFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
         if (pageControl != null) {
             pageControl = null;
         }
