@@ -251,7 +251,7 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 	}
 
 	public void syncOrganization() {
-		// Loading is hidden in both callbacks, so each outcome of the request ends the spinner.
+		// While the view exists, loading is hidden in both callbacks, so each outcome of the request ends the spinner.
 		showLoading(OfflineContactFragment.this.getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_issyning));
 
 		Map<String, String> params = new HashMap<>();
@@ -260,6 +260,9 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 		CcimBridge.getInstance().invoke(pageControl.getContext(), "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
 			@Override
 			public void onResponse(JsonObject jsonObject) {
+				if (pageControl == null) {
+					return;
+				}
 				OfflineContactFragment.this.hideLoading();
 				toast(pageControl.getActivity().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_syn_success));
 				// 通知同步成功
@@ -268,6 +271,9 @@ public class OfflineContactFragment extends NavigationFragment implements View.O
 
 			@Override
 			public void onFailure(int i, String s, JsonObject jsonObject) {
+				if (pageControl == null) {
+					return;
+				}
 				OfflineContactFragment.this.hideLoading();
 				toast(!TextUtils.isEmpty(s) ? s : pageControl.getActivity().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.org_syn_fail));
 			}

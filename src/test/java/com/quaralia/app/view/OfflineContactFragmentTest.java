@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.quaralia.app.home.OrganizationFragment;
@@ -18,7 +19,9 @@ import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -129,6 +132,35 @@ public class OfflineContactFragmentTest {
             fragment.onNbRight(null, 1);
             assertTrue(waitUntil(() -> events.contains(16641)));
         } finally {
+            server.register("synOrganization", sync);
+        }
+    }
+
+    @Test
+    public void syncAnsweredAfterThePageClosedIsOnlySaved() throws Exception {
+        PlatformServer.Method sync = server.methods.get("synOrganization");
+        CountDownLatch closed = new CountDownLatch(1);
+        server.register("synOrganization", r -> {
+            closed.await();
+            return sync.call(r);
+        });
+        // what the answer's callback throws on the main thread ends here instead of in the app's crash handler
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            open();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> true);
+            controller.pause().stop().destroy();
+            controller = null;
+            closed.countDown();
+            assertTrue(waitUntil(() -> !TextUtils.isEmpty(AppConfig.getString("key_lastSynTime"))));
+            waitUntil(() -> true);
+            assertEquals(5, ContactProvider.query("SELECT * FROM Frame_User").size());
+            assertEquals(List.of(), crashes);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+            closed.countDown();
             server.register("synOrganization", sync);
         }
     }
