@@ -15,6 +15,7 @@ import core.util.common.PathUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -38,6 +39,9 @@ public class SendFileEntryActivity extends Activity {
 
     /** The shared content as a file of the cache folder "share", under its own name; null when unreadable. */
     public File copy(Uri uri) {
+        if (isPrivateFile(uri)) {
+            return null;
+        }
         String name = uri.getLastPathSegment();
         try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
@@ -58,6 +62,19 @@ public class SendFileEntryActivity extends Activity {
         } catch (Exception e) {
             file.delete();
             return null;
+        }
+    }
+
+    private boolean isPrivateFile(Uri uri) {
+        if (!"file".equalsIgnoreCase(uri.getScheme()) || uri.getPath() == null) {
+            return false;
+        }
+        try {
+            String path = new File(uri.getPath()).getCanonicalPath();
+            String data = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            return path.equals(data) || path.startsWith(data + File.separator);
+        } catch (IOException e) {
+            return true;
         }
     }
 }
