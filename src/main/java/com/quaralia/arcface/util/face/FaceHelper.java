@@ -46,14 +46,17 @@ public class FaceHelper {
      */
     public List<FacePreviewInfo> onPreviewFrame(byte[] nv21) {
         List<FaceInfo> faceInfos = new ArrayList<>();
-        int code = faceEngine.detectFaces(nv21, previewSize.width, previewSize.height, FaceEngine.CP_PAF_NV21, faceInfos);
+        int code;
+        synchronized (faceEngine) {
+            code = faceEngine.detectFaces(nv21, previewSize.width, previewSize.height, FaceEngine.CP_PAF_NV21, faceInfos);
+        }
         if (code != ErrorInfo.MOK) {
             return new ArrayList<>();
         }
         TrackUtil.keepMaxFace(faceInfos);
         List<FacePreviewInfo> list = new ArrayList<>();
         for (FaceInfo faceInfo : faceInfos) {
-            trackedFaceCount = Math.max(trackedFaceCount, faceInfo.getFaceId());
+            trackedFaceCount = Math.max(trackedFaceCount, faceInfo.getFaceId() + 1);
             list.add(new FacePreviewInfo(new FaceInfo(faceInfo), faceInfo.getFaceId()));
         }
         return list;
@@ -62,7 +65,10 @@ public class FaceHelper {
     public void requestFaceFeature(byte[] nv21, FaceInfo faceInfo, int width, int height, int format, Integer trackId) {
         executor.execute(() -> {
             FaceFeature feature = new FaceFeature();
-            int code = faceEngine.extractFaceFeature(nv21, width, height, format, faceInfo, feature);
+            int code;
+            synchronized (faceEngine) {
+                code = faceEngine.extractFaceFeature(nv21, width, height, format, faceInfo, feature);
+            }
             deliver(() -> faceListener.onFaceFeatureInfoGet(code == ErrorInfo.MOK ? feature : null, trackId, code));
         });
     }
@@ -74,9 +80,12 @@ public class FaceHelper {
                                     LivenessType livenessType) {
         executor.execute(() -> {
             List<LivenessInfo> infos = new ArrayList<>();
-            int code = faceEngine.process(nv21, width, height, format, Collections.singletonList(faceInfo), FaceEngine.ASF_LIVENESS);
-            if (code == ErrorInfo.MOK) {
-                code = faceEngine.getLiveness(infos);
+            int code;
+            synchronized (faceEngine) {
+                code = faceEngine.process(nv21, width, height, format, Collections.singletonList(faceInfo), FaceEngine.ASF_LIVENESS);
+                if (code == ErrorInfo.MOK) {
+                    code = faceEngine.getLiveness(infos);
+                }
             }
             int result = code;
             deliver(() -> faceListener.onFaceLivenessInfoGet(result == ErrorInfo.MOK && !infos.isEmpty() ? infos.get(0) : null,
