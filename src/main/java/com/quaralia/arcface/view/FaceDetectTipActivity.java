@@ -162,9 +162,9 @@ public class FaceDetectTipActivity extends FrmBaseActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == ACTION_REQUEST_PERMISSIONS) {
-            boolean isAllGranted = true;
+            boolean isAllGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
-                // An empty result array leaves isAllGranted true and activation proceeds.
+                // An empty result array counts as not granted, so activation does not proceed.
                 isAllGranted &= (grantResult == PackageManager.PERMISSION_GRANTED);
             }
             if (!isAllGranted) {
