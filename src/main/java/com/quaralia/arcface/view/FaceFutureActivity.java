@@ -96,11 +96,21 @@ public class FaceFutureActivity extends BaseFaceDetectWrapperActivity {
 
     @Override
     public void onBackPressed() {
+        notifyCancelled();
         super.onBackPressed();
     }
 
     @Override
     public void onClickCancel(View v) {
+        notifyCancelled();
         super.onClickCancel(v);
+    }
+
+    private void notifyCancelled() {
+        if (callBack != null && !isFinishing()) {
+            ResponseCallback<JsonObject> cb = callBack;
+            callBack = null;
+            cb.onFailure(-1, getString(R.string.detect_progress_break), null);
+        }
     }
 }

@@ -95,6 +95,18 @@ public class FaceFutureActivityTest {
     }
 
     @Test
+    public void leavingTheCaptureAnswersTheCaller() throws Exception {
+        FaceEngine.setActivatedForTest(true);
+        Answer answer = call(host(), "getFaceFeature");
+        FaceFutureActivity screen = openCapture();
+        screen.onBackPressed();
+        assertTrue(waitFor(() -> answer.answered));
+        assertFalse(answer.ok);
+        assertEquals(screen.getString(R.string.detect_progress_break), answer.msg);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void refusedActivationAnswersTheSdkCode() throws Exception {
         Answer answer = call(host(), "getFaceFeature");
         FaceFutureActivity screen = open(FaceFutureActivity.class);
