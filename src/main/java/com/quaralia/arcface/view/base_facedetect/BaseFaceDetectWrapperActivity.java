@@ -281,6 +281,10 @@ public abstract class BaseFaceDetectWrapperActivity extends
         
         // Registration uses the same frame and face list before the recognition loop below.
         registerFace(nv21, facePreviewInfoList);
+        // While a registration runs in the background, its result decides the screen.
+        if (registerStatus == REGISTER_STATUS_PROCESSING) {
+            return;
+        }
         
         if (facePreviewInfoList != null && facePreviewInfoList.size() > 0 && previewSize != null) {
             for (int i = 0; i < facePreviewInfoList.size(); i++) {
@@ -360,6 +364,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
                                     previewSize.width, previewSize.height,
                                     facePreviewInfoList.get(0).getFaceInfo(), "registered " + faceHelper.getTrackedFaceCount())
                     )
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(registerStatus -> {
                         // The lambda parameter shadows the field, so the field is written through
