@@ -27,6 +27,8 @@ public class HollowCircle extends View {
     public Paint paint;
     public int circleRadius;
 
+    private int maxRadius;
+
     public int centerX, centerY;
 
     public int measuredHeight, measuredWidth;
@@ -63,7 +65,7 @@ public class HollowCircle extends View {
         try
         {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            path.addCircle(centerX, centerY, circleRadius, Path.Direction.CW);
+            path.addCircle(centerX, centerY, Math.min(circleRadius, maxRadius), Path.Direction.CW);
             // The DIFFERENCE clip removes the circle's interior, so the rectangle filled next
             // leaves a round hole.
             canvas.clipPath(path, Region.Op.DIFFERENCE);
@@ -87,12 +89,10 @@ public class HollowCircle extends View {
         centerX = measuredWidth / 2;
         centerY = measuredHeight / 2;
 
-        // Caps the radius at half the shorter side: a 300x500 view allows at most 150. The capped
-        // value overwrites circleRadius, so it stays capped if the view later grows.
+        // Caps the radius at half the shorter side: a 300x500 view allows at most 150. The cap is
+        // applied when drawing, so circleRadius is kept and the hole grows back if the view grows.
         int min = Math.min(measuredWidth, measuredHeight) / 2;
-        if (circleRadius > min) {
-            circleRadius = min;
-        }
+        maxRadius = min;
     }
 
 }
