@@ -44,7 +44,7 @@ public class PageRouter {
     public static final String SEPARATOR = "_";
     public static final String SUFFIX_ROOT = "Root";
     public static final String TAG = "PageRouter";
-    public static PageRouter sInstance;
+    public static volatile PageRouter sInstance;
     public Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * Set by init. loadInfo and navigation without a usable context depend on it, so init must run
