@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
@@ -14,6 +15,8 @@ import com.quaralia.workplatform.dzjy.ytggzy.R;
  */
 public class FingerLoginActivity extends FrmBaseActivity {
     public static final String EXTRA_NEXT = "next";
+
+    private CancellationSignal cancelSignal;
 
     /**
      * Unlocks, then starts next.
@@ -27,7 +30,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.frm_finger_login_activity);
         setTitle(getString(R.string.frm_finger_title));
-        findViewById(R.id.frm_btn_finger_verify).setOnClickListener(v -> ((FingerprintManager) getSystemService(FINGERPRINT_SERVICE)).authenticate(null, null, 0, new FingerprintManager.AuthenticationCallback() {
+        findViewById(R.id.frm_btn_finger_verify).setOnClickListener(v -> ((FingerprintManager) getSystemService(FINGERPRINT_SERVICE)).authenticate(null, cancelSignal = new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                 unlock();
@@ -38,6 +41,14 @@ public class FingerLoginActivity extends FrmBaseActivity {
                 toast(getString(R.string.frm_finger_wrong));
             }
         }, null));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cancelSignal != null) {
+            cancelSignal.cancel();
+        }
+        super.onDestroy();
     }
 
     public void unlock() {
