@@ -85,6 +85,10 @@ public abstract class BaseFaceDetectActivity extends FrmBaseActivity
         if (requestCode != ACTION_REQUEST_PERMISSIONS) {
             return;
         }
+        if (grantResults.length == 0) {
+            onRequestPermissionFailed();
+            return;
+        }
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 onRequestPermissionFailed();
