@@ -107,8 +107,7 @@ public class BigCardEjsApi implements IBridgeImpl {
                 // footerContainer.
                 footerViewHolder.footerContainer.removeAllViews();
                 final CardEntranceBinding binding = CardEntranceBinding.inflate(LayoutInflater.from(webCardView.getContext()), footerViewHolder.footerContainer, true);
-                // 0 is View.VISIBLE.
-                footerViewHolder.setVisibility(0);
+                footerViewHolder.setVisibility(View.VISIBLE);
                 try {
                     // An unparsable color makes parseColor throw; it is caught and the background
                     // is left as it was.
@@ -139,8 +138,7 @@ public class BigCardEjsApi implements IBridgeImpl {
                     }
                 });
             } else {
-                // 8 is View.GONE.
-                footerViewHolder.setVisibility(8);
+                footerViewHolder.setVisibility(View.GONE);
             }
 
             if (callback != null) {

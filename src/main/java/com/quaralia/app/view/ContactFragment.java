@@ -130,7 +130,7 @@ public class ContactFragment extends NavigationFragment implements ContactListVi
             if (parentAdapter == null) {
                 parentAdapter = new OuAdapter(getContext().getApplicationContext(), data);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-                layoutManager.setOrientation(0);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 parentAdapter.setClickListener(this);
                 orientationRv.setLayoutManager(layoutManager);
                 orientationRv.setAdapter(parentAdapter);

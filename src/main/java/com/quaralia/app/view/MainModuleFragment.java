@@ -351,10 +351,10 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
     }
 
     public void checkWebCardsLoaded() {
-        // Zero web cards means no load event would ever arrive. Posting 24592 here lets
+        // Zero web cards means no load event would ever arrive. Posting EVENT_CARD_LOADED here lets
         // onReceiveMsg end loading at once, since 1 >= 0.
         if (loadingWebCardCount == 0) {
-            EventMessage messageEvent = new EventMessage(24592);
+            EventMessage messageEvent = new EventMessage(WebCardView.EVENT_CARD_LOADED);
             EventBus.getDefault().post(messageEvent);
         }
     }
@@ -654,7 +654,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
                     pageControl.applyStyle(false);
                 }
             }
-        } else if (24592 == event.type) {
+        } else if (WebCardView.EVENT_CARD_LOADED == event.type) {
             // Loading ends once as many events arrived as web cards were counted. For example,
             // with 3 web cards it ends on the third event.
             loadedWebCardCount++;

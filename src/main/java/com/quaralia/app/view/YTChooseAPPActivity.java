@@ -2,6 +2,7 @@ package com.quaralia.app.view;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -32,8 +33,8 @@ public class YTChooseAPPActivity extends FrmBaseActivity implements View.OnClick
         this.rlzfcg.setOnClickListener(this);
         this.tvAppDownload.setOnClickListener(this);
         this.tvTextbooksDownload.setOnClickListener(this);
-        // 8 = Paint.UNDERLINE_TEXT_FLAG, added to the existing flags so anti-aliasing stays
-        this.tvAppDownload.getPaint().setFlags(this.tvAppDownload.getPaintFlags() | 8);
+        // Added to the existing flags so anti-aliasing stays
+        this.tvAppDownload.getPaint().setFlags(this.tvAppDownload.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override // android.view.View.OnClickListener
@@ -43,7 +44,7 @@ public class YTChooseAPPActivity extends FrmBaseActivity implements View.OnClick
             // the activity is resolved by action and URI alone.
             Uri parse = Uri.parse("flyedtca://FlyMobileCA?page=TutorialPage");
             Intent intent = new Intent("android.intent.action.VIEW", parse);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(null);
             intent.setSelector(null);
             // The handler check runs first so that a missing app shows the tip toast instead of

@@ -37,7 +37,7 @@ public class FaceDetectActivity extends BaseFaceDetectWrapperActivity {
         super.initData();
         Intent intent = getIntent();
         isRegister = intent.getBooleanExtra("isRegister", false);
-        this.registerStatus = isRegister ? 0 : 2;
+        this.registerStatus = isRegister ? REGISTER_STATUS_READY : REGISTER_STATUS_DONE;
         // uuid is read only when present, so the empty check below covers both a missing and an
         // empty extra.
         if (intent.hasExtra("uuid")) {

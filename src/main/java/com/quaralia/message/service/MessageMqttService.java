@@ -137,8 +137,7 @@ public class MessageMqttService extends Service implements MqttServiceCallback {
                 e2.printStackTrace();
             }
         }
-        // START_STICKY
-        return 1;
+        return START_STICKY;
     }
 
     @Override

@@ -298,8 +298,8 @@ public class PageRouter {
                     if (-1 != flags) {
                         intent.addFlags(flags);
                     } else if (!(context instanceof Activity)) {
-                        // FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-Activity context
-                        intent.addFlags(268435456);
+                        // Needed when starting from a non-Activity context
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     // Activities start on the main thread. From another thread the start is
                     // posted, so navigation returns before onArrival fires.

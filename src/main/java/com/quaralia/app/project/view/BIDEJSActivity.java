@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
+import com.quaralia.app.project.util.BytConfigKeys;
 
 import core.event.EventMessage;
 
@@ -55,7 +56,7 @@ public class BIDEJSActivity extends FrmBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(EventMessage message) {
-        if (20210409 == message.type) {
+        if (BytConfigKeys.TYPE_MQ_SJJJ == message.type) {
             Map<String, Object> map = message.data;
             if (map != null) {
                 String topic = map.get("topic").toString();

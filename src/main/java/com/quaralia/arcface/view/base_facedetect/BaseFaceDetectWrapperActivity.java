@@ -19,6 +19,8 @@ import com.quaralia.arcface.faceserver.FaceServer;
 import com.quaralia.arcface.model.FacePreviewInfo;
 import com.quaralia.arcface.util.face.FaceListener;
 import com.quaralia.arcface.util.face.LivenessType;
+import com.quaralia.arcface.util.face.RequestFeatureStatus;
+import com.quaralia.arcface.util.face.RequestLivenessStatus;
 import com.quaralia.arcface.widget.CycleShine;
 import com.google.gson.JsonObject;
 import io.reactivex.disposables.CompositeDisposable;
@@ -127,7 +129,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
                 //FR success.
                 if (faceFeature != null) {
                     // A feature is only passed on when liveness for the same requestId is ALIVE. A
-                    // null entry, UNKNOWN, NOT_ALIVE or the in-progress marker 10 all take the
+                    // null entry, UNKNOWN, NOT_ALIVE or the in-progress marker ANALYZING all take the
                     // else branch.
                     Integer liveness = livenessMap.get(requestId);
                     if (liveness != null && liveness == LivenessInfo.ALIVE) {
@@ -152,7 +154,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
                     }
                 } else {
                     // After the fourth failed extraction (count above 3), the counter resets and
-                    // the face is marked 2. Earlier failures mark it 3, so the next preview frame
+                    // the face is marked FAILED. Earlier failures mark it TO_RETRY, so the next preview frame
                     // requests extraction again.
                     if (increaseAndGetValue(extractErrorRetryMap, requestId) > 3) {
                         extractErrorRetryMap.put(requestId, 0);
@@ -165,11 +167,11 @@ public abstract class BaseFaceDetectWrapperActivity extends
                         }
                         faceHelper.setName(requestId, getString(R.string.recognize_failed_notice, msg));
                         // 在尝试最大次数后，特征提取失败，则认为该人脸不通过
-                        requestFeatureStatusMap.put(requestId, 2);
+                        requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
                         retryRecognizeDelayed(requestId);
                     } else {
                         // 待重试
-                        requestFeatureStatusMap.put(requestId, 3);
+                        requestFeatureStatusMap.put(requestId, RequestFeatureStatus.TO_RETRY);
                     }
                 }
             }
@@ -178,7 +180,7 @@ public abstract class BaseFaceDetectWrapperActivity extends
             public void onFaceLivenessInfoGet(LivenessInfo livenessInfo, Integer requestId, Integer errorCode) {
                 if (livenessInfo != null) {
                     int liveness = livenessInfo.getLiveness();
-                    // This result replaces the in-progress marker 10 set in onCameraPreview.
+                    // This result replaces the in-progress marker ANALYZING set in onCameraPreview.
                     livenessMap.put(requestId, liveness);
                     // 非活体，重试
                     if (liveness == LivenessInfo.NOT_ALIVE) {
@@ -293,23 +295,22 @@ public abstract class BaseFaceDetectWrapperActivity extends
                 /**
                  * 活体检测开启且该人脸未识别成功时，若活体状态尚未确定且未在检测中，则请求活体检测
                  */
-                if (livenessDetect && (status == null || status != 1)) {
+                if (livenessDetect && (status == null || status != RequestFeatureStatus.SUCCEED)) {
                     Integer liveness = livenessMap.get(facePreviewInfoList.get(i).getTrackId());
-                    // The marker 10 is set before the request, so later frames do not start a
+                    // The marker ANALYZING is set before the request, so later frames do not start a
                     // second liveness check while one is pending.
                     if (liveness == null || (liveness != LivenessInfo.ALIVE && liveness != LivenessInfo.NOT_ALIVE
-                            && liveness != 10)) {
-                        // 10 标记活体检测进行中
-                        livenessMap.put(facePreviewInfoList.get(i).getTrackId(), 10);
+                            && liveness != RequestLivenessStatus.ANALYZING)) {
+                        livenessMap.put(facePreviewInfoList.get(i).getTrackId(), RequestLivenessStatus.ANALYZING);
                         faceHelper.requestFaceLiveness(nv21, facePreviewInfoList.get(i).getFaceInfo(), previewSize.width, previewSize.height, FaceEngine.CP_PAF_NV21, facePreviewInfoList.get(i).getTrackId(), LivenessType.RGB);
                     }
                 }
     
                 // 对于每个人脸，若状态为空或者为待重试，则请求特征提取，结果在{@link FaceListener#onFaceFeatureInfoGet}中回传
-                if (status == null || status == 3) {
-                    // Status 0 is set before the request, so later frames, which only request on
-                    // null or 3, do not send a duplicate extraction for this track.
-                    requestFeatureStatusMap.put(facePreviewInfoList.get(i).getTrackId(), 0);
+                if (status == null || status == RequestFeatureStatus.TO_RETRY) {
+                    // SEARCHING is set before the request, so later frames, which only request on
+                    // null or TO_RETRY, do not send a duplicate extraction for this track.
+                    requestFeatureStatusMap.put(facePreviewInfoList.get(i).getTrackId(), RequestFeatureStatus.SEARCHING);
                     faceHelper.requestFaceFeature(nv21, facePreviewInfoList.get(i).getFaceInfo(),
                             previewSize.width, previewSize.height, FaceEngine.CP_PAF_NV21,
                             facePreviewInfoList.get(i).getTrackId());

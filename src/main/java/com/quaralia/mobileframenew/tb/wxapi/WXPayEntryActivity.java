@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.quaralia.ejs.jsbridge.Callback;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -55,8 +56,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Type 5 is a payment response
-        if (baseResp.getType() != 5 || payCallback == null) {
+        if (baseResp.getType() != ConstantsAPI.COMMAND_PAY_BY_WX || payCallback == null) {
             finish();
             return;
         }

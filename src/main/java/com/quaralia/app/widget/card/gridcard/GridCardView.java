@@ -3,6 +3,7 @@ package com.quaralia.app.widget.card.gridcard;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -102,9 +103,8 @@ public class GridCardView extends AbsGridCardView {
                 imageView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(imageView.getContext(), R.color.card_indicator_unselected_white)));
             }
             ViewStyler.setSize(childAt, 11, null);
-            // 8388611 = Gravity.START, 8388613 = Gravity.END
-            ViewStyler.setMargin(childAt, 0, 8388611);
-            ViewStyler.setMargin(childAt, 0, 8388613);
+            ViewStyler.setMargin(childAt, 0, Gravity.START);
+            ViewStyler.setMargin(childAt, 0, Gravity.END);
         }
         selectIndicator(0);
     }
@@ -180,7 +180,7 @@ public class GridCardView extends AbsGridCardView {
         this.gridBanner.setIndicatorVisible(true);
         this.gridBanner.setSource(paginableData);
         this.gridBanner.setSpanCount(this.spanCount);
-        this.gridBanner.setOverScrollMode(2);
+        this.gridBanner.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.gridBanner.setOnClickGridItem(this.onClickGridItem);
         this.gridBanner.setBarVisible(false);
         this.gridBanner.setLoopEnable(false);
