@@ -182,7 +182,7 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
         if (page != null && !TextUtils.isEmpty(standbyVersion) && VersionComparator.compareVersionStrings(standbyVersion, currentVersion) >= 0) {
             // 用浏览器打开下载链接
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(updateBean.downloadurl));
             page.getActivity().startActivity(intent);
             return;

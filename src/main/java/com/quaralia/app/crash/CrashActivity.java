@@ -2,6 +2,7 @@ package com.quaralia.app.crash;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
@@ -25,8 +26,8 @@ public final class CrashActivity extends Activity {
 
     public final void initContentView() {
         RelativeLayout layout = new RelativeLayout(this);
-        // Color 0 is fully transparent, so only the dialog is visible over whatever lies beneath.
-        layout.setBackgroundColor(0);
+        // Fully transparent, so only the dialog is visible over whatever lies beneath.
+        layout.setBackgroundColor(Color.TRANSPARENT);
         this.setContentView(layout);
     }
 

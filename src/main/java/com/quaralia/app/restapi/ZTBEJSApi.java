@@ -109,7 +109,7 @@ public class ZTBEJSApi {
     public static void startAPVerify(EjsFragmentHost ejsFragmentHost, WebView wv, JSONObject param, Callback callback) {
         String url = param.optString("url");
         Uri uri = Uri.parse(url);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(null);
         intent.setSelector(null);

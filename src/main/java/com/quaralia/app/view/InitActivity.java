@@ -104,7 +104,7 @@ public class InitActivity extends FrmBaseActivity implements InitView {
         if (screenHeight != 0) {
             lp.height = screenHeight;
         } else {
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 lp.height = totalHeight;
             } else {
                 lp.height = statusBarHeight;

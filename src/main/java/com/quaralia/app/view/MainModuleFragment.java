@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -509,7 +510,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
      * @return Banner
      */
     public BannerCardView createBannerCard(List<BannerBean> beans) {
-        BannerCardView cardView = new BannerCardView(getContext(), 5, 2);
+        BannerCardView cardView = new BannerCardView(getContext(), Gravity.RIGHT, 2);
         cardView.setData(beans);
         cardView.getImageBanner().setTitleBarVisible(false);
         cardView.getImageBanner().setIndicatorSelectedColor(Color.WHITE);
@@ -757,7 +758,7 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
                 ViewGroup pView = (ViewGroup) _contentLayout;
                 noDataStatusLayout = new FrmFrameLayout(pView.getContext());
                 noDataStatusLayout.setId(R.id.fl_tab_no_data_status);
-                pView.addView(noDataStatusLayout, -1, -1);
+                pView.addView(noDataStatusLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 MainStatusFragment statusFragment = (MainStatusFragment) PageRouter
                         .getsInstance().build("/fragment/mainstatus").withInt("status", 3).navigation();
                 statusFragment.setOnRetryClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class YTChooseAPPActivity extends FrmBaseActivity implements View.OnClick
             // This opens an external app by URI scheme. Component and selector are cleared so that
             // the activity is resolved by action and URI alone.
             Uri parse = Uri.parse("flyedtca://FlyMobileCA?page=TutorialPage");
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            Intent intent = new Intent(Intent.ACTION_VIEW, parse);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(null);
             intent.setSelector(null);

@@ -131,7 +131,7 @@ public class FrmApplication extends MultiDexApplication implements Application.A
      * missing ActivityManager or process list or an unlisted pid counts as the main process.
      */
     public boolean isMainProcess() {
-        ActivityManager activityManager = (ActivityManager) this.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             List<ActivityManager.RunningAppProcessInfo> appProcessInfoList = activityManager.getRunningAppProcesses();
             Iterator iterator = appProcessInfoList == null ? java.util.Collections.emptyIterator() : appProcessInfoList.iterator();

@@ -2,6 +2,8 @@ package com.quaralia.app.widget.card;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.ViewGroup;
 
 import com.quaralia.app.bean.BannerBean;
 import com.quaralia.ui.widget.banner.lib.widget.banner.base.BaseBanner;
@@ -30,20 +32,20 @@ public class BannerCardView extends CardView {
     public BannerCardView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.bannerBeans = new ArrayList();
-        this.gravity = 17; initBanner(context);
+        this.gravity = Gravity.CENTER; initBanner(context);
     }
 
     public BannerCardView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
         this.bannerBeans = new ArrayList();
-        this.gravity = 17;
+        this.gravity = Gravity.CENTER;
         initBanner(context);
     }
 
     public BannerCardView(Context context, int i, int i2) {
         super(context, i2);
         this.bannerBeans = new ArrayList();
-        this.gravity = 17;
+        this.gravity = Gravity.CENTER;
         // gravity must be set before initBanner because it is passed to the banner only when the
         // banner is created; changing the field later does not affect an existing banner.
         this.gravity = i;
@@ -55,7 +57,7 @@ public class BannerCardView extends CardView {
     }
 
     public BannerCardView(Context context) {
-        this(context, 17);
+        this(context, Gravity.CENTER);
     }
 
     public List<BannerBean> getBannerBeans() {
@@ -86,7 +88,7 @@ public class BannerCardView extends CardView {
                 }
             }
         });
-        this.contentLayout.addView(simpleImageBanner, -1, -1);
+        this.contentLayout.addView(simpleImageBanner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**

@@ -2,9 +2,11 @@ package com.quaralia.app.widget.card.gridcard;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -189,7 +191,7 @@ public class GridCardView extends AbsGridCardView {
         // Auto-scroll runs only when there are two or more pages.
         this.gridBanner.setAutoScrollEnable(paginableData.size() > 1);
         this.gridBanner.startScroll();
-        this.gridBanner.getViewPager().setBackgroundColor(0);
+        this.gridBanner.getViewPager().setBackgroundColor(Color.TRANSPARENT);
         initIndicators();
         this.gridBanner.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -198,7 +200,7 @@ public class GridCardView extends AbsGridCardView {
                 GridCardView.this.selectIndicator(i);
             }
         });
-        this.contentLayout.addView(this.gridBanner, -1, -1);
+        this.contentLayout.addView(this.gridBanner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void updateBannerData() {
