@@ -57,20 +57,20 @@ public class PageRouter {
      * such as "/main", or an empty segment, such as "//x", logs and returns null. A null, empty or
      * slash-less path throws.
      */
-    private String extractGroup(String str) {
-        if (!TextUtils.isEmpty(str) && str.startsWith("/")) {
+    private String extractGroup(String path) {
+        if (!TextUtils.isEmpty(path) && path.startsWith("/")) {
             try {
-                String substring = str.substring(1, str.indexOf("/", 1));
-                if (!TextUtils.isEmpty(substring)) {
-                    return substring;
+                String group = path.substring(1, path.indexOf("/", 1));
+                if (!TextUtils.isEmpty(group)) {
+                    return group;
                 }
-                throw new RuntimeException(str + " : 不能提取group.");
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                throw new RuntimeException(path + " : 不能提取group.");
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
-        throw new RuntimeException(str + " : 不能提取group.");
+        throw new RuntimeException(path + " : 不能提取group.");
     }
 
     public static PageRouter getsInstance() {
@@ -84,8 +84,8 @@ public class PageRouter {
         return sInstance;
     }
 
-    public static void init(Application application, String... strArr) {
-        init(application, new IRouteRoot[0], strArr);
+    public static void init(Application application, String... moduleNames) {
+        init(application, new IRouteRoot[0], moduleNames);
     }
 
     /**
@@ -94,29 +94,29 @@ public class PageRouter {
      * packages; a missing class is only logged. Explicit roots load after these, then the groups
      * are expanded.
      */
-    public static void loadInfo(IRouteRoot[] iRouteRootArr, String[] strArr) throws NoSuchMethodException,
+    public static void loadInfo(IRouteRoot[] routeRoots, String[] moduleNames) throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException, InstantiationException {
         String packageName = mContext.getPackageName();
-        String substring = packageName.substring(packageName.lastIndexOf(".") + 1);
-        ArrayList arrayList = new ArrayList(strArr.length + 1);
-        arrayList.addAll(Arrays.asList(strArr));
-        arrayList.add(substring);
-        Iterator it = arrayList.iterator();
+        String appModule = packageName.substring(packageName.lastIndexOf(".") + 1);
+        ArrayList modules = new ArrayList(moduleNames.length + 1);
+        modules.addAll(Arrays.asList(moduleNames));
+        modules.add(appModule);
+        Iterator it = modules.iterator();
         while (it.hasNext()) {
             String moduleName = (String) it.next();
             try {
                 ((IRouteRoot) Class.forName(ROUTE_ROOT_PAKCAGE + "." + SDK_NAME + SEPARATOR + SUFFIX_ROOT + "_" + moduleName).getConstructor(new Class[0]).newInstance(new Object[0])).loadInto(Warehouse.GROUPS_INDEX);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 ((IRouteRoot) Class.forName(FUNC_ROOT_PAKCAGE + "." + SDK_NAME + SEPARATOR + SUFFIX_ROOT + "_" + moduleName).getConstructor(new Class[0]).newInstance(new Object[0])).loadInto(Warehouse.GROUPS_INDEX);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        for (IRouteRoot iRouteRoot3 : iRouteRootArr) {
-            iRouteRoot3.loadInto(Warehouse.GROUPS_INDEX);
+        for (IRouteRoot routeRoot : routeRoots) {
+            routeRoot.loadInto(Warehouse.GROUPS_INDEX);
         }
         transformGroupIndex();
     }
@@ -129,11 +129,11 @@ public class PageRouter {
     private synchronized void prepareCard(Postcard postcard) {
         String path = postcard.getPath();
         if (path != null) {
-            Uri parse = Uri.parse(path);
-            if (parse != null) {
-                path = parse.getPath();
-                for (String str : parse.getQueryParameterNames()) {
-                    postcard.withString(str, parse.getQueryParameter(str));
+            Uri uri = Uri.parse(path);
+            if (uri != null) {
+                path = uri.getPath();
+                for (String name : uri.getQueryParameterNames()) {
+                    postcard.withString(name, uri.getQueryParameter(name));
                 }
             }
         }
@@ -150,27 +150,27 @@ public class PageRouter {
      * or Fragment. In those cases the options bundle is merged into the intent extras instead of
      * being passed as start options. Transition animations apply only when context is an Activity.
      */
-    private void startActivity(Object obj, Context context, Intent intent, int i, Postcard postcard, NavigationCallback navigationCallback) {
+    private void startActivity(Object obj, Context context, Intent intent, int requestCode, Postcard postcard, NavigationCallback navigationCallback) {
         Bundle optionsBundle = postcard.getOptionsBundle();
-        if (i > 0) {
+        if (requestCode > 0) {
             if (obj instanceof Activity) {
                 if (optionsBundle != null) {
                     intent.putExtras(optionsBundle);
                 }
-                ((Activity) obj).startActivityForResult(intent, i);
+                ((Activity) obj).startActivityForResult(intent, requestCode);
             } else if (obj instanceof Fragment) {
                 if (optionsBundle != null) {
                     intent.putExtras(optionsBundle);
                 }
-                ((Fragment) obj).startActivityForResult(intent, i);
+                ((Fragment) obj).startActivityForResult(intent, requestCode);
             } else if (obj instanceof android.app.Fragment) {
                 if (optionsBundle != null) {
                     intent.putExtras(optionsBundle);
                 }
-                ((android.app.Fragment) obj).startActivityForResult(intent, i);
+                ((android.app.Fragment) obj).startActivityForResult(intent, requestCode);
             } else {
                 // Requires context to be an Activity.
-                ActivityCompat.startActivityForResult((Activity) context, intent, i, optionsBundle);
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, optionsBundle);
             }
         } else {
             ContextCompat.startActivity(context, intent, optionsBundle);
@@ -196,12 +196,12 @@ public class PageRouter {
                 String str = "Root映射表[ " + key + " : " + cls.toString() + "]";
                 HashMap<String, RouteMeta> hashMap = new HashMap<>();
                 ((IRouteGroup) cls.getConstructor(new Class[0]).newInstance(new Object[0])).loadInto(hashMap);
-                for (Map.Entry<String, RouteMeta> entry2 : transformWithNewRoutes(hashMap).entrySet()) {
-                    RouteMeta value = entry2.getValue();
+                for (Map.Entry<String, RouteMeta> routeEntry : transformWithNewRoutes(hashMap).entrySet()) {
+                    RouteMeta value = routeEntry.getValue();
                     if (value instanceof ActivityRoute) {
-                        Warehouse.ROUTES.put(entry2.getKey(), (ActivityRoute) value);
+                        Warehouse.ROUTES.put(routeEntry.getKey(), (ActivityRoute) value);
                     } else if (value instanceof FuncRoute) {
-                        Warehouse.FUNCS.put(entry2.getKey(), (FuncRoute) value);
+                        Warehouse.FUNCS.put(routeEntry.getKey(), (FuncRoute) value);
                     }
                 }
                 for (Map.Entry<String, ActivityRoute> entry3 : Warehouse.ROUTES.entrySet()) {
@@ -229,10 +229,10 @@ public class PageRouter {
                 }
             }
             for (Map.Entry<String, RouteMeta> entry : hashMap.entrySet()) {
-                String str = entry.getKey();
+                String path = entry.getKey();
                 // Cuts at the last "/new", e.g. "/a/b/new" is stored as "/a/b" and replaces any
                 // existing "/a/b" entry.
-                map.put(str.substring(0, str.lastIndexOf("/new")), entry.getValue());
+                map.put(path.substring(0, path.lastIndexOf("/new")), entry.getValue());
             }
         }
         return map;
@@ -242,32 +242,32 @@ public class PageRouter {
      * The group comes from the path. A null group from extractGroup makes the two-argument build
      * throw.
      */
-    public Postcard build(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            return build(str, extractGroup(str));
+    public Postcard build(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            return build(path, extractGroup(path));
         }
         throw new RuntimeException("路由地址无效!");
     }
 
-    public static void init(Application application, IRouteRoot... iRouteRootArr) {
-        init(application, iRouteRootArr, new String[0]);
+    public static void init(Application application, IRouteRoot... routeRoots) {
+        init(application, routeRoots, new String[0]);
     }
 
     /**
      * Loading errors are only logged, so a failed init can leave the route tables partly filled.
      */
-    public static void init(Application application, IRouteRoot[] iRouteRootArr, String... strArr) {
+    public static void init(Application application, IRouteRoot[] routeRoots, String... moduleNames) {
         mContext = application;
         try {
-            loadInfo(iRouteRootArr, strArr);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            loadInfo(routeRoots, moduleNames);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public Postcard build(String str, String str2) {
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            return new Postcard(str, str2);
+    public Postcard build(String path, String group) {
+        if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(group)) {
+            return new Postcard(path, group);
         }
         throw new RuntimeException("路由地址无效!");
     }
@@ -278,7 +278,7 @@ public class PageRouter {
      * invokes it and returns it. An unknown path calls onLost and returns null. An error while
      * creating a fragment or function returns null without calling onLost.
      */
-    public Object navigation(Object obj, Postcard postcard, int i, NavigationCallback navigationCallback) {
+    public Object navigation(Object obj, Postcard postcard, int requestCode, NavigationCallback navigationCallback) {
         try {
             prepareCard(postcard);
             if (navigationCallback != null) {
@@ -304,12 +304,12 @@ public class PageRouter {
                     // Activities start on the main thread. From another thread the start is
                     // posted, so navigation returns before onArrival fires.
                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                        startActivity(obj, context, intent, i, postcard, navigationCallback);
+                        startActivity(obj, context, intent, requestCode, postcard, navigationCallback);
                     } else {
                         this.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                PageRouter.this.startActivity(obj, context, intent, i, postcard, navigationCallback);
+                                PageRouter.this.startActivity(obj, context, intent, requestCode, postcard, navigationCallback);
                             }
                         });
                     }
@@ -324,8 +324,8 @@ public class PageRouter {
                             ((Fragment) fragment).setArguments(postcard.getExtras());
                         }
                         return fragment;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     break;
                 case FUNC:
@@ -339,16 +339,16 @@ public class PageRouter {
                             ((IFunc) newInstance).invoke(target, postcard, extras);
                         }
                         return newInstance;
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         break;
                     }
                 default:
                     break;
             }
             return null;
-        } catch (NoRouteFoundException e4) {
-            e4.printStackTrace();
+        } catch (NoRouteFoundException e) {
+            e.printStackTrace();
             if (navigationCallback != null) {
                 navigationCallback.onLost(postcard);
                 return null;
