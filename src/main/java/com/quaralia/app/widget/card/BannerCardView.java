@@ -35,25 +35,25 @@ public class BannerCardView extends CardView {
         this.gravity = Gravity.CENTER; initBanner(context);
     }
 
-    public BannerCardView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BannerCardView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.bannerBeans = new ArrayList();
         this.gravity = Gravity.CENTER;
         initBanner(context);
     }
 
-    public BannerCardView(Context context, int i, int i2) {
-        super(context, i2);
+    public BannerCardView(Context context, int gravity, int style) {
+        super(context, style);
         this.bannerBeans = new ArrayList();
         this.gravity = Gravity.CENTER;
         // gravity must be set before initBanner because it is passed to the banner only when the
         // banner is created; changing the field later does not affect an existing banner.
-        this.gravity = i;
+        this.gravity = gravity;
         initBanner(context);
     }
 
-    public BannerCardView(Context context, int i) {
-        this(context, i, 1);
+    public BannerCardView(Context context, int gravity) {
+        this(context, gravity, 1);
     }
 
     public BannerCardView(Context context) {
@@ -79,12 +79,12 @@ public class BannerCardView extends CardView {
         SimpleImageBanner<BannerBean> simpleImageBanner = this.banner;
         simpleImageBanner.setOnItemClickListener(new BaseBanner.OnItemClickListener() {
             @Override // com.quaralia.ui.widget.banner.lib.widget.banner.base.BaseBanner.OnItemClickListener
-            public void onItemClick(int i) {
+            public void onItemClick(int position) {
                 OnItemClickListener onItemClickListener = BannerCardView.this.onItemClickListener;
                 // The index is checked against the current list, so a position past its end is
                 // dropped rather than throwing. With no listener set, clicks are ignored.
-                if (onItemClickListener != null && BannerCardView.this.bannerBeans.size() > i) {
-                    BannerCardView.this.onItemClickListener.onItemClick(BannerCardView.this.bannerBeans.get(i));
+                if (onItemClickListener != null && BannerCardView.this.bannerBeans.size() > position) {
+                    BannerCardView.this.onItemClickListener.onItemClick(BannerCardView.this.bannerBeans.get(position));
                 }
             }
         });

@@ -69,22 +69,22 @@ public class GridCardView extends AbsGridCardView {
      * must be rebuilt whenever appBeans changes.
      */
     public List<List<ApplicationBean>> getPaginableData() {
-        int i = this.spanCount * this.maxLineCount;
-        ArrayList arrayList = new ArrayList();
-        int i2 = 0;
-        while (i2 < this.appBeans.size()) {
-            i2++;
-            int i3 = i2 * i;
-            boolean z = i3 >= this.appBeans.size();
-            if (z) {
-                i3 = this.appBeans.size();
+        int pageSize = this.spanCount * this.maxLineCount;
+        ArrayList pages = new ArrayList();
+        int page = 0;
+        while (page < this.appBeans.size()) {
+            page++;
+            int end = page * pageSize;
+            boolean isLastPage = end >= this.appBeans.size();
+            if (isLastPage) {
+                end = this.appBeans.size();
             }
-            arrayList.add(this.appBeans.subList((i2 - 1) * i, i3));
-            if (z) {
+            pages.add(this.appBeans.subList((page - 1) * pageSize, end));
+            if (isLastPage) {
                 break;
             }
         }
-        return arrayList;
+        return pages;
     }
 
     public int getSpanCount() {
@@ -130,20 +130,20 @@ public class GridCardView extends AbsGridCardView {
      * The selected indicator gets size 16 and the selected tint; all others return to size 11 and
      * the unselected tint.
      */
-    public void selectIndicator(int i) {
+    public void selectIndicator(int position) {
         LinearLayout indicators = this.gridBanner.getIndicators();
-        for (int i2 = 0; i2 < indicators.getChildCount(); i2++) {
-            View childAt = indicators.getChildAt(i2);
+        for (int i = 0; i < indicators.getChildCount(); i++) {
+            View childAt = indicators.getChildAt(i);
             if (childAt instanceof ImageView) {
                 ImageView imageView = (ImageView) childAt;
                 Glide.with(imageView).asBitmap().load(R.mipmap.contacts_bg_group_type).into(imageView);
-                if (i2 == i) {
+                if (i == position) {
                     imageView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(imageView.getContext(), R.color.card_indicator_selected_blue)));
                 } else {
                     imageView.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(imageView.getContext(), R.color.card_indicator_unselected_white)));
                 }
             }
-            if (i2 == i) {
+            if (i == position) {
                 ViewStyler.setSize(childAt, 16, null);
             } else {
                 ViewStyler.setSize(childAt, 11, null);
@@ -161,16 +161,16 @@ public class GridCardView extends AbsGridCardView {
         updateBannerData();
     }
 
-    public void setMaxLineCount(int i) {
-        this.maxLineCount = i;
+    public void setMaxLineCount(int maxLineCount) {
+        this.maxLineCount = maxLineCount;
     }
 
     public void setOnClickGridItem(GridBanner.OnClickGridItemListener<ApplicationBean> onClickGridItemListener) {
         this.onClickGridItem = onClickGridItemListener;
     }
 
-    public void setSpanCount(int i) {
-        this.spanCount = i;
+    public void setSpanCount(int spanCount) {
+        this.spanCount = spanCount;
     }
 
     /**
@@ -195,9 +195,9 @@ public class GridCardView extends AbsGridCardView {
         initIndicators();
         this.gridBanner.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                super.onPageSelected(i);
-                GridCardView.this.selectIndicator(i);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                GridCardView.this.selectIndicator(position);
             }
         });
         this.contentLayout.addView(this.gridBanner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -211,7 +211,7 @@ public class GridCardView extends AbsGridCardView {
         super(context, attributeSet);
     }
 
-    public GridCardView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public GridCardView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }

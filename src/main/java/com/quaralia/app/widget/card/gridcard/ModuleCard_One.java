@@ -44,8 +44,8 @@ public class ModuleCard_One extends AbsGridCardView {
         super(context, attributeSet);
     }
 
-    public ModuleCard_One(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ModuleCard_One(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override // com.quaralia.app.widget.card.gridcard.AbsGridCardView
@@ -64,14 +64,14 @@ public class ModuleCard_One extends AbsGridCardView {
         return this.tvName;
     }
 
-    public void setModuleIcon(Object obj) {
-        // The Glide request is tied to this view's lifecycle, and obj may be any model Glide can
+    public void setModuleIcon(Object icon) {
+        // The Glide request is tied to this view's lifecycle, and icon may be any model Glide can
         // load.
-        Glide.with(this).load(obj).into(this.qivIcon);
+        Glide.with(this).load(icon).into(this.qivIcon);
     }
 
-    public void setModuleName(String str) {
-        this.tvName.setText(str);
+    public void setModuleName(String name) {
+        this.tvName.setText(name);
     }
 
     public void setOnClickEnterListener(View.OnClickListener onClickListener) {
