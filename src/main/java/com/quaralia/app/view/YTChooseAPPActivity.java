@@ -42,8 +42,8 @@ public class YTChooseAPPActivity extends FrmBaseActivity implements View.OnClick
         if (v == this.rlgcjs) {
             // This opens an external app by URI scheme. Component and selector are cleared so that
             // the activity is resolved by action and URI alone.
-            Uri parse = Uri.parse("flyedtca://FlyMobileCA?page=TutorialPage");
-            Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+            Uri uri = Uri.parse("flyedtca://FlyMobileCA?page=TutorialPage");
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(null);
             intent.setSelector(null);

@@ -90,35 +90,35 @@ public class MessageMqttService extends Service implements MqttServiceCallback {
     }
 
     @Override
-    public void onMessage(String str, MqttMessage mqttMessage) {
+    public void onMessage(String topic, MqttMessage mqttMessage) {
         // Other topics, and messages for another user's client id, are ignored.
-        if (str.startsWith("topic-common-message-") && isClientIdOwnedByCurrentUser()) {
+        if (topic.startsWith("topic-common-message-") && isClientIdOwnedByCurrentUser()) {
             try {
-                HashMap hashMap = new HashMap();
-                hashMap.put("topic", str);
-                hashMap.put("message", mqttMessage.toString());
+                HashMap data = new HashMap();
+                data.put("topic", topic);
+                data.put("message", mqttMessage.toString());
                 // The event is posted before the login check, so subscribers get it even when no
                 // user is logged in.
-                EventBus.getDefault().post(new EventMessage(4099, hashMap));
+                EventBus.getDefault().post(new EventMessage(4099, data));
                 if (UserSession.getInstance().isLogin()) {
                     LoginSessionHelper loginSessionHelper = new LoginSessionHelper(this);
                     // The payload must be a JSON object with string fields title and typename. A
                     // parse error or a missing field lands in the catch below and skips the
                     // notification; the event has already been posted.
-                    JsonObject asJsonObject = new JsonParser().parse(mqttMessage.toString()).getAsJsonObject();
-                    String asString = asJsonObject.get("title").getAsString();
-                    loginSessionHelper.setTypeName(asJsonObject.get("typename").getAsString());
-                    loginSessionHelper.setTitle(asString);
+                    JsonObject payload = new JsonParser().parse(mqttMessage.toString()).getAsJsonObject();
+                    String title = payload.get("title").getAsString();
+                    loginSessionHelper.setTypeName(payload.get("typename").getAsString());
+                    loginSessionHelper.setTitle(title);
                     loginSessionHelper.showNotification(mqttMessage.getPayload(), AppConfig.getString(AppConfigKeys.getDefaultKey()));
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A client is created only when none exists or the current one is disconnected, so
         // repeated start calls do not open a second connection.
         MqttClientService mqttClient = this.mqttClient;
@@ -133,8 +133,8 @@ public class MessageMqttService extends Service implements MqttServiceCallback {
                         this.mqttClient.start();
                     }
                 }
-            } catch (MqttException e2) {
-                e2.printStackTrace();
+            } catch (MqttException e) {
+                e.printStackTrace();
             }
         }
         return START_STICKY;
@@ -158,8 +158,8 @@ public class MessageMqttService extends Service implements MqttServiceCallback {
                             MessageMqttService.this.mqttClient.stopForcibly();
                         }
                         MessageMqttService.this.mqttClient = null;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

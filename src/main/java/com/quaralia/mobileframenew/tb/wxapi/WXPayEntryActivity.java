@@ -30,8 +30,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public IWXAPI wxApi;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getString("WX_PAY_APP_ID"));
         this.wxApi.handleIntent(getIntent(), this);
     }
@@ -60,14 +60,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             finish();
             return;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject result = new JSONObject();
         try {
             // errCode is sent as a string, e.g. 0 becomes "0".
-            jSONObject.put("errCode", "" + baseResp.errCode);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            result.put("errCode", "" + baseResp.errCode);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        payCallback.applySuccess(jSONObject);
+        payCallback.applySuccess(result);
         payCallback = null;
         finish();
     }
