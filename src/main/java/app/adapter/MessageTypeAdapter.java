@@ -60,11 +60,11 @@ public class MessageTypeAdapter extends RecyclerView.Adapter<MessageTypeAdapter.
         // A missing "typename" shows as empty text.
         String typeName = currentInfo.containsKey("typename") ? String.valueOf(currentInfo.get("typename")) : "";
         holder.name.setText(typeName);
-        Boolean isNoDisturb = currentInfo.containsKey("isenable") && ColorUtils.parseInt(currentInfo.get("isenable")) == 1;
+        Boolean enabled = currentInfo.containsKey("isenable") && ColorUtils.parseInt(currentInfo.get("isenable")) == 1;
         // The switch is checked when "isenable" is missing or not 1, and unchecked only when it is
         // 1.
         holder.noDisturbSwitch.setOnCheckedChangeListener(null);
-        holder.noDisturbSwitch.setChecked(!isNoDisturb);
+        holder.noDisturbSwitch.setChecked(!enabled);
         // The tag carries the row position so the one shared listener can tell which row's switch
         // changed.
         holder.noDisturbSwitch.setTag(position);

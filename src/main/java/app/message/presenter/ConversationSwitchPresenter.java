@@ -73,8 +73,8 @@ public class ConversationSwitchPresenter implements ConversationSwitchContract {
     public void onSwitchChanged(Boolean isChecked, int position) {
         Map<String, Object> item = (Map<String, Object>) model.getItems().get(position);
         // A missing "isenable" counts as off; only the integer value 1 counts as on.
-        boolean isChecked1 = item.containsKey("isenable") && ColorUtils.parseInt(item.get("isenable")) == 1;// 原状态
-        if (!Boolean.valueOf(isChecked1).equals(isChecked)) {// 与原状态不一致时直接返回
+        boolean enabled = item.containsKey("isenable") && ColorUtils.parseInt(item.get("isenable")) == 1;// 原状态
+        if (!Boolean.valueOf(enabled).equals(isChecked)) {// 与原状态不一致时直接返回
             return;
         }
 

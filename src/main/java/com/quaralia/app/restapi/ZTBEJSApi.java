@@ -198,12 +198,12 @@ public class ZTBEJSApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File str = new File(wv.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
+        File appCacheDir = new File(wv.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
         File file = new File(wv.getContext().getCacheDir().getAbsolutePath() + "");
         if (file.exists()) {
             core.util.file.FileUtils.deleteDir(file);
         }
-        if (str.exists()) {
+        if (appCacheDir.exists()) {
             file.delete();
         }
         CookieSyncManager.createInstance(wv.getContext());

@@ -241,15 +241,15 @@ public class LoginAccountActivity extends FrmBaseActivity implements LoginView2,
 
     public void submitAccount() {
         // Input is trimmed, so whitespace-only input counts as empty and is rejected with a toast.
-        String str = etLoginAccount.getText().toString().trim();
-        if (TextUtils.isEmpty(str)) {
+        String account = etLoginAccount.getText().toString().trim();
+        if (TextUtils.isEmpty(account)) {
             toast(getString(R.string.login_account_empty));
             return;
         }
         // Stored before the check, so the navigate callbacks send the account that was checked.
-        loginId = str;
+        loginId = account;
         InputMethodUtils.hideSoftInput(etLoginAccount);
-        presenter.checkLoginId(str);
+        presenter.checkLoginId(account);
     }
 
     /**

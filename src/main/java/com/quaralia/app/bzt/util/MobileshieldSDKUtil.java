@@ -745,11 +745,11 @@ public class MobileshieldSDKUtil {
     public void booleanPriKeyDecrypt(){
 
         String serial = param.optString("");
-        String str = param.optString("pin");
+        String pin = param.optString("pin");
         JsonObject jo = new JsonObject();
-        String test = CertUitl.asymmetricWithPin.setContext(wv.getContext()).decrypt(serial, str);
+        String plainText = CertUitl.asymmetricWithPin.setContext(wv.getContext()).decrypt(serial, pin);
 
-        if (test == null || "".equals(test)) {
+        if (plainText == null || "".equals(plainText)) {
 
             ResultVo resultVo1 = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext())
                     .getLastError();
@@ -772,20 +772,20 @@ public class MobileshieldSDKUtil {
     public void priKeyDecrypt(){
 
         String serial = param.optString("");
-        String str = param.optString("pin");
-        String test = "";
+        String pin = param.optString("pin");
+        String plainText = "";
         try {
 
-            test = CertUitl.asymmetricWithPin
+            plainText = CertUitl.asymmetricWithPin
                     .setContext(wv.getContext())
-                    .decrypt(serial, str);
+                    .decrypt(serial, pin);
         }catch (Exception e){
             callback.applyFail("ERROR BASE64");
             e.printStackTrace();
             return;
         }
 
-        if (test == null || "".equals(test)) {
+        if (plainText == null || "".equals(plainText)) {
 
             ResultVo resultVo1 = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext())
                     .getLastError();
@@ -794,7 +794,7 @@ public class MobileshieldSDKUtil {
             callback.apply(0, resultVo1.getResultDesc(), bundle);
         }else{
             JsonObject jo = new JsonObject();
-            jo.addProperty("outData", test);
+            jo.addProperty("outData", plainText);
             callback.applySuccess(jo);
         }
 
