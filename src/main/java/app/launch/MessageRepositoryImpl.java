@@ -265,7 +265,7 @@ public class MessageRepositoryImpl implements MessageRepository {
      * Fails unless the IM plugin answers all three entries.
      */
     @Override
-    public void requestTopMessages(Context context, final ResponseCallback<JsonObject> callback) {
+    public void requestPcLoginState(Context context, final ResponseCallback<JsonObject> callback) {
         Map<String, String> params = new HashMap<>(1);
         params.put("method", "getPCLoginState");
         CcimBridge.getInstance().invokeProvider(context, ProviderConfig.getInstance().getProviderGuid(), "provider",

@@ -635,7 +635,7 @@ public class MessageListPresenter implements MessageListContract
 
     @Override
     public void loadTopMessages() {
-        repository.requestTopMessages(view.getContext(), new ResponseCallback<JsonObject>()
+        repository.requestPcLoginState(view.getContext(), new ResponseCallback<JsonObject>()
         {
             @Override
             public void onResponse(JsonObject result) {

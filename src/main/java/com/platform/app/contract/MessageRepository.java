@@ -63,7 +63,7 @@ public interface MessageRepository {
     void updateSwitch(boolean enabled, ResponseCallback<JsonObject> callback);
 
     /** The desktop-client login state {state, devicestring, mutmobilenoti} from the IM plugin. */
-    void requestTopMessages(Context context, ResponseCallback<JsonObject> callback);
+    void requestPcLoginState(Context context, ResponseCallback<JsonObject> callback);
 
     /** Marks every message and chat read. */
     void clearAllMessages(Context context, ResponseCallback<JsonObject> callback);

@@ -44,7 +44,7 @@ public class ChatDeviceFragment extends NavigationFragment {
         ListView list = findViewById(R.id.frm_lv_chat_device);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<>(Collections.singletonList(device)));
         list.setAdapter(adapter);
-        new MessageRepositoryImpl().requestTopMessages(getContext(), new ResponseCallback<JsonObject>() {
+        new MessageRepositoryImpl().requestPcLoginState(getContext(), new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 if ("1".equals(result.get("state").getAsString())) {
