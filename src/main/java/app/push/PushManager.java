@@ -112,8 +112,7 @@ public class PushManager {
         taskRunner.execute(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                String token = HuaweiPushClient.getInstance().getToken();
-                return token;
+                return HuaweiPushClient.getInstance().getToken();
             }
         }, new TaskCallback() {
             @Override

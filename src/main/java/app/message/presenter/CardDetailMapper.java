@@ -20,8 +20,7 @@ public final class CardDetailMapper implements Function {
     @Override
     public final Object apply(Object o) throws Exception {
         // Input must be a List, or the cast throws.
-        CardDetailBean detail = this.detail;
-        PortalPresenter.withApplicationList(detail, (List) o);
-        return detail;
+        PortalPresenter.withApplicationList(this.detail, (List) o);
+        return this.detail;
     }
 }

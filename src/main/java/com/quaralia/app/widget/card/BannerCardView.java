@@ -76,19 +76,17 @@ public class BannerCardView extends CardView {
         this.banner.setIndicatorHolderClass(IndicatorHolder.class);
         this.banner.setLoopEnable(true);
         this.banner.setAutoScrollEnable(true);
-        SimpleImageBanner<BannerBean> simpleImageBanner = this.banner;
-        simpleImageBanner.setOnItemClickListener(new BaseBanner.OnItemClickListener() {
+        this.banner.setOnItemClickListener(new BaseBanner.OnItemClickListener() {
             @Override // com.quaralia.ui.widget.banner.lib.widget.banner.base.BaseBanner.OnItemClickListener
             public void onItemClick(int position) {
-                OnItemClickListener onItemClickListener = BannerCardView.this.onItemClickListener;
                 // The index is checked against the current list, so a position past its end is
                 // dropped rather than throwing. With no listener set, clicks are ignored.
-                if (onItemClickListener != null && BannerCardView.this.bannerBeans.size() > position) {
+                if (BannerCardView.this.onItemClickListener != null && BannerCardView.this.bannerBeans.size() > position) {
                     BannerCardView.this.onItemClickListener.onItemClick(BannerCardView.this.bannerBeans.get(position));
                 }
             }
         });
-        this.contentLayout.addView(simpleImageBanner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        this.contentLayout.addView(this.banner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
