@@ -168,7 +168,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 // With no photourl, the avatar falls back to the photo stored for this session id.
                 if (TextUtils.isEmpty(photoUrl) && !TextUtils.isEmpty(sessionId)) {
-                    photoUrl = (String) UserSession.getInstance().getSessionPhotoMap().get(sessionId);
+                    photoUrl = UserSession.getInstance().getSessionPhotoMap().get(sessionId);
                 }
             } else if (itemMap.containsKey("applicationguid")) {
                 //应用

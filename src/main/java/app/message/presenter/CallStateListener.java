@@ -48,7 +48,7 @@ public class CallStateListener extends PhoneStateListener {
                     CcimBridge.getInstance().invoke(context, "contact.provider.localOperation", param, new ResponseCallback<JsonObject>() {
                         @Override
                         public void onResponse(JsonObject obj) {
-                            List<Map<String, String>> infoList = (List<Map<String, String>>) new Gson().fromJson(obj.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {
+                            List<Map<String, String>> infoList = new Gson().fromJson(obj.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {
                             }.getType());
                             String text = "";
                             if (infoList != null && !infoList.isEmpty()) {

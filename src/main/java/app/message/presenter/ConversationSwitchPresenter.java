@@ -71,7 +71,7 @@ public class ConversationSwitchPresenter implements ConversationSwitchContract {
 
     @Override
     public void onSwitchChanged(Boolean isChecked, int position) {
-        Map<String, Object> item = (Map<String, Object>) model.getItems().get(position);
+        Map<String, Object> item = model.getItems().get(position);
         // A missing "isenable" counts as off; only the integer value 1 counts as on.
         boolean enabled = item.containsKey("isenable") && ColorUtils.parseInt(item.get("isenable")) == 1;// 原状态
         if (!Boolean.valueOf(enabled).equals(isChecked)) {// 与原状态不一致时直接返回

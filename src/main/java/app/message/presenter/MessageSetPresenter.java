@@ -52,7 +52,7 @@ public class MessageSetPresenter implements MessageSetContract {
         // Clicks at or beyond the current item count are ignored, since the list may have changed
         // since it was drawn.
         if (position < model.getItems().size()) {
-            Map<String, Object> item = (Map<String, Object>) model.getItems().get(position);
+            Map<String, Object> item = model.getItems().get(position);
             Object pushinfoObj = item.get("pushinfo");
             if (pushinfoObj instanceof Map) {
                 Map<String, Object> pushinfo = (Map<String, Object>) pushinfoObj;

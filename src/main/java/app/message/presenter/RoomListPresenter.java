@@ -39,7 +39,7 @@ public class RoomListPresenter extends ContactListPresenter {
         // The last pushed parameter map is the current level. With nothing pushed, the page loads
         // with null parameters.
         if (!model.getOuStack().isEmpty()) {
-            param = (Map<String, String>) model.getOuStack().get(model.getOuStack().size() - 1);
+            param = model.getOuStack().get(model.getOuStack().size() - 1);
         }
         model.requestOuData(0, param, this);
     }

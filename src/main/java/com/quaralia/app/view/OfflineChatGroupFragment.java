@@ -116,7 +116,7 @@ public class OfflineChatGroupFragment extends NavigationFragment implements
         // becomes "" when absent.
         if (8194 == event.type || 8195 == event.type) {
             String eventId = event.data.get("id").toString();
-            String eventType = event.data.containsKey("type") ? (String) event.data.get("type").toString() : "";
+            String eventType = event.data.containsKey("type") ? event.data.get("type").toString() : "";
             presenter.onItemRemoved(eventId, eventType);
         } else if (8197 == event.type || 8198 == event.type) {
             // "info" is forwarded only when it is a Map; any other value drops the event.

@@ -97,6 +97,6 @@ public class SimpleRequest<T> {
                 type = ((ParameterizedType) t).getActualTypeArguments()[0];
             }
         }
-        return (T) new Gson().fromJson(custom, type);
+        return new Gson().fromJson(custom, type);
     }
 }
