@@ -37,7 +37,7 @@ public class YTChooseAPPActivity extends FrmBaseActivity implements View.OnClick
         this.tvAppDownload.getPaint().setFlags(this.tvAppDownload.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (v == this.rlgcjs) {
             // This opens an external app by URI scheme. Component and selector are cleared so that

@@ -77,7 +77,7 @@ public class BannerCardView extends CardView {
         this.banner.setLoopEnable(true);
         this.banner.setAutoScrollEnable(true);
         this.banner.setOnItemClickListener(new BaseBanner.OnItemClickListener() {
-            @Override // com.quaralia.ui.widget.banner.lib.widget.banner.base.BaseBanner.OnItemClickListener
+            @Override
             public void onItemClick(int position) {
                 // The index is checked against the current list, so a position past its end is
                 // dropped rather than throwing. With no listener set, clicks are ignored.

@@ -37,7 +37,7 @@ public class GridCardView extends AbsGridCardView {
         super(context);
     }
 
-    @Override // com.quaralia.app.widget.card.gridcard.AbsGridCardView
+    @Override
     public void init(Context context, AttributeSet attributeSet) {
         // appBeans has no field initializer, so it is created before super.init to be non-null for
         // any overridden method that call reaches.
@@ -45,7 +45,7 @@ public class GridCardView extends AbsGridCardView {
         super.init(context, attributeSet);
     }
 
-    @Override // com.quaralia.app.widget.card.gridcard.AbsGridCardView
+    @Override
     public void initView(Context context) {
         super.initView(context);
         this.gridBanner = createGridBanner();

@@ -48,7 +48,7 @@ public class ModuleCard_One extends AbsGridCardView {
         super(context, attributeSet, defStyleAttr);
     }
 
-    @Override // com.quaralia.app.widget.card.gridcard.AbsGridCardView
+    @Override
     public void initView(Context context) {
         // Replaces the base setup without calling super.initView. The layout is inflated before
         // ButterKnife.bind(this) because bind looks up the @BindView ids in this view's tree.
