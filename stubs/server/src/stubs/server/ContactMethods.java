@@ -69,7 +69,7 @@ final class ContactMethods {
             people.forEach(list::add);
             return with("userlist", list);
         });
-        // a person by userguid or sequenceid (the answer of layer 3 plus the card's fields)
+        // a person by userguid or sequenceid (the answer of the contact list plus the card's fields)
         s.register("getContactInfo", r -> {
             StartMethods.userOf(store, r);
             return findPerson(store, r.param("userguid"), r.param("sequenceid"));

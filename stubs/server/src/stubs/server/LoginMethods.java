@@ -147,7 +147,7 @@ final class LoginMethods {
             return custom;
         });
         // a QR code id for the certificate app, kept in qrcodes.json. The component token is not checked: its
-        // id and secret are blanked in the app (GAPS 6.8).
+        // id and secret are blanked in the app.
         s.register("mcertcreateqr", r -> {
             JsonObject entry = new JsonObject();
             entry.addProperty("qrcodeid", UUID.randomUUID().toString());

@@ -12,7 +12,7 @@ import app.kit.main.contract.PlatformLoginContract;
 import app.message.presenter.PlatformLoginPresenter;
 
 /**
- * Platform settings (route /activity/changeenv, J30), host of PlatformLoginPresenter: platform URL and app key,
+ * Platform settings (route /activity/changeenv), host of PlatformLoginPresenter: platform URL and app key,
  * saved once the new platform's start parameters load.
  */
 public class ChangeEnvActivity extends FrmBaseActivity implements PlatformLoginCallback {

@@ -12,7 +12,7 @@ import app.contract.ThirdPartyLoginView;
 import app.message.presenter.ThirdPartyLoginPresenter;
 
 /**
- * New password by SMS (route /activity/loginsetnewpwd, J29), host of ThirdPartyLoginPresenter. Extras loginid and
+ * New password by SMS (route /activity/loginsetnewpwd), host of ThirdPartyLoginPresenter. Extras loginid and
  * code (from the SMS validation page) fill the first two fields.
  */
 public class LoginSetNewPwdActivity extends FrmBaseActivity implements ThirdPartyLoginView {

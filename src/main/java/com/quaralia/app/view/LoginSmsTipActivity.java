@@ -8,7 +8,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 /**
- * SMS tip page (route /activity/loginsmstip, J31): says where the code goes and leads to the SMS validation page,
+ * SMS tip page (route /activity/loginsmstip): says where the code goes and leads to the SMS validation page,
  * which sends it. Extras: phone, loginid, isphonelogin (true: SMS login, false: new password).
  */
 public class LoginSmsTipActivity extends FrmBaseActivity {

@@ -14,7 +14,7 @@ import mobile.frame.app.contract.LoginContract;
 import mobile.frame.app.contract.LoginView;
 
 /**
- * SMS validation page (route /activity/loginsmsvalidate, J28), host of LoginPresenter2: the code is sent on
+ * SMS validation page (route /activity/loginsmsvalidate), host of LoginPresenter2: the code is sent on
  * start. With extra isphonelogin the code logs in, else it is verified and the new-password page opens.
  */
 public class LoginSmsValidateActivity extends FrmBaseActivity implements LoginView {

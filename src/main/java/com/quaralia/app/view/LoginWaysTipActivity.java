@@ -6,7 +6,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
 /**
- * "Other ways" tip page (route /activity/loginwaystip, J31): how to get in without the password.
+ * "Other ways" tip page (route /activity/loginwaystip): how to get in without the password.
  */
 public class LoginWaysTipActivity extends FrmBaseActivity {
 

@@ -34,7 +34,7 @@ public interface SignatureWithPin {
 
     /**
      * Whether signData (raw or PKCS#7, Base64) is a signature of srcData (Base64 or plain text) by the certificate
-     * (DER, Base64). A default method: the first commit's SignatureWithPinImpl does not implement it (GAPS 6.1 #41).
+     * (DER, Base64). A default method: the first commit's SignatureWithPinImpl does not implement it.
      */
     default boolean verifySignedData(String signData, String srcData, String cert) {
         return MKeySigner.verify(signData, srcData, cert);
