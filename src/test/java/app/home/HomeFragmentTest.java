@@ -43,7 +43,7 @@ import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 import mobile.platform.app.main.DrawerParent;
 
-/** J78: the home-tab base page (avatar header, drawer toggle, quick-start icons, "more", scan, create group). */
+/** The home-tab base page (avatar header, drawer toggle, quick-start icons, "more", scan, create group). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final String PAGE = "http://127.0.0.1:18080/files/ejs_test.html";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J44: the list of one message type (MessageTypeFragment + MessageListPresenter2 + MessageSetRepository). */
+/** The list of one message type (MessageTypeFragment + MessageListPresenter2 + MessageSetRepository). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTypeFragmentTest {
     private static PlatformServer server;
@@ -124,7 +124,7 @@ public class MessageTypeFragmentTest {
         assertEquals("3", settings.getStringExtra("typeid"));
     }
 
-    /** J89: lisi's bidding message opens the bid-app web activity on the bidding page its params name. */
+    /** lisi's bidding message opens the bid-app web activity on the bidding page its params name. */
     @Test
     public void bidMessageOpensTheBiddingPage() throws Exception {
         server.store.put("tokens", JsonParser.parseString("{\"" + TOKEN + "\": \"lisi\"}"));

@@ -55,7 +55,7 @@ import frame.platform.core.net.ApiClient;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
-/** J61: the "me" drawer page (MineFragment + SettingsPresenter) against the stand-in server. */
+/** The "me" drawer page (MineFragment + SettingsPresenter) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
     private static PlatformServer server;

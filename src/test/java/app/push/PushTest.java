@@ -39,7 +39,7 @@ import core.net.ResponseCallback;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
-/** J108 vendor push through the epointpush plugin and PushManager; the XG push plugin; the MQTT fallback (J35). */
+/** Vendor push through the epointpush plugin and PushManager; the XG push plugin; the MQTT fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String MAKER = Build.MANUFACTURER;
@@ -99,7 +99,7 @@ public class PushTest {
         return server.store.get("devicenums").getAsJsonObject().get("zhangsan");
     }
 
-    /** J108: on a Xiaomi device the push registration of a session reports "<token>;xiaomi" to the server; unRegisterPush cleans it. */
+    /** On a Xiaomi device the push registration of a session reports "<token>;xiaomi" to the server; unRegisterPush cleans it. */
     @Test
     public void xiaomiTokenReportedAfterLoginAndCleaned() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");

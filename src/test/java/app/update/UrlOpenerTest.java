@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import im.bridge.CcimBridge;
 
-/** J76: a URL opens in the web-container screen, or in the browser when there is no container. */
+/** A URL opens in the web-container screen, or in the browser when there is no container. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlOpenerTest {
     private static final String URL = "http://127.0.0.1:18080/files/ejs_test.html";

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J59: the contact database epointcontactv8 (through the WCDB stand-in on Android's SQLite): its four tables, and
+ * The contact database epointcontactv8 (through the WCDB stand-in on Android's SQLite): its four tables, and
  * the import of an older epointV7contact file (ATTACH, sqlcipher_export, the columns that file lacks, the file removed).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import app.sof.impl.SofTestSupport;
 import stubs.server.PlatformServer;
 
 /**
- * J102: public-key encryption and PIN-checked private-key decryption (BasePinCipher through DefaultPinCipher, as the
+ * Public-key encryption and PIN-checked private-key decryption (BasePinCipher through DefaultPinCipher, as the
  * SDK's key-pair session uses it) for RSA, SM2 and the threshold scheme, whose decryption needs the server's share;
  * a wrong PIN is refused with its result code in LastResult.
  */

@@ -34,7 +34,7 @@ import java.util.Map;
 import app.update.UrlOpener;
 import im.bridge.CcimBridge;
 
-/** J76: a page in the web container (ejs.provider.openNewPage, ejs_* parameters, nav events, back). */
+/** A page in the web container (ejs.provider.openNewPage, ejs_* parameters, nav events, back). */
 @RunWith(RobolectricTestRunner.class)
 public class EjsFragmentTest {
 

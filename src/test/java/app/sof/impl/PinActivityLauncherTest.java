@@ -34,7 +34,7 @@ import app.sof.core.sdk.service.registry.provider.LogRepositoryProvider;
 import stubs.server.PlatformServer;
 
 /**
- * J104: PIN flows. The SDK's PIN manager asks through PinActivityLauncher, which opens the SDK's PIN screen; the
+ * PIN flows. The SDK's PIN manager asks through PinActivityLauncher, which opens the SDK's PIN screen; the
  * PIN typed there is checked (a wrong one refused). TestPinCallbacks answers at once with its fixed PINs, enough to
  * set a PIN and change it.
  */

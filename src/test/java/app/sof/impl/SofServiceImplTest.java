@@ -30,7 +30,7 @@ import app.sof.constant.ResultCode;
 import stubs.server.PlatformServer;
 
 /**
- * J103: the SOF layer (SofFactory, CertOperations, SignOperations over the certificate SDK): a CSR, a certificate
+ * The SOF layer (SofFactory, CertOperations, SignOperations over the certificate SDK): a CSR, a certificate
  * issued by the stand-in authority, signatures that verify (and not on tampered data), the PIN check, revocation;
  * the business-account gate of initialisation.
  */

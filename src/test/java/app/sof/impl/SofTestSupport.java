@@ -22,7 +22,7 @@ import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
 /**
- * Shared steps of the certificate-SDK tests (J102-J107): the stand-in server with its certificate authority, the SDK
+ * Shared steps of the certificate-SDK tests: the stand-in server with its certificate authority, the SDK
  * initialised for a user, certificates applied for.
  */
 public final class SofTestSupport {

@@ -23,7 +23,7 @@ import app.sof.core.sdk.service.registry.provider.LogRepositoryProvider;
 import stubs.server.PlatformServer;
 
 /**
- * J105: the key device is the first commit's StubSofService (answering 0 without a device where the SDK adds no
+ * The key device is the first commit's StubSofService (answering 0 without a device where the SDK adds no
  * cryptography), and UserLogQuery lists the key operations the cipher logged: a successful encryption and a
  * decryption refused for a wrong PIN.
  */

@@ -39,7 +39,7 @@ import app.ejs.control.WebLoaderControl;
 import app.ejs.fragment.EjsFragment;
 import core.config.AppConfig;
 
-/** J77: the page's WebView and Chrome clients: the prompt channel, dialogs, location, video, file chooser. */
+/** The page's WebView and Chrome clients: the prompt channel, dialogs, location, video, file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebChromeBridgeTest {
     private EJSWebLoader loader;

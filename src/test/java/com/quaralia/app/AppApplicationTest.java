@@ -67,7 +67,7 @@ import lib.framework.core.net.HttpDownloadConnection;
 import stubs.server.PlatformServer;
 
 /**
- * J1-J6 and J8: the manifest's Application as Robolectric creates it, and the crash-log upload
+ * The manifest's Application as Robolectric creates it, and the crash-log upload
  * against the stand-in platform server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,7 @@ public class AppApplicationTest {
         assertTrue(OkDownload.with().connectionFactory().create("http://127.0.0.1/x") instanceof HttpDownloadConnection);
     }
 
-    /** J2: an expired session; a sign-in of the same account elsewhere makes this phone's next call answer 417. */
+    /** An expired session; a sign-in of the same account elsewhere makes this phone's next call answer 417. */
     @Test
     public void sessionExpiredAndKickedOutShowDialogAndLogOut() throws Exception {
         Activity top = Robolectric.buildActivity(Activity.class).setup().get();
@@ -157,7 +157,7 @@ public class AppApplicationTest {
         assertStartedLogin();
     }
 
-    /** J4: with the manifest's providers started as Android starts them (Robolectric does not), the hooks run as the last page stops and starts; the flushed lines reach the server. */
+    /** With the manifest's providers started as Android starts them (Robolectric does not), the hooks run as the last page stops and starts; the flushed lines reach the server. */
     @Test
     public void backgroundFlushesRecordsAndReturnClearsClipboard() throws Exception {
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -202,7 +202,7 @@ public class AppApplicationTest {
         assertTrue(logs.get(1).get("log").endsWith(" [stack trace too large]"));
     }
 
-    /** J8: the crash log goes through the sm plugin (real SM2 to the server's key) to uploaderrorlog, which decrypts it. */
+    /** The crash log goes through the sm plugin (real SM2 to the server's key) to uploaderrorlog, which decrypts it. */
     @Test
     public void crashLogIsUploadedSm2EncryptedAndRemoved() throws Exception {
         UserSession.getInstance().setPlatformUrl(server.base() + "/rest/");
@@ -227,7 +227,7 @@ public class AppApplicationTest {
         assertEquals("-1", sm(params));
     }
 
-    /** J111: an entry of plugin_provider that does not load (missing class, not a direct PluginBase) is skipped. */
+    /** An entry of plugin_provider that does not load (missing class, not a direct PluginBase) is skipped. */
     @Test
     public void aPluginClassThatFailsToLoadIsSkipped() {
         PluginApplication host = new PluginApplication() {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.launch.LaunchManager;
 import stubs.server.PlatformServer;
 
-/** Shared steps of the start-screen tests (J9-J13, J32). */
+/** Shared steps of the start-screen tests. */
 public final class StatusTestSupport {
     private StatusTestSupport() {
     }

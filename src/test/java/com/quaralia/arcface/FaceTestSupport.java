@@ -46,7 +46,7 @@ import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
 /**
- * Shared steps of the face plugin tests (J95-J101): the bridge call from a host screen, the screens it starts
+ * Shared steps of the face plugin tests: the bridge call from a host screen, the screens it starts
  * in turn, camera frames handed to Robolectric's camera, and the process-wide state put back between tests.
  */
 public final class FaceTestSupport {

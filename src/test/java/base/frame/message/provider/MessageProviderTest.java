@@ -34,7 +34,7 @@ import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
-/** J112/J113: the message plugin's provider, registered from plugin_provider at start, through the bridge. */
+/** The message plugin's provider, registered from plugin_provider at start, through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageProviderTest {
     private static PlatformServer server;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the crash report dialog. */
+/** The crash report dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashActivityTest {
 

@@ -44,7 +44,7 @@ import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
 /**
- * J53: the offline organisation page (OrganizationFragment = ContactFragment with RoomListPresenter) over the local
+ * The offline organisation page (OrganizationFragment = ContactFragment with RoomListPresenter) over the local
  * copy: empty until a sync, then the user's unit (type 1) with its sub-units and people (second posts too), an
  * empty unit (档案室) showing the empty page, and back climbing the unit stack.
  */

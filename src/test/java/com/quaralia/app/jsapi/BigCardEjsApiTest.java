@@ -34,7 +34,7 @@ import app.ejs.fragment.EjsFragment;
 import stubs.server.PlatformServer;
 
 /**
- * J80: the JS API "basicCard" called by the page of a web card of the portal tab: the card's height, the big-card
+ * The JS API "basicCard" called by the page of a web card of the portal tab: the card's height, the big-card
  * entrance below it, the big card's title and the card's return to the portal on close.
  */
 @RunWith(RobolectricTestRunner.class)

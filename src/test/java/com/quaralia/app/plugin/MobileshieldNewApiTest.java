@@ -46,7 +46,7 @@ import frame.base.security.EncryptUtil;
 import stubs.server.PlatformServer;
 
 /**
- * J82 (with J39's relays): the certificate calls a mobile-shield page makes through mobileshieldnewapi, against the
+ * The certificate calls a mobile-shield page makes through mobileshieldnewapi (relayed by MainActivity), against the
  * certificate SDK stand-in and the stand-in server's certificate authority; then the page helpers and their rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +139,7 @@ public class MobileshieldNewApiTest {
         X509Certificate cert = applyUserCert("E1", "RSA");
         String certText = Base64.encodeToString(cert.getEncoded(), Base64.NO_WRAP);
         ok("getAsymmetricInstance", "{\"certApplyNO\":\"E1\",\"userCN\":\"张三\",\"algorithm\":\"RSA\"}");
-        // the page's parameter and result names of the cipher text are blanked to "" in the first commit (GAPS 6.8)
+        // the page's parameter and result names of the cipher text are blanked to "" in the first commit
         String sealed = ok("pubKeyEncrypt", "{\"inputData\":\"tender price 1000\",\"cert\":\"" + certText + "\"}").getString("");
         assertEquals("tender price 1000", ok("priKeyDecrypt", "{\"\":\"" + sealed + "\",\"pin\":\"123456\"}").getString("outData"));
         assertEquals("true", ok("blooenPriKeyDecrypt", "{\"\":\"" + sealed + "\",\"pin\":\"123456\"}").getString("msg"));
@@ -174,7 +174,7 @@ public class MobileshieldNewApiTest {
     public void enterpriseCertificatesAreAppliedForUpdatedDelayedAndReapplied() throws Exception {
         CertTestSupport.startMainWithSdk();
         ok("getCertOperInstance", "{\"certApplyNO\":\"ENT\",\"userCN\":\"Acme\",\"algorithm\":\"RSA\",\"algKeyLen\":\"1024\",\"isDouble\":\"1\"}");
-        // entName is read under the blanked key "" (GAPS 6.8)
+        // entName is read under the blanked key ""
         String enterprise = "{\"month\":\"12\",\"pin\":\"111111\",\"\":\"Acme Ltd\",\"entCreditCode\":\"91370600MA3C000000\","
                 + "\"contactMan\":\"李四\",\"contactCardType\":\"1\",\"contactGender\":\"2\",\"province\":\"Shandong\"}";
         ok("applyEnterpriseCert", enterprise);

@@ -46,7 +46,7 @@ import core.net.ResponseCallback;
 import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 
-/** J81: the JS API tbejsapi as a page calls it (favourites, token, WeChat pay) and its rules; J85 the pay result. */
+/** The JS API tbejsapi as a page calls it (favourites, token, WeChat pay) and its rules; the pay result. */
 @RunWith(RobolectricTestRunner.class)
 public class TBEJSApiTest {
     private EjsFragment page;
@@ -100,7 +100,7 @@ public class TBEJSApiTest {
         assertNull(posted);
     }
 
-    /** J85: the page's pay request (WeChat is not installed: no answer) and the result WeChat would deliver: paid, failed, cancelled. */
+    /** The page's pay request (WeChat is not installed: no answer) and the result WeChat would deliver: paid, failed, cancelled. */
     @Test
     public void startWXPayAnswersThePageWithWeChatsPayResult() throws Exception {
         for (int errCode : new int[] {0, -1, -2}) {

@@ -45,7 +45,7 @@ import core.util.common.UserSession;
 import frame.base.security.EncryptUtil;
 import stubs.server.PlatformServer;
 
-/** J83: the certificate pages' API ztbejsapi (PIN storage, app hand-back, page hops) as a page calls it. */
+/** The certificate pages' API ztbejsapi (PIN storage, app hand-back, page hops) as a page calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ZTBEJSApiTest {
     private EJSWebLoader loader;

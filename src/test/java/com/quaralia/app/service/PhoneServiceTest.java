@@ -40,7 +40,7 @@ import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
 /**
- * J60: caller ID. PhoneService registers CallStateListener with the telephony service; a ringing number is looked
+ * Caller ID. PhoneService registers CallStateListener with the telephony service; a ringing number is looked
  * up in the synced contacts (contact.provider.localOperation searchContactsWithKeyword) and shown as "name\nunit";
  * an unknown or short number shows nothing; the end of the call goes to the service, which hides the text.
  */

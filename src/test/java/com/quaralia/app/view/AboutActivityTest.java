@@ -41,7 +41,7 @@ import core.util.common.PathUtils;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J68: the about page (route /activity/aboutActivity): name, version; J109: its update check through AppUpdater. */
+/** The about page (route /activity/aboutActivity): name, version; its update check through AppUpdater. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private PlatformServer server;

@@ -30,7 +30,7 @@ import app.kit.main.util.PlatformInfoStore;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J30: platform URL and app key (ChangeEnvActivity + PlatformLoginPresenter + LaunchManager.fetchAppStartParams). */
+/** Platform URL and app key (ChangeEnvActivity + PlatformLoginPresenter + LaunchManager.fetchAppStartParams). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeEnvActivityTest {
     private static PlatformServer server;

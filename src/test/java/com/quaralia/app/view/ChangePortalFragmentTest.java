@@ -37,7 +37,7 @@ import core.config.AppConfig;
 import stubs.server.PlatformServer;
 
 /**
- * J49: the portal switcher drawer (ChangePortalFragment, MainDrawerItemAdapter, PortalItemListener) on the portal
+ * The portal switcher drawer (ChangePortalFragment, MainDrawerItemAdapter, PortalItemListener) on the portal
  * tab, and the sign-in again under the chosen portal's role (PortalPresenter.login) against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import core.config.AppConfig;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J64 password change (ChangePwdActivity, REST checkPassword + changePasswordBySms) and its rule: a wrong old password. */
+/** Password change (ChangePwdActivity, REST checkPassword + changePasswordBySms) and its rule: a wrong old password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
     private static PlatformServer server;

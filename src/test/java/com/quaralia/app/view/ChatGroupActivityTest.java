@@ -37,9 +37,9 @@ import platform.frame.app.adapter.ChatGroupAdapter;
 import stubs.server.PlatformServer;
 
 /**
- * J58: "my groups" (ChatGroupActivity with GroupFragment as its page): the user's groups and rooms, the public groups
+ * "my groups" (ChatGroupActivity with GroupFragment as its page): the user's groups and rooms, the public groups
  * on the second tab, a child opening its chat and "create group" in the IM stand-in; and the user's devices page
- * (ChatDeviceFragment, J68).
+ * (ChatDeviceFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")

@@ -24,7 +24,7 @@ import core.config.AppConfig;
 import core.util.common.UserSession;
 import platform.frame.core.storage.ConfigKeys;
 
-/** J68 caller-ID setting (ComingCallSettingActivity): the switch is kept per user and starts or stops PhoneService. */
+/** Caller-ID setting (ComingCallSettingActivity): the switch is kept per user and starts or stops PhoneService. */
 @RunWith(RobolectricTestRunner.class)
 public class ComingCallSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

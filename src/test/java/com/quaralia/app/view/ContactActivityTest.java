@@ -42,7 +42,7 @@ import core.event.EventMessage;
 import stubs.server.PlatformServer;
 
 /**
- * J52-J53: the organisation browser (ContactActivity + ContactFragment + ContactListPresenter) against the stand-in
+ * The organisation browser (ContactActivity + ContactFragment + ContactListPresenter) against the stand-in
  * server's organisation: 交易中心 (开标室, 档案室 = an empty unit; 张三, and 李四 on a second post) and 信息部 (运维组).
  */
 @RunWith(RobolectricTestRunner.class)

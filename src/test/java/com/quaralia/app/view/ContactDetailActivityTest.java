@@ -54,7 +54,7 @@ import core.event.EventMessage;
 import stubs.server.PlatformServer;
 
 /**
- * J54: the contact card (ContactDetailActivity + ContactDetailPresenter + ChatOpenRequest) against the stand-in
+ * The contact card (ContactDetailActivity + ContactDetailPresenter + ChatOpenRequest) against the stand-in
  * server: 赵六 (mobile and office number, mail), 张三 (a photo), 孙七 (no phone at all).
  */
 @RunWith(RobolectricTestRunner.class)

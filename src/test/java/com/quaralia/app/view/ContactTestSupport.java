@@ -26,7 +26,7 @@ import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
-/** Shared steps of the contact tests (J51-J55): zhangsan of 交易中心 signed in, a fresh contact database. */
+/** Shared steps of the contact tests: zhangsan of 交易中心 signed in, a fresh contact database. */
 public final class ContactTestSupport {
     public static final String ZHAOLIU = "5b1f1c7e-0004-4c2a-9a51-000000000004";
     public static final String SUNQI = "5b1f1c7e-0005-4c2a-9a51-000000000005";

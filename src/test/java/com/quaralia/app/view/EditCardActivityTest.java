@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.PlatformServer;
 
 /**
- * J50: card order editing (EditCardActivity + CardSortPresenter + CardSortModelImpl), opened from the portal
+ * Card order editing (EditCardActivity + CardSortPresenter + CardSortModelImpl), opened from the portal
  * tab's edit button with request code 3, against the stand-in server (getCanOperateCard, orderMyCard).
  */
 @RunWith(RobolectricTestRunner.class)

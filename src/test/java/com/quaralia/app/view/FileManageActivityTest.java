@@ -40,7 +40,7 @@ import core.util.common.PathUtils;
 import core.util.common.UserSession;
 
 /**
- * J70: "my files" (FileManageActivity + FileManagePresenter + FileManageModelImpl) over the app's folders: tabs,
+ * "my files" (FileManageActivity + FileManagePresenter + FileManageModelImpl) over the app's folders: tabs,
  * open, send, delete, the check mode, select mode and keeping a handed-over file.
  */
 @RunWith(RobolectricTestRunner.class)

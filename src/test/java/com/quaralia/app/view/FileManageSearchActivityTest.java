@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import core.util.common.PathUtils;
 
 /**
- * J71: the search of "my files" (FileManageSearchActivity, opened by FileManagePresenter.openSearch): a name match
+ * The search of "my files" (FileManageSearchActivity, opened by FileManagePresenter.openSearch): a name match
  * over both folders, newest first, then pick, delete or rename.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import e.framework.ui.lock.pattern.util.GestureHelper;
 import stubs.server.PlatformServer;
 
 /**
- * J7: the splash (InitActivity + SplashPresenter + LaunchManager) against the stand-in platform server.
+ * The splash (InitActivity + SplashPresenter + LaunchManager) against the stand-in platform server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitActivityTest {

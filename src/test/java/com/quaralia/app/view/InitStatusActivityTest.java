@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J9: the start-parameter retry screen (InitStatusActivity + RetryLoadPresenter). */
+/** The start-parameter retry screen (InitStatusActivity + RetryLoadPresenter). */
 @RunWith(RobolectricTestRunner.class)
 public class InitStatusActivityTest {
     private static PlatformServer server;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the guide pager. guidePages is never assigned (GAPS §6), so the pager shows without pages. */
+/** The guide pager. guidePages is never assigned, so the pager shows without pages. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 

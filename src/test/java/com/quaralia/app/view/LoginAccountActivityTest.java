@@ -33,7 +33,7 @@ import core.config.AppConfig;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J23: account entry (LoginAccountActivity + LoginPresenter + LoginIdChecker, REST checkLoginId). */
+/** Account entry (LoginAccountActivity + LoginPresenter + LoginIdChecker, REST checkLoginId). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAccountActivityTest {
     private static PlatformServer server;

@@ -34,7 +34,7 @@ import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
-/** J26: new-device verification chooser (LoginDeviceCheckActivity + FaceLoginPresenter). */
+/** New-device verification chooser (LoginDeviceCheckActivity + FaceLoginPresenter). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDeviceCheckActivityTest {
     private static PlatformServer server;

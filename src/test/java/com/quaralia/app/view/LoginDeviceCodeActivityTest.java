@@ -29,7 +29,7 @@ import core.config.AppConfig;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J27: new-device authorisation by the code of the old device (LoginDeviceCodeActivity + DeviceLoginPresenter). */
+/** New-device authorisation by the code of the old device (LoginDeviceCodeActivity + DeviceLoginPresenter). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDeviceCodeActivityTest {
     private static PlatformServer server;

@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.PlatformServer;
 
-/** Shared steps of the login host-screen tests (J28-J31). */
+/** Shared steps of the login host-screen tests. */
 final class LoginHostsTestSupport {
     private LoginHostsTestSupport() {
     }

@@ -34,7 +34,7 @@ import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
-/** J24, J25: login step 2 (password, or face) through the sso and contact providers, and the 1001 rule. */
+/** Login step 2 (password, or face) through the sso and contact providers, and the 1001 rule. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPasswordActivityTest {
     private static PlatformServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J29: new password by SMS (LoginSetNewPwdActivity + ThirdPartyLoginPresenter + PasswordChangeRepository). */
+/** New password by SMS (LoginSetNewPwdActivity + ThirdPartyLoginPresenter + PasswordChangeRepository). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSetNewPwdActivityTest {
     private static PlatformServer server;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: SMS tip page (LoginSmsTipActivity), reached from the password page and the new-device page. */
+/** SMS tip page (LoginSmsTipActivity), reached from the password page and the new-device page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSmsTipActivityTest {
 

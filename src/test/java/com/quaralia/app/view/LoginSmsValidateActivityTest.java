@@ -31,7 +31,7 @@ import app.update.PreferenceUtil;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J28: SMS login of one account (LoginSmsValidateActivity + LoginPresenter2: sendSmsCode, smsLogin / verifySms). */
+/** SMS login of one account (LoginSmsValidateActivity + LoginPresenter2: sendSmsCode, smsLogin / verifySms). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSmsValidateActivityTest {
     private static final String PHONE = "13800000002";

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: "other ways" tip page (LoginWaysTipActivity), reached from the password page when SMS is off. */
+/** "other ways" tip page (LoginWaysTipActivity), reached from the password page when SMS is off. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWaysTipActivityTest {
 

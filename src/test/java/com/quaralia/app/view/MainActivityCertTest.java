@@ -47,7 +47,7 @@ import core.util.device.PermissionUtil;
 import frame.base.security.EncryptUtil;
 import stubs.server.PlatformServer;
 
-/** J39: MainActivity as the certificate SDK's host: start with the business account, results relayed to the page. */
+/** MainActivity as the certificate SDK's host: start with the business account, results relayed to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityCertTest {
     private static PlatformServer server;

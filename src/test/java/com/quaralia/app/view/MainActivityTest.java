@@ -58,7 +58,7 @@ import frame.platform.core.util.device.InputMethodUtils;
 import platform.frame.app.home.MainStatusFragment;
 import stubs.server.PlatformServer;
 
-/** J33-J38: the main shell (MainActivity + MainPresenter + SessionServiceImpl) against the stand-in server. */
+/** The main shell (MainActivity + MainPresenter + SessionServiceImpl) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static PlatformServer server;
@@ -171,7 +171,7 @@ public class MainActivityTest {
         return false;
     }
 
-    /** J33: the server's tabs become pages and a bottom bar; a tab click posts 4097 and turns the page; "me" in the drawer. */
+    /** The server's tabs become pages and a bottom bar; a tab click posts 4097 and turns the page; "me" in the drawer. */
     @Test
     public void tabsBecomePagesWithBottomBarAndDrawer() throws Exception {
         MainActivity activity = start(false);
@@ -191,7 +191,7 @@ public class MainActivityTest {
         assertEquals(width / 7 * 5, activity.drawerViewHolder.flLeftDrawerContainer.getLayoutParams().width);
     }
 
-    /** J33 rule: no tabs at all show the status page (status 1) instead of pages. */
+    /** Rule: no tabs at all show the status page (status 1) instead of pages. */
     @Test
     public void noTabsShowStatusPage() {
         AppConfig.setConfigValue("tabList", "[]");
@@ -202,7 +202,7 @@ public class MainActivityTest {
         assertEquals(1, status.getArguments().getInt("status"));
     }
 
-    /** J34: password mode 1 forces the change: a prompt without cancel that opens the change page. */
+    /** Password mode 1 forces the change: a prompt without cancel that opens the change page. */
     @Test
     public void forcedPasswordChangePrompt() {
         user("{\"loginid\":\"zhangsan\",\"userguid\":\"guid-zs\",\"pwdmodifymode\":\"1\"}");
@@ -217,7 +217,7 @@ public class MainActivityTest {
         assertTrue(next.getBooleanExtra(ChangePwdActivity.EXTRA_FORCE, false));
     }
 
-    /** J34 rule: forcemodifypwd outside modes 1-4 prompts (not forced) only right after a login. */
+    /** Rule: forcemodifypwd outside modes 1-4 prompts (not forced) only right after a login. */
     @Test
     public void suggestedChangeOnlyAfterLogin() {
         user("{\"loginid\":\"zhangsan\",\"userguid\":\"guid-zs\",\"forcemodifypwd\":\"1\"}");
@@ -230,7 +230,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, dialog.getButton(Dialog.BUTTON_NEGATIVE).getVisibility());
     }
 
-    /** J35: after a login push registers through the message plugin's MQTT push: 3002 and 24577. */
+    /** After a login push registers through the message plugin's MQTT push: 3002 and 24577. */
     @Test
     public void pushRegistrationAfterLogin() throws Exception {
         start(true);
@@ -240,7 +240,7 @@ public class MainActivityTest {
         assertEquals(MessageMqttService.class.getName(), service.getComponent().getClassName());
     }
 
-    /** J36: IM permission revoked: the IM session ends, a dialog tells so, confirming closes the IM pages. */
+    /** IM permission revoked: the IM session ends, a dialog tells so, confirming closes the IM pages. */
     @Test
     public void imPermissionRevokedClosesImPages() throws Exception {
         MainActivity activity = start(false);
@@ -254,7 +254,7 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J36 rules: granted to a user without IM account gives the other text; a revoke without IM account is ignored. */
+    /** Rules: granted to a user without IM account gives the other text; a revoke without IM account is ignored. */
     @Test
     public void imPermissionGrantedAndIgnored() {
         user("{\"loginid\":\"zhangsan\",\"userguid\":\"guid-zs\"}");
@@ -272,7 +272,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J37: no phone bound: the first-login tip shows; "don't remind" + settings stores it and opens security settings. */
+    /** No phone bound: the first-login tip shows; "don't remind" + settings stores it and opens security settings. */
     @Test
     public void firstLoginTip() throws Exception {
         MainActivity activity = start(false);
@@ -287,7 +287,7 @@ public class MainActivityTest {
         assertNotNull(started(SecuritySettingActivity.class));
     }
 
-    /** J37 rule: once the user chose not to be reminded, no tip. */
+    /** Rule: once the user chose not to be reminded, no tip. */
     @Test
     public void firstLoginTipSuppressed() throws Exception {
         AppConfig.setConfigValue("zhangsan_isShowTip", "0");
@@ -297,7 +297,7 @@ public class MainActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("first_dialog"));
     }
 
-    /** J38: the server asks to wipe this device (1010): the private files go and a dialog says so. */
+    /** The server asks to wipe this device (1010): the private files go and a dialog says so. */
     @Test
     public void remoteWipe() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -313,7 +313,7 @@ public class MainActivityTest {
         assertEquals(0, server.store.get("wipe").getAsJsonArray().size());
     }
 
-    /** J38 rule: a device not on the wipe list keeps its files. */
+    /** Rule: a device not on the wipe list keeps its files. */
     @Test
     public void noWipeForOtherDevices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

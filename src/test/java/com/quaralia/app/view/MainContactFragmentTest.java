@@ -39,7 +39,7 @@ import app.adapter.RecentUserAdapter;
 import stubs.server.PlatformServer;
 
 /**
- * J51: the contacts tab (MainContactFragment + ContactPresenter + ContactListModelImpl) against the stand-in
+ * The contacts tab (MainContactFragment + ContactPresenter + ContactListModelImpl) against the stand-in
  * server: zhangsan's recent contacts (赵六, then 李四), opening and deleting one, the entries and the search.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import shared.frame.app.contract.MessageHostCallback;
 import stubs.server.PlatformServer;
 
 /**
- * J40-J42: the message tab (MainMessageFragment + MessageListPresenter + MessageRepositoryImpl) against the
+ * The message tab (MainMessageFragment + MessageListPresenter + MessageRepositoryImpl) against the
  * stand-in server (messages.json: types 1-3 with five messages for zhangsan, chats 1002 and group-0001) and the
  * IM stand-in "ccim".
  */

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.PlatformServer;
 
-/** J48: the portal tab (MainModuleFragment + PortalPresenter + PortalModelImpl) in the main screen against the stand-in server. */
+/** The portal tab (MainModuleFragment + PortalPresenter + PortalModelImpl) in the main screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class MainModuleFragmentTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J10: session restore on the main status screen (MainStatusActivity + StartupPresenter + StartupModelImpl). */
+/** Session restore on the main status screen (MainStatusActivity + StartupPresenter + StartupModelImpl). */
 @RunWith(RobolectricTestRunner.class)
 public class MainStatusActivityTest {
     private static PlatformServer server;

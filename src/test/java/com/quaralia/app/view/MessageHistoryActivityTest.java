@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.home.MessageTypeFragment;
 import stubs.server.PlatformServer;
 
-/** J43: message history of one type, an unread page and an all page, settings button to J45. */
+/** Message history of one type, an unread page and an all page, settings button to the type's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHistoryActivityTest {
     private static PlatformServer server;

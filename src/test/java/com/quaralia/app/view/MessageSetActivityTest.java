@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import core.event.EventMessage;
 import stubs.server.PlatformServer;
 
-/** J45: settings of one message type (MessageSetActivity + NoticeSettingPresenter + NoticeSettingRepository). */
+/** Settings of one message type (MessageSetActivity + NoticeSettingPresenter + NoticeSettingRepository). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSetActivityTest {
     private static PlatformServer server;

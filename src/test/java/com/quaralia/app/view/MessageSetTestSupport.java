@@ -18,7 +18,7 @@ import core.util.common.UserSession;
 import frame.platform.core.net.ApiClient;
 import stubs.server.PlatformServer;
 
-/** Shared steps of the message-type tests (J43-J46): the stand-in server, a signed-in user, waiting for answers. */
+/** Shared steps of the message-type tests: the stand-in server, a signed-in user, waiting for answers. */
 public final class MessageSetTestSupport {
     public static final String TOKEN = "token-set-test";
 

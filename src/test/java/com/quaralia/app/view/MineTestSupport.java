@@ -28,7 +28,7 @@ import core.util.common.UserSession;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
-/** Shared steps of the "me" page tests (J61-J68, J3): signed-in zhangsan, a test push plugin, the logout checks. */
+/** Shared steps of the "me" page tests: signed-in zhangsan, a test push plugin, the logout checks. */
 public final class MineTestSupport {
     /** The config keys finishAllActivities blanks. */
     public static final String[] LOGOUT_KEYS = {"Login_pwd", "login_id", "login_type", "isFirst_login",

@@ -33,7 +33,7 @@ import core.config.AppConfig;
 import platform.frame.core.storage.ConfigKeys;
 import stubs.server.PlatformServer;
 
-/** J46: notification settings (NotificationSettingActivity + ConversationSwitchPresenter + MessageTypeAdapter). */
+/** Notification settings (NotificationSettingActivity + ConversationSwitchPresenter + MessageTypeAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingActivityTest {
     private static PlatformServer server;

@@ -38,7 +38,7 @@ import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
 /**
- * J57: chat groups and rooms of the offline contacts (OfflineChatGroupFragment + GroupRoomPresenter +
+ * Chat groups and rooms of the offline contacts (OfflineChatGroupFragment + GroupRoomPresenter +
  * GroupRoomRepository) from the stand-in server's getGroupList (zhangsan: groups 城南供水项目组, 交易中心工作群; room
  * 开标讨论组): a child opens its chat in the IM stand-in "ccim"; the IM events add, rename and remove entries.
  */

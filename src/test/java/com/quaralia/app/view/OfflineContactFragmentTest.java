@@ -47,7 +47,7 @@ import lib.frame.contact.provider.ContactProvider;
 import stubs.server.PlatformServer;
 
 /**
- * J55-J56: the offline contacts page (OfflineContactFragment) against the stand-in server: the sync asked for while
+ * The offline contacts page (OfflineContactFragment) against the stand-in server: the sync asked for while
  * nothing is synced (contact.provider.serverOperation synOrganization into the local database, event 16641, the
  * organisation tab refilled), a sync that fails, and the group and device tabs the chat type adds on event 24577.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.PlatformServer;
 
 /**
- * J55: the offline contacts page (OfflineContactFragment) once the organisation is synced: its two tabs (the whole
+ * The offline contacts page (OfflineContactFragment) once the organisation is synced: its two tabs (the whole
  * organisation, the user's unit) read the local copy only, and the nav-bar search opens the offline search (TAG 1).
  * (The sync itself, a failing sync and the tabs of event 24577 are in OfflineContactFragmentTest.)
  */

@@ -58,7 +58,7 @@ import core.event.EventMessage;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J62: personal information (PersonalInfoActivity + ContactInfoPresenter) against the stand-in server. */
+/** Personal information (PersonalInfoActivity + ContactInfoPresenter) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalInfoActivityTest {
@@ -158,7 +158,7 @@ public class PersonalInfoActivityTest {
         assertEquals("zhangsan@example.com", value(activity.llParent.getChildAt(3)));
     }
 
-    /** J62 -> J63: a row opens the field editor (request 2); its result is shown in the row. */
+    /** A row opens the field editor (request 2); its result is shown in the row. */
     @Test
     public void rowOpensEditorAndShowsItsResult() {
         activity.llParent.getChildAt(3).performClick();

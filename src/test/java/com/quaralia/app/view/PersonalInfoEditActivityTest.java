@@ -34,7 +34,7 @@ import core.config.AppConfig;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J63: editing one profile field (PersonalInfoEditActivity + ContactEditPresenter, REST updateUserInfo) and its rules. */
+/** Editing one profile field (PersonalInfoEditActivity + ContactEditPresenter, REST updateUserInfo) and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoEditActivityTest {
     private static PlatformServer server;

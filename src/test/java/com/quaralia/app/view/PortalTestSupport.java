@@ -22,7 +22,7 @@ import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
 /**
- * Shared steps of the portal tests (J48-J50, J80): the stand-in server with zhangsan signed in, and the main
+ * Shared steps of the portal tests: the stand-in server with zhangsan signed in, and the main
  * screen whose only tab is the portal tab (tab-portal, /fragment/mainmodule).
  */
 public final class PortalTestSupport {

@@ -35,7 +35,7 @@ import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
 /**
- * J69: the unified search (SearchActivity + SearchPresenter + SearchAdapter + SearchModelImpl) against the stand-in
+ * The unified search (SearchActivity + SearchPresenter + SearchAdapter + SearchModelImpl) against the stand-in
  * server (search.json, groups.json) and the IM stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

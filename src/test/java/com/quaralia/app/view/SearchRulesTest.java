@@ -27,7 +27,7 @@ import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
 /**
- * The rule J69 rests on for a keyword nothing matches: the search page shows its "no result" page instead of the
+ * The rule the unified search rests on for a keyword nothing matches: the search page shows its "no result" page instead of the
  * list, and the next keyword with results brings the list back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import e.framework.ui.lock.finger.util.FingerprintHelper;
 import e.framework.ui.lock.pattern.util.GestureHelper;
 import stubs.server.PlatformServer;
 
-/** J64, J65: security settings (SecuritySettingActivity + SecuritySettingPresenterImpl) against the stand-in server. */
+/** Security settings (SecuritySettingActivity + SecuritySettingPresenterImpl) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SecuritySettingActivityTest {
     private static final String USERGUID = "5b1f1c7e-0001-4c2a-9a51-000000000001";
@@ -204,7 +204,7 @@ public class SecuritySettingActivityTest {
                 .endsWith("/miniapp/" + android.net.Uri.encode(activity.getString(R.string.mini_devicelist)) + "/index.html"));
     }
 
-    /** J65: an enrolled face is deleted through the face plugin (REST face/del). */
+    /** An enrolled face is deleted through the face plugin (REST face/del). */
     @Test
     public void faceDeleted() throws Exception {
         AppConfig.setConfigValue("zhangsan_isFace", "true");
@@ -219,7 +219,7 @@ public class SecuritySettingActivityTest {
         assertFalse(user().has("facefeature"));
     }
 
-    /** J65: enrolling opens the face plugin's tip page; its success marks the face as bound. */
+    /** Enrolling opens the face plugin's tip page; its success marks the face as bound. */
     @Test
     public void faceRegistered() {
         SecuritySettingActivity activity = open();

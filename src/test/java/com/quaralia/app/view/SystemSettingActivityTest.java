@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.PlatformServer;
 
-/** J66 system settings (SystemSettingActivity + ClearCachePresenter), J67 its logout; rules: an empty cache, logout with and without push. */
+/** System settings (SystemSettingActivity + ClearCachePresenter), its logout; rules: an empty cache, logout with and without push. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingActivityTest {
     private static PlatformServer server;

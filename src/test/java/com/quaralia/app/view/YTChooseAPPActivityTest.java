@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the application chooser. */
+/** The application chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class YTChooseAPPActivityTest {
 

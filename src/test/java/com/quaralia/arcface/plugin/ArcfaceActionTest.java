@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.PlatformServer;
 
 /**
- * J95, J96, J98, J99 through the bridge (arcface.provider.operation), the tip, camera and result screens and
+ * Enrolling, verifying, querying and deleting a face through the bridge (arcface.provider.operation), the tip, camera and result screens and
  * the stand-in face server, and the rules they rest on: the licence check (activation refused), no face in
  * the frame, another face scoring under face_threshold, an unknown uuid.
  */

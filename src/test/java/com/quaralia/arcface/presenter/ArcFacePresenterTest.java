@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
-/** J100 start / stop the engine and J101 compare a picture with the live camera, through the bridge. */
+/** Start / stop the engine and compare a picture with the live camera, through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcFacePresenterTest {
     private static PlatformServer server;

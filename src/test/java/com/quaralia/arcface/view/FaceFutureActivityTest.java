@@ -44,7 +44,7 @@ import core.config.AppConfig;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J97: the face feature taken from the camera, handed to the caller and to the login screen. */
+/** The face feature taken from the camera, handed to the caller and to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceFutureActivityTest {
     private static PlatformServer server;
@@ -116,7 +116,7 @@ public class FaceFutureActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J16 joined to J97: the face login of the login screen with the feature the camera screen took. */
+    /** The face login of the login screen with the feature the camera screen took. */
     @Test
     public void theLoginScreenSignsInWithTheCapturedFace() throws Exception {
         FaceEngine.setActivatedForTest(true);

@@ -42,7 +42,7 @@ import core.event.EventMessage;
 import core.util.common.UserSession;
 import platform.mobile.message.channel.MessageChannelManager;
 
-/** J47: the message MQTT listener on the real Paho client against an in-process Moquette broker. */
+/** The message MQTT listener on the real Paho client against an in-process Moquette broker. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMqttServiceTest {
     private static Server broker;
@@ -125,7 +125,7 @@ public class MessageMqttServiceTest {
         return shadowOf(nm).getAllNotifications();
     }
 
-    /** J47: a message on the user's topic becomes event 4099 {topic, message} and a notification. */
+    /** A message on the user's topic becomes event 4099 {topic, message} and a notification. */
     @Test
     public void userTopicGivesEventAndNotification() throws Exception {
         MessageMqttService service = startService();
@@ -140,7 +140,7 @@ public class MessageMqttServiceTest {
         assertEquals("请于 09:30 前签到", shadowOf(notifications().get(0)).getContentText().toString());
     }
 
-    /** J47 rules: another user's topic is not heard; signed out there is the event but no notification. */
+    /** Rules: another user's topic is not heard; signed out there is the event but no notification. */
     @Test
     public void otherUserAndSignedOut() throws Exception {
         startService();
@@ -154,7 +154,7 @@ public class MessageMqttServiceTest {
         assertTrue(notifications().isEmpty());
     }
 
-    /** J47 rule: without a signed-in user (or a broker) nothing connects. */
+    /** Rule: without a signed-in user (or a broker) nothing connects. */
     @Test
     public void noUserNoConnection() {
         UserSession.getInstance().saveUserInfo(null);
@@ -162,7 +162,7 @@ public class MessageMqttServiceTest {
         assertNull(controller.get().mqttClient);
     }
 
-    /** J47: stopMqttService stops the service; destroying it disconnects from the broker. */
+    /** stopMqttService stops the service; destroying it disconnects from the broker. */
     @Test
     public void stopDisconnects() throws Exception {
         MessageMqttService service = startService();

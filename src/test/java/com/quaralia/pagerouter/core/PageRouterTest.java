@@ -33,7 +33,7 @@ import java.util.List;
 import app.home.MineFragment;
 import platform.frame.app.home.MainStatusFragment;
 
-/** J110: the route tables the Application loads (PageRouter.init with RouterConfig) and the not-found path. */
+/** The route tables the Application loads (PageRouter.init with RouterConfig) and the not-found path. */
 @RunWith(RobolectricTestRunner.class)
 public class PageRouterTest {
     private static final String[] ACTIVITIES = {"login", "aboutActivity", "changeenv", "ContactDetailActivity",

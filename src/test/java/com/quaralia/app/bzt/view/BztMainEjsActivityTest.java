@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 import core.config.AppConfig;
 import core.event.EventMessage;
 
-/** J84: the mobile-shield page (BztMainEjsActivity + MobileshieldMainEJSFragment): MessageR on load, reload on 20200227. */
+/** The mobile-shield page (BztMainEjsActivity + MobileshieldMainEJSFragment): MessageR on load, reload on 20200227. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BztMainEjsActivityTest.ShadowLoadingWebView.class)
 public class BztMainEjsActivityTest {

@@ -44,7 +44,7 @@ import core.config.AppConfig;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J90: the JS API bjmejsapi as the bid-opening pages call it (the search-header methods: BJMEJSFragmentTest). */
+/** The JS API bjmejsapi as the bid-opening pages call it (the search-header methods: BJMEJSFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BJMEJSApiTest {
     private static final String MQ = "\"uri\":\"tcp://127.0.0.1:1883\",\"username\":\"bid\",\"pwd\":\"bid\"";
@@ -74,7 +74,7 @@ public class BJMEJSApiTest {
         return answer(port, 1, "", "{}");
     }
 
-    /** J90: itemguid "homeHtml" starts and stops the home service, any other item the bid-section service. */
+    /** itemguid "homeHtml" starts and stops the home service, any other item the bid-section service. */
     @Test
     public void itemguidSelectsTheMqService() {
         assertEquals(ok("1"), call(page, "1", "startMqttService", "{\"itemguid\":\"homeHtml\",\"projectguid\":\"xm-1\"," + MQ + "}"));
@@ -99,7 +99,7 @@ public class BJMEJSApiTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** J90: startMQEJSWebLoader opens the bid-section page with its URL and section; gohome closes the pages. */
+    /** startMQEJSWebLoader opens the bid-section page with its URL and section; gohome closes the pages. */
     @Test
     public void bidSectionPageAndHome() {
         assertEquals(ok("1"), call(page, "1", "startMQEJSWebLoader", "{\"url\":\"" + PAGE + "?s=1\",\"biaoduanguid\":\"bd-0001\"}"));
@@ -114,7 +114,7 @@ public class BJMEJSApiTest {
         assertTrue(loader.isFinishing());
     }
 
-    /** J90: the player controls reach the bid-section page's floating window (cameras of the stand-in server). */
+    /** The player controls reach the bid-section page's floating window (cameras of the stand-in server). */
     @Test
     public void playerControls() throws Exception {
         System.setProperty("server.store", java.nio.file.Files.createTempDirectory("bjmapi").toString());
@@ -142,7 +142,7 @@ public class BJMEJSApiTest {
         }
     }
 
-    /** J90: openMobileshield opens the certificate helper app (start parameter bztpackagename: this app), or says it is missing. */
+    /** openMobileshield opens the certificate helper app (start parameter bztpackagename: this app), or says it is missing. */
     @Test
     public void openMobileshieldNeedsTheHelperApp() throws Exception {
         String params = "{\"mobile\":\"13800000000\",\"pageno\":\"2\",\"params\":\"x=1\"}";
@@ -158,7 +158,7 @@ public class BJMEJSApiTest {
         assertEquals(app.getPackageName(), started.getStringExtra("packagename"));
     }
 
-    /** J90: checkLocationPre asks for the location permission, then for GPS, and succeeds only with both. */
+    /** checkLocationPre asks for the location permission, then for GPS, and succeeds only with both. */
     @Test
     public void checkLocationPreNeedsPermissionAndGps() throws Exception {
         String refused = answer("1", 0, "权限未开启！", "{}");

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ejs.fragment.EjsFragment;
 
-/** J91: the bidding pages' JS API (registered as "jjejsapi"): token, start and stop of the bidding MQ service. */
+/** The bidding pages' JS API (registered as "jjejsapi"): token, start and stop of the bidding MQ service. */
 @RunWith(RobolectricTestRunner.class)
 public class JJEJSApiTest {
     private EjsFragment page;
@@ -47,7 +47,7 @@ public class JJEJSApiTest {
         return lastJs(page);
     }
 
-    /** J91: start hands the items and the broker account to SJJJMqttService; stop stops it. */
+    /** Start hands the items and the broker account to SJJJMqttService; stop stops it. */
     @Test
     public void startAndStopTheBiddingService() {
         assertEquals(answer("1", 1, "", "{}"), call("1", "startMqttService",
@@ -63,7 +63,7 @@ public class JJEJSApiTest {
         assertEquals(SJJJMqttService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J91 rule: a missing item, broker or account is refused and starts nothing (the key is biaodiguid, not itemguid). */
+    /** Rule: a missing item, broker or account is refused and starts nothing (the key is biaodiguid, not itemguid). */
     @Test
     public void incompleteStartIsRefused() {
         assertEquals(answer("1", 0, "参数错误", "{}"), call("1", "startMqttService",
@@ -73,7 +73,7 @@ public class JJEJSApiTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** J91 + J94: without the HMAC secret (blanked) there is no token, and the page gets the error. */
+    /** Without the HMAC secret (blanked) there is no token, and the page gets the error. */
     @Test
     public void tokenWithoutSecretFails() {
         assertEquals(answer("1", 0, "no bidding token (empty HMAC key)", "{}"), call("1", "getToken", "{}"));

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import core.event.EventMessage;
 import core.util.common.UserSession;
 
-/** J88: the three bid-opening MQTT services on the real Paho client against an in-process Moquette broker. */
+/** The three bid-opening MQTT services on the real Paho client against an in-process Moquette broker. */
 @RunWith(RobolectricTestRunner.class)
 public class BidMqttServicesTest {
     private static BidTestSupport mq;
@@ -109,7 +109,7 @@ public class BidMqttServicesTest {
         return events.stream().filter(e -> type.equals(e.type)).collect(Collectors.toList());
     }
 
-    /** J88 MqttService: the user's, the project's and the section's topic; each message is MessageEvent "20210506". */
+    /** MqttService: the user's, the project's and the section's topic; each message is MessageEvent "20210506". */
     @Test
     public void homeServiceHandsEachTopicOn() throws Exception {
         MqttService.startMqttService(RuntimeEnvironment.getApplication(), "xm-0001", "homeHtml", "dw-1", "guid-zs", mq.uri, "bid", "bid");
@@ -128,7 +128,7 @@ public class BidMqttServicesTest {
         assertEquals("xm-0001", typed("20210506").get(1).data.get("topic"));
     }
 
-    /** J88 MqttDetailService: "LiveControl" payloads become MessageEvent "LiveControl", the rest "20210506". */
+    /** MqttDetailService: "LiveControl" payloads become MessageEvent "LiveControl", the rest "20210506". */
     @Test
     public void detailServiceSeparatesLiveControl() throws Exception {
         MqttDetailService.startMqttDetailService(RuntimeEnvironment.getApplication(), "bd-0001", "dw-1", "guid-zs", mq.uri, "bid", "bid");
@@ -144,7 +144,7 @@ public class BidMqttServicesTest {
         assertEquals("bd-0001_guid-zs", typed("20210506").get(0).data.get("topic"));
     }
 
-    /** J88 SJJJMqttService: one topic JingJiaApp_<id> per ";"-separated id, each message EventMessage 20210409. */
+    /** SJJJMqttService: one topic JingJiaApp_<id> per ";"-separated id, each message EventMessage 20210409. */
     @Test
     public void biddingServiceListensPerId() throws Exception {
         SJJJMqttService.startMqttService(RuntimeEnvironment.getApplication(), "bd-a;bd-b", mq.uri, "bid", "secret");

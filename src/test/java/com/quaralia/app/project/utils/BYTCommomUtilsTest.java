@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.ejs.fragment.EjsFragment;
 
-/** J94: the bidding request token (HMAC-SHA1 over the expiry time); its client id and secret are blanked in the app. */
+/** The bidding request token (HMAC-SHA1 over the expiry time); its client id and secret are blanked in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BYTCommomUtilsTest {
 
@@ -35,7 +35,7 @@ public class BYTCommomUtilsTest {
         StatusTestSupport.resetProcess();
     }
 
-    /** J94 with the blanked secret: the bidding page's getToken gets its fail answer instead of a token-less success. */
+    /** With the blanked secret: the bidding page's getToken gets its fail answer instead of a token-less success. */
     @Test
     public void blankSecretFailsTheBiddingPage() {
         EjsFragment page = open(new EJSBean(PAGE)).fragment;
@@ -59,7 +59,7 @@ public class BYTCommomUtilsTest {
         assertArrayEquals(expected, Base64.getMimeDecoder().decode(parts[1].replace("-", "+").replace("_", "/")));
     }
 
-    /** Rule: the certificate-app QR call (J17) keeps its token-less request: getBztToken answers null, no exception. */
+    /** Rule: the certificate-app QR call keeps its token-less request: getBztToken answers null, no exception. */
     @Test
     public void bztTokenIsNullWithBlankSecret() {
         assertNull(BYTCommomUtils.getBztToken());

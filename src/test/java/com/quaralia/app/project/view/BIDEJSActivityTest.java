@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import core.util.common.UserSession;
 
-/** J89: the bid-app web activity and the bidding MQ (SJJJMqttService, EB 20210409) relayed to its page. */
+/** The bid-app web activity and the bidding MQ (SJJJMqttService, EB 20210409) relayed to its page. */
 @RunWith(RobolectricTestRunner.class)
 public class BIDEJSActivityTest {
     private static BidTestSupport mq;
@@ -65,7 +65,7 @@ public class BIDEJSActivityTest {
         resetEventBus();
     }
 
-    /** J89: go opens the given page full screen; a message on JingJiaApp_<id> reaches the page's onReceiveMsg. */
+    /** go opens the given page full screen; a message on JingJiaApp_<id> reaches the page's onReceiveMsg. */
     @Test
     public void pageGetsTheBiddingMessages() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J92: the search-header web fragment: its native header and the page talk both ways (bjmejsapi header methods). */
+/** The search-header web fragment: its native header and the page talk both ways (bjmejsapi header methods). */
 @RunWith(RobolectricTestRunner.class)
 public class BJMEJSFragmentTest {
     private BJMEJSFragment page;
@@ -46,7 +46,7 @@ public class BJMEJSFragmentTest {
         return shadowOf(page.getEjsWebView()).getLastLoadedUrl();
     }
 
-    /** J92: the header replaces the nav bar; tap, search key, cancel and filter go to the page's handlers. */
+    /** The header replaces the nav bar; tap, search key, cancel and filter go to the page's handlers. */
     @Test
     public void headerTalksToThePage() {
         LinearLayout root = page.root;
@@ -69,7 +69,7 @@ public class BJMEJSFragmentTest {
         assertEquals("javascript:showFilter()", lastUrl());
     }
 
-    /** J92 + J90: the page sets the search text and switches the header between cancel and filter. */
+    /** The page sets the search text and switches the header between cancel and filter. */
     @Test
     public void pageDrivesTheHeader() {
         prompt(page, "EpointJSBridge://bjmejsapi:1/setSearchText?{\"searchText\":\"第1标段\"}");
@@ -86,7 +86,7 @@ public class BJMEJSFragmentTest {
         assertEquals(View.GONE, page.nbRightTv1.getVisibility());
     }
 
-    /** J92 rule: an empty search is not sent to the page. */
+    /** Rule: an empty search is not sent to the page. */
     @Test
     public void emptySearchIsNotSent() {
         page.etKeyWord.setText("   ");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J93: the front home web page with its scan button. */
+/** The front home web page with its scan button. */
 @RunWith(RobolectricTestRunner.class)
 public class BJMHomeEjsPageFragmentTest {
     private FragmentActivity host;
@@ -49,7 +49,7 @@ public class BJMHomeEjsPageFragmentTest {
         StatusTestSupport.resetProcess();
     }
 
-    /** J93: the page shows with a scan button and no left view; the scanned link opens once in the web container. */
+    /** The page shows with a scan button and no left view; the scanned link opens once in the web container. */
     @Test
     public void scanOpensTheScannedPage() {
         assertEquals(PAGE, shadowOf(page.getEjsWebView()).getLastLoadedUrl());
@@ -71,7 +71,7 @@ public class BJMHomeEjsPageFragmentTest {
         assertEquals(PAGE + "?bid=1", ((EJSBean) opened.get(0).getSerializableExtra(EJSWebLoader.EXTRA_BEAN)).pageUrl);
     }
 
-    /** J93 rule: a cancelled scan opens nothing. */
+    /** Rule: a cancelled scan opens nothing. */
     @Test
     public void cancelledScanOpensNothing() {
         page.getNbViewHolder().rightButtons[0].performClick();

@@ -48,7 +48,7 @@ import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
 /**
- * J87: the bid-section page (BJMMQEJSWebLoader) with the camera list of the stand-in server (monitors.json: bd-0001
+ * The bid-section page (BJMMQEJSWebLoader) with the camera list of the stand-in server (monitors.json: bd-0001
  * has cam-0001 room, cam-0002 desk, cam-0003 review = disabled; bd-0002 one disabled camera), the floating player
  * window, the monitor dialog and the "LiveControl" messages of MqttDetailService over Moquette.
  */
@@ -109,7 +109,7 @@ public class BJMMQEJSWebLoaderTest {
         return server.base() + "/files/live/" + guid + ".m3u8";
     }
 
-    /** J87: the section's cameras come from getMonitors, the first enabled one plays; the dialog switches camera. */
+    /** The section's cameras come from getMonitors, the first enabled one plays; the dialog switches camera. */
     @Test
     public void cameraListFillsWindowAndDialog() throws Exception {
         BJMMQEJSWebLoader a = open("bd-0001");
@@ -139,7 +139,7 @@ public class BJMMQEJSWebLoaderTest {
         assertEquals(cam("cam-0002"), playing(a));
     }
 
-    /** J87/J88: the page starts MqttDetailService; "LiveControl" messages switch cameras off and on. */
+    /** The page starts MqttDetailService; "LiveControl" messages switch cameras off and on. */
     @Test
     public void liveControlHidesAndShowsWindow() throws Exception {
         BJMMQEJSWebLoader a = open("bd-0001");

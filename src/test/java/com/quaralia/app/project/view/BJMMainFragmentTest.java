@@ -46,7 +46,7 @@ import core.config.AppConfig;
 import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
-/** J86: the bid-opening home tab (tab route /fragment/home) in the main shell: page, MQ messages, restart prompt, scan. */
+/** The bid-opening home tab (tab route /fragment/home) in the main shell: page, MQ messages, restart prompt, scan. */
 @RunWith(RobolectricTestRunner.class)
 public class BJMMainFragmentTest {
     private static PlatformServer server;
@@ -123,7 +123,7 @@ public class BJMMainFragmentTest {
         return shadowOf(home.fragment.getEjsWebView()).getLastLoadedUrl();
     }
 
-    /** J86: the configured page shows in the tab; a message published on a subscribed topic reaches onReceiveMsg. */
+    /** The configured page shows in the tab; a message published on a subscribed topic reaches onReceiveMsg. */
     @Test
     public void homePageGetsTheMqMessages() throws Exception {
         BJMMainFragment home = home();
@@ -140,7 +140,7 @@ public class BJMMainFragmentTest {
         assertEquals(View.GONE, home.tvMq.getVisibility());
     }
 
-    /** J86 rule: a broker that cannot be reached shows the restart prompt; tapping it asks the page to restart. */
+    /** Rule: a broker that cannot be reached shows the restart prompt; tapping it asks the page to restart. */
     @Test
     public void unreachableBrokerShowsRestartPrompt() throws Exception {
         BJMMainFragment home = home();
@@ -151,7 +151,7 @@ public class BJMMainFragmentTest {
         assertEquals(View.GONE, home.tvMq.getVisibility());
     }
 
-    /** J86: the scan button opens the scanner; the scanned link opens once in the web container. */
+    /** The scan button opens the scanner; the scanned link opens once in the web container. */
     @Test
     public void scannedLinkOpensOnce() {
         BJMMainFragment home = home();

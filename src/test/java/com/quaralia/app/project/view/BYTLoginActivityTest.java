@@ -57,7 +57,7 @@ import im.bridge.CcimBridge;
 import stubs.server.PlatformServer;
 
 /**
- * J14-J22: the launcher-path login screen against the stand-in server, with the sso and contact providers
+ * The launcher-path login screen against the stand-in server, with the sso and contact providers
  * the Application registers (plugin_provider), and the rules of the login chain.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import core.event.EventMessage;
 import stubs.server.PlatformServer;
 
 /**
- * J72: downloading a file from the stand-in server (FileDownloadActivity + FilePreviewPresenter + OkDownload), then
+ * Downloading a file from the stand-in server (FileDownloadActivity + FilePreviewPresenter + OkDownload), then
  * opening it, sending it on, or previewing it online.
  */
 @RunWith(RobolectricTestRunner.class)

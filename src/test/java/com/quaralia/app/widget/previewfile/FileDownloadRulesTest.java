@@ -40,7 +40,7 @@ import core.event.EventMessage;
 import stubs.server.PlatformServer;
 
 /**
- * The rules J72 rests on for a file that is gone: one the server no longer has fails the download (state 0, a
+ * The rules the file download rests on for a file that is gone: one the server no longer has fails the download (state 0, a
  * toast, no open / send), and a downloaded file deleted from the device is neither opened nor sent on.
  */
 @RunWith(RobolectricTestRunner.class)

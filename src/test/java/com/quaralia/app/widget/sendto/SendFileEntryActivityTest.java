@@ -35,7 +35,7 @@ import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
 /**
- * J74: a file shared from another app is handed over (SendFileEntryActivity, SendFileHelper) and the splash takes
+ * A file shared from another app is handed over (SendFileEntryActivity, SendFileHelper) and the splash takes
  * its send-to branch; a share whose file is gone hands nothing over.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import frame.platform.core.net.ApiClient;
 import stubs.server.PlatformServer;
 
 /**
- * J73-J74: a handed-over file goes from the send-to page (SendToActivity, SendToPresenter, SendToMainFragment) to a
+ * A handed-over file goes from the send-to page (SendToActivity, SendToPresenter, SendToMainFragment) to a
  * chat of the IM stand-in (goChattingSendFile), or to "my files" through SendFileHelper and the file manager; the
  * login-expired dialog (401) and a user without a sequence id.
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: the fingerprint lock before the next page (FingerprintManager's shadow sets whether the finger matches). */
+/** The fingerprint lock before the next page (FingerprintManager's shadow sets whether the finger matches). */
 @RunWith(RobolectricTestRunner.class)
 public class FingerLoginActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import e.framework.ui.lock.pattern.util.GestureHelper;
 
-/** J32: the gesture lock before the next page. */
+/** The gesture lock before the next page. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLoginActivityTest {
 

@@ -31,7 +31,7 @@ import app.sof.impl.SofTestSupport;
 import stubs.server.PlatformServer;
 
 /**
- * J106: the signature implementations the SDK hands out. With a PIN (SignatureWithPinImpl): raw and PKCS#7
+ * The signature implementations the SDK hands out. With a PIN (SignatureWithPinImpl): raw and PKCS#7
  * signatures that verify with the certificate, not on tampered data, and a wrong PIN refused. Without a PIN
  * (SignatureWithoutPinImpl, the "Alt" one): refused until a PIN was verified, then answered through the callback.
  */

@@ -36,7 +36,7 @@ import app.sof.util.log.EventLog;
 import stubs.server.PlatformServer;
 
 /**
- * J107: the SDK's log upload. Initialising the SDK starts LogTimeUploadService; its timer (first run at once, then
+ * The SDK's log upload. Initialising the SDK starts LogTimeUploadService; its timer (first run at once, then
  * every two minutes) sends the pending key-operation logs to the server; without a network nothing is sent, and the
  * timer stops with the service.
  */

@@ -44,7 +44,7 @@ import core.util.common.UserSession;
 import stubs.server.PlatformServer;
 
 /**
- * J75: the person chooser (ChoosePersonActivity, ChoosePersonPresenter; pages of OuUserPresenter, OuPresenter,
+ * The person chooser (ChoosePersonActivity, ChoosePersonPresenter; pages of OuUserPresenter, OuPresenter,
  * GroupPresenter and the chat groups) over the stand-in server's organisation (org.json, groups.json); selecting
  * nothing, a unit with no users, and a range (the department tree flattened into the result).
  */
