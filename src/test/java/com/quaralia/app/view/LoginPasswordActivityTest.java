@@ -72,7 +72,7 @@ public class LoginPasswordActivityTest {
     }
 
     @Test
-    public void j24PasswordSignsIn() throws Exception {
+    public void passwordSignsIn() throws Exception {
         LoginPasswordActivity a = open("zhangsan");
         a.etLoginPassword.setText("Test@1234");
         click(a.btnLogin);
@@ -103,7 +103,7 @@ public class LoginPasswordActivityTest {
     }
 
     @Test
-    public void j25FaceSignsIn() throws Exception {
+    public void faceSignsIn() throws Exception {
         CcimBridge.getInstance().register("arcface", "provider", (CcimBridge.Provider) (Context c, String action,
                 Map<String, String> params, ResponseCallback<JsonObject> cb) -> {
             JsonObject face = new JsonObject();

@@ -90,7 +90,7 @@ public class ArcFacePresenterTest {
     }
 
     @Test
-    public void j100StartAndStopTheEngine() throws Exception {
+    public void startAndStopTheEngine() throws Exception {
         Activity host = host();
         Answer refused = engine(host, "initEngine");
         assertEquals("licence check refused", ErrorInfo.MERR_ASF_ACTIVATION_FAIL, refused.data.get("faceEngineCode").getAsInt());
@@ -107,7 +107,7 @@ public class ArcFacePresenterTest {
     }
 
     @Test
-    public void j101CompareAPictureWithTheCamera() throws Exception {
+    public void compareAPictureWithTheCamera() throws Exception {
         FaceEngine.setActivatedForTest(true);
         Activity host = host();
         engine(host, "initEngine");

@@ -79,7 +79,7 @@ public class FaceFutureActivityTest {
     }
 
     @Test
-    public void j97CaptureAFaceFeature() throws Exception {
+    public void captureAFaceFeature() throws Exception {
         FaceEngine.setActivatedForTest(true);
         Answer answer = call(host(), "getFaceFeature");
         FaceFutureActivity screen = openCapture();

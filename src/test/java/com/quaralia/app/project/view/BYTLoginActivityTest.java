@@ -135,7 +135,7 @@ public class BYTLoginActivityTest {
     }
 
     @Test
-    public void j14PasswordLoginRunsTheChain() throws Exception {
+    public void passwordLoginRunsTheChain() throws Exception {
         BYTLoginActivity a = open();
         a.etLoginAccount.setText("ZhangSan ");
         a.etPwdAccount.setText("Test@1234");
@@ -181,7 +181,7 @@ public class BYTLoginActivityTest {
     }
 
     @Test
-    public void j15SmsCodeLogin() throws Exception {
+    public void smsCodeLogin() throws Exception {
         BYTLoginActivity a = open();
         click(a.llPhone);
         a.etLoginAccount.setText("13800000001");
@@ -201,7 +201,7 @@ public class BYTLoginActivityTest {
     }
 
     @Test
-    public void j16FaceLogin() throws Exception {
+    public void faceLogin() throws Exception {
         CcimBridge.getInstance().register("arcface", "provider", (CcimBridge.Provider) (Context c, String action,
                 Map<String, String> params, ResponseCallback<JsonObject> cb) -> {
             JsonObject face = new JsonObject();
@@ -235,7 +235,7 @@ public class BYTLoginActivityTest {
     }
 
     @Test
-    public void j17CertificateAppQrLogin() throws Exception {
+    public void certificateAppQrLogin() throws Exception {
         BYTLoginActivity a = open();
         click(a.btnBztLogin);
         assertTrue("no certificate app", waitFor(() -> toastIs(a.getString(R.string.dzjy_please_install_bzt))));
@@ -254,7 +254,7 @@ public class BYTLoginActivityTest {
     }
 
     @Test
-    public void j18ScanBindOpensDeviceOrBindingPage() throws Exception {
+    public void scanBindOpensDeviceOrBindingPage() throws Exception {
         startParams(server);
         BYTLoginActivity a = open();
         click(a.llSmbd);
@@ -273,7 +273,7 @@ public class BYTLoginActivityTest {
     }
 
     @Test
-    public void j19ForgotPasswordOpensConfiguredPage() throws Exception {
+    public void forgotPasswordOpensConfiguredPage() throws Exception {
         startParams(server);
         BYTLoginActivity a = open();
         click(a.findViewById(R.id.tv_forget_pwd));
@@ -287,7 +287,7 @@ public class BYTLoginActivityTest {
     }
 
     @Test
-    public void j20LoginPushedFromOutside() throws Exception {
+    public void loginPushedFromOutside() throws Exception {
         open();
         EventBus.getDefault().post(new EventMessage(130001, Collections.singletonMap("loginid", "lisi")));
         assertLoggedIn("lisi", "3");
@@ -295,7 +295,7 @@ public class BYTLoginActivityTest {
     }
 
     @Test
-    public void j21ChangedLoginIdClearsTheAccount() {
+    public void changedLoginIdClearsTheAccount() {
         BYTLoginActivity a = open();
         a.etLoginAccount.setText("zhangsan");
         EventBus.getDefault().post(new EventMessage(LoginPasswordActivity.loginChangeCode));
@@ -303,7 +303,7 @@ public class BYTLoginActivityTest {
     }
 
     @Test
-    public void j22PrivacyConsentIsAskedOnce() {
+    public void privacyConsentIsAskedOnce() {
         AppConfig.setConfigValue("PrivacyisAgree", "");
         open();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
