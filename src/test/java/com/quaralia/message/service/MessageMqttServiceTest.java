@@ -3,7 +3,6 @@ package com.quaralia.message.service;
 import static com.quaralia.app.StatusTestSupport.freePort;
 import static com.quaralia.app.StatusTestSupport.resetProcess;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +84,8 @@ public class MessageMqttServiceTest {
             controller.destroy();
             MessageMqttService service = controller.get();
             waitFor(() -> service.mqttClient == null);
+            // the disconnect is sent in the background: the next test's service gets the same cached client
+            waitFor(() -> broker.listConnectedClients().isEmpty());
         }
         resetProcess();
     }
@@ -170,7 +171,8 @@ public class MessageMqttServiceTest {
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
         controller.destroy();
         assertTrue(waitFor(() -> service.mqttClient == null));
-        assertFalse(broker.listConnectedClients().stream().anyMatch(c -> c.getClientID().contains("guid-zs")));
+        // the broker sees the disconnect after the client has sent it
+        assertTrue(waitFor(() -> broker.listConnectedClients().stream().noneMatch(c -> c.getClientID().contains("guid-zs"))));
         controller = null;
     }
 }
