@@ -208,14 +208,10 @@ public class FileManageSearchActivity extends CommonSearchActivity
     }
 
     /**
-     * Walks root recursively and fills allFiles and searchResults. It runs on the TaskRunner
-     * thread, not the UI thread.
+     * Walks root recursively and fills all and results, which allFiles and searchResults take over
+     * on the UI thread. It runs on the TaskRunner thread, not the UI thread.
      */
-    public final void scanDirectory(File root) {
-        scanDirectory(root, allFiles, searchResults);
-    }
-
-    private void scanDirectory(File root, List<File> all, List<File> results) {
+    public final void scanDirectory(File root, List<File> all, List<File> results) {
         // A missing root, or a directory whose listFiles() returns null, adds nothing.
         if (root.exists()) {
             File[] files = root.listFiles();
@@ -311,9 +307,7 @@ public class FileManageSearchActivity extends CommonSearchActivity
         taskRunner.execute(new Callable<Void>() {
             @Override
             public Void call() {
-                for (String path : paths) {
-                    scanDirectory(new File(path), scannedAll, scannedResults);
-                }
+                scanPaths(scannedAll, scannedResults);
                 Collections.sort(scannedResults, new Comparator<File>() {
                     @Override
                     public int compare(File o1, File o2) {
@@ -358,10 +352,10 @@ public class FileManageSearchActivity extends CommonSearchActivity
         });
     }
 
-    public final void scanPaths() {
+    public final void scanPaths(List<File> all, List<File> results) {
         // Each configured root is scanned in array order into the same two lists.
         for (String path : paths) {
-            scanDirectory(new File(path));
+            scanDirectory(new File(path), all, results);
         }
 
     }
