@@ -199,9 +199,7 @@ public class FilePreviewPresenter implements FilePreviewContract {
                         notifyState(3, 0, 0, null);
                         if (fileModel != null && fileModel.isAutoOpen() && view != null) {
                             if (!FileUtils.openFile(view.getActivity(), task.getFile())) {
-                                if (view != null) {
-                                    view.showToast(view.getContext().getString(com.quaralia.arcface.R.string.file_open_fail));
-                                }
+                                view.showToast(view.getContext().getString(com.quaralia.arcface.R.string.file_open_fail));
                             }
                         }
                     } else {

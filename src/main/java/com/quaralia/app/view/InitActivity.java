@@ -225,9 +225,6 @@ public class InitActivity extends FrmBaseActivity implements InitView {
         } else {
             if (SendFileHelper.getInstance().hasSendFile()) {
                 SendToActivity.go(this);
-                // This branch finishes InitActivity itself before returning.
-                finish();
-                return;
             } else if (!UserSession.getInstance().isLogin()) {
                 // signed out: the login screen instead of the main screen
                 openLogin();
