@@ -680,14 +680,7 @@ public class BYTLoginActivity extends FrmBaseActivity implements IBYTLogin.IView
         if (msg.type == LoginPasswordActivity.loginChangeCode) {
             etLoginAccount.setText("");
         } else if (msg.type == 130001) {
-            String loginid = msg.data.get("loginid").toString();
-            dzjyLoginType = "3";
-            dzjyLoginId = dzjyLoginPwd = loginid;
-            JsonObject extObject = new JsonObject();
-            extObject.addProperty("loadtype", "333");
-            HashMap<String, String> map = new HashMap<>();
-            map.put("extvalue", String.valueOf(extObject));
-            presenter.startLogin(loginid, loginid, map);
+            handleLogin(new BYTMessageEvent(msg.data.get("loginid").toString()));
         }
     }
 
