@@ -189,7 +189,9 @@ public class SJJJMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3
 
     @Override
     public void stop() throws Exception {
-        client.unsubscribe(config.getSubscription().getTopics());
+        if (config.getSubscription() != null) {
+            client.unsubscribe(config.getSubscription().getTopics());
+        }
         log("");
         client.disconnect(new MqttActionContext(4, null), this);
         log("");
@@ -197,10 +199,12 @@ public class SJJJMqttClientServiceImpl implements org.eclipse.paho.client.mqttv3
 
     @Override
     public void stopForcibly() throws MqttException {
-        client.unsubscribe(config.getSubscription().getTopics());
+        if (config.getSubscription() != null && client.isConnected()) {
+            client.unsubscribe(config.getSubscription().getTopics());
+        }
         client.disconnectForcibly();
-        client.disconnect();
         client.close();
+        client.release();
     }
 
     public void subscribe(String[] topic, int[] qos) throws MqttException {

@@ -100,7 +100,9 @@ public class BJMMqttClientServiceImpl implements MqttCallback, IMqttActionListen
     @Override
     public void stop() throws Exception {
         //取消订阅的主题
-        client.unsubscribe(config.getSubscription().getTopics());
+        if (config.getSubscription() != null) {
+            client.unsubscribe(config.getSubscription().getTopics());
+        }
         log("");
         client.disconnect(new MqttActionContext(4, null), this);
         log("");
@@ -112,7 +114,9 @@ public class BJMMqttClientServiceImpl implements MqttCallback, IMqttActionListen
     @Override
     public void stopForcibly() throws MqttException {
         //取消订阅的主题
-        client.unsubscribe(config.getSubscription().getTopics());
+        if (config.getSubscription() != null && client.isConnected()) {
+            client.unsubscribe(config.getSubscription().getTopics());
+        }
         client.disconnectForcibly();
         client.close();
         client.release();

@@ -101,7 +101,9 @@ public class BJMMqttDetailClientServiceImpl implements MqttCallback, IMqttAction
     @Override
     public void stop() throws Exception {
         //取消订阅的主题
-        client.unsubscribe(config.getSubscription().getTopics());
+        if (config.getSubscription() != null) {
+            client.unsubscribe(config.getSubscription().getTopics());
+        }
         log("");
         client.disconnect(new MqttActionContext(4, null), this);
         log("");
@@ -113,7 +115,9 @@ public class BJMMqttDetailClientServiceImpl implements MqttCallback, IMqttAction
     @Override
     public void stopForcibly() throws MqttException {
         //取消订阅的主题
-        client.unsubscribe(config.getSubscription().getTopics());
+        if (config.getSubscription() != null && client.isConnected()) {
+            client.unsubscribe(config.getSubscription().getTopics());
+        }
         client.disconnectForcibly();
         client.close();
     }

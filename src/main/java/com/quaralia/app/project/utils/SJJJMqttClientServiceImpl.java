@@ -97,7 +97,9 @@ public class SJJJMqttClientServiceImpl implements MqttCallback, IMqttActionListe
     @Override
     public void stop() throws Exception {
         //取消订阅的主题
-        client.unsubscribe(config.getSubscription().getTopics());
+        if (config.getSubscription() != null) {
+            client.unsubscribe(config.getSubscription().getTopics());
+        }
         log("");
         client.disconnect(new MqttActionContext(4, null), this);
         log("");
@@ -109,7 +111,9 @@ public class SJJJMqttClientServiceImpl implements MqttCallback, IMqttActionListe
     @Override
     public void stopForcibly() throws MqttException {
         //取消订阅的主题
-        client.unsubscribe(config.getSubscription().getTopics());
+        if (config.getSubscription() != null && client.isConnected()) {
+            client.unsubscribe(config.getSubscription().getTopics());
+        }
         client.disconnectForcibly();
         client.close();
         client.release();

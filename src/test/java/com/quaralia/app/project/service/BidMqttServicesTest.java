@@ -5,6 +5,7 @@ import static com.quaralia.app.StatusTestSupport.resetProcess;
 import static com.quaralia.app.project.BidTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 
 import com.quaralia.app.project.BidTestSupport;
 import com.quaralia.base.event.MessageEvent;
+import com.quaralia.mqtt.CachedMqttClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,6 +208,12 @@ public class BidMqttServicesTest {
         MqttService home = run(MqttService.class);
         assertTrue(waitFor(() -> typed("").size() == 1));
         assertFalse(home.epointMqttClientService.isConnected());
+        // stopping the unconnected client closes it and lets it go, so a new start gets a new client
+        CachedMqttClient lost = home.epointMqttClientService.client;
+        started.remove(0).destroy();
+        CachedMqttClient next = CachedMqttClient.obtain(down, lost.getClientId(), new MemoryPersistence());
+        next.release();
+        assertNotSame(lost, next);
 
         UserSession.getInstance().setLoggedIn(false);
         MqttDetailService.startMqttDetailService(RuntimeEnvironment.getApplication(), "bd-0003", "dw-1", "guid-zs", mq.uri, "bid", "bid");
