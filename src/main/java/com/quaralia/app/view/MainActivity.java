@@ -33,6 +33,7 @@ import com.renlelio.mkey.sof.mkey.MKeyWithPin;
 import com.quaralia.app.bean.TabsBean;
 import com.quaralia.app.bzt.util.BztCommomUtil;
 import com.quaralia.app.bzt.util.CertUitl;
+import com.quaralia.app.bzt.util.MobileshieldSDKUtil;
 import com.quaralia.app.bzt.util.SHA1Util;
 import com.quaralia.app.service.PhoneService;
 import com.quaralia.app.widget.card.BigCardView;
@@ -203,7 +204,7 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
     }
 
     public void persistTemporaryCache() {
-        String temporarycache = AppConfig.getString("temporarycache");
+        String temporarycache = MobileshieldSDKUtil.temporarycache;
         if (!TextUtils.isEmpty(temporarycache)) {
             if (temporarycache.length() == 6) {
                 String hex = temporarycache.substring(0, 2) + "" + temporarycache.substring(2, 6);
@@ -211,7 +212,7 @@ public class MainActivity extends FrmBaseActivity implements MessageHostCallback
                 AppConfig.setConfigValue(UserSession.getInstance().getUserInfo().optString("userguid") + "", hex);
             }
         }
-        AppConfig.setConfigValue("temporarycache", "");
+        MobileshieldSDKUtil.temporarycache = "";
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.util.Base64;
 import com.quaralia.app.StatusTestSupport;
 import com.quaralia.app.bzt.util.CertTestSupport;
 import com.quaralia.app.bzt.util.CertUitl;
+import com.quaralia.app.bzt.util.MobileshieldSDKUtil;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.ejs.bean.EJSBean;
 
@@ -82,6 +83,7 @@ public class MobileshieldNewApiTest {
         CertUitl.signatureWithPin = null;
         CertUitl.asymmetricWithPin = null;
         CertUitl.pin = null;
+        MobileshieldSDKUtil.temporarycache = "";
         MainActivity.certCallback = null;
         MainActivity.currentActivity = null;
         StatusTestSupport.resetProcess();
@@ -92,7 +94,7 @@ public class MobileshieldNewApiTest {
         CertTestSupport.startMainWithSdk();
         X509Certificate cert = applyUserCert("A1", "RSA");
         assertEquals(EncryptUtil.encrypt("123456"), AppConfig.getString("guid-zs"));
-        assertEquals("", AppConfig.getString("temporarycache"));
+        assertEquals("", MobileshieldSDKUtil.temporarycache);
         assertTrue(cert.getSubjectX500Principal().getName().contains("CN=张三"));
         assertNotEquals(cert.getSubjectX500Principal(), cert.getIssuerX500Principal());
 
@@ -201,6 +203,8 @@ public class MobileshieldNewApiTest {
         CertTestSupport.startMainWithSdk();
         ok("getCertOperInstance", "{\"certApplyNO\":\"F1\",\"userCN\":\"张三\",\"algorithm\":\"RSA\",\"algKeyLen\":\"1024\",\"isDouble\":\"0\"}");
         assertEquals("没有用户姓名", answerOf(call("applyUserCert", "{\"month\":\"12\",\"pin\":\"123456\"}")).getString("msg"));
+        // the PIN of a request that failed is not left in the app's settings
+        assertEquals("", AppConfig.getString("temporarycache"));
         assertEquals(0, answerOf(call("getCertOperInstance", "{\"certApplyNO\":\"F1\",\"algKeyLen\":\"x\"}")).getInt("code"));
         assertEquals(0, answerOf(call("getSignatureInstance", "{\"certApplyNO\":\"none\"}")).getInt("code"));
         // renewing a slot that holds no certificate fails in the SDK; its code reaches the page through MainActivity

@@ -23,6 +23,7 @@ import android.os.Looper;
 import com.quaralia.app.StatusTestSupport;
 import com.quaralia.app.bzt.util.CertTestSupport;
 import com.quaralia.app.bzt.util.CertUitl;
+import com.quaralia.app.bzt.util.MobileshieldSDKUtil;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
@@ -124,11 +125,11 @@ public class MainActivityCertTest {
         EjsFragment page = open(new EJSBean(PAGE)).fragment;
         MainActivity.setCertCallback(new Callback(page.wv, "7"));
 
-        AppConfig.setConfigValue("temporarycache", "123456");
+        MobileshieldSDKUtil.temporarycache = "123456";
         main.applyUserCertCallBack(new ApplyCertResultVo(0, "success"));
         assertEquals(answer("7", 1, "", "{}"), lastJs(page));
         assertEquals(EncryptUtil.encrypt("123456"), AppConfig.getString("guid-zs"));
-        assertEquals("", AppConfig.getString("temporarycache"));
+        assertEquals("", MobileshieldSDKUtil.temporarycache);
 
         main.delayCertCallBack(new ApplyCertResultVo(9, "server down"));
         assertEquals(answer("7", 0, "server down", "{\"code\":\"9\"}"), lastJs(page));
@@ -138,9 +139,9 @@ public class MainActivityCertTest {
         assertEquals(answer("7", 0, "6", "{}"), lastJs(page));
 
         // only a six-digit PIN is kept; the temporary copy is dropped either way
-        AppConfig.setConfigValue("temporarycache", "12345");
+        MobileshieldSDKUtil.temporarycache = "12345";
         main.reApplyUserCertCallBack(new ApplyCertResultVo(0, "success"));
         assertEquals(EncryptUtil.encrypt("123456"), AppConfig.getString("guid-zs"));
-        assertEquals("", AppConfig.getString("temporarycache"));
+        assertEquals("", MobileshieldSDKUtil.temporarycache);
     }
 }

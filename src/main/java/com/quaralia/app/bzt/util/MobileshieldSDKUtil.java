@@ -29,7 +29,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class MobileshieldSDKUtil {
-    public static final String temporarycache = "temporarycache";
+    /** The PIN of the certificate request on its way, kept in memory until MainActivity takes it. */
+    public static String temporarycache = "";
 
     public EjsFragmentHost ejsCardView;
     public WebView wv;
@@ -136,7 +137,7 @@ public class MobileshieldSDKUtil {
      */
     public void applyEnterpriseCert(){
         String pin = param.optString("pin");
-        AppConfig.setConfigValue(temporarycache,pin);
+        temporarycache = pin;
         int certType = Integer.parseInt(param.optString("month"));
         String entName = param.optString("");
         String entCreditCode = param.optString("entCreditCode");
@@ -272,7 +273,7 @@ public class MobileshieldSDKUtil {
     public void reApplyEnterpriseCert(){
 
         String pin = param.optString("pin");
-        AppConfig.setConfigValue(temporarycache,pin);
+        temporarycache = pin;
         String certSerial = param.optString("certSerial");
         String entName = param.optString("");
         String entCreditCode = param.optString("entCreditCode");
@@ -407,7 +408,7 @@ public class MobileshieldSDKUtil {
      */
     public void updateCert(){
         String pin = param.optString("pin");
-        AppConfig.setConfigValue(temporarycache,pin);
+        temporarycache = pin;
         int certType = ColorUtils.parseInt(param.optString("month"));
         String parameter =  null;
         if (param.has("parameter")) {
@@ -440,7 +441,7 @@ public class MobileshieldSDKUtil {
     public void applyUserCert(){
         int certType = Integer.parseInt(param.optString("month"));
         String UserPin = param.optString("pin");
-        AppConfig.setConfigValue(temporarycache,UserPin);
+        temporarycache = UserPin;
         String pin = UserPin;
         String userName = param.optString("userName");
         String cardType = param.optString("cardType");
@@ -534,7 +535,7 @@ public class MobileshieldSDKUtil {
     public void reaApplyUserCert(){
         String certSerial = param.optString("certSerial");
         String UserPin = param.optString("pin");
-        AppConfig.setConfigValue(temporarycache,UserPin);
+        temporarycache = UserPin;
         String userName = param.optString("userName");
         String cardType = param.optString("cardType");
         String cardNo = param.optString("cardNo");
