@@ -463,7 +463,7 @@ public class BasePinCipher implements TokenService {
 
 		PinResultVo      pinResultVo;
 		boolean isLegal = verifyPin(encryptedPin, null, pin, null);
-		DebugLog.log("------pin值-------->>", "" + pin);
+		DebugLog.log("------pin值-------->>", "******");
 		if (isLegal) {
 
 			pinResultVo = pinManager.getPinResult(pin, 0);

@@ -2,6 +2,7 @@ package app.crypto.pin;
 
 import static app.sof.impl.SofTestSupport.PIN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import app.sof.constant.LastResult;
 import app.sof.constant.ResultCode;
@@ -66,6 +68,10 @@ public class DefaultPinCipherTest {
             String cipher = keys.encrypt(cert[0], TEXT);
             assertNotNull(algorithm, cipher);
             assertEquals(algorithm, TEXT, keys.decrypt(cipher, PIN));
+        }
+        // the PIN never reaches the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag, item.msg.contains(PIN));
         }
     }
 
