@@ -257,16 +257,9 @@ public class SendToPresenter extends ChoosePersonPresenter {
     }
 
     /**
-     * Cancel has no listener. On confirm, finish() only asks the activity to close, so the
-     * listener can still use page to start the send.
+     * Cancel has no listener. The screen stays open until the send succeeds (sendFileToChat).
      */
     public final void showSendConfirm(String message, final DialogInterface.OnClickListener listener) {
-        DialogUtil.showConfirmDialog(page.getContext(), message, "", true, page.getContext().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.sendto_submit), page.getContext().getString(com.quaralia.arcface.R.string.cancel), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                page.getActivity().finish();
-                listener.onClick(dialog, which);
-            }
-        }, null);
+        DialogUtil.showConfirmDialog(page.getContext(), message, "", true, page.getContext().getString(com.quaralia.workplatform.dzjy.ytggzy.R.string.sendto_submit), page.getContext().getString(com.quaralia.arcface.R.string.cancel), listener, null);
     }
 }

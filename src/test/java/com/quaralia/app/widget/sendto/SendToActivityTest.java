@@ -217,6 +217,8 @@ public class SendToActivityTest {
             confirm(ShadowAlertDialog.getLatestAlertDialog());
             assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            // the page stays open, so the user can choose again
+            assertFalse(activity.isFinishing());
         } finally {
             server.register("getUserInfo", info);
         }
