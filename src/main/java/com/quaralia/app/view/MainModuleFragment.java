@@ -226,9 +226,9 @@ public class MainModuleFragment extends HomeFragment implements IMainModuleView 
         if (isError) {
             // After an error, the title and pull to refresh are enabled again so the user can
             // switch portals or retry.
+            hideLoading();
             titleView.setClickable(true);
             customRefreshLayout.setEnableRefresh(true);
-            hideLoading();
             showEditCard(false);
 
             Fragment fragment = (Fragment) PageRouter.getsInstance().build("/fragment/mainstatus").withInt("status", 2).navigation();

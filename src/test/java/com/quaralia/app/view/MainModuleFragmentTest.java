@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.quaralia.app.widget.card.BannerCardView;
 import com.quaralia.app.widget.card.gridcard.GridCardView;
 import com.quaralia.ejs.view.cardview.ExpandableWebCardView;
@@ -130,6 +131,21 @@ public class MainModuleFragmentTest {
         ((OnRefreshListener) listener.get(tab.customRefreshLayout)).onRefresh(tab.customRefreshLayout);
         assertTrue(waitUntil(() -> tab.llCardContainer.getChildCount() == 5 && tab.llCardContainer.getChildAt(0) != first));
         assertTrue(tab.llCardContainer.getChildAt(0) instanceof BannerCardView);
+    }
+
+    @Test
+    public void aPortalWithoutCardsShowsTheStatusPageAndCanBePulledAgain() throws Exception {
+        PlatformServer.Method cards = server.methods.get("getCardByProtalGuid");
+        server.register("getCardByProtalGuid", r -> JsonParser.parseString("{\"cardlist\":[],\"canedit\":false}"));
+        try {
+            MainModuleFragment tab = portalTab(start());
+            assertTrue(waitUntil(() -> tab.flStatus.getVisibility() == View.VISIBLE));
+            Field enabled = SmartRefreshLayout.class.getDeclaredField("mEnableRefresh");
+            enabled.setAccessible(true);
+            assertEquals(true, enabled.get(tab.customRefreshLayout));
+        } finally {
+            server.register("getCardByProtalGuid", cards);
+        }
     }
 
     /** The card's page reports it has loaded (what the WebView does once the page is in). */
