@@ -290,7 +290,9 @@ public class AppUpdater implements DialogInterface.OnClickListener, DialogInterf
                 }
 
                 // 回到更新界面
-                showUpdateDialog();
+                if (page != null) {
+                    showUpdateDialog();
+                }
             }
         });
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.StatusUtil;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.workplatform.dzjy.ytggzy.R;
 
@@ -152,5 +155,15 @@ public class AboutActivityTest {
         assertNotSame(again, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        // the page lets go of the updater while a download runs: its end shows nothing
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.updater.detach();
+        DownloadTask task = new DownloadTask.Builder(server.base() + "/files/app-release.apk",
+                new File(PathUtils.getStoragePath(), "1.0.2.apk")).build();
+        assertTrue(waitUntil(() -> !StatusUtil.isSameTaskPendingOrRunning(task)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
