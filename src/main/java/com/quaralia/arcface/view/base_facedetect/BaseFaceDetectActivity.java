@@ -205,7 +205,8 @@ public abstract class BaseFaceDetectActivity extends FrmBaseActivity
     }
 
     /**
-     * Stops the camera and the engine; results still on their way are dropped.
+     * Stops the camera and the engine (once a call still running on the helper's worker has ended);
+     * results still on their way are dropped.
      */
     public void release() {
         if (cameraHelper != null) {
@@ -218,7 +219,9 @@ public abstract class BaseFaceDetectActivity extends FrmBaseActivity
         }
         getFeatureDelayedDisposables.clear();
         if (faceEngine != null) {
-            faceEngine.unInit();
+            synchronized (faceEngine) {
+                faceEngine.unInit();
+            }
             faceEngine = null;
         }
     }
